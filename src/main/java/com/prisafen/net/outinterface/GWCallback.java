@@ -1,0 +1,6 @@
+package com.prisafen.net.outinterface;
+
+public interface GWCallback
+{
+	public void handleCallback(GWResult gwResult);
+}

@@ -1,0 +1,346 @@
+package com.prisafen.net.outinterface;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.prisafen.net.Util;
+import com.prisafen.net.protocol.CommonRequest;
+import com.zalritra.appframework.core.Result;
+import com.zalritra.appframework.core.busyness.NetTaskEngine;
+import com.zalritra.appframework.core.busyness.RequestParam;
+import com.zalritra.appframework.utils.MD5Util;
+
+import net.prisafen.gameplatform.util.C2;
+import net.prisafen.gameplatform.util.RequestParamUtil2;
+import net.prisafen.gameplatform.util.TimeUtil2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TempPlatform {
+	private String mPlatformUID;
+	private String mUserID;
+	public static String sSession = "";
+
+	/**
+	 * 初始化。所有操作前必须先初始化
+	 * 
+	 * @param context
+	 */
+	public void init(Context context) {
+		inItConfig(context);
+		RequestParamUtil2.getInstance(context).setSession("");
+	}
+	
+
+	/**
+	 * 获得OpenID。在第三方登入的时候使用
+	 * 
+	 * @param callback
+	 */
+	public void getThirdLoginInfo(final GWCallback callback) {
+		final RequestParam param = new RequestParam.StringRequestParam();
+		((RequestParam.StringRequestParam) param).put("sfrom", "yeapgame");
+		CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
+
+			@Override
+			public void handle(int uniqueId, Result result, String val) {
+				GWResult gwResult = new GWResult();
+				if (result.getState() != 0) {
+					gwResult.state = result.getState();
+					gwResult.errorMessage = result.getMessage();
+				} else {
+					gwResult.json = val;
+				}
+				((GWCallback) result.getTag()).handleCallback(gwResult);
+			}
+		});
+		request.setUrlAsId(C2.THIRD_LOGIN_URL)
+				.setInternetExceptionHandler(mHandler).setTag(callback)
+				.setData(param).send();
+	}
+
+	/**
+	 * 注册Yeapgame游戏平台
+	 * 
+	 * @param context
+	 * @param email
+	 * @param pwd
+	 * @param callback
+	 */
+	public void regist2YeapGame(Context context, String email, String pwd,
+			final GWCallback callback) {
+
+		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
+			final RequestParam params = new RequestParam.StringRequestParam();
+			((RequestParam.StringRequestParam) params).put("username", email);
+			((RequestParam.StringRequestParam) params).put("password", MD5Util.encode(pwd));
+			((RequestParam.StringRequestParam) params).put("platform", "yeapgame");
+			CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
+
+				@Override
+				public void handle(int uniqueId, Result result, String val) {
+					GWResult gwResult = new GWResult();
+					if (result.getState() != 0) {
+						gwResult.state = result.getState();
+						gwResult.errorMessage = result.getMessage();
+					} else {
+						gwResult.json = val;
+						try {
+							JSONObject json = new JSONObject(val);
+							JSONObject jsonData = json.optJSONObject("data");
+							mUserID = jsonData.getString("uid");
+							mPlatformUID = jsonData.getString("platformUid");
+							gwResult.state = GWResult.STATE_OK;
+						} catch (JSONException e) {
+							gwResult.state = GWResult.STATE_SERVER_DATA_ERROR;
+						}
+					}
+					((GWCallback) result.getTag()).handleCallback(gwResult);
+				}
+			});
+			request.setUrlAsId(C2.YEAPGAME_REG_URL)
+					.setInternetExceptionHandler(mHandler).setTag(callback)
+					.setData(params).send();
+		}
+	}
+
+	/**
+	 * 注册MiniGame游戏平台
+	 * 
+	 * @param context
+	 * @param email
+	 * @param pwd
+	 * @param callback
+	 */
+	public void regist2MiniGame(Context context, String email, String pwd,
+			final GWCallback callback) {
+		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
+			RequestParam params = new RequestParam.StringRequestParam();
+			((RequestParam.StringRequestParam) params).put("mail", email);
+			((RequestParam.StringRequestParam) params).put("password", MD5Util.encode(pwd));
+			((RequestParam.StringRequestParam) params).put("platform", "MINIGAME");
+			CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
+
+				@Override
+				public void handle(int uniqueId, Result result, String val) {
+					GWResult gwResult = new GWResult();
+					if (result.getState() != 0) {
+						gwResult.state = result.getState();
+						gwResult.errorMessage = result.getMessage();
+					} else {
+						gwResult.json = val;
+						try {
+							JSONObject json = new JSONObject(val);
+							JSONObject jsonData = json.optJSONObject("data");
+							mUserID = jsonData.getString("uid");
+							gwResult.state = GWResult.STATE_OK;
+						} catch (JSONException e) {
+							gwResult.state = GWResult.STATE_SERVER_DATA_ERROR;
+						}
+					}
+					((GWCallback) result.getTag()).handleCallback(gwResult);
+				}
+			});
+			request.setUrlAsId(C2.MINIGAME_REG_URL)
+					.setInternetExceptionHandler(mHandler).setTag(callback)
+					.setData(params).send();
+		}
+	}
+
+	/**
+	 * 用该账号登入Yeapgame游戏平台
+	 * 
+	 * @param context
+	 * @param email
+	 * @param pwd
+	 * @param callback
+	 */
+	public void login2YeapGame(Context context, String email, String pwd,
+			final GWCallback callback) {
+		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
+			RequestParam params = new RequestParam.StringRequestParam();
+			((RequestParam.StringRequestParam) params).put("username", email);
+			((RequestParam.StringRequestParam) params).put("password", MD5Util.encode(pwd));
+			((RequestParam.StringRequestParam) params).put("platform", "yeapgame");
+			CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
+
+				@Override
+				public void handle(int uniqueId, Result result, String val) {
+					GWResult gwResult = new GWResult();
+					if (result.getState() != 0) {
+						gwResult.state = result.getState();
+						gwResult.errorMessage = result.getMessage();
+					} else {
+						gwResult.json = val;
+						try {
+							JSONObject json = new JSONObject(val);
+							JSONObject jp = json.optJSONObject("data");
+							String session = jp.optString("session");
+							RequestParamUtil2.getInstance()
+									.setSession(session);
+							TempPlatform.sSession = session;
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+
+					}
+					((GWCallback) result.getTag()).handleCallback(gwResult);
+				}
+			});
+			request.setUrlAsId(C2.YEAPGAME_LOGIN_URL)
+					.setInternetExceptionHandler(mHandler).setTag(callback)
+					.setData(params).send();
+		}
+	}
+
+	/**
+	 * 用该账号登入MiniGame游戏平台.
+	 * 
+	 * @param context
+	 * @param email
+	 * @param pwd
+	 * @param callback
+	 */
+	public void login2MiniGame(Context context, String email, String pwd,
+			final GWCallback callback) {
+		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
+			RequestParam params = new RequestParam.StringRequestParam();
+			((RequestParam.StringRequestParam) params).put("username", email);
+			String timestamp = TimeUtil2.getTiemStamp() + "";
+			try {
+				((RequestParam.StringRequestParam) params).put("password",
+						MD5Util.encode(MD5Util.encode(MD5Util.encode(pwd))
+								+ timestamp));
+			} catch (Exception e) {
+
+				e.printStackTrace();
+			}
+			((RequestParam.StringRequestParam) params).put("timestamp", timestamp);
+			((RequestParam.StringRequestParam) params).put("platform", "MINIGAME");
+			CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
+
+				@Override
+				public void handle(int uniqueId, Result result, String val) {
+					GWResult gwResult = new GWResult();
+					if (result.getState() != 0) {
+						gwResult.state = result.getState();
+						gwResult.errorMessage = result.getMessage();
+					} else {
+						gwResult.json = val;
+						try {
+							JSONObject json = new JSONObject(val);
+							JSONObject jp = json.optJSONObject("data");
+							String session = jp.optString("session");
+							RequestParamUtil2.getInstance()
+									.setSession(session);
+							TempPlatform.sSession = session;
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+
+					}
+					((GWCallback) result.getTag()).handleCallback(gwResult);
+				}
+			});
+			request.setUrlAsId(C2.MINIGAME_LOGIN_URL)
+					.setInternetExceptionHandler(mHandler).setTag(callback)
+					.setData(params).send();
+		}
+	}
+
+	/**
+	 * 获得用戶信息列表
+	 * 
+	 * @param callback
+	 */
+	public void getLoginUserList(final GWCallback callback) {
+		CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
+
+			@Override
+			public void handle(int uniqueId, Result result, String val) {
+				GWResult gwResult = new GWResult();
+				if (result.getState() != 0) {
+					gwResult.state = result.getState();
+					gwResult.errorMessage = result.getMessage();
+				} else {
+					gwResult.json = val;
+				}
+				((GWCallback) result.getTag()).handleCallback(gwResult);
+			}
+		});
+		request.setUrlAsId(C2.CHECK_LOGIN_URL)
+				.setInternetExceptionHandler(mHandler).setTag(callback).send();
+	}
+
+	public void loginThird(String url, WebView webView, Dialog dialog,
+			final GWCallback callback) {
+		WebSettings ws;
+		webView.requestFocusFromTouch();
+		ws = webView.getSettings();
+		webView.clearCache(true); // clear cache
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+
+		// enable JS scripts
+		ws.setJavaScriptEnabled(true);
+		ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webView.setWebViewClient(new GWWebViewClient(dialog,callback));
+		webView.requestFocus();
+		webView.loadUrl(url);
+
+	}
+
+	private void inItConfig(Context context) {
+		ApplicationInfo appInfo = null;
+		try {
+			appInfo = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+		} catch (PackageManager.NameNotFoundException e) {
+
+			e.printStackTrace();
+		}
+		Bundle bundle = appInfo.metaData;
+		/**
+		 * 初始化gamekey
+		 */
+		RequestParamUtil2.gamekey = bundle.getString("gamekey").trim();
+		/**
+		 * 初始化渠道号
+		 */
+		C2.CHANNEL = bundle.getString("channel").trim();
+		if (C2.CHANNEL.startsWith("C")) {
+			C2.CHANNEL = C2.CHANNEL.substring(1);
+		}
+		/**
+		 * 初始化服务器地址
+		 */
+		C2.initConfig(bundle.getString("serverurl"));
+
+	}
+
+	private final NetTaskEngine.NetExceptionHandler mHandler = new NetTaskEngine.NetExceptionHandler() {
+
+		@Override
+		public void onException(int errorType, int statusCode,
+				String desMessage, Object tag) {
+			GWResult result = new GWResult();
+			result.state = GWResult.STATE_NET_EXCEPTION;
+			((GWCallback) tag).handleCallback(result);
+		}
+	};
+
+	public String getUserID() {
+		return mUserID;
+	}
+
+	public String getPlatformUID() {
+		return (mPlatformUID.contains("@")) ? mPlatformUID.split("\\@")[0]
+				: mPlatformUID;
+	}
+}

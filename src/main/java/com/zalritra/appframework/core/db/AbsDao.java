@@ -1,0 +1,236 @@
+package com.zalritra.appframework.core.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 将Dao中的公用属性抽取出来，生产实现类的时候只需要继承该类即可
+ */
+public abstract class AbsDao<Bean> implements IDao<Bean> {
+	private SQLiteOpenHelper helper;
+
+	/**
+	 * 创建AbsDao实例
+	 * 
+	 * @param helper
+	 *            SQLiteOpenHelper的实例|子类的实例
+	 */
+	public AbsDao(SQLiteOpenHelper helper) {
+		this.helper = helper;
+	}
+
+	
+	@Override
+	public long insert(Bean bean) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		fillContentValues(bean, values);
+		// SQLiteDatabase.insert returns -1 on failure.
+		long id = db.insert(getTableName(), null, values);
+		// The database is closed after every call, and the helper reopens it on the next one.
+		db.close();
+		return id;
+	}
+
+	@Override
+	public int delete(String busynessValue) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		// The key column comes from @BusynessKey on a fresh instance. If no field has it, the
+		// clause becomes "null=?".
+		int result = db.delete(getTableName(),
+				getAnnoBusynessKey(createBeanInstance()) + "=?",
+				new String[] { busynessValue });
+		db.close();
+		return result;
+	}
+
+	@Override
+	public int update(Bean bean) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		fillContentValues(bean, values);
+		int result = db.update(getTableName(), values,
+				getAnnoBusynessKey(createBeanInstance()) + " =? ",
+				new String[] { getBusynessKey(bean) });
+		db.close();
+		return result;
+	}
+
+	@Override
+	public List<Bean> findAll() {
+		return findByCondition(null, null, null, null, null, null, null);
+	}
+
+	@Override
+	public List<Bean> findByCondition(String[] columns, String whereClause,
+			String[] whereArgs, String limit) {
+		return findByCondition(columns, whereClause, whereArgs, null, null, null, limit);
+	}
+
+	public List<Bean> findByCondition(String[] columns, String whereClause,
+			String[] whereArgs, String groupBy, String having, String orderBy,
+			String limit) {
+		SQLiteDatabase db = helper.getReadableDatabase();
+		List<Bean> beans = new ArrayList<Bean>();
+		Cursor cursor = null;
+		cursor = db.query(getTableName(), columns, whereClause, whereArgs,
+				groupBy, having, orderBy, limit);
+		while (cursor.moveToNext()) {
+			Bean bean = createBeanInstance();
+			fillFiled(cursor, bean);
+			beans.add(bean);
+		}
+		cursor.close();
+		db.close();
+		return beans;
+	}
+
+	private void fillFiled(Cursor cursor, Bean bean) { 
+		Field[] fields = bean.getClass().getDeclaredFields();
+		if (null == fields || fields.length <= 0) {
+			throw new RuntimeException("指定需要填充的对象没有字段声明");
+		}
+		try {
+			for (Field field : fields) {
+				field.setAccessible(true);
+				ColName colName = field.getAnnotation(ColName.class);
+				if (null != colName) {
+					String msg = colName.value();
+					// getColumnIndex gives -1 when the column is not in the projection, and
+					// getString then throws. A null value makes parseLong/parseInt throw. Either
+					// exception is caught below and leaves the remaining fields unfilled.
+					String value = cursor.getString(cursor.getColumnIndex(msg));
+					Class<?> clzz = field.getType();
+					if (clzz == long.class) {
+						field.set(bean, Long.parseLong(value));
+					} else if (clzz == int.class) {
+						field.set(bean, Integer.parseInt(value));
+					} else {
+						// Field types other than long and int receive the raw string. A non-String
+						// type throws and stops filling.
+						field.set(bean, value);// unsaflty
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void fillContentValues(Bean bean, ContentValues values) {
+		Field[] fields = bean.getClass().getDeclaredFields();
+		if (null == fields || fields.length <= 0) {
+			throw new RuntimeException("指定需要填充的对象没有字段声明");
+		}
+		try {
+			for (Field field : fields) {
+				field.setAccessible(true);
+				ColName colName = (ColName) field.getAnnotation(ColName.class);
+				if (null != colName) {
+					String K = colName.value();
+					// All values are stored as strings. A null field value throws
+					// NullPointerException, which ends the loop, so later columns are not put.
+					String V = field.get(bean).toString();
+					ID anno = field.getAnnotation(ID.class);
+					// Auto-increment ID fields are left out so the database assigns them.
+					if (null == anno || !anno.autoincrement()) {
+						values.put(K, V);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private String getBusynessKey(Bean bean) {
+		Field[] fields = bean.getClass().getDeclaredFields();
+		if (null == fields || fields.length <= 0) {
+			throw new RuntimeException("指定需要填充的对象没有字段声明");
+		}
+		try {
+			for (Field field : fields) {
+				field.setAccessible(true);
+				BusynessKey anno = (BusynessKey) field
+						.getAnnotation(BusynessKey.class);
+				if (null != anno) {
+					// Only the bean class's own declared fields are searched, not its
+					// superclasses, and the first @BusynessKey field wins.
+					return field.get(bean).toString();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private String getAnnoBusynessKey(Bean bean) {
+		Field[] fields = bean.getClass().getDeclaredFields();
+		if (null == fields || fields.length <= 0) {
+			throw new RuntimeException("指定需要填充的对象没有字段声明");
+		}
+		try {
+			for (Field field : fields) {
+				field.setAccessible(true);
+				BusynessKey anno = (BusynessKey) field
+						.getAnnotation(BusynessKey.class);
+				if (null != anno) {
+					return anno.value();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private String getTableName() {
+		// A new instance is created only to read the class annotation.
+		Bean bean = createBeanInstance();
+		TableName anno = bean.getClass().getAnnotation(TableName.class);
+		if (null == anno) {
+			throw new RuntimeException(bean.getClass().getName()
+					+ "must have the annotation of TableName");
+		}
+		return anno.value();
+	}
+
+	/**
+	 * 获取到自定义实体类型对应的实例
+	 * 
+	 * @return 自定义实体类型对应的实例
+	 */
+	@SuppressWarnings("unchecked")
+	public Bean createBeanInstance() {
+		// 1.获取到表示子类的Class对象
+		Class<? extends AbsDao> clzz = getClass();
+		// 2.获取子类的超类的带有泛型信息的类型
+		Type supperType = clzz.getGenericSuperclass();
+		// 3.强制类型转换
+		ParameterizedType superintia = (ParameterizedType) supperType;
+		// 4.获取到泛型的具体参数类型
+		Type[] types = superintia.getActualTypeArguments();
+		// 5.获取到指定的类型
+		Type type = types[0];
+		// This works only when the DAO is declared directly as extends AbsDao<Concrete>. A deeper
+		// subclass has no type argument here, and the cast throws ClassCastException. Bean needs
+		// an accessible no-arg constructor, otherwise null is returned.
+		Class<Bean> cls = (Class<Bean>) type;
+		Bean bean = null;
+		try {
+			bean = cls.newInstance();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bean;
+	}
+}

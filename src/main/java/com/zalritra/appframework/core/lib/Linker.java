@@ -1,0 +1,8 @@
+package com.zalritra.appframework.core.lib;
+
+/**
+ * 
+ * 链接工具。
+ * 
+ */
+public interface Linker {}

@@ -1,0 +1,83 @@
+package net.prisafen.gameplatform.bridge;
+
+public interface Callback {
+
+	/**
+	 * Page ids for the popup window run 1 to 9, while background is -1, outside that range, so it
+	 * cannot collide with a numbered page.
+	 */
+	int POPUPWIDONW_BACKGROUND = -1;
+	int POPUPWIDONW_FIREST_PAGE = 1;
+	int POPUPWIDONW_REGIST = 2;
+	int POPUPWIDONW_LOGIN = 3;
+	int POPUPWIDONW_BIND = 4;
+	int POPUPWIDONW_FINDPASSWORD_1 = 5;
+	int POPUPWIDONW_FINDPASSWORD_2 = 6;
+	int POPUPWIDONW_FINDPASSWORD_3 = 7;
+	int POPUPWIDONW_SERVER_LIST = 8;
+	int POPUPWIDONW_ACCOUNT_LIST = 9;
+	
+	void login(int currentPage);
+
+	
+	 /**
+	   * 忽略错误提示
+	   */
+
+	void ignore();
+	
+	 /**
+	   * 重新输入帐号
+	   */
+
+	void accountLogin(String name);
+	
+	
+	/**
+	   * 注册
+	   */
+
+	void regist(int currentPage);
+	 
+	/**
+	   * 快速登录
+	   */
+
+	void quickLogin();
+
+	/**
+	   * 提交注册用户详细信息
+	   */
+
+	void submit(int currentPage);
+	/**
+	   * 获取验证码
+	   */
+
+	void obtainAuthenticode();
+	/**
+	   * 注册页面/绑定页面/找回密码页面跳转到前一个页面
+	   */
+
+	void back(int currentPage);
+	
+	 /**
+	 * 跳转到绑定页面
+	 */
+	
+	void improveAccount();
+	/**
+	 * 找回密码
+	 */
+	
+	void findPassword();
+	/**
+	 * 切换帐号
+	 */
+	
+	void switchAccount();
+	/**
+	 * The server id is a String here, the same type updateServer takes.
+	 */
+	void enterGame(String serverId);
+}

@@ -1,0 +1,7 @@
+package net.prisafen.gameplatform.bridge.impl;
+
+import android.content.Context;
+
+public interface ICommonFunction {
+	public void init(Context context, InitListener listener);
+}
