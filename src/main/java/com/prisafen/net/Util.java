@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.zalritra.appframework.utils.ResourceUtil;
 
-import net.prisafen.gameplatform.util.InternetUtil2;
-import net.prisafen.gameplatform.util.StringUtil3;
+import net.prisafen.gameplatform.util.InternetUtil;
+import net.prisafen.gameplatform.util.StringUtil;
 
 public class Util {
 
@@ -16,7 +16,7 @@ public class Util {
 			Toast.makeText(context,
 					ResourceUtil.getStringId(context, "mail_not_null"),
 					Toast.LENGTH_SHORT).show();
-		} else if (!StringUtil3.checkEmail(email)) {
+		} else if (!StringUtil.checkEmail(email)) {
 			Toast.makeText(
 					context,
 					ResourceUtil.getStringId(context, "email_format_error"),
@@ -25,13 +25,13 @@ public class Util {
 			Toast.makeText(context,
 					ResourceUtil.getStringId(context, "password_not_null"),
 					Toast.LENGTH_SHORT).show();
-		} else if (!StringUtil3.checkPassword(pwd)) {
+		} else if (!StringUtil.checkPassword(pwd)) {
 			Toast.makeText(
 					context,
 					ResourceUtil.getStringId(context,
 							"password_format_error"), Toast.LENGTH_SHORT)
 					.show();
-		} else if (!InternetUtil2.checkNetWorkStatus(context)) {
+		} else if (!InternetUtil.checkNetWorkStatus(context)) {
 			Toast.makeText(
 					context,
 					ResourceUtil.getStringId(context, "network_error"),

@@ -490,6 +490,7 @@ public class MGMClient extends Cocos2dxActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		JoinPlatformEnum.getPlatformImplement().onResume();
 	}
 	
 	@Override

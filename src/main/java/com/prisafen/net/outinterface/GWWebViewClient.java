@@ -16,8 +16,8 @@ import com.zalritra.appframework.core.busyness.RequestParam;
 
 import java.net.URLDecoder;
 
-import net.prisafen.gameplatform.util.C2;
-import net.prisafen.gameplatform.util.RequestParamUtil2;
+import net.prisafen.gameplatform.util.C;
+import net.prisafen.gameplatform.util.RequestParamUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +109,7 @@ public class GWWebViewClient extends WebViewClient {
 									JSONObject validteJson = new JSONObject(val);
 									JSONObject jp = validteJson.optJSONObject("data");
 									String session = jp.optString("session");
-									RequestParamUtil2.getInstance()
+									RequestParamUtil.getInstance()
 											.setSession(session);
 									TempPlatform.sSession = session;
 									
@@ -122,7 +122,7 @@ public class GWWebViewClient extends WebViewClient {
 									.handleCallback(gwResult);
 						}
 					});
-			request.setUrlAsId(C2.OAUTH_LOGIN_URL)
+			request.setUrlAsId(C.OAUTH_LOGIN_URL)
 					.setInternetExceptionHandler(mHandler).setTag(mCallback)
 					.setData(param).send();
 		}

@@ -15,9 +15,9 @@ import com.zalritra.appframework.core.busyness.NetTaskEngine;
 import com.zalritra.appframework.core.busyness.RequestParam;
 import com.zalritra.appframework.utils.MD5Util;
 
-import net.prisafen.gameplatform.util.C2;
-import net.prisafen.gameplatform.util.RequestParamUtil2;
-import net.prisafen.gameplatform.util.TimeUtil2;
+import net.prisafen.gameplatform.util.C;
+import net.prisafen.gameplatform.util.RequestParamUtil;
+import net.prisafen.gameplatform.util.TimeUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class TempPlatform {
 	 */
 	public void init(Context context) {
 		inItConfig(context);
-		RequestParamUtil2.getInstance(context).setSession("");
+		RequestParamUtil.getInstance(context).setSession("");
 	}
 	
 
@@ -60,7 +60,7 @@ public class TempPlatform {
 				((GWCallback) result.getTag()).handleCallback(gwResult);
 			}
 		});
-		request.setUrlAsId(C2.THIRD_LOGIN_URL)
+		request.setUrlAsId(C.THIRD_LOGIN_URL)
 				.setInternetExceptionHandler(mHandler).setTag(callback)
 				.setData(param).send();
 	}
@@ -104,7 +104,7 @@ public class TempPlatform {
 					((GWCallback) result.getTag()).handleCallback(gwResult);
 				}
 			});
-			request.setUrlAsId(C2.YEAPGAME_REG_URL)
+			request.setUrlAsId(C.YEAPGAME_REG_URL)
 					.setInternetExceptionHandler(mHandler).setTag(callback)
 					.setData(params).send();
 		}
@@ -147,7 +147,7 @@ public class TempPlatform {
 					((GWCallback) result.getTag()).handleCallback(gwResult);
 				}
 			});
-			request.setUrlAsId(C2.MINIGAME_REG_URL)
+			request.setUrlAsId(C.MINIGAME_REG_URL)
 					.setInternetExceptionHandler(mHandler).setTag(callback)
 					.setData(params).send();
 		}
@@ -182,7 +182,7 @@ public class TempPlatform {
 							JSONObject json = new JSONObject(val);
 							JSONObject jp = json.optJSONObject("data");
 							String session = jp.optString("session");
-							RequestParamUtil2.getInstance()
+							RequestParamUtil.getInstance()
 									.setSession(session);
 							TempPlatform.sSession = session;
 						} catch (JSONException e) {
@@ -193,7 +193,7 @@ public class TempPlatform {
 					((GWCallback) result.getTag()).handleCallback(gwResult);
 				}
 			});
-			request.setUrlAsId(C2.YEAPGAME_LOGIN_URL)
+			request.setUrlAsId(C.YEAPGAME_LOGIN_URL)
 					.setInternetExceptionHandler(mHandler).setTag(callback)
 					.setData(params).send();
 		}
@@ -212,7 +212,7 @@ public class TempPlatform {
 		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
 			RequestParam params = new RequestParam.StringRequestParam();
 			((RequestParam.StringRequestParam) params).put("username", email);
-			String timestamp = TimeUtil2.getTiemStamp() + "";
+			String timestamp = TimeUtil.getTiemStamp() + "";
 			try {
 				((RequestParam.StringRequestParam) params).put("password",
 						MD5Util.encode(MD5Util.encode(MD5Util.encode(pwd))
@@ -237,7 +237,7 @@ public class TempPlatform {
 							JSONObject json = new JSONObject(val);
 							JSONObject jp = json.optJSONObject("data");
 							String session = jp.optString("session");
-							RequestParamUtil2.getInstance()
+							RequestParamUtil.getInstance()
 									.setSession(session);
 							TempPlatform.sSession = session;
 						} catch (JSONException e) {
@@ -248,7 +248,7 @@ public class TempPlatform {
 					((GWCallback) result.getTag()).handleCallback(gwResult);
 				}
 			});
-			request.setUrlAsId(C2.MINIGAME_LOGIN_URL)
+			request.setUrlAsId(C.MINIGAME_LOGIN_URL)
 					.setInternetExceptionHandler(mHandler).setTag(callback)
 					.setData(params).send();
 		}
@@ -274,7 +274,7 @@ public class TempPlatform {
 				((GWCallback) result.getTag()).handleCallback(gwResult);
 			}
 		});
-		request.setUrlAsId(C2.CHECK_LOGIN_URL)
+		request.setUrlAsId(C.CHECK_LOGIN_URL)
 				.setInternetExceptionHandler(mHandler).setTag(callback).send();
 	}
 
@@ -309,18 +309,18 @@ public class TempPlatform {
 		/**
 		 * 初始化gamekey
 		 */
-		RequestParamUtil2.gamekey = bundle.getString("gamekey").trim();
+		RequestParamUtil.gamekey = bundle.getString("gamekey").trim();
 		/**
 		 * 初始化渠道号
 		 */
-		C2.CHANNEL = bundle.getString("channel").trim();
-		if (C2.CHANNEL.startsWith("C")) {
-			C2.CHANNEL = C2.CHANNEL.substring(1);
+		C.CHANNEL = bundle.getString("channel").trim();
+		if (C.CHANNEL.startsWith("C")) {
+			C.CHANNEL = C.CHANNEL.substring(1);
 		}
 		/**
 		 * 初始化服务器地址
 		 */
-		C2.initConfig(bundle.getString("serverurl"));
+		C.initConfig(bundle.getString("serverurl"));
 
 	}
 

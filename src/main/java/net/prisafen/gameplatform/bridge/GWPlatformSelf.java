@@ -37,9 +37,9 @@ import net.prisafen.gameplatform.exception.OnlineNotSupportException;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.DialogUtil;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.ProcessUtil;
+import com.zalritra.appframework.utils.ProcessUtil;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.StringUtil;
 
@@ -461,6 +461,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			lre.setResult(1);
 			intent.putExtra("LoginResult", lre);
 			curAct.sendBroadcast(intent);
+			if(loginListener!=null)
+				loginListener.onLogin(lre);
 			closeAllWindows();
 		}
 
@@ -1235,6 +1237,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		lre.setSessionId(user.getSession());
 		it.putExtra("LoginResult", lre);
 		curAct.sendBroadcast(it);		
+		if(loginListener!=null)
+			loginListener.onLogin(lre);
 	}
 
 	private void launchDesertDialog(){

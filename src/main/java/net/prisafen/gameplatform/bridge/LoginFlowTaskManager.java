@@ -11,7 +11,7 @@ import java.util.List;
 
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.GameServerBean;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge.db.AccountService;
@@ -20,10 +20,10 @@ import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.engine.io.IOManager;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.Logger;
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.Logger;
+import com.zalritra.appframework.utils.MD5Util;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.StringUtil;
 import net.prisafen.gameplatform.util.TimeUtil;
@@ -101,7 +101,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 		case 7:
 			saveAccountHistory(mbusiness.getEmail(), mbusiness.getPassword());
 			url = C.PASSWORD_RECOVERY_3_URL;
-			params.put("password", MD5Code.encode(mbusiness.getPassword()));
+			params.put("password", MD5Util.encode(mbusiness.getPassword()));
 			break;
 		default:
 			throw new RuntimeException("cause indicator="
@@ -277,7 +277,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	private String getImproveMailParams(String email, String pwd) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("mail", email);
-		params.put("password", MD5Code.encode(pwd));
+		params.put("password", MD5Util.encode(pwd));
 		return RequestParamUtil.getInstance(mContext)
 				.getRequestParams(params);
 	}
@@ -316,7 +316,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	private String getRegistParams(String email, String password) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("username", email);
-		params.put("password", MD5Code.encode(password));
+		params.put("password", MD5Util.encode(password));
 		params.put("platform", "yeapgame");
 		return RequestParamUtil.getInstance(mContext)
 				.getRequestParams(params);
@@ -339,8 +339,8 @@ public class LoginFlowTaskManager implements IEventHandler {
 		accountname = acc;
 		try {
 
-			params.put("password", MD5Code.encode(MD5Code
-					.encode(MD5Code.encode(psd)) + timeStamp));
+			params.put("password", MD5Util.encode(MD5Util
+					.encode(MD5Util.encode(psd)) + timeStamp));
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -353,7 +353,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	private String getLoginParamsYegame(String acc, String psd) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("username", acc);
-		params.put("password", MD5Code.encode(psd));
+		params.put("password", MD5Util.encode(psd));
 		params.put("platform", "yeapgame");
 		return RequestParamUtil.getInstance(mContext)
 				.getRequestParams(params);

@@ -40,7 +40,7 @@ import net.prisafen.gameplatform.entry.MainActivityGroup;
 import net.prisafen.gameplatform.entry.adapter.GameServerAdapter;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SelectorUtil;
 import net.prisafen.gameplatform.util.StringUtil;
 

@@ -19,7 +19,7 @@ import net.prisafen.gameplatform.GWGlobalData;
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.application.data.LoginResult;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge.GamePlatformCallable;
@@ -36,10 +36,10 @@ import net.prisafen.gameplatform.entry.view.CustomProgressDialog;
 import net.prisafen.gameplatform.exception.OnlineNotSupportException;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.Logger;
-import net.prisafen.gameplatform.util.ProcessUtil;
+import com.zalritra.appframework.utils.Logger;
+import com.zalritra.appframework.utils.ProcessUtil;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.StringUtil;
 
@@ -425,6 +425,8 @@ public class GWPlatformSelf implements GamePlatformCallable{
 		lre.setSessionId(user.getSession());
 		it.putExtra("LoginResult", lre);
 		mcurActivity.sendBroadcast(it);
+		if (mLoginListener != null)
+			mLoginListener.onLogin(lre);
 	}
 
 	private void sendBroadcastForLoginSuccess() {

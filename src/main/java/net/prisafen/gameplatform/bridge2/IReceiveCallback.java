@@ -1,6 +1,6 @@
 package net.prisafen.gameplatform.bridge2;
 
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 
 public interface IReceiveCallback {
 	void call(Result result, String array);

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import net.prisafen.gameplatform.application.data.DataManager;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.engine.base.IEventHandler;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.engine.io.IOManager;
 import net.prisafen.gameplatform.util.C;
-import net.prisafen.gameplatform.util.Logger;
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.Logger;
+import com.zalritra.appframework.utils.MD5Util;
 import net.prisafen.gameplatform.util.RequestParamUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.TimeUtil;
@@ -147,7 +147,7 @@ public class TaskSender implements IEventHandler {
 	private String getLoginParamsYegame(String acc, String psd) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("username", acc);
-		params.put("password", MD5Code.encode(psd));
+		params.put("password", MD5Util.encode(psd));
 		params.put("platform", "yeapgame");
 		return RequestParamUtil.getInstance().getRequestParams(params);
 	}

@@ -25,16 +25,16 @@ import net.prisafen.gameplatform.GWGlobalData;
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.application.data.LoginResult;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.MD5Util;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.SelectorUtil;
 import net.prisafen.gameplatform.util.SharedPreferencesHelper;
@@ -488,8 +488,8 @@ public class AccountListActivity extends ActivityPattern {
 		String timeStamp = String.valueOf(TimeUtil.getTiemStamp());
 		params.put("username", account);
 		try {
-			params.put("password", MD5Code.encode(String.valueOf(MD5Code
-					.encode(MD5Code.encode(password))) + timeStamp));
+			params.put("password", MD5Util.encode(String.valueOf(MD5Util
+					.encode(MD5Util.encode(password))) + timeStamp));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

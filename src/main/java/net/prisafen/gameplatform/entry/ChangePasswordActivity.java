@@ -10,7 +10,7 @@ import android.widget.Button;
 import java.util.HashMap;
 
 import net.prisafen.gameplatform.application.data.DataManager;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge.db.AccountService;
@@ -19,7 +19,7 @@ import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.DialogUtil;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.MD5Util;
 import net.prisafen.gameplatform.util.RequestParamUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.StringUtil;
@@ -130,9 +130,9 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 	 */
 	private String getChangePWDParams() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("oldpass", MD5Code.encode(gw_et_pwd_current.getText()
+		map.put("oldpass", MD5Util.encode(gw_et_pwd_current.getText()
 				.toString()));
-		map.put("newpass", MD5Code.encode(gw_et_pwd_confirm.getText()
+		map.put("newpass", MD5Util.encode(gw_et_pwd_confirm.getText()
 				.toString()));
 		return RequestParamUtil.getInstance(this).getRequestParams(map);
 	}

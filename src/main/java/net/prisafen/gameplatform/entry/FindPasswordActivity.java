@@ -21,7 +21,7 @@ import net.prisafen.gameplatform.GWGlobalData;
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.application.data.LoginResult;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
@@ -30,9 +30,9 @@ import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.DialogUtil;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.MD5Util;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SharedPreferencesHelper;
 import net.prisafen.gameplatform.util.StringUtil;
 import net.prisafen.gameplatform.util.TimeUtil;
@@ -151,7 +151,7 @@ public class FindPasswordActivity extends ActivityPattern {
 		case 7:
 			url = C.PASSWORD_RECOVERY_3_URL;
 			password = gw_self_input_password_new.getText().toString();
-			params.put("password", MD5Code.encode(password));
+			params.put("password", MD5Util.encode(password));
 			break;
 		default:
 			throw new RuntimeException("cause indicator=" + FINDPASSWORD_TAG);
@@ -303,8 +303,8 @@ public class FindPasswordActivity extends ActivityPattern {
 
 			params.put("username", email);
 			try {
-			params.put("password", MD5Code.encode(MD5Code
-					.encode(MD5Code.encode(password)) + timeStamp));
+			params.put("password", MD5Util.encode(MD5Util
+					.encode(MD5Util.encode(password)) + timeStamp));
 			} catch (Exception e) {
 			e.printStackTrace();
 			}

@@ -21,7 +21,7 @@ import net.prisafen.gameplatform.GWGlobalData;
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.application.data.LoginResult;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
@@ -29,9 +29,9 @@ import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.MD5Util;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.SelectorUtil;
 import net.prisafen.gameplatform.util.SharedPreferencesHelper;
@@ -272,7 +272,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 		try {
 				hashMap.put(
 						"password",
-						MD5Code.encode(MD5Code.encode(MD5Code.encode(password))
+						MD5Util.encode(MD5Util.encode(MD5Util.encode(password))
 								+ timeStamp));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -292,7 +292,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	private String getImproveMailParams(){
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("mail", email);
-		hashMap.put("password",MD5Code.encode(password));
+		hashMap.put("password",MD5Util.encode(password));
 		return RequestParamUtil.getInstance(this).getRequestParams(hashMap);
 	}
 	

@@ -20,7 +20,7 @@ import net.prisafen.gameplatform.GWGlobalData;
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.application.data.LoginResult;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
@@ -29,9 +29,9 @@ import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.MD5Util;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.SharedPreferencesHelper;
 import net.prisafen.gameplatform.util.SelectorUtil;
@@ -424,7 +424,7 @@ public class LoginActivity extends ActivityPattern {
 		String tiemStamp=TimeUtil.getTiemStamp()+"";
 		params.put("username", email);
 		try {
-			params.put("password", MD5Code.encode(MD5Code.encode(MD5Code.encode(password)) + tiemStamp));
+			params.put("password", MD5Util.encode(MD5Util.encode(MD5Util.encode(password)) + tiemStamp));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,7 +26,7 @@ import net.prisafen.gameplatform.entry.google.GoogleRechargeActivity;
 import net.prisafen.gameplatform.entry.google.OnTabActivityResultListener;
 import net.prisafen.gameplatform.util.ActivityUtil;
 import net.prisafen.gameplatform.util.L;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.StringUtil;
 
 @SuppressWarnings("deprecation")

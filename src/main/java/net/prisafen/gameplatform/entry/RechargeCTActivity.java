@@ -21,12 +21,12 @@ import java.util.Map;
 
 import net.prisafen.gameplatform.application.data.CTMAmount;
 import net.prisafen.gameplatform.application.data.DataManager;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SelectorUtil;
 
 /**

@@ -23,14 +23,14 @@ import java.util.List;
 
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.RechargeHistory;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.AsyncLoadImageView;
 import net.prisafen.gameplatform.entry.view.AutoResizeListView;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SelectorUtil;
 import net.prisafen.gameplatform.util.StringUtil;
 

@@ -24,7 +24,7 @@ import net.prisafen.gameplatform.GWGlobalData;
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.application.data.LoginResult;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
@@ -33,9 +33,9 @@ import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.MD5Util;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.SelectorUtil;
 import net.prisafen.gameplatform.util.SharedPreferencesHelper;
@@ -360,7 +360,7 @@ public class RegistActivity extends ActivityPattern {
 		String timestamp = new StringBuilder().append(TimeUtil.getTiemStamp()).toString();
 		datas.put("username", email);
 		try {
-			datas.put("password", MD5Code.encode(new StringBuilder().append(MD5Code.encode(MD5Code.encode(password))).append(timestamp).toString()));
+			datas.put("password", MD5Util.encode(new StringBuilder().append(MD5Util.encode(MD5Util.encode(password))).append(timestamp).toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -387,7 +387,7 @@ public class RegistActivity extends ActivityPattern {
 	private String getRegistParams(){
 		HashMap<String, Object> datas = new HashMap<String, Object>();
 		datas.put("mail", email);
-		datas.put("password", MD5Code.encode(password));
+		datas.put("password", MD5Util.encode(password));
 		datas.put("platform", "MINIGAME");
 		return RequestParamUtil.getInstance(this).getRequestParams(datas);
 	}

@@ -56,7 +56,7 @@ public abstract class NetRequest {
     /**
      * The new wrapper holds the same map as param, so later puts on either object affect both.
      */
-    public final NetRequest setData(RequestParam.StringRequestParam param) {
+    public final NetRequest setData(RequestParam param) {
         if (param == null) {
             this.requestParam = new RequestParam.StringRequestParam();
         } else {

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.MD5Util;
 
 public abstract class BitmapCache extends LruCache<String, Bitmap> {
 
@@ -56,7 +56,7 @@ public abstract class BitmapCache extends LruCache<String, Bitmap> {
 	private static String getCachePath(String path) {
 		// The name always ends in .jpg because saves are always JPEG-compressed, whatever the
 		// source format.
-		return CACHE_IMAGE_PATH + MD5Code.encode(path) + ".jpg";
+		return CACHE_IMAGE_PATH + MD5Util.encode(path) + ".jpg";
 	}
 
 	private static File getCacheFile(String path) {

@@ -29,7 +29,7 @@ import net.prisafen.gameplatform.entry.MainActivityGroup;
 import net.prisafen.gameplatform.exception.OnlineNotSupportException;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.L;
-import net.prisafen.gameplatform.util.Logger;
+import com.zalritra.appframework.utils.Logger;
 import net.prisafen.gameplatform.util.RequestParamUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.prisafen.gameplatform.application.data.GameServerBean;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 
 /**
  * Backs the server list. Only the row at selectPosition gets the selected background.

@@ -11,8 +11,8 @@ import java.util.List;
 
 import net.prisafen.gameplatform.application.data.PayChannelBean;
 import net.prisafen.gameplatform.entry.view.AsyncLoadImageView;
-import net.prisafen.gameplatform.util.Logger;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.Logger;
+import com.zalritra.appframework.utils.ResourceUtil;
 
 /**
  * Grid of pay channels for one payment mode. modeNum is passed back with every click so the

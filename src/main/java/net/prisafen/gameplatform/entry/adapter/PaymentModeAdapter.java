@@ -10,7 +10,7 @@ import java.util.List;
 
 import net.prisafen.gameplatform.application.data.PaymentModeBean;
 import net.prisafen.gameplatform.entry.view.AutoResizeGridView;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 
 /**
  * One row per payment mode, each row holding its own grid of channels.

@@ -23,8 +23,8 @@ import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.engine.io.IOManager;
 import net.prisafen.gameplatform.entry.view.CustomProgressDialog;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
-import net.prisafen.gameplatform.util.SDKUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
+import net.prisafen.gameplatform.util.ActivityUtil;
 import net.prisafen.gameplatform.util.SelectorUtil;
 
 /**
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 设置全屏
-		SDKUtil.requestFullscreen(this);
+		ActivityUtil.requestFullscreen(this);
 		// 设置横屏或竖屏
 		if (GWGlobalData.isOrientationLand) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.prisafen.gameplatform.application.data.DataManager;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.ThirdOpenBean;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
 import net.prisafen.gameplatform.engine.base.IEventHandler;
@@ -16,9 +16,9 @@ import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.engine.io.IOManager;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.Logger;
+import com.zalritra.appframework.utils.Logger;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 
 public class FirstPageActivity extends BaseActivity {
 

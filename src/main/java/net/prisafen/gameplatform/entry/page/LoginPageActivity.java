@@ -11,14 +11,14 @@ import android.widget.Toast;
 import java.util.List;
 
 import net.prisafen.gameplatform.application.data.DataManager;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge2.IReceiveCallback;
 import net.prisafen.gameplatform.bridge2.TaskSender;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.Logger;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.Logger;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.StringUtil;
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.prisafen.gameplatform.application.data.DataManager;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
@@ -23,10 +23,10 @@ import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.Logger;
-import net.prisafen.gameplatform.util.MD5Code;
+import com.zalritra.appframework.utils.Logger;
+import com.zalritra.appframework.utils.MD5Util;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SPHelper;
 import net.prisafen.gameplatform.util.StringUtil;
 
@@ -146,7 +146,7 @@ public class RegistPageActivity extends BaseActivity {
     private String getRegistParams(String email, String password) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("username", email);
-        params.put("password", MD5Code.encode(password));
+        params.put("password", MD5Util.encode(password));
         params.put("platform", "yeapgame");
         return RequestParamUtil.getInstance(this).getRequestParams(params);
     }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import net.prisafen.gameplatform.application.data.GameServerBean;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
@@ -18,9 +18,9 @@ import net.prisafen.gameplatform.bridge2.IReceiveCallback;
 import net.prisafen.gameplatform.bridge2.TaskSender;
 import net.prisafen.gameplatform.entry.adapter.GameServerAdapter;
 import net.prisafen.gameplatform.util.InternetUtil;
-import net.prisafen.gameplatform.util.Logger;
+import com.zalritra.appframework.utils.Logger;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 
 public class ServerListPageActivity extends BaseActivity {
     private static final String TAG="ServerListPageActivity";

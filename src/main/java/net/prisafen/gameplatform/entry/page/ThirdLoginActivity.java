@@ -20,14 +20,14 @@ import java.util.List;
 
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.GameServerBean;
-import net.prisafen.gameplatform.application.data.Result;
+import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
-import net.prisafen.gameplatform.util.Logger;
+import com.zalritra.appframework.utils.Logger;
 import net.prisafen.gameplatform.util.RequestParamUtil;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 
 public class ThirdLoginActivity extends BaseActivity {
     private static final String TAG="ThirdLoginActivity";

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 
 /**
  * Each constructor only stores the context. Children are looked up in onFinishInflate, which runs

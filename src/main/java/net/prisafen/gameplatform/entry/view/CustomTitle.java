@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.prisafen.gameplatform.entry.MainActivityGroup;
-import net.prisafen.gameplatform.util.ResourceUtil;
+import com.zalritra.appframework.utils.ResourceUtil;
 
 public class CustomTitle extends RelativeLayout {
 
