@@ -42,7 +42,7 @@ public class PlatformServer {
 
 	/** 一个账号。guest 为 true 时是设备上的游客（没有邮箱和密码）。 */
 	public static class Account {
-		public String uid, name, password, platform, nickname, wlan, thirdId;
+		public String uid, name, password, platform, nickname, wlan;
 		public boolean guest;
 		final List<String> lastServers = new ArrayList<String>();
 	}
@@ -72,7 +72,7 @@ public class PlatformServer {
 	private final Map<String, String> codes = new HashMap<String, String>(); // 找回密码：邮箱 -> 验证码
 	private final Map<String, Boolean> verified = new HashMap<String, Boolean>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
-	private final Map<String, String[]> forms = new HashMap<String, String[]>(); // 账务单号 -> {payid, channelid}
+	private final Map<String, String> forms = new HashMap<String, String>(); // 账务表单发出的单号 -> 账号 uid
 	/** 游戏开始与在线时长上报，测试可查。每条：path、uid、cood、timestamp。 */
 	public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -139,21 +139,22 @@ public class PlatformServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-		Map<String, String> p = new HashMap<String, String>();
-		parseForm(ex.getRequestURI().getRawQuery(), p);
-		String body = new String(readAll(ex.getRequestBody()), "UTF-8").trim();
-		if (body.startsWith("{")) {
-			for (Map.Entry<String, Object> e : castMap(Json.parse(body)).entrySet()) {
-				p.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
-			}
-		} else {
-			parseForm(body, p);
-		}
 		String ip = ex.getRemoteAddress().getAddress().getHostAddress();
 		int code = 200;
 		String type = "application/json; charset=utf-8";
 		byte[] out;
 		try {
+			// 参数：查询串加请求体；请求体是 key=value&...（RequestParamUtil 的格式）或 JSON 对象
+			Map<String, String> p = new HashMap<String, String>();
+			parseForm(ex.getRequestURI().getRawQuery(), p);
+			String body = new String(readAll(ex.getRequestBody()), "UTF-8").trim();
+			if (body.startsWith("{")) {
+				for (Map.Entry<String, Object> e : castMap(Json.parse(body)).entrySet()) {
+					p.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
+				}
+			} else {
+				parseForm(body, p);
+			}
 			synchronized (this) {
 				if (path.equals("third/authorize")) {
 					ex.getResponseHeaders().set("Location", oauthPage(p));
@@ -177,6 +178,7 @@ public class PlatformServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			code = 200;
+			type = "application/json; charset=utf-8";
 			out = Json.write(reply(500, "server error: " + e, null)).getBytes("UTF-8");
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
@@ -226,7 +228,10 @@ public class PlatformServer {
 			if (me == null) {
 				return reply(4, "请先登录", null);
 			}
-			if (me.guest || !nz(p.get("oldpass")).equalsIgnoreCase(me.password)) {
+			if (me.guest) {
+				return reply(3, "游客账号请先绑定邮箱", null);
+			}
+			if (!nz(p.get("oldpass")).equalsIgnoreCase(me.password)) {
 				return reply(2, "原密码错误", null);
 			}
 			me.password = nz(p.get("newpass")).toLowerCase();
@@ -369,7 +374,6 @@ public class PlatformServer {
 		Account a = thirdUsers.get(who);
 		if (a == null) {
 			a = newAccount(p);
-			a.thirdId = who;
 			a.platform = p.get("platform");
 			a.name = "";
 			a.nickname = who.substring(who.indexOf(':') + 1);
@@ -460,7 +464,7 @@ public class PlatformServer {
 				return reply(3, "没有这种支付方式", null);
 			}
 			String number = String.valueOf(++seq);
-			forms.put(number, new String[] {p.get("payid"), p.get("channelid")});
+			forms.put(number, me == null ? "" : me.uid);
 			return reply(0, "ok", map("status", "1", "captchaurl", base + "img/captcha.png", "mold", ch.get("mold"), "payid", p.get("payid"),
 					"channelid", p.get("channelid"), "gameid", game.get("gameid"), "orderNumber", number, "amounts", ch.get("amounts")));
 		} else if ("order/billing".equals(path)) {
@@ -508,7 +512,7 @@ public class PlatformServer {
 			if (me == null) {
 				return reply(4, "请先登录", null);
 			}
-			Order o = newOrder(me, p);
+			Order o = newOrder(me, p, null);
 			boolean b64 = !"cmcc".equals(o.operators);
 			o.gameuserid = b64 ? unb64(p.get("gameuserid")) : p.get("gameuserid");
 			o.gameextend = b64 ? unb64(p.get("gameextend")) : p.get("gameextend");
@@ -569,7 +573,8 @@ public class PlatformServer {
 		if (amount == null) {
 			return reply(3, "金额不正确", null);
 		}
-		Order o = newOrder(me, p);
+		String number = p.get("orderNumber");
+		Order o = newOrder(me, p, me.uid.equals(forms.remove(number)) ? number : null); // 账务表单发出的单号只用一次
 		o.amount = amount;
 		o.payid = p.get("payid");
 		o.channelid = p.get("channelid");
@@ -577,13 +582,12 @@ public class PlatformServer {
 		o.gameuserid = p.get("gameuserid");
 		o.gameextend = p.get("gameextend");
 		o.cardno = p.get("cardno");
-		forms.remove(p.get("orderNumber"));
 		return reply(0, "订单已提交", map("order_number", o.orderNumber, "amount", o.amount));
 	}
 
-	private Order newOrder(Account me, Map<String, String> p) {
+	private Order newOrder(Account me, Map<String, String> p, String number) {
 		Order o = new Order();
-		o.orderNumber = String.valueOf(++seq);
+		o.orderNumber = number != null ? number : String.valueOf(++seq);
 		o.uid = me.uid;
 		o.amount = "0";
 		o.operators = p.containsKey("operators") ? p.get("operators") : "web";
