@@ -73,7 +73,7 @@ public class PlatformServer {
 	private final Map<String, Boolean> verified = new HashMap<String, Boolean>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private final Map<String, String> forms = new HashMap<String, String>(); // 账务表单发出的单号 -> 账号 uid
-	/** 游戏开始与在线时长上报，测试可查。每条：path、uid、cood、timestamp。 */
+	/** 游戏开始、在线时长与选服上报，测试可查。每条：path、uid，加 cood、timestamp（game/start、game/onlinetime）或 serverid（game/addserver）。 */
 	public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public PlatformServer() {
@@ -248,6 +248,7 @@ public class PlatformServer {
 			}
 			me.lastServers.remove(s.get("server_id"));
 			me.lastServers.add(0, (String) s.get("server_id"));
+			reports.add(strMap("path", path, "uid", me.uid, "serverid", (String) s.get("server_id")));
 			return reply(0, "ok", null);
 		} else if ("sys/ip".equals(path)) {
 			return reply(0, "ok", map("ip", ip));
@@ -261,8 +262,9 @@ public class PlatformServer {
 			List<Object> list = new ArrayList<Object>();
 			for (Object o : (List<?>) catalog.get("providers")) {
 				Map<String, Object> pr = castMap(o);
-				list.add(map("name", pr.get("name"), "link", base + "third/authorize?provider=" + pr.get("code") + "&to="
-						+ (p.containsKey("to") ? p.get("to") : "portal")));
+				// link：SDK 的登录页（ThirdLoginActivity）截取的地址；gamelink：游戏 Lua 交给 toLoginThird 的（GWWebViewClient 截取）
+				list.add(map("name", pr.get("name"), "link", base + "third/authorize?provider=" + pr.get("code") + "&to=auth",
+						"gamelink", base + "third/authorize?provider=" + pr.get("code") + "&to=portal"));
 			}
 			return reply(0, "ok", list);
 		} else if ("third/login".equals(path)) {

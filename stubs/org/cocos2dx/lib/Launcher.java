@@ -6,13 +6,22 @@
  * int/long/float/double/boolean/String parameters, "double quotes" keep spaces) on the GL thread as
  * LuaJavaBridge would, lets the main looper and the GL thread run until nothing changes any more
  * (bounded), and prints the return value, each Lua callback (LuaJavaBridge prints "lua[7] <- ..."),
- * each toast and the screen in front with its visible texts. The player's touch:
- *   tap <id-name> [n]     clicks the n-th (from 0) shown view of that id; on a list, its item n
- *   type <id-name> <text> sets the text of that text field
+ * each toast, each report the platform server got, and the screen in front with its visible texts.
+ * The player's touch:
+ *   tap <id-name> [n]     clicks the n-th (from 0) shown view of that id, or the clickable view that
+ *                         holds it (a list row, a grid cell around a text); on a list, its item n
+ *   type <id-name> <text> [n]  sets the text of that text field, or of the one inside that
+ *                         compound field (an input box with a clear button)
  *   back                  presses the back key on the activity in front
+ *   net wifi|mobile|none  switches the device's network (the system's connectivity broadcast follows)
+ *   home [seconds]        presses home, stays away that long (app time, default 10), comes back
+ *   page [url]            the browser part of the WebView in front, which loads nothing by itself:
+ *                         loads the URL it was asked for (or follows the link url) over HTTP (only
+ *                         from 127.0.0.1), telling its WebViewClient as a browser does, redirects
+ *                         included
  *   screen                prints the screen again
  * It needs Android at run time: LauncherRun (src/test/java) runs it under Robolectric and supplies
- * the Host (main looper, activity stack, toasts).
+ * the Host (main looper, activity stack, toasts, background).
  */
 package org.cocos2dx.lib;
 
@@ -22,15 +31,24 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qeeplay.frameworks.LuaJavaBridge;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -51,6 +69,18 @@ public class Launcher {
 
 		/** Texts of the toasts shown since the last call. */
 		List<String> newToasts();
+
+		/** The reports the platform server got since the last call (game start, online time, server pick). */
+		List<String> newReports();
+
+		/** Puts the app in the background (true: home pressed) or brings it back (false). */
+		void background(boolean away);
+
+		/** Switches the active network ("wifi", "mobile" (LTE) or "none") and broadcasts the change. */
+		void network(String kind);
+
+		/** The client set on this WebView. */
+		WebViewClient clientOf(WebView view);
 	}
 
 	/** A step ends after this long without change ... */
@@ -92,31 +122,177 @@ public class Launcher {
 		String cmd = words.get(0);
 		Activity front = mHost.foreground();
 		if ("back".equals(cmd)) {
-			if (front != null) {
-				// As the back key, so that onKeyDown overrides see it too.
+			// As the back key to the window on top (a dialog over the activity gets it first), so
+			// that onKeyDown overrides see it too.
+			View top = null;
+			for (View root : windows()) {
+				if (root.isShown()) {
+					top = root;
+				}
+			}
+			if (top != null) {
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else if (front != null) {
 				front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
+		} else if ("home".equals(cmd)) {
+			mHost.background(true);
+			mOut.println("(in the background)");
+			long away = words.size() > 1 ? Long.parseLong(words.get(1)) * 1000 : 10000;
+			for (long t = 0; t < away; t += 1000) {
+				mHost.runMainLooper(1000);
+			}
+			flushGLThread();
+			printNews();
+			mHost.background(false);
+		} else if ("net".equals(cmd)) {
+			mHost.network(words.size() > 1 ? words.get(1) : "");
+		} else if ("page".equals(cmd)) {
+			page(words.size() > 1 ? words.get(1) : null);
 		} else if ("tap".equals(cmd) || "type".equals(cmd)) {
 			if (words.size() < 2) {
 				throw new IllegalArgumentException(cmd + " needs an id name");
 			}
-			int n = "tap".equals(cmd) && words.size() > 2 ? Integer.parseInt(words.get(2)) : 0;
+			int at = "tap".equals(cmd) ? 2 : 3;
+			int n = words.size() > at ? Integer.parseInt(words.get(at)) : 0;
 			View v = findView(words.get(1), n);
 			if (v == null) {
-				mOut.println("no shown view " + words.get(1));
+				mOut.println("no shown view " + words.get(1) + (n > 0 ? " " + n : ""));
 			} else if ("type".equals(cmd)) {
-				((TextView) v).setText(words.size() > 2 ? words.get(2) : "");
+				TextView field = v instanceof TextView ? (TextView) v : firstEditText(v);
+				if (field == null) {
+					throw new IllegalArgumentException(words.get(1) + " holds no text field");
+				}
+				field.setText(words.size() > 2 ? words.get(2) : "");
 			} else if (v instanceof AdapterView && words.size() > 2) {
 				AdapterView<?> list = (AdapterView<?>) v;
 				View item = list.getChildAt(n - list.getFirstVisiblePosition());
 				list.performItemClick(item, n, list.getItemIdAtPosition(n));
 			} else {
-				v.performClick();
+				click(v);
 			}
 		} else if (!"screen".equals(cmd)) {
 			callLua(cmd, words.subList(1, words.size()));
 		}
+	}
+
+	/** Clicks v, or the nearest view around it that takes clicks: its own listener, or a list/grid item. */
+	private static void click(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.hasOnClickListeners() || c.isClickable()) {
+				c.performClick();
+				return;
+			}
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	private static EditText firstEditText(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				EditText e = firstEditText(g.getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * What a browser does for the shown WebView: starts the page (onPageStarted), fetches it, and on
+	 * a redirect asks shouldOverrideUrlLoading; if the app takes the new address (loadUrl), that one
+	 * starts next. With a url: a link in the page the player follows. Fetches only from 127.0.0.1.
+	 */
+	private void page(String link) throws Exception {
+		WebView view = null;
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0 && view == null; i--) {
+			if (roots.get(i).isShown()) {
+				view = findWebView(roots.get(i));
+			}
+		}
+		if (view == null) {
+			mOut.println("no shown WebView");
+			return;
+		}
+		WebViewClient client = mHost.clientOf(view);
+		if (client == null) {
+			client = new WebViewClient();
+		}
+		String url = view.getUrl();
+		if (link != null) {
+			if (client.shouldOverrideUrlLoading(view, link) && !link.equals(view.getUrl())) {
+				mOut.println("page: the app kept " + link);
+				return;
+			}
+			url = link;
+		}
+		for (int hops = 0; url != null && hops < 10; hops++) {
+			mOut.println("page: " + url);
+			client.onPageStarted(view, url, null);
+			if (!url.startsWith("http://127.0.0.1:")) {
+				mOut.println("page: not fetched (only 127.0.0.1 here)");
+				return;
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setInstanceFollowRedirects(false);
+			int code = c.getResponseCode();
+			String next = c.getHeaderField("Location");
+			InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
+			String text = body == null ? "" : new String(readAll(body), "UTF-8");
+			c.disconnect();
+			if (code / 100 == 3 && next != null) {
+				mOut.println("page: " + code + " -> " + next);
+				// taken over by the app: it goes on only if the app loads it itself
+				if (client.shouldOverrideUrlLoading(view, next) && !next.equals(view.getUrl())) {
+					return;
+				}
+				url = next;
+			} else {
+				mOut.println("page: " + code + " " + text.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+				client.onPageFinished(view, url);
+				return;
+			}
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView && v.isShown()) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				WebView w = findWebView(g.getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Calls Class.method with the words as arguments on the GL thread and prints what it returns. */
@@ -248,11 +424,7 @@ public class Launcher {
 		while (true) {
 			mHost.runMainLooper(50);
 			flushGLThread();
-			boolean moved = false;
-			for (String t : mHost.newToasts()) {
-				mOut.println("toast: " + t);
-				moved = true;
-			}
+			boolean moved = printNews();
 			String now = LuaJavaBridge.calls.size() + "\n" + screen();
 			if (!now.equals(last)) {
 				last = now;
@@ -276,6 +448,20 @@ public class Launcher {
 		}
 		mOut.print(screen());
 		mOut.flush();
+	}
+
+	/** Prints the new toasts and server reports; true if there were any. */
+	private boolean printNews() {
+		boolean any = false;
+		for (String t : mHost.newToasts()) {
+			mOut.println("toast: " + t);
+			any = true;
+		}
+		for (String r : mHost.newReports()) {
+			mOut.println("server got: " + r);
+			any = true;
+		}
+		return any;
 	}
 
 	/** Waits (up to a second) until the work queued on the GL thread so far has run. */
@@ -312,11 +498,21 @@ public class Launcher {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
+		if (v instanceof ProgressBar && ((ProgressBar) v).isIndeterminate()) {
+			sb.append("  (spinner)\n");
+		} else if (!(v instanceof TextView) && !(v instanceof ViewGroup) && v.getId() != View.NO_ID
+				&& (v.isClickable() || v.hasOnClickListeners())) {
+			// a button without text (an icon)
+			sb.append("  ").append(v.getClass().getSimpleName()).append(' ').append(idName(v)).append(" (tap)\n");
+		} else if (v instanceof ImageView && idName(v).contains("select")) {
+			// a selection mark (shown on the picked item only)
+			sb.append("  ").append(v.getClass().getSimpleName()).append(' ').append(idName(v)).append(" (mark)\n");
+		}
 		if (v instanceof TextView) {
 			TextView tv = (TextView) v;
 			String text = tv.getText() == null ? "" : tv.getText().toString();
 			if (text.length() > 0 || v instanceof EditText) {
-				sb.append("  ").append(v.getClass().getSimpleName()).append(' ').append(idName(v));
+				sb.append("  ").append(v.getClass().getSimpleName()).append(' ').append(fieldName(v));
 				if (v instanceof Checkable && ((Checkable) v).isChecked()) {
 					sb.append(" [checked]");
 				}
@@ -329,6 +525,19 @@ public class Launcher {
 				dump(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** The id of a text field, or of the compound field (a custom view with an id) that holds it: what type takes. */
+	private static String fieldName(View v) {
+		if (v instanceof EditText) {
+			for (Object p = v.getParent(); p instanceof ViewGroup && !(p instanceof AdapterView); p = ((View) p).getParent()) {
+				View g = (View) p;
+				if (g.getId() != View.NO_ID && !g.getClass().getName().startsWith("android.")) {
+					return idName(g);
+				}
+			}
+		}
+		return idName(v);
 	}
 
 	private static String idName(View v) {

@@ -276,6 +276,8 @@ public class MGMClient extends Cocos2dxActivity{
 	 * while no copy is open.
 	 */
 	public static void copyAssetsFile(String src, String dsc, int funId) {
+		// The latest funId receives the final callback and is the one released.
+		copyAssetFunId = funId;
 		try {
 			if (copyAssetsIs == null) {
 				//从APK文件中获取文件流	
@@ -286,8 +288,6 @@ public class MGMClient extends Cocos2dxActivity{
 				copyAssetsFos = new FileOutputStream(dsc);
 				copyAssetsCount = 0;
 			}
-			// The latest funId receives the final callback and is the one released.
-			copyAssetFunId = funId;
 			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
 			for (int i=0; i<100; i++) {

@@ -1,31 +1,35 @@
 /*
  * Runs the launcher of the start (stubs/org/cocos2dx/lib/Launcher.java) under Robolectric. Not a
- * test (surefire does not pick this name): main() starts the platform server replacement on
- * 127.0.0.1:18080 (unless -Dlauncher.noserver=true) and runs run() below through JUnit's
- * Robolectric runner, which starts the app from its manifest (MGMClientApplication), then MGMClient,
- * and hands standard input to the Launcher. The Host here is Robolectric's side: the paused main
- * looper, advanced by app time; a stack of ActivityControllers (started activities are brought up,
+ * test (surefire does not pick this name): main() runs run() below through JUnit's Robolectric
+ * runner, which starts the app from its manifest (MGMClientApplication); run() starts the platform
+ * server replacement on the port of the manifest's serverurl (unless -Dlauncher.noserver=true), then
+ * MGMClient, and hands standard input to the Launcher. The Host here is Robolectric's side: the
+ * paused main looper, advanced by app time; a stack of ActivityControllers (started activities are brought up,
  * the one below is paused and stopped; finished ones are destroyed and the one below restarted);
  * and the toasts.
  */
 package org.cocos2dx.lib;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import org.gallano.MGMClient.MGMClient;
@@ -40,58 +44,67 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import platformserver.PlatformServer;
+import support.AppSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherRun {
 
 	public static void main(String[] args) throws Exception {
-		PlatformServer server = null;
-		if (!Boolean.getBoolean("launcher.noserver")) {
-			server = new PlatformServer();
-			server.start(PlatformServer.DEFAULT_PORT);
-		}
 		Result r = JUnitCore.runClasses(LauncherRun.class);
 		for (Failure f : r.getFailures()) {
 			System.err.println(f.getTrace());
-		}
-		if (server != null) {
-			server.stop();
 		}
 		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
 	public void run() throws Exception {
-		// LocalActivityManager (MainActivityGroup's pages) launches through ActivityThread, which on
-		// SDK 35 first asks the package manager about SDK-sandbox activities, a question Robolectric
-		// cannot answer; with that feature flag off the question is not asked.
-		final Object flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(),
-				new Class<?>[] { FeatureFlags.class }, new InvocationHandler() {
-					@Override
-					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-						if ("sandboxActivitySdkBasedContext".equals(m.getName())) {
-							return false;
-						}
-						return m.invoke(flags, args);
-					}
-				}));
-		RobolectricHost host = new RobolectricHost();
-		host.launch(new Intent(RuntimeEnvironment.getApplication(), MGMClient.class));
-		new Launcher(host, System.out).run(new BufferedReader(new InputStreamReader(System.in, "UTF-8")));
+		// as on a device: external storage mounted (the account DB waits for it); MainActivityGroup's
+		// LocalActivityManager pages able to start under Robolectric 35; some memory free
+		AppSupport.device();
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 2048L << 20;
+		memory.availMem = 900L << 20;
+		memory.threshold = 128L << 20;
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		PlatformServer server = null;
+		if (!Boolean.getBoolean("launcher.noserver")) {
+			// where the app will look for it: its own serverurl meta-data
+			String url = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData
+					.getString("serverurl");
+			server = new PlatformServer();
+			System.out.println("platform server on 127.0.0.1:" + server.start(Uri.parse(url).getPort()));
+		}
+		try {
+			RobolectricHost host = new RobolectricHost(server);
+			host.launch(new Intent(app, MGMClient.class));
+			new Launcher(host, System.out).run(new BufferedReader(new InputStreamReader(System.in, "UTF-8")));
+		} finally {
+			if (server != null) {
+				server.stop();
+			}
+		}
 	}
 
 	static class RobolectricHost implements Launcher.Host {
 
 		private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 		private int toastsSeen = 0;
+		private final PlatformServer server;
+		private int reportsSeen = 0;
+
+		RobolectricHost(PlatformServer server) {
+			this.server = server;
+		}
 
 		@Override
 		public void runMainLooper(long millis) {
+			adoptPages();
 			ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 			Application app = RuntimeEnvironment.getApplication();
 			Intent next;
@@ -99,6 +112,82 @@ public class LauncherRun {
 				launch(next);
 			}
 			dropFinished();
+			adoptPages();
+		}
+
+		/**
+		 * As on a device, a page of an ActivityGroup (MainActivityGroup's LocalActivityManager) has
+		 * the group as its parent (results such as Google Play's go there); Robolectric answers
+		 * getParent() from the shadow, which LocalActivityManager leaves unset.
+		 */
+		private void adoptPages() {
+			for (ActivityController<? extends Activity> c : stack) {
+				if (c.get() instanceof ActivityGroup) {
+					ActivityGroup group = (ActivityGroup) c.get();
+					Activity page = group.getLocalActivityManager().getCurrentActivity();
+					if (page != null && page.getParent() == null) {
+						Shadows.shadowOf(page).setParent(group);
+					}
+				}
+			}
+		}
+
+		@Override
+		public List<String> newReports() {
+			List<String> news = new ArrayList<String>();
+			if (server != null) {
+				synchronized (server.reports) {
+					for (; reportsSeen < server.reports.size(); reportsSeen++) {
+						news.add(String.valueOf(server.reports.get(reportsSeen)));
+					}
+				}
+			}
+			return news;
+		}
+
+		/** Home pressed: the process is no longer in front and the top activity is paused and stopped; back: the reverse. */
+		@Override
+		public void background(boolean away) {
+			Application app = RuntimeEnvironment.getApplication();
+			ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+					android.os.Process.myPid(), null);
+			p.importance = away ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+					: ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+					Collections.singletonList(p));
+			if (stack.isEmpty()) {
+				return;
+			}
+			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+			if (away) {
+				top.pause().stop();
+			} else {
+				top.restart().resume();
+			}
+		}
+
+		@Override
+		public void network(String kind) {
+			Application app = RuntimeEnvironment.getApplication();
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if ("none".equals(kind)) {
+				Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+			} else if ("wifi".equals(kind) || "mobile".equals(kind)) {
+				boolean wifi = "wifi".equals(kind);
+				Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+						wifi ? 0 : TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+				Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(
+						wifi ? TelephonyManager.NETWORK_TYPE_UNKNOWN : TelephonyManager.NETWORK_TYPE_LTE);
+			} else {
+				throw new IllegalArgumentException("net wifi|mobile|none");
+			}
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
+
+		@Override
+		public WebViewClient clientOf(WebView view) {
+			return Shadows.shadowOf(view).getWebViewClient();
 		}
 
 		@Override

@@ -159,6 +159,10 @@ public abstract class WorkManager
                     // msg.obj must be a NetTaskInfo, because it is cast without a check.
                     NetTaskInfo info=(NetTaskInfo) msg.obj;
                     NetTask task=info.netTask;
+                    // Its answer is out: the task no longer counts as running, so the caller may send it again at once.
+                    synchronized (sTasks) {
+                        sTasks.remove(task);
+                    }
                     Logger.v(TAG,"called [ handleMessage() ]: taskId="+task.getId());
                     Logger.v(TAG,"called [ handleMessage() ]: msg="+msg.toString());
                     switch (msg.what) {

@@ -86,7 +86,7 @@ public class GWPlatformCarrier implements GamePlatformCallable {
 	@Override
 	public void recharge(Context ctx, String gameUserId, String gameExtend, String gameUserIdSelf,
 			String gameExtendSelf, boolean google) {
-		openRecharge(ctx, gameUserId, gameExtend);
+		openRecharge(ctx, gameUserIdSelf, gameExtendSelf);
 	}
 
 	@Override

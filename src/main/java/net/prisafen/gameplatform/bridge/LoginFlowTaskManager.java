@@ -353,6 +353,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	private String getLoginParamsYegame(String acc, String psd) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("username", acc);
+		accountname = acc;
 		params.put("password", MD5Util.encode(psd));
 		params.put("platform", "yeapgame");
 		return RequestParamUtil.getInstance(mContext)
@@ -544,6 +545,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 				mHandler.sendEmptyMessage(210);
 				break;
 			default:
+				mHandler.sendEmptyMessage(211);
 				break;
 			}
 		}
@@ -565,6 +567,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 				mbusiness.setServers(servers);
 				UserBean user = BeanFactory.get(100,
 						UserBean.class);
+				user.setTmpUser("0");
 				RequestParamUtil.getInstance(mContext).setSession(
 						user.getSession());
 				SPHelper.putValue(mContext, "session",

@@ -20,11 +20,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,6 +41,7 @@ import net.prisafen.gameplatform.entry.MainActivityGroup;
 import net.prisafen.gameplatform.entry.adapter.GameServerAdapter;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
 import net.prisafen.gameplatform.util.InternetUtil;
+import net.prisafen.gameplatform.util.SPHelper;
 import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SelectorUtil;
 import net.prisafen.gameplatform.util.StringUtil;
@@ -213,6 +215,9 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		mPopupWindow_serverList = createPopupWindow(contentView);
 		initServerList(contentView);
 		
+		contentView = inflate(pw_name_accountList);
+		mPopupWindow_accountList = createPopupWindow(contentView);
+		initAccountList(contentView);
 	}
 	
 	
@@ -264,9 +269,9 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		setBackground(gw_bt_login,"gw_login_bg_login_blue", "common_button_selected");
 		
 		
-		ImageButton ivbt_facebook = (ImageButton) findViewByParent(contentView,"ivbt_facebook");
-		ImageButton ivbt_google = (ImageButton) findViewByParent(contentView,"ivbt_google");
-		ImageButton ivbt_twiter = (ImageButton) findViewByParent(contentView,"ivbt_twiter");
+		Button ivbt_facebook = (Button) findViewByParent(contentView,"ivbt_facebook");
+		Button ivbt_google = (Button) findViewByParent(contentView,"ivbt_google");
+		Button ivbt_twiter = (Button) findViewByParent(contentView,"ivbt_twiter");
 		ivbt_facebook.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -291,13 +296,72 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		gw_bt_regist.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				mCallback.regist(1);
 			}
 		});
 		gw_bt_login.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				mCallback.login(1);
+			}
+		});
+	}
+
+	private ListView lv_account_list;
+	private ImageView iv_auto_login;
+	private List<String> accounts = new ArrayList<String>();
+	private String selectedAccount;
+
+	/**
+	 * 账号列表：最近登录的账号（缓存account1-3），选中后登录；另有注册、其他账号登录、游客登录
+	 */
+	private void initAccountList(View contentView) {
+		lv_account_list = (ListView) findViewByParent(contentView,"lv_account_list");
+		iv_auto_login = (ImageView) findViewByParent(contentView,"iv_auto_login");
+		tv_auto_login = (TextView) findViewByParent(contentView,"tv_auto_login");
+		tv_regist = (TextView) findViewByParent(contentView,"tv_regist");
+		tv_other_login = (TextView) findViewByParent(contentView,"tv_other_login");
+		tv_visitors = (TextView) findViewByParent(contentView,"tv_visitors");
+		Button bt_login = (Button) findViewByParent(contentView,"bt_login");
+		setBackground(bt_login,"gw_login_bg_login_blue", "common_button_selected");
+		lv_account_list.setAdapter(new ArrayAdapter<String>(activity, getLayoutId("gw_activity_account_item"), getId("account"), accounts));
+		lv_account_list.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				selectedAccount = accounts.get(position);
+			}
+		});
+		OnClickListener autoLogin = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				auto_login_flag = !auto_login_flag;
+				iv_auto_login.setBackgroundResource(getDrawableId(auto_login_flag ? "gw_agreement_selected_icon" : "gw_agreement_unselected_icon"));
+			}
+		};
+		iv_auto_login.setOnClickListener(autoLogin);
+		tv_auto_login.setOnClickListener(autoLogin);
+		bt_login.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mCallback.accountLogin(selectedAccount);
+			}
+		});
+		tv_regist.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mCallback.regist(1);
+			}
+		});
+		tv_other_login.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mCallback.login(1);
+			}
+		});
+		tv_visitors.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mCallback.quickLogin();
 			}
 		});
 	}
@@ -405,6 +469,12 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 
 		});
 		
+		gw_bt_back.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mCallback.back(2);
+			}
+		});
 		gw_bt_regist.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -727,6 +797,15 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 			account_histry_login_flag = true;
 			auto_login_flag = true;
 			last_indicator = 9;
+			accounts.clear();
+			for (String key : new String[] { "account1", "account2", "account3" }) {
+				String account = SPHelper.getValue(activity, key);
+				if (account != null && !"".equals(account))
+					accounts.add(account);
+			}
+			selectedAccount = accounts.isEmpty() ? null : accounts.get(0);
+			((ArrayAdapter<?>) lv_account_list.getAdapter()).notifyDataSetChanged();
+			iv_auto_login.setBackgroundResource(getDrawableId("gw_agreement_selected_icon"));
 			showPopupWindow(mPopupWindow_accountList, indicator);
 			break;
 		default:

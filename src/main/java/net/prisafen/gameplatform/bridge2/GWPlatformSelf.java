@@ -187,7 +187,7 @@ public class GWPlatformSelf implements GamePlatformCallable{
 	@Override
 	public void openLoginPortWindow(Context context, boolean isShowServer,
 			IOnLoginListener listener) {
-
+		openLoginWindow(context, isShowServer, listener);
 	}
 
 	@Override

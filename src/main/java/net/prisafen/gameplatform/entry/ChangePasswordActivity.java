@@ -164,7 +164,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 			case 0:
 				String password = gw_et_pwd_confirm.getText()
 						.toString();
-				SPHelper.putValue(this, "password", password);
+				SPHelper.putValue(this, "gw_pwd", password);
 				showMsg(getText("gw_change_pwd_success"));
 				postMessage(SHOW_USER_CENTER);
 				break;

@@ -191,7 +191,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 			// Each part is sent with the same sent-status intent. Nothing in this class listens
 			// for its result.
 			PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0,
-					new Intent(), 0);
+					new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			// 70 characters is the limit of a single UCS-2 SMS. Longer text is split, and each
 			// part goes to the same number.
 			if (msg.length() >= 70) {
