@@ -12,8 +12,9 @@
  *                         holds it (a list row, a grid cell around a text); on a list, its item n
  *   type <id-name> <text> [n]  sets the text of that text field, or of the one inside that
  *                         compound field (an input box with a clear button)
- *   back                  presses the back key on the activity in front
- *   net wifi|mobile|none  switches the device's network (the system's connectivity broadcast follows)
+ *   back                  presses the back key (to the window on top: a dialog, else the activity)
+ *   net wifi|mobile|none  switches the device's network (Wi-Fi at start); the system's connectivity
+ *                         broadcast follows
  *   home [seconds]        presses home, stays away that long (app time, default 10), comes back
  *   page [url]            the browser part of the WebView in front, which loads nothing by itself:
  *                         loads the URL it was asked for (or follows the link url) over HTTP (only
@@ -56,6 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Launcher {
 
@@ -263,6 +266,10 @@ public class Launcher {
 				url = next;
 			} else {
 				mOut.println("page: " + code + " " + text.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+				Matcher href = Pattern.compile("href=[\"']([^\"']*)").matcher(text);
+				while (href.find()) {
+					mOut.println("page: link " + href.group(1));
+				}
 				client.onPageFinished(view, url);
 				return;
 			}

@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Debug;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -43,6 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +56,7 @@ import platformserver.PlatformServer;
 import support.AppSupport;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherRun.DeviceActivityManager.class)
 public class LauncherRun {
 
 	public static void main(String[] args) throws Exception {
@@ -64,7 +70,7 @@ public class LauncherRun {
 	@Test
 	public void run() throws Exception {
 		// as on a device: external storage mounted (the account DB waits for it); MainActivityGroup's
-		// LocalActivityManager pages able to start under Robolectric 35; some memory free
+		// LocalActivityManager pages able to start under Robolectric 35; some memory free; on Wi-Fi
 		AppSupport.device();
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -82,12 +88,31 @@ public class LauncherRun {
 		}
 		try {
 			RobolectricHost host = new RobolectricHost(server);
+			host.setNetwork("wifi");
 			host.launch(new Intent(app, MGMClient.class));
 			new Launcher(host, System.out).run(new BufferedReader(new InputStreamReader(System.in, "UTF-8")));
 		} finally {
 			if (server != null) {
 				server.stop();
 			}
+		}
+	}
+
+	/**
+	 * Robolectric's ActivityManager without getProcessMemoryInfo answers null; a device gives each
+	 * process's memory: here the launcher's own Java heap in use (as Dalvik PSS, in KB).
+	 */
+	@Implements(ActivityManager.class)
+	public static class DeviceActivityManager extends ShadowActivityManager {
+		@Implementation
+		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+			Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+			Runtime rt = Runtime.getRuntime();
+			for (int i = 0; i < pids.length; i++) {
+				infos[i] = new Debug.MemoryInfo();
+				infos[i].dalvikPss = (int) ((rt.totalMemory() - rt.freeMemory()) >> 10);
+			}
+			return infos;
 		}
 	}
 
@@ -117,8 +142,10 @@ public class LauncherRun {
 
 		/**
 		 * As on a device, a page of an ActivityGroup (MainActivityGroup's LocalActivityManager) has
-		 * the group as its parent (results such as Google Play's go there); Robolectric answers
-		 * getParent() from the shadow, which LocalActivityManager leaves unset.
+		 * the group as its parent (results such as Google Play's go there), and a page that
+		 * finishes asks its parent to finish (Activity.finish -> finishFromChild); Robolectric
+		 * answers getParent() from the shadow, which LocalActivityManager leaves unset, and its
+		 * finish() only marks the page.
 		 */
 		private void adoptPages() {
 			for (ActivityController<? extends Activity> c : stack) {
@@ -127,6 +154,9 @@ public class LauncherRun {
 					Activity page = group.getLocalActivityManager().getCurrentActivity();
 					if (page != null && page.getParent() == null) {
 						Shadows.shadowOf(page).setParent(group);
+					}
+					if (page != null && page.isFinishing() && !group.isFinishing()) {
+						group.finishFromChild(page);
 					}
 				}
 			}
@@ -168,6 +198,11 @@ public class LauncherRun {
 
 		@Override
 		public void network(String kind) {
+			setNetwork(kind);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
+
+		void setNetwork(String kind) {
 			Application app = RuntimeEnvironment.getApplication();
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if ("none".equals(kind)) {
@@ -182,7 +217,6 @@ public class LauncherRun {
 			} else {
 				throw new IllegalArgumentException("net wifi|mobile|none");
 			}
-			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 
 		@Override

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,19 +15,13 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
@@ -41,6 +34,7 @@ import net.prisafen.gameplatform.entry.page.ServerListPageActivity;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
+import support.AppSupport;
 
 /** Screens start from their layouts: MainActivityGroup's pages by "page" extra, entry.page's on their own. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +46,7 @@ public class PagesTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		// the account database lives on external storage and waits for it to be mounted
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// LocalActivityManager launches pages through ActivityThread, whose SDK-sandbox check needs
-		// a package manager call that Robolectric lacks: turn that check's flag off
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
-				ReflectionHelpers.<FeatureFlags> getStaticField(Flags.class, "FEATURE_FLAGS"));
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		AppSupport.device();
 	}
 
 	private static ActivityPattern openPage(String page) {

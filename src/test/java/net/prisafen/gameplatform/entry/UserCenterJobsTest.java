@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,7 +128,16 @@ public class UserCenterJobsTest {
 		center = awaitPage(UserCenterActivity.class);
 
 		center.findView("gw_tv_recharge_help").performClick();
-		awaitPage(RechargeHelpActivity.class).findView("gw_bt_back").performClick();
+		ActivityPattern help = awaitPage(RechargeHelpActivity.class);
+		ExpandableListView faq = (ExpandableListView) help.findView("gw_exlv");
+		int[][] clicks = { { 1, 1 }, { 3, 2 }, { 2, -1 } }; // list position -> the one open group after it
+		for (int[] c : clicks) {
+			faq.performItemClick(null, c[0], 0);
+			for (int g = 0; g < faq.getExpandableListAdapter().getGroupCount(); g++) {
+				assertEquals(g == c[1], faq.isGroupExpanded(g));
+			}
+		}
+		help.findView("gw_bt_back").performClick();
 		center = awaitPage(UserCenterActivity.class);
 
 		center.findView("gw_tv_switch_account").performClick();
