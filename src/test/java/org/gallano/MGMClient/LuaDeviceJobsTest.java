@@ -112,11 +112,14 @@ public class LuaDeviceJobsTest {
 
 	@Test
 	public void assetCopyInChunksTellsLuaCompletedOrException() throws Exception { // J4
-		File dsc = new File(app.getCacheDir(), "agreement.html");
-		MGMClient.copyAssetsFile("agreement_en.html", dsc.getPath(), 5);
+		File dsc = new File(app.getCacheDir(), "chunked.txt");
+		// a bundled test asset of 110 KB: the first call copies 100 KB and reports its progress
+		MGMClient.copyAssetsFile("chunked_copy_test.txt", dsc.getPath(), 5);
+		assertTrue(lua("lua[5] <- 100;110016"));
+		MGMClient.copyAssetsFile("chunked_copy_test.txt", dsc.getPath(), 5);
 		assertTrue(lua("lua[5] released"));
 		assertTrue(LuaJavaBridge.calls.contains("lua[5] <- completed"));
-		assertArrayEquals(app.getAssets().open("agreement_en.html").readAllBytes(), Files.readAllBytes(dsc.toPath()));
+		assertArrayEquals(app.getAssets().open("chunked_copy_test.txt").readAllBytes(), Files.readAllBytes(dsc.toPath()));
 		// A missing asset: the new caller (6) hears "exception", not the finished 5.
 		MGMClient.copyAssetsFile("no_such.html", dsc.getPath(), 6);
 		assertTrue(lua("lua[6] released"));
