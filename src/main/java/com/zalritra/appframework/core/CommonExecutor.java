@@ -3,8 +3,8 @@ package com.zalritra.appframework.core;
 import android.os.Handler;
 
 import com.zalritra.appframework.utils.Logger;
+import com.zalritra.appframework.utils.StreamUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class CommonExecutor implements WorkRunnable<NetTask>, IMessageManager {
                 }
                 int code = conn.getResponseCode();
                 if (code == HttpURLConnection.HTTP_OK) {
-                    mTask.setReturnedData(readAll(conn.getInputStream()));
+                    mTask.setReturnedData(StreamUtils.readAll(conn.getInputStream()));
                     what = WorkManager.MSG_WHAT_NETTASK_RETURNED_DONE;
                 } else {
                     errorCode = code;
@@ -156,20 +156,6 @@ public class CommonExecutor implements WorkRunnable<NetTask>, IMessageManager {
         } finally {
             out.close();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        } finally {
-            in.close();
-        }
-        return out.toByteArray();
     }
 
     @Override

@@ -47,4 +47,21 @@ public class StreamUtils {
 		out.flush();
 		listener.onFinish(out instanceof ByteArrayOutputStream ? ((ByteArrayOutputStream) out).toByteArray() : null);
 	}
+
+	/**
+	 * 读出in中的全部数据并关闭in
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
+		}
+		return out.toByteArray();
+	}
 }

@@ -4,13 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalritra.appframework.utils.Logger;
+import com.zalritra.appframework.utils.StreamUtils;
 
 import net.prisafen.gameplatform.engine.base.IEventHandler;
 import net.prisafen.gameplatform.engine.base.Task;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,7 +96,7 @@ public class IOManager {
 			}
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
-				task.setData(readAll(conn.getInputStream()));
+				task.setData(StreamUtils.readAll(conn.getInputStream()));
 			} else {
 				Logger.w(TAG, "server response code=" + code + ", " + task.toString());
 				task.setFailed(true);
@@ -112,19 +110,5 @@ public class IOManager {
 				conn.disconnect();
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		return out.toByteArray();
 	}
 }
