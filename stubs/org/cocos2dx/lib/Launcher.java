@@ -4,9 +4,14 @@
  *   JoinPlatformEnum.toLogin a@b.cd secret MINIGAME 7      or      MGMClient.getClipboard
  * calls that public static method (found by name and argument count, arguments converted to its
  * int/long/float/double/boolean/String parameters, "double quotes" keep spaces) on the GL thread as
- * LuaJavaBridge would, lets the main looper and the GL thread run until nothing changes any more
- * (bounded), and prints the return value, each Lua callback (LuaJavaBridge prints "lua[7] <- ..."),
- * each toast, each report the platform server got, and the screen in front with its visible texts.
+ * LuaJavaBridge would, or a game's Java call such as
+ *   GWPlatform.openLoginWindow - true listener
+ * (a method that is not static, on a class with a static getInstance()) on getInstance() on the
+ * main thread: a Context takes the activity in front whatever the word, "null" passes null, an
+ * interface a listener that prints each call it gets, a trailing String... the remaining words.
+ * It lets the main looper and the GL thread run until nothing changes any more (bounded), and
+ * prints the return value, each Lua callback (LuaJavaBridge prints "lua[7] <- ..."), each toast,
+ * each report the platform server got, and the screen in front with its visible texts.
  * The player's touch:
  *   tap <id-name> [n]     clicks the n-th (from 0) shown view of that id, or the clickable view that
  *                         holds it (a list row, a grid cell around a text); on a list, its item n
@@ -27,6 +32,7 @@
 package org.cocos2dx.lib;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,9 +56,13 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -93,7 +103,8 @@ public class Launcher {
 	/** ... or after this long in all. */
 	private static final long MAX_MS = Long.getLong("launcher.max", 10000);
 
-	private static final String[] PACKAGES = { "org.gallano.MGMClient.", "org.gallano.MGMClient.thirdJoin." };
+	private static final String[] PACKAGES = { "org.gallano.MGMClient.", "org.gallano.MGMClient.thirdJoin.",
+			"net.prisafen.gameplatform.bridge.impl." };
 
 	private final Host mHost;
 	private final PrintStream mOut;
@@ -302,26 +313,26 @@ public class Launcher {
 		return null;
 	}
 
-	/** Calls Class.method with the words as arguments on the GL thread and prints what it returns. */
+	/**
+	 * Calls Class.method with the words as arguments and prints what it returns: a static method on
+	 * the GL thread (a Lua call), another on the class's getInstance() on the main thread (a game's
+	 * Java call).
+	 */
 	private void callLua(String call, List<String> args) throws Exception {
 		int dot = call.lastIndexOf('.');
 		if (dot < 0) {
 			throw new IllegalArgumentException("not Class.method: " + call);
 		}
-		Class<?> cls = findClass(call.substring(0, dot));
-		final Method m = findMethod(cls, call.substring(dot + 1), args.size());
-		final Object[] values = new Object[args.size()];
-		Class<?>[] types = m.getParameterTypes();
-		for (int i = 0; i < values.length; i++) {
-			values[i] = convert(args.get(i), types[i]);
-		}
+		final Class<?> cls = findClass(call.substring(0, dot));
+		final Method m = findMethod(cls, call.substring(dot + 1), args);
+		final Object[] values = values(m, args);
 		final Object[] result = new Object[2];
 		final CountDownLatch done = new CountDownLatch(1);
 		Activity host = (Activity) Cocos2dxActivity.getContext();
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
-					result[0] = m.invoke(null, values);
+					result[0] = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null), values);
 				} catch (InvocationTargetException e) {
 					result[1] = e.getCause();
 				} catch (Exception e) {
@@ -331,7 +342,7 @@ public class Launcher {
 				}
 			}
 		};
-		if (host instanceof Cocos2dxActivity) {
+		if (host instanceof Cocos2dxActivity && Modifier.isStatic(m.getModifiers())) {
 			((Cocos2dxActivity) host).runOnGLThread(r);
 		} else {
 			r.run();
@@ -366,17 +377,63 @@ public class Launcher {
 		return Class.forName(name);
 	}
 
-	private static Method findMethod(Class<?> cls, String name, int arity) throws NoSuchMethodException {
-		for (Method m : cls.getMethods()) {
-			if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterTypes().length == arity) {
-				return m;
+	/**
+	 * The method of that name that takes the words: static, or on a class with a static
+	 * getInstance(); one without a trailing String... first.
+	 */
+	private Method findMethod(Class<?> cls, String name, List<String> args) throws NoSuchMethodException {
+		for (int pass = 0; pass < 2; pass++) {
+			for (Method m : cls.getMethods()) {
+				int n = m.getParameterTypes().length;
+				boolean varArgs = pass == 1 && m.isVarArgs();
+				if (m.getName().equals(name) && (Modifier.isStatic(m.getModifiers()) || hasInstance(cls))
+						&& (varArgs ? args.size() >= n - 1 : pass == 0 && !m.isVarArgs() && n == args.size())) {
+					try {
+						values(m, args);
+						return m;
+					} catch (IllegalArgumentException e) {
+						// a word this form does not take: another form
+					}
+				}
 			}
 		}
-		throw new NoSuchMethodException(cls.getName() + "." + name + " with " + arity + " arguments");
+		throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
 	}
 
-	private static Object convert(String s, Class<?> type) {
-		if (type == int.class || type == Integer.class) {
+	private static boolean hasInstance(Class<?> cls) {
+		try {
+			return Modifier.isStatic(cls.getMethod("getInstance").getModifiers());
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
+	}
+
+	/** The words as the method's arguments; those from a trailing String... on as its array. */
+	private Object[] values(Method m, List<String> args) {
+		Class<?>[] types = m.getParameterTypes();
+		Object[] values = new Object[types.length];
+		for (int i = 0; i < types.length; i++) {
+			if (m.isVarArgs() && i == types.length - 1) {
+				values[i] = args.subList(Math.min(i, args.size()), args.size()).toArray(new String[0]);
+			} else {
+				values[i] = convert(args.get(i), types[i]);
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * A word as a parameter: null for "null"; the activity in front for a Context, whatever the
+	 * word; a printing listener for an interface; else the number, boolean or string it says.
+	 */
+	private Object convert(String s, Class<?> type) {
+		if ("null".equals(s) && !type.isPrimitive()) {
+			return null;
+		} else if (Context.class.isAssignableFrom(type)) {
+			return mHost.foreground();
+		} else if (type.isInterface()) {
+			return listener(type);
+		} else if (type == int.class || type == Integer.class) {
 			return Integer.valueOf(s);
 		} else if (type == long.class || type == Long.class) {
 			return Long.valueOf(s);
@@ -385,9 +442,57 @@ public class Launcher {
 		} else if (type == double.class || type == Double.class) {
 			return Double.valueOf(s);
 		} else if (type == boolean.class || type == Boolean.class) {
+			if (!"true".equalsIgnoreCase(s) && !"false".equalsIgnoreCase(s)) {
+				throw new IllegalArgumentException("not a boolean: " + s);
+			}
 			return Boolean.valueOf(s);
 		}
 		return s;
+	}
+
+	/** A listener of that interface that prints each call it gets with its arguments. */
+	private Object listener(final Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				if (m.getDeclaringClass() == Object.class) {
+					// toString, equals, hashCode as an object's
+					if ("equals".equals(m.getName())) {
+						return proxy == args[0];
+					}
+					int id = System.identityHashCode(proxy);
+					return "hashCode".equals(m.getName()) ? (Object) id : type.getSimpleName() + "@" + Integer.toHexString(id);
+				}
+				StringBuilder sb = new StringBuilder(type.getSimpleName() + "." + m.getName() + "(");
+				for (int i = 0; args != null && i < args.length; i++) {
+					sb.append(i > 0 ? ", " : "").append(show(args[i]));
+				}
+				mOut.println(sb.append(')'));
+				Class<?> r = m.getReturnType();
+				return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+			}
+		});
+	}
+
+	/** An object of the project's own classes by its fields, another as its text. */
+	private static String show(Object o) {
+		if (o == null || !o.getClass().getName().matches("(net|com)\\.prisafen\\..*|com\\.zalritra\\..*|org\\.gallano\\..*")) {
+			return String.valueOf(o);
+		}
+		StringBuilder sb = new StringBuilder(o.getClass().getSimpleName() + "{");
+		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic()) {
+					f.setAccessible(true);
+					sb.append(sb.charAt(sb.length() - 1) == '{' ? "" : ", ").append(f.getName()).append('=');
+					try {
+						sb.append(show(f.get(o)));
+					} catch (IllegalAccessException e) {
+						sb.append('?');
+					}
+				}
+			}
+		}
+		return sb.append('}').toString();
 	}
 
 	/** Words split at spaces; "double quotes" keep spaces and allow "" for an empty word. */

@@ -5,8 +5,9 @@
  * server replacement on the port of the manifest's serverurl (unless -Dlauncher.noserver=true), then
  * MGMClient, and hands standard input to the Launcher. The Host here is Robolectric's side: the
  * paused main looper, advanced by app time; a stack of ActivityControllers (started activities are brought up,
- * the one below is paused and stopped; finished ones are destroyed and the one below restarted);
- * and the toasts.
+ * the one below is paused and stopped, its window hidden; finished ones are destroyed and the one
+ * below restarted, its window shown again); and the toasts. -Dlauncher.online=mobile.cmcc|mobile.cmct|
+ * mobile.cmccmm starts that carrier build.
  */
 package org.cocos2dx.lib;
 
@@ -23,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Debug;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -87,6 +89,12 @@ public class LauncherRun {
 			System.out.println("platform server on 127.0.0.1:" + server.start(Uri.parse(url).getPort()));
 		}
 		try {
+			String online = System.getProperty("launcher.online");
+			if (online != null) {
+				// a carrier build (mobile.cmcc, mobile.cmct, mobile.cmccmm): read when MGMClient starts the SDK
+				Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+						.putString("online", online);
+			}
 			RobolectricHost host = new RobolectricHost(server);
 			host.setNetwork("wifi");
 			host.launch(new Intent(app, MGMClient.class));
@@ -190,9 +198,9 @@ public class LauncherRun {
 			}
 			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
 			if (away) {
-				top.pause().stop();
+				show(top.pause().stop(), false);
 			} else {
-				top.restart().resume();
+				show(top, true).restart().resume();
 			}
 		}
 
@@ -252,7 +260,7 @@ public class LauncherRun {
 			}
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
 			if (below != null) {
-				below.stop();
+				show(below.stop(), false);
 			}
 		}
 
@@ -271,6 +279,12 @@ public class LauncherRun {
 			}
 		}
 
+		/** As on a device, a stopped activity's window is hidden, and shown again when the activity restarts. */
+		private static ActivityController<? extends Activity> show(ActivityController<? extends Activity> c, boolean shown) {
+			c.get().getWindow().getDecorView().setVisibility(shown ? View.VISIBLE : View.GONE);
+			return c;
+		}
+
 		private void dropFinished() {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				ActivityController<? extends Activity> c = stack.get(i);
@@ -282,7 +296,7 @@ public class LauncherRun {
 					c.destroy();
 					stack.remove(i);
 					if (top && !stack.isEmpty()) {
-						stack.get(stack.size() - 1).restart().resume();
+						show(stack.get(stack.size() - 1), true).restart().resume();
 					}
 				}
 			}
