@@ -48,10 +48,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qeeplay.frameworks.LuaJavaBridge;
+import com.zalritra.appframework.utils.StreamUtils;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
@@ -266,7 +265,7 @@ public class Launcher {
 			int code = c.getResponseCode();
 			String next = c.getHeaderField("Location");
 			InputStream body = code < 400 ? c.getInputStream() : c.getErrorStream();
-			String text = body == null ? "" : new String(readAll(body), "UTF-8");
+			String text = body == null ? "" : new String(StreamUtils.readAll(body), "UTF-8");
 			c.disconnect();
 			if (code / 100 == 3 && next != null) {
 				mOut.println("page: " + code + " -> " + next);
@@ -285,16 +284,6 @@ public class Launcher {
 				return;
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static WebView findWebView(View v) {
