@@ -2,6 +2,7 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -15,10 +16,13 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 
+import org.gallano.MGMClient.MGMClient;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import platformserver.PlatformServer;
 
 /** What the tests share: the platform server replacement, and the device state the app expects. */
@@ -56,6 +60,20 @@ public final class AppSupport {
 				ReflectionHelpers.<FeatureFlags> getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/**
+	 * The game started as on a device, with the SDK's windows in portrait and the platform server up;
+	 * the activities it starts by itself are left aside.
+	 */
+	public static Activity startGame() {
+		server();
+		device();
+		GWPlatform.getInstance().setOrientation(false);
+		Activity game = Robolectric.buildActivity(MGMClient.class).setup().get();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		return game;
 	}
 
 	/** Runs the main looper until the condition holds (answers of background HTTP arrive there), at most ms. */

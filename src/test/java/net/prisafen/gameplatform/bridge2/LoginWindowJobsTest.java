@@ -12,7 +12,6 @@ import java.util.List;
 
 import com.zalritra.appframework.utils.ResourceUtil;
 
-import org.gallano.MGMClient.MGMClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +48,7 @@ public class LoginWindowJobsTest {
 
 	@Before
 	public void startGame() {
-		AppSupport.server();
-		AppSupport.device();
-		GWPlatform.getInstance().setOrientation(false);
-		game = Robolectric.buildActivity(MGMClient.class).setup().get();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
+		game = AppSupport.startGame();
 	}
 
 	/** The next activity the app starts, which must be of class cls, brought up. */

@@ -9,12 +9,10 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 
-import org.gallano.MGMClient.MGMClient;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,12 +35,7 @@ public class PlatformCallsJobsTest {
 
 	@Before
 	public void startGame() {
-		AppSupport.server();
-		AppSupport.device();
-		GWPlatform.getInstance().setOrientation(false);
-		game = Robolectric.buildActivity(MGMClient.class).setup().get();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
+		game = AppSupport.startGame();
 	}
 
 	@Test

@@ -21,11 +21,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import org.gallano.MGMClient.MGMClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,12 +59,7 @@ public class UserCenterJobsTest {
 
 	@Before
 	public void startGame() {
-		AppSupport.server();
-		AppSupport.device();
-		GWPlatform.getInstance().setOrientation(false);
-		game = Robolectric.buildActivity(MGMClient.class).setup().get();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
+		game = AppSupport.startGame();
 	}
 
 	/** Logs a new account in through the login window's auto-login, then opens the user center. */
