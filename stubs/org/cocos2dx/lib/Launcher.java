@@ -374,9 +374,8 @@ public class Launcher {
 		for (int pass = 0; pass < 2; pass++) {
 			for (Method m : cls.getMethods()) {
 				int n = m.getParameterTypes().length;
-				boolean varArgs = pass == 1 && m.isVarArgs();
 				if (m.getName().equals(name) && (Modifier.isStatic(m.getModifiers()) || hasInstance(cls))
-						&& (varArgs ? args.size() >= n - 1 : pass == 0 && !m.isVarArgs() && n == args.size())) {
+						&& (pass == 0 ? !m.isVarArgs() && n == args.size() : m.isVarArgs() && args.size() >= n - 1)) {
 					try {
 						values(m, args);
 						return m;
