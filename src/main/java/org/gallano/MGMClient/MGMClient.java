@@ -325,6 +325,12 @@ public class MGMClient extends Cocos2dxActivity{
 		} catch (IOException e) {
 			e.printStackTrace();
 			// 重置数据
+			try {
+				if (copyAssetsIs != null) copyAssetsIs.close();
+				if (copyAssetsFos != null) copyAssetsFos.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			copyAssetsIs = null;
 			copyAssetsFos = null;
 			availableBytes = 0;
@@ -358,14 +364,18 @@ public class MGMClient extends Cocos2dxActivity{
 					}
 					if (!isSuccess) isSuccess = true;
 					//创建目标文件输出流
-					FileOutputStream fos = new FileOutputStream(file);
-					byte[] buffer = new byte[1024 * 50 + 4];
-					int byteCount = 0;
-					while ((byteCount = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, byteCount);
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(file);
+						byte[] buffer = new byte[1024 * 50 + 4];
+						int byteCount = 0;
+						while ((byteCount = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, byteCount);
+						}
+					} finally {
+						is.close();
+						if (fos != null) fos.close();
 					}
-					is.close();
-					fos.close();
 				}
 			} else {
 				File fileDirectory = new File(dsc + src);
@@ -522,6 +532,8 @@ public class MGMClient extends Cocos2dxActivity{
 			unregisterReceiver(mConnectionChangeReceiver);
 			mConnectionChangeReceiver = null;
 		}
+		// 停止防黑屏重绘等投递在静态Handler上的任务，不再持有已销毁的Activity
+		mHandler.removeCallbacksAndMessages(null);
 		JoinPlatformEnum.getPlatformImplement().onDestroy();
 		super.onDestroy();
 	}
