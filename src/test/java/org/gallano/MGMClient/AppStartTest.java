@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.baidu.android.pushservice.PushManager;
 
@@ -75,6 +76,8 @@ public class AppStartTest {
 		Map<String, String> start = report("game/start", null);
 		assertNotNull(start);
 		assertEquals("127.0.0.1", start.get("cood"));
+		// the saved login (config preferences, account database) stays out of backups
+		assertEquals(0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test
