@@ -280,11 +280,16 @@ public abstract class WorkManager
                     if (worker != null) {
                         ((IMessageManager) wrapper.r).setSendLicence(false);
                         // Result sending is turned off first so the interrupted executor posts
-                        // nothing. The worker is then dropped from sWorkers and a new one is
-                        // started in its place.
+                        // nothing. The worker is then dropped from sWorkers and, unless the manager
+                        // was shut down, a new one is started in its place, under the class lock
+                        // that shutDown and reset hold.
                         worker.interruptNow();
-                        sWorkers.remove(worker);
-                        increaseWorker2group();
+                        synchronized (WorkManager.class) {
+                            sWorkers.remove(worker);
+                            if (!isDestoried()) {
+                                increaseWorker2group();
+                            }
+                        }
                         timeouter.handleTimeout(wrapper.t.getId(),
                                 wrapper.t.getUrl());
                     }
@@ -631,6 +636,15 @@ public abstract class WorkManager
             // The bitmap is scaled before caching and clipped after, so the cache keeps the
             // unclipped bitmap that getImage clips again on a hit.
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            // Bytes that do not decode as an image fail like any other error below.
+            if (bitmap == null)
+            {
+                if (callback != null)
+                {
+                    callback.onFailed(url);
+                }
+                break;
+            }
             bitmap = scaleBitmap(bitmap, param);
             CACHER.put(url, bitmap);
             bitmap = clipBitmap(bitmap, param);
@@ -743,21 +757,21 @@ public abstract class WorkManager
 
 
     /**
-     * Queued messages hold the view and the bitmap weakly, so pending deliveries keep neither
-     * alive.
+     * Queued messages hold the view weakly, so pending deliveries do not keep it alive. The bitmap
+     * is held until delivery, since a scaled or clipped one has no other reference.
      */
     private static class ImageInfo{
         /**
          * 弱引用是防止内存泄漏
          */
         WeakReference<ImageView> rfIv;
-        WeakReference<Bitmap> rfBitmap;
+        Bitmap bitmap;
         String url;
 
         public ImageInfo(ImageView iv, Bitmap bitmap, String url)
         {
             this.rfIv = new WeakReference<ImageView>(iv);
-            this.rfBitmap = new WeakReference<Bitmap>(bitmap);
+            this.bitmap = bitmap;
             this.url = url;
         }
     }
@@ -786,9 +800,9 @@ public abstract class WorkManager
                 String url = IMAGE_VIEWS.get(iv);
                 if (url != null && url.equals(info.url))
                 {
-                    if (msg.obj != null)
+                    if (info.bitmap != null)
                     {
-                        iv.setImageBitmap(info.rfBitmap.get());
+                        iv.setImageBitmap(info.bitmap);
                     }else{
                         Logger.w(TAG, "failed:  "+info.url);
                     }

@@ -1,11 +1,14 @@
 package com.zalritra.appframework.core;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalritra.appframework.core.download.DownloadInfo;
@@ -131,5 +134,33 @@ public class WorkManagerTest {
         assertEquals(2, got.size());
         assertEquals(6, got.get(1).getHeight());
         assertEquals(1, requests.size());
+    }
+
+    @Test
+    public void clippedImageReachesItsViewAfterGc() throws Exception {
+        ImageView iv = new ImageView(RuntimeEnvironment.getApplication());
+        ImageTaskParam param = new ImageTaskParam();
+        param.imageView = iv;
+        param.roundSize = 2;
+        WorkManager.getImage(base + "/round.png", param);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        for (int i = 0; i < 3; i++) { System.gc(); Thread.sleep(20); }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(iv.getDrawable());
+    }
+
+    @Test
+    public void bytesThatAreNoImageFailTheImageTask() throws Exception {
+        final CountDownLatch failed = new CountDownLatch(1);
+        ImageTaskParam param = new ImageTaskParam();
+        param.width = 4;
+        param.height = 3;
+        param.imageCallback = new DownloadImageCallback() {
+            public void onDone(String u, Bitmap bitmap) { fail("no image in " + u); }
+
+            public void onFailed(String u) { failed.countDown(); }
+        };
+        WorkManager.getImage(base + "/notes.bin", param);
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
     }
 }
