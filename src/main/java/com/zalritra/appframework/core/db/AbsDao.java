@@ -83,19 +83,22 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		Cursor cursor = null;
 		cursor = db.query(getTableName(), columns, whereClause, whereArgs,
 				groupBy, having, orderBy, limit);
-		while (cursor.moveToNext()) {
-			Bean bean = createBeanInstance();
-			fillFiled(cursor, bean);
-			beans.add(bean);
+		try {
+			while (cursor.moveToNext()) {
+				Bean bean = createBeanInstance();
+				fillFiled(cursor, bean);
+				beans.add(bean);
+			}
+		} finally {
+			cursor.close();
+			db.close();
 		}
-		cursor.close();
-		db.close();
 		return beans;
 	}
 
 	private void fillFiled(Cursor cursor, Bean bean) { 
-		Field[] fields = bean.getClass().getDeclaredFields();
-		if (null == fields || fields.length <= 0) {
+		List<Field> fields = getColumnFields(bean);
+		if (fields.isEmpty()) {
 			throw new RuntimeException("指定需要填充的对象没有字段声明");
 		}
 		try {
@@ -104,10 +107,13 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 				ColName colName = field.getAnnotation(ColName.class);
 				if (null != colName) {
 					String msg = colName.value();
-					// getColumnIndex gives -1 when the column is not in the projection, and
-					// getString then throws. A null value makes parseLong/parseInt throw. Either
-					// exception is caught below and leaves the remaining fields unfilled.
-					String value = cursor.getString(cursor.getColumnIndex(msg));
+					// A column not in the projection, or a null value, leaves the field as the new
+					// bean has it.
+					int index = cursor.getColumnIndex(msg);
+					if (index == -1 || cursor.isNull(index)) {
+						continue;
+					}
+					String value = cursor.getString(index);
 					Class<?> clzz = field.getType();
 					if (clzz == long.class) {
 						field.set(bean, Long.parseLong(value));
@@ -115,19 +121,19 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 						field.set(bean, Integer.parseInt(value));
 					} else {
 						// Field types other than long and int receive the raw string. A non-String
-						// type throws and stops filling.
+						// type throws, and so does a value that does not parse.
 						field.set(bean, value);// unsaflty
 					}
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
 	private void fillContentValues(Bean bean, ContentValues values) {
-		Field[] fields = bean.getClass().getDeclaredFields();
-		if (null == fields || fields.length <= 0) {
+		List<Field> fields = getColumnFields(bean);
+		if (fields.isEmpty()) {
 			throw new RuntimeException("指定需要填充的对象没有字段声明");
 		}
 		try {
@@ -136,19 +142,39 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 				ColName colName = (ColName) field.getAnnotation(ColName.class);
 				if (null != colName) {
 					String K = colName.value();
-					// All values are stored as strings. A null field value throws
-					// NullPointerException, which ends the loop, so later columns are not put.
-					String V = field.get(bean).toString();
+					// All values are stored as strings. A null field value is stored as NULL.
+					Object V = field.get(bean);
 					ID anno = field.getAnnotation(ID.class);
 					// Auto-increment ID fields are left out so the database assigns them.
 					if (null == anno || !anno.autoincrement()) {
-						values.put(K, V);
+						if (null == V) {
+							values.putNull(K);
+						} else {
+							values.put(K, V.toString());
+						}
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The bean's own fields and those it inherits, skipping an inherited field whose FieldExtend has
+	 * allow false, as SqlHelper does when it builds the columns.
+	 */
+	private List<Field> getColumnFields(Bean bean) {
+		List<Field> fields = new ArrayList<Field>();
+		for (Class<?> clzz = bean.getClass(); clzz != null; clzz = clzz.getSuperclass()) {
+			for (Field field : clzz.getDeclaredFields()) {
+				FieldExtend extend = field.getAnnotation(FieldExtend.class);
+				if (clzz == bean.getClass() || extend == null || extend.allow()) {
+					fields.add(field);
+				}
+			}
+		}
+		return fields;
 	}
 
 	private String getBusynessKey(Bean bean) {
@@ -223,13 +249,13 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		Type type = types[0];
 		// This works only when the DAO is declared directly as extends AbsDao<Concrete>. A deeper
 		// subclass has no type argument here, and the cast throws ClassCastException. Bean needs
-		// an accessible no-arg constructor, otherwise null is returned.
+		// an accessible no-arg constructor, otherwise this throws.
 		Class<Bean> cls = (Class<Bean>) type;
 		Bean bean = null;
 		try {
 			bean = cls.newInstance();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return bean;
 	}

@@ -37,6 +37,37 @@ public class AbsDaoTest {
 		}
 	}
 
+	public static class Named {
+		@ColName("title")
+		public String title;
+	}
+
+	@TableName("player")
+	public static class Player extends Named {
+		@BusynessKey("name")
+		@ColName("name")
+		public String name;
+	}
+
+	public static class PlayerDao extends AbsDao<Player> {
+		public PlayerDao(SQLiteOpenHelper helper) {
+			super(helper);
+		}
+	}
+
+	private static SQLiteOpenHelper helper(final Class<?> bean) {
+		return new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), bean.getSimpleName() + ".db", null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL(SqlHelper.buildTableSql(bean));
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
+	}
+
 	@Test
 	public void savesFindsAndDeletesAnnotatedBean() {
 		String sql = SqlHelper.buildTableSql(Account.class);
@@ -62,5 +93,34 @@ public class AbsDaoTest {
 
 		assertEquals(1, dao.delete("bob"));
 		assertTrue(dao.findAll().isEmpty());
+	}
+
+	@Test
+	public void projectionWithoutSomeColumnsFillsTheOthers() {
+		AccountDao dao = new AccountDao(helper(Account.class));
+		Account ann = new Account();
+		ann.name = "ann";
+		ann.age = 41;
+		dao.insert(ann);
+		assertEquals(41, dao.findByCondition(new String[] { "age" }, "name=?", new String[] { "ann" }, null).get(0).age);
+	}
+
+	@Test
+	public void nullFieldKeepsTheLaterColumns() {
+		AccountDao dao = new AccountDao(helper(Account.class));
+		Account nameless = new Account();
+		nameless.age = 5;
+		assertTrue(dao.insert(nameless) > 0);
+		assertEquals(5, dao.findAll().get(0).age);
+	}
+
+	@Test
+	public void inheritedColumnIsSavedAndReadBack() {
+		PlayerDao dao = new PlayerDao(helper(Player.class));
+		Player kai = new Player();
+		kai.name = "kai";
+		kai.title = "knight";
+		dao.insert(kai);
+		assertEquals("knight", dao.findAll().get(0).title);
 	}
 }
