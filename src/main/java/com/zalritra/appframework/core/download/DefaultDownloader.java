@@ -72,8 +72,8 @@ public abstract class DefaultDownloader implements IDownloader {
 			// Appends only when resuming, so earlier bytes stay. Otherwise the file is truncated.
 			out = new BufferedOutputStream(new FileOutputStream(file, ifNeedAppend));
 			// Ends when the full size is reached or the state leaves DOWNLOADING, either through
-			// pause or through onFinish setting DONE.
-			while (info.currentSize < info.totalSize && info.state == IDownloadManager.STATE_DOWNLOADING) {
+			// pause or through onFinish setting DONE. With no known size (-1) only the state ends it.
+			while ((info.totalSize == -1 || info.currentSize < info.totalSize) && info.state == IDownloadManager.STATE_DOWNLOADING) {
 				StreamUtils.copy(in, out, new StreamUtils.IProcessListener() {
 					
 					@Override
@@ -96,7 +96,7 @@ public abstract class DefaultDownloader implements IDownloader {
 			info.state = IDownloadManager.STATE_DOWNLOAD_FAILED;
 		} finally {
 			if (in != null) try {in.close();} catch (IOException e) {}
-			if (out != null) try {out.close();} catch (IOException e) {}
+			if (out != null) try {out.close();} catch (IOException e) {info.state = IDownloadManager.STATE_DOWNLOAD_FAILED;}
 			// Runs on every outcome, before mCurrentInfo is cleared, so listeners see the final
 			// state.
 			afterDownload(info);

@@ -2,6 +2,7 @@ package com.zalritra.appframework.core.download;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,9 +15,10 @@ public final class DownloadManager implements IDownloadManager{
 	private final List<DownloadObserver> mObservers = new ArrayList<DownloadObserver>();
 	private final Vector<DownloadInfo> mDownloadInfos = new Vector<DownloadInfo>();
 	/**
-	 * Keyed by DownloadInfo, so lookups depend on its equals and hashCode.
+	 * Keyed by DownloadInfo, so lookups depend on its equals and hashCode. Synchronized, since
+	 * observers are registered on one thread while downloadAll runs on another.
 	 */
-	private final Map<DownloadInfo, List<DownloadObserver>> mAssignedObservers = new HashMap<DownloadInfo, List<DownloadObserver>>();
+	private final Map<DownloadInfo, List<DownloadObserver>> mAssignedObservers = Collections.synchronizedMap(new HashMap<DownloadInfo, List<DownloadObserver>>());
 	private IDownloader mDownloader;
 
     public DownloadManager() {

@@ -109,7 +109,8 @@ public abstract class NotifyManager implements IDownloadManager.DownloadObserver
 	@Override
 	public void onDownloadProcessChanged(DownloadInfo downloadInfo) {
 		// Integer percentage, for example 250 of 1000 bytes gives 25. totalSize must be positive.
-		int progress = downloadInfo.currentSize*100/downloadInfo.totalSize;
+		// Multiplied as long, so files over 21 MB do not overflow.
+		int progress = (int) ((long) downloadInfo.currentSize*100/downloadInfo.totalSize);
 		CharSequence contentInfo = new StringBuilder(String.valueOf(progress)).append("%").toString();
 		// Both flags are passed. The builder path applies only auto-cancel because of the else-if,
 		// and the legacy path keeps both.
