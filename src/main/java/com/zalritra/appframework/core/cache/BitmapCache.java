@@ -163,7 +163,9 @@ public class BitmapCache extends LruCache1<String, Bitmap> {
 	 * @param datas
 	 */
 	public static boolean addBitmap2SD(String url, byte[] datas) {
-		return addBitmap2SD(url, BitmapFactory.decodeByteArray(datas, 0, datas.length));
+		// Bytes that do not decode as an image save nothing.
+		Bitmap bitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length);
+		return bitmap != null && addBitmap2SD(url, bitmap);
 	}
 	
 	/**

@@ -103,12 +103,13 @@ public abstract class Pool<T> {
         }
         int insertSize = objs.size();
         int size = freeObjects.size();
-        // Evicts just enough of the oldest entries: size 8, max 10, inserting 5 removes 3.
-        int handleSize = (size + insertSize) > max ? (size + insertSize) - max : 0;
+        // Evicts just enough of the oldest entries: size 8, max 10, inserting 5 removes 3. A list
+        // longer than max empties the pool and only its newest max entries are kept.
+        int handleSize = (size + insertSize) > max ? Math.min(size, (size + insertSize) - max) : 0;
         for (int i = 0; i < handleSize; i++) {
             freeObjects.remove(0);
         }
-        freeObjects.addAll(objs);
+        freeObjects.addAll(insertSize > max ? objs.subList(insertSize - max, insertSize) : objs);
     }
 
     /**
