@@ -130,9 +130,9 @@ public class BitmapCache extends LruCache1<String, Bitmap> {
         try {
             fos = new FileOutputStream(destFile);
             // The file is always written as JPEG at quality 100, whatever extension the path has,
-            // so alpha is lost. The method returns true once the file opened, whatever compress
-            // reports.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            // so alpha is lost. The method returns true only when compress succeeds and the file
+            // closes.
+            result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             return result;
         } finally {
@@ -140,11 +140,11 @@ public class BitmapCache extends LruCache1<String, Bitmap> {
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    result = false;
                 }
             }
         }
 
-        result = true;
         return result;
     }
 	
