@@ -25,10 +25,11 @@ public class LoadUtil {
 			prop.load(in);// 加载配置文件
 		} catch (IOException e1) {
 			throw new IllegalStateException("caused by config of prisafen load failed!");
-		}
-		try {
-			in.close();
-		} catch (IOException e) {
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		return prop;
 	}

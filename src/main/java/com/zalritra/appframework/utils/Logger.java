@@ -94,7 +94,7 @@ public class Logger {
 		Log.e(tag, "called [ " + methodTag + "() ]: " + msg);
 	}
 
-	public static void write2SD(String tag, String message) {
+	public synchronized static void write2SD(String tag, String message) {
 		String fileName = PATH_LOG ;
 		StringBuilder sb = new StringBuilder();
 		// Each entry ends with "\r\n" and newLine adds another separator, so entries are divided
@@ -120,7 +120,7 @@ public class Logger {
 		}
 	}
 	
-	public static void write2SD(String tag, Throwable throwable) {
+	public synchronized static void write2SD(String tag, Throwable throwable) {
 		String fileName = PATH_LOG ;
 		StringWriter sw = null ;
 		PrintWriter pw = null ;

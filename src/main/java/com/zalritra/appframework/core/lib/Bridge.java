@@ -14,19 +14,19 @@ public class Bridge {
     /**
      * Duplicate registrations are ignored; listeners are called in registration order.
      */
-    public void regist(Reachable reachable) {
+    public synchronized void regist(Reachable reachable) {
         if (!reachables.contains(reachable)) {
             reachables.add(reachable);
         }
     }
 
-    public void unRegist(Reachable reachable) {
+    public synchronized void unRegist(Reachable reachable) {
         if (reachables.contains(reachable)) {
             reachables.remove(reachable);
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         reachables.clear();
     }
 
