@@ -60,6 +60,12 @@ public abstract class DefaultDownloader implements IDownloader {
 				// opens the connection.
 				conn.setRequestProperty("Range", "bytes=" + info.currentSize + "-" + (info.totalSize-1));
 				in = conn.getInputStream();
+				// A server that ignores Range answers 200 with the whole file, which then replaces
+				// the partial one instead of being appended to it.
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					ifNeedAppend = false;
+					info.currentSize = 0;
+				}
 			} else {
 				in = conn.getInputStream();
 				// getContentLength gives -1 when the server sends no length.
@@ -69,7 +75,8 @@ public abstract class DefaultDownloader implements IDownloader {
 				}
 			}
 			File file = SDKUtil.createFileIfNeed(info.savePath);
-			// Appends only when resuming, so earlier bytes stay. Otherwise the file is truncated.
+			// Appends only when a resume is answered in part, so earlier bytes stay. Otherwise the file
+			// is truncated.
 			out = new BufferedOutputStream(new FileOutputStream(file, ifNeedAppend));
 			// Ends when the full size is reached or the state leaves DOWNLOADING, either through
 			// pause or through onFinish setting DONE. With no known size (-1) only the state ends it.

@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,37 @@ public class DownloadTest {
 			}.download(info);
 			assertEquals(IDownloadManager.STATE_DOWNLOAD_DONE, info.state);
 			assertEquals(3000, new File(info.savePath).length());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void resumeFromAServerIgnoringRangeKeepsTheFileWhole() throws Exception {
+		final byte[] body = new byte[1000];
+		for (int i = 0; i < body.length; i++) body[i] = (byte) i;
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length); // the Range header is not honoured
+			try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+		});
+		server.start();
+		try {
+			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.bin");
+			Files.write(file.toPath(), Arrays.copyOf(body, 400));
+			DownloadInfo info = new DownloadInfo();
+			info.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
+			info.savePath = file.getPath();
+			info.continueDownload = true;
+			info.currentSize = 400;
+			info.totalSize = 1000;
+			new DefaultDownloader() {
+				public void beforeDownload(DownloadInfo i) {}
+				public void onUpdateDownloadProcess(DownloadInfo i) {}
+				public void onDownloadPaused(DownloadInfo i) {}
+				public void afterDownload(DownloadInfo i) {}
+			}.download(info);
+			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 		} finally {
 			server.stop(0);
 		}
