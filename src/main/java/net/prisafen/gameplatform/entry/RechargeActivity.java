@@ -55,6 +55,7 @@ public class RechargeActivity extends ActivityPattern {
 	private PaymentBean payment;
 	private PaymentModeAdapter mAdapter;
 	private String mModeCode,mChannelCode;
+	private int mModePos,mChannelPos;
 	private LinearLayout ll_fill_in;
 	private LinearLayout ll_input_card_number;
 	private LinearLayout ll_input_card_pwd;
@@ -159,7 +160,9 @@ public class RechargeActivity extends ActivityPattern {
 									// item.
 									mModeCode = payment.getPaymentModes().get(gPos).getCode();
 									mChannelCode = payment.getPaymentModes().get(gPos).getChannels().get(cPos).getCode();
-									mAdapter.setSelectedPosition(cPos);
+									mModePos = gPos;
+									mChannelPos = cPos;
+									mAdapter.setSelectedPosition(gPos, cPos);
 									RechargeActivity.this.postWaitingDialog();
 									RechargeActivity.this.getOrderFromTask(gPos, cPos);
 							  }
@@ -378,11 +381,11 @@ public class RechargeActivity extends ActivityPattern {
 							    || !"1".equals(orderFrom.getMold())
 							    || checkAllowed()) {
 							RechargeActivity.this.postWaitingDialog();
-					        // This always uses mode 0 and channel 0, whatever is selected. It
-					        // reuses the order-from URL under the "order_num" tag, so the reply
-					        // goes to parserOrderNum, which submits the order instead of redrawing
-					        // the form.
-					        RechargeActivity.this.getOrderNumTask(0, 0);
+					        // This asks for the selected mode and channel again. It reuses the
+					        // order-from URL under the "order_num" tag, so the reply goes to
+					        // parserOrderNum, which submits the order instead of redrawing the
+					        // form.
+					        RechargeActivity.this.getOrderNumTask(mModePos, mChannelPos);
 						}
 					} else if ("billing".equals(mChannelCode)) {
 						RechargeActivity.this.sendOrderTask();

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import com.qeeplay.frameworks.LuaJavaBridge;
 import net.prisafen.android.trivialdrivesample.util.IabHelper;
 import net.prisafen.gameplatform.application.data.GooglePlayParam;
 import net.prisafen.gameplatform.application.data.OrderBean;
+import net.prisafen.gameplatform.application.data.PaymentModeBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.db.OrderService;
 import net.prisafen.gameplatform.entry.google.GoogleRechargeActivity;
@@ -223,6 +225,34 @@ public class RechargeJobsTest {
 			}
 		}
 		fail("no channel " + name);
+	}
+
+	@Test
+	public void aCardOrderIsSentForThePickedCardChannelWhereverTheListPutsIt() {
+		final RechargeActivity r = openMyCard();
+		// a payment list that names the card channel second
+		ListView modes = (ListView) r.findView("lv_payment_mode");
+		Collections.swap(((PaymentModeBean) modes.getAdapter().getItem(0)).getChannels(), 0, 1);
+		tapChannel(r, "MyCard 点卡");
+		((CustomEditText) r.findView("et_card_number")).setText("MC12345678");
+		((CustomEditText) r.findView("et_card_password")).setText("PW87654321");
+		PlatformServer.Order o = server.getOrder(submit(r));
+		assertEquals("11", o.channelid);
+		assertEquals("MC12345678", o.cardno);
+	}
+
+	@Test
+	public void onlyThePickedChannelOfThePickedModeIsMarked() {
+		final RechargeActivity r = openMyCard();
+		tapChannel(r, "MyCard 小额付费");
+		ListView modes = (ListView) r.findView("lv_payment_mode");
+		for (int i = 0; i < modes.getAdapter().getCount(); i++) {
+			AdapterView<?> grid = (AdapterView<?>) modes.getAdapter().getView(i, null, modes).findViewById(r.getId("gv_channel"));
+			for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+				View mark = grid.getAdapter().getView(j, null, grid).findViewById(r.getId("iv_select_icon"));
+				assertEquals(i + "/" + j, i == 0 && j == 1, mark.getVisibility() == View.VISIBLE);
+			}
+		}
 	}
 
 	/** Picks item n of a dropdown as the user does: tap its arrow, then the item. */

@@ -18,12 +18,14 @@ import com.zalritra.appframework.utils.ResourceUtil;
 public class PaymentModeAdapter extends BaseAdapter {
 
 	private List<PaymentModeBean> paymentModes;
+	int selectedMode;
 	int selectedPosition;
 
 	public PaymentModeAdapter(List<PaymentModeBean> payModes) {
 		paymentModes = payModes;
 	}
-	public void setSelectedPosition(int selectedPosition){
+	public void setSelectedPosition(int selectedMode, int selectedPosition){
+		this.selectedMode = selectedMode;
 		this.selectedPosition = selectedPosition;
 		this.notifyDataSetChanged();
 	}
@@ -73,8 +75,8 @@ public class PaymentModeAdapter extends BaseAdapter {
 		// place, and binding again adds nothing because the list is already a multiple of 3. post
 		// becomes modeNum in click callbacks.
 		PayChannelAdapter channelAdapter = new PayChannelAdapter(post, pm.getChannels());
-		// The same selected index goes to every mode's grid.
-		channelAdapter.setSelected(selectedPosition);
+		// Only the selected mode's grid gets the selected index; -1 marks no cell in the others.
+		channelAdapter.setSelected(position == selectedMode ? selectedPosition : -1);
 		channelAdapter.setItemClickListener(mItemClickListener);
 		holder.gv_channel.setAdapter(channelAdapter);
 		return convertView;
