@@ -310,7 +310,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 	private void sendRechargeHistoryTask(int startid, int count, int type,
 			int status) {
 		Task rechargeHistoryTask = new Task(null, C.RECHARGE_HISTORY_URL, null,
-				RECHARGE_HISTORY, this);
+				RECHARGE_HISTORY + status, this);
 		rechargeHistoryTask
 				.setPostData(getRechargeHistoryParams(startid, count, type,
 						status).getBytes());
@@ -456,16 +456,16 @@ public class RechargeHistoryActivity extends ActivityPattern{
 				String data = new String((byte[]) task.getData());
 				String tag = (String) task.getParameter();
 				// The tag is the parameter given to the Task in sendRechargeHistoryTask, so only
-				// responses for this screen are parsed here.
-				if (tag.equals(RECHARGE_HISTORY)) {
-					parseHistory(data);
+				// responses for this screen are parsed here, each for the tab that asked for it.
+				if (tag.startsWith(RECHARGE_HISTORY)) {
+					parseHistory(data, Integer.parseInt(tag.substring(RECHARGE_HISTORY.length())));
 				}
 			}
 			break;
 		}
 	}
 
-	private void parseHistory(String data) {
+	private void parseHistory(String data, int status) {
 		Result result = DataManager.getInstance().validateResult(data);
 		if (result != null) {
 			switch (result.getState()) {
@@ -474,8 +474,8 @@ public class RechargeHistoryActivity extends ActivityPattern{
 				// full list. It stays that way until the next tab click reassigns it.
 				rechargeHistories = (List<RechargeHistory>) DataManager
 						.getInstance().jsonParse(data, 825);
-				// The page is filed under whichever tab is selected when the response arrives, not
-				// the one that sent the request.
+				// The page is filed under the tab that sent the request (status), even when another
+				// tab is selected by the time the response arrives.
 				switch (status) {
 				case 0:
 					// Paging is offset based: the next request starts after the records received
@@ -509,10 +509,10 @@ public class RechargeHistoryActivity extends ActivityPattern{
 					postMessage(SHOW_LOAD_MORE);
 				}
 				// Append before redrawing so the adapter sees the new rows.
-				filterRechargeHistories();
+				filterRechargeHistories(status);
 				postMessage(UPDATE_RECHARGE_HISTORY);
 
-				// 根据当前状态更改对应的isExactly20_*的值
+				// 根据请求所属的状态更改对应的isExactly20_*的值
 				switch (status) {
 				case 0:
 					if (rechargeHistories.size() == 20) {
@@ -539,7 +539,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 				}
 				postMessage(SHOW_ITEM);
 				break;
-			// Any non-zero state marks the current tab as exhausted.
+			// Any non-zero state marks the tab that asked as exhausted.
 			default:
 				switch (status) {
 				case 0:
@@ -552,9 +552,10 @@ public class RechargeHistoryActivity extends ActivityPattern{
 					isUnDoneMoreClick = true;
 					break;
 				}
-				switch (status) {
-				// The "no data" notice is shown only when the tab's last page was not full. After
-				// a click, the flag is true whenever the tab already holds records.
+				// The "no data" notice is for the tab on screen (this.status). It is shown only when
+				// that tab's last page was not full. After a click, the flag is true whenever the
+				// tab already holds records.
+				switch (this.status) {
 				case 0:
 					if (!isExactly20_full) {
 						postMessage(HIDDEN_ITEM);
@@ -584,7 +585,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 		}
 	}
 
-	private void filterRechargeHistories() {
+	private void filterRechargeHistories(int status) {
 		switch (status) {
 		case 0:
 			allRechargeHistories.addAll(rechargeHistories);

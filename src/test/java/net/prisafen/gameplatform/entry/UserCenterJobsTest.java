@@ -198,6 +198,25 @@ public class UserCenterJobsTest {
 	}
 
 	@Test
+	public void aHistoryPageGoesToTheTabThatAskedEvenAfterASwitch() throws Exception {
+		loginAndOpenCenter("secret1");
+		String session = SPHelper.getValue(game, "session");
+		for (int i = 0; i < 3; i++) {
+			post(C.SEND_ORDER_URL, "session=" + session + "&payid=1&channelid=11&amount=150");
+		}
+		awaitPage(UserCenterActivity.class).findView("gw_tv_recharge_history").performClick();
+		RechargeHistoryActivity history = (RechargeHistoryActivity) awaitPage(RechargeHistoryActivity.class);
+		assertTrue(AppSupport.await(() -> history.isDoneMoreClick, 5000));
+		// two tabs tapped before either answer arrives
+		history.findView("gw_tv_undone").performClick();
+		history.findView("gw_tv_full").performClick();
+		assertTrue(AppSupport.await(() -> history.startid_undone + history.startid_full == 6, 5000));
+		assertEquals(3, history.startid_undone);
+		// header, the 3 orders, load-more footer
+		assertEquals(5, ((ListView) history.findView("gw_self_lv")).getAdapter().getCount());
+	}
+
+	@Test
 	public void changePasswordChecksFieldsAndTheStoredPasswordBeforeAsking() throws Exception {
 		String mail = loginAndOpenCenter("secret1");
 		new AccountService(game).addContact(mail, "secret1");
