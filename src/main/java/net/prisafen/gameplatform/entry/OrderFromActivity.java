@@ -531,7 +531,7 @@ public class OrderFromActivity extends ActivityPattern {
 				InputMethodManager.HIDE_NOT_ALWAYS);   
 			}  
 			
-			if(checkCardAndPasswordAndMoney()){
+			if(orderFrom != null && checkCardAndPasswordAndMoney()){
 				orderNext();
 			}
 		}
