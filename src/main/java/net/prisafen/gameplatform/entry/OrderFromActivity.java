@@ -301,7 +301,7 @@ public class OrderFromActivity extends ActivityPattern {
 				break;	
 			case JUMP_TO_ORDERTHIRD:
 				changeStatesTo(60, null, true);
-				// falls through: the total money text is set from msg.obj as well
+				break;
 			case UPDATE_TOTAL_MONEY:
 				gw_tv_total_money.setText((String)msg.obj);
 				break;
