@@ -177,7 +177,10 @@ public class OrderFromActivity extends ActivityPattern {
 	@Override
 	public void handleTask(int initiator, Task task, int allTaskCount) {
 		super.handleTask(initiator, task, allTaskCount);
-		// Replies whose data is not a byte array are ignored, but code 2 is still posted.
+		// Posted for every reply, matching the postMessage(1, "sending") made before each request,
+		// and before the parsers so that a request they chain keeps its own waiting dialog. Replies
+		// whose data is not a byte array are ignored.
+		postMessage(2);
 		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
@@ -192,10 +195,6 @@ public class OrderFromActivity extends ActivityPattern {
 			}
 			break;
 		}
-		// Posted after every reply, matching the postMessage(1, "sending") made before each
-		// request.
-		postMessage(2);
-
 	}
 
 	private void parserOrderThird(String result) {
@@ -214,6 +213,7 @@ public class OrderFromActivity extends ActivityPattern {
 	}
 
 	private void parserOrderNext(String result) {
+		postMessage(2);
 		Result curResult = DataManager.getInstance().validateResult(result);
 		if(curResult!=null){
 			switch (curResult.getState()) {
@@ -233,7 +233,6 @@ public class OrderFromActivity extends ActivityPattern {
 			break;
 			}
 		}
-		postMessage(2);
 		
 	}
 
