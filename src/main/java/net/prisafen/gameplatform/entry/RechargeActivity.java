@@ -688,9 +688,7 @@ public class RechargeActivity extends ActivityPattern {
 				this.postMessage(SHOW_THIRD_PAGE);
 				break;
 			default:
-				// Both outcomes go on to SHOW_THIRD_PAGE, so a failed address query still reaches
-				// the card-result query or the web dialog.
-				this.postMessage(SHOW_THIRD_PAGE);
+				this.postMessage(3, result.getMessage());
 				break;
 			}
 		}
