@@ -123,6 +123,9 @@ public class PayChannelAdapter extends BaseAdapter {
 		}else{
 			holder.channel_name.setText(pc.getName());
 			holder.channel_icon.setImage(pc.getIcon(), null, null);
+			holder.channel_name.setVisibility(View.VISIBLE);
+			holder.channel_icon.setVisibility(View.VISIBLE);
+			holder.iv_recharge.setVisibility(View.VISIBLE);
 		}
 		
 		// Set again on every bind so a recycled view reports its current position and code, not
