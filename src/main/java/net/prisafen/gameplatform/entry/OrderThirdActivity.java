@@ -162,6 +162,7 @@ public class OrderThirdActivity extends ActivityPattern {
 					String orderid = url.split("\\?")[1].split("\\=")[1];
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("orderid", orderid);
+					mSpinner.dismiss();
 					changeStatesTo(61,params,true);
 				}else{
 					flag = false;
