@@ -279,6 +279,12 @@ public class PaymentResultActivity extends ActivityPattern {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler1.removeMessages(0);
+	}
+
 	// Back is ignored on the result screen
 	@Override
 	public void onBackPressed() {
