@@ -210,4 +210,11 @@ public class OrderConfirmActivity extends ActivityPattern
         }
         return true;
     }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mHandler.removeMessages(ORDER_SUBMIT_COMPLETE);
+    }
 }
