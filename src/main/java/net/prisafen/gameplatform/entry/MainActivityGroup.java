@@ -270,10 +270,10 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 		switchAndAddAnimation(requestCode, object, isNeedNewActivity, false, false);
 	}
 	/**
-	 * Every case except THIRDLOGIN and default hides the bottom bar after showBottom. ORDERFROM,
-	 * ORDERCONFIRM and PAYMENTRESULT need a HashMap<String, String> in object, RECHARGE_HISTORY
-	 * any Map<String, String>, and LOGIN, IMPROVEACCOUNT and ACCOUNTLIST a String. Any other type
-	 * throws ClassCastException.
+	 * Every case except THIRDLOGIN and default hides the bottom bar after showBottom; those two start
+	 * no child. ORDERFROM, ORDERCONFIRM and PAYMENTRESULT need a HashMap<String, String> in object,
+	 * RECHARGE_HISTORY any Map<String, String>, and LOGIN, IMPROVEACCOUNT and ACCOUNTLIST a String.
+	 * Any other type throws ClassCastException.
 	 */
 	@SuppressWarnings("unchecked")
 	public void switchAndAddAnimation(int requestCode, Object object, boolean isNeedNewActivity, boolean isNeedAnimation,
@@ -397,6 +397,10 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
             break;
         }
     }
+	 if(intent == null)
+	 {
+	      return;
+	 }
 	 if(isNeedNewActivity)
 	 {
 	      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -496,6 +500,10 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 	    }
 	  	@Override
 	    public void onBackPressed() {
+	        if (this.getLocalActivityManager().getCurrentActivity() == null) {
+	            this.finish();
+	            return;
+	        }
 	        this.getLocalActivityManager().getCurrentActivity().onBackPressed();
 	    }
 	  	private ArrayList<Activity> activityList;

@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.application.data.GameServerBean;
+import net.prisafen.gameplatform.application.data.UserBean;
+import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
+import net.prisafen.gameplatform.entry.adapter.GameServerAdapter;
 import net.prisafen.gameplatform.entry.google.GoogleRechargeActivity;
 import net.prisafen.gameplatform.entry.page.BaseActivity;
 import net.prisafen.gameplatform.entry.page.FirstPageActivity;
@@ -33,7 +44,9 @@ import net.prisafen.gameplatform.entry.page.RegistPageActivity;
 import net.prisafen.gameplatform.entry.page.ServerListPageActivity;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
+import net.prisafen.gameplatform.entry.view.CustomProgressDialog;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
+import net.prisafen.gameplatform.util.C;
 import support.AppSupport;
 
 /** Screens start from their layouts: MainActivityGroup's pages by "page" extra, entry.page's on their own. */
@@ -47,6 +60,20 @@ public class PagesTest {
 				Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		AppSupport.device();
+	}
+
+	private static void online() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static GameServerBean server(String id) {
+		GameServerBean s = new GameServerBean();
+		s.setServer_id(id);
+		s.setServer_name("S" + id);
+		return s;
 	}
 
 	private static ActivityPattern openPage(String page) {
@@ -119,6 +146,17 @@ public class PagesTest {
 			pwd.setText(c[1]);
 			page.findView("gw_login").performClick();
 			assertEquals(c[2], page.getText(c[2]), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void groupWithThirdOrNoPageStartsNoChildAndBackClosesIt() {
+		for (String page : new String[] { "third", null }) {
+			Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivityGroup.class).putExtra("page", page);
+			MainActivityGroup group = Robolectric.buildActivity(MainActivityGroup.class, it).setup().get();
+			assertNull(page, group.getLocalActivityManager().getCurrentActivity());
+			group.onBackPressed();
+			assertTrue(page, group.isFinishing());
 		}
 	}
 }
