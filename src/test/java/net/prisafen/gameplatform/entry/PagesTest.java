@@ -159,4 +159,19 @@ public class PagesTest {
 			assertTrue(page, group.isFinishing());
 		}
 	}
+
+	@Test
+	public void firstPageStaysWhenTheThirdLoginListFails() {
+		online();
+		String url = C.THIRD_LOGIN_URL;
+		C.THIRD_LOGIN_URL = "http://127.0.0.1:1/third/providers"; // refused
+		try {
+			FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+			CustomProgressDialog waiting = ReflectionHelpers.getField(first, "customProgressDialog");
+			assertTrue(AppSupport.await(() -> !waiting.isShow(), 5000));
+			assertFalse(first.isFinishing());
+		} finally {
+			C.THIRD_LOGIN_URL = url;
+		}
+	}
 }

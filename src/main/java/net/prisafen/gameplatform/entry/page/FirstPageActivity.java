@@ -48,6 +48,9 @@ public class FirstPageActivity extends BaseActivity {
 		Task task = new Task(null, C.THIRD_LOGIN_URL, null, "third", new IEventHandler() {
 			public void handleTask(int initiator, Task task, int stateCode) {
 				postMessage(2);
+				if (!(task.getData() instanceof byte[])) {
+					return;
+				}
 				byte[] data = (byte[]) task.getData();
 				String json = new String(data);
 				Result result = DataManager.getInstance().validateResult(json);
