@@ -3,6 +3,7 @@ package net.prisafen.gameplatform.entry.page;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Message;
@@ -14,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -108,9 +108,11 @@ public class ThirdLoginActivity extends BaseActivity {
 				if(url.startsWith("http://auth.example/authlogin.php") && !flag) {
                     Logger.v(TAG,"onPageStarted","login third success");
                     flag=true;
-                    sfrom=url.split("\\?")[1].split("\\&")[0].split("\\=")[1];
-                    platform=url.split("\\?")[1].split("\\&")[1].split("\\=")[1];
-                    content=new String(Base64.encode(URLDecoder.decode(url.split("\\?")[1].split("\\&")[2].split("\\=")[1]).getBytes(),Base64.DEFAULT));
+                    Uri uri=Uri.parse(url);
+                    sfrom=uri.getQueryParameter("sfrom");
+                    platform=uri.getQueryParameter("platform");
+                    String token=uri.getQueryParameter("token");
+                    content=new String(Base64.encode((token==null?"":token).getBytes(),Base64.DEFAULT));
                     postMessage(1,getString(ResourceUtil.getStringId(ThirdLoginActivity.this,"sending")));
                     getTask();
                     if (mSpinner != null && mSpinner.isShowing()) {
