@@ -47,7 +47,7 @@ public class ServerListActivity extends ActivityPattern {
 	private static final int MSG_ADDSERVER_FAILD = 201;
 	int curPosition;
 
-	GameServerBean server_select; // 选择的游戏服务器
+	GameServerBean server_select = new GameServerBean(); // 选择的游戏服务器
 	UserBean user;
 	private PopupWindowManager mPopupWindowManager = PopupWindowManager
 			.getInstance();

@@ -161,6 +161,18 @@ public class PagesTest {
 	}
 
 	@Test
+	public void serverListStartWithNoServerAsksTheServerAndCloses() {
+		UserBean user = BeanFactory.get(100, UserBean.class);
+		user.setServers(new ArrayList<GameServerBean>());
+		user.setLastserver(new ArrayList<GameServerBean>());
+		ActivityPattern page = openPage("serverlist");
+		AppSupport.server();
+		online();
+		page.findView("start_game_bt").performClick();
+		assertTrue(AppSupport.await(() -> page.isFinishing(), 5000));
+	}
+
+	@Test
 	public void firstPageStaysWhenTheThirdLoginListFails() {
 		online();
 		String url = C.THIRD_LOGIN_URL;
