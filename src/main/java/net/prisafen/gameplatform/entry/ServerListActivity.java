@@ -149,8 +149,9 @@ public class ServerListActivity extends ActivityPattern {
 				 String serverName = serverBean
 				 .getServer_name();
 				 String serverId = serverBean.getServer_id();
-				 // The last server's fields are copied into the existing server_select object
-				 // rather than replacing the reference.
+				 // The last server's fields are copied into a new server_select object, so the
+				 // grid server chosen before keeps its own.
+				 server_select = new GameServerBean();
 				 server_select.setServer_no(serverNo);
 				 server_select.setServer_url(serverUrl);
 				 server_select.setServer_name(serverName);

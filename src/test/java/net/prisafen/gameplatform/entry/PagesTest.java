@@ -161,6 +161,22 @@ public class PagesTest {
 	}
 
 	@Test
+	public void serverListLastLoginButtonLeavesTheTappedServerAsListed() {
+		UserBean user = BeanFactory.get(100, UserBean.class);
+		List<GameServerBean> servers = Arrays.asList(server("1"), server("2"));
+		user.setServers(servers);
+		user.setLastserver(Arrays.asList(server("1")));
+		ActivityPattern page = openPage("serverlist");
+		GridView grid = (GridView) page.findView("gv_serverlist");
+		grid.performItemClick(null, 1, grid.getItemIdAtPosition(1));
+		page.findView("last_login_bt").performClick();
+		user.setServers(new ArrayList<GameServerBean>());
+		user.setLastserver(new ArrayList<GameServerBean>());
+		assertEquals("2", servers.get(1).getServer_id());
+		assertEquals("S2", servers.get(1).getServer_name());
+	}
+
+	@Test
 	public void serverListStartWithNoServerAsksTheServerAndCloses() {
 		UserBean user = BeanFactory.get(100, UserBean.class);
 		user.setServers(new ArrayList<GameServerBean>());
