@@ -189,6 +189,18 @@ public class PagesTest {
 	}
 
 	@Test
+	public void serverRowReusedForAnUnflaggedServerShowsNoIcon() {
+		GameServerBean fresh = server("1");
+		fresh.setIs_new("1");
+		GameServerAdapter adapter = new GameServerAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(fresh, server("2")));
+		View row = adapter.getView(0, null, null);
+		ImageView icon = (ImageView) row.findViewById(ResourceUtil.getId(row.getContext(), "gw_server_item_icon"));
+		assertNotNull(icon.getDrawable());
+		assertSame(row, adapter.getView(1, row, null));
+		assertNull(icon.getDrawable());
+	}
+
+	@Test
 	public void firstPageStaysWhenTheThirdLoginListFails() {
 		online();
 		String url = C.THIRD_LOGIN_URL;

@@ -88,6 +88,8 @@ public class GameServerAdapter extends BaseAdapter {
 			holder.gw_server_item_icon.setImageResource(ResourceUtil.getDrawableId(mContext, "gw_server_new_icon"));
 		}else if("1".equals(pm.getIs_command())){//推荐
 			holder.gw_server_item_icon.setImageResource(ResourceUtil.getDrawableId(mContext, "gw_server_recommend_icon"));
+		}else{
+			holder.gw_server_item_icon.setImageDrawable(null);
 		}
 		return convertView;
 	}
