@@ -194,6 +194,8 @@ public class ImproveEmailActivity extends ActivityPattern {
 				this.postMessage(2);
 				break;
 			}
+		}else{
+			this.postMessage(2);
 		}
 	}
 	
