@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -177,14 +178,17 @@ public class PagesTest {
 	}
 
 	@Test
-	public void serverListStartWithNoServerAsksTheServerAndCloses() {
+	public void serverListStartWithNoServerAsksTheServerAndCloses() throws Exception {
 		UserBean user = BeanFactory.get(100, UserBean.class);
 		user.setServers(new ArrayList<GameServerBean>());
 		user.setLastserver(new ArrayList<GameServerBean>());
 		ActivityPattern page = openPage("serverlist");
 		AppSupport.server();
+		C.initConfig(page.getPackageManager().getApplicationInfo(page.getPackageName(), PackageManager.GET_META_DATA).metaData
+				.getString("serverurl"));
 		online();
 		page.findView("start_game_bt").performClick();
+		// the server refuses the empty choice, and the page closes
 		assertTrue(AppSupport.await(() -> page.isFinishing(), 5000));
 	}
 
