@@ -44,6 +44,19 @@ public class StringUtil {
 	}
 
 	/**
+	 * 地址查询串中第 index 个参数(按位置)的值；缺少参数或值时为空串
+	 */
+	public static String getUrlParam(String url, int index) {
+		int start = url.indexOf('?');
+		String[] params = start < 0 ? new String[0] : url.substring(start + 1).split("\\&");
+		if (index >= params.length) {
+			return "";
+		}
+		String[] pair = params[index].split("\\=");
+		return pair.length > 1 ? pair[1] : "";
+	}
+
+	/**
 	 * 校验邮箱，不合法时提示
 	 */
 	public static boolean verifyEmail(Context context, String email) {

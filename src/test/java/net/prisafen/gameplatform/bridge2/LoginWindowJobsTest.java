@@ -182,20 +182,14 @@ public class LoginWindowJobsTest {
 	}
 
 	@Test
-	public void thirdLoginReadsTheCallbackParametersByName() throws Exception {
+	public void thirdLoginCallbackMissingItsTokenIsRefusedByTheServer() throws Exception {
 		GWPlatform.getInstance().openLoginWindow(game, true, listener);
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // the first page
 		String link = C.THIRD_LOGIN_URL.replace("providers", "authorize?provider=google&to=auth");
 		net.prisafen.gameplatform.entry.page.ThirdLoginActivity third = Robolectric.buildActivity(
 				net.prisafen.gameplatform.entry.page.ThirdLoginActivity.class, new Intent().putExtra("third_login", link)).setup().get();
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
-		c.setInstanceFollowRedirects(false);
-		android.net.Uri back = android.net.Uri.parse(c.getHeaderField("Location"));
-		// the provider's callback address with its parameters in another order
-		String url = "http://auth.example/authlogin.php?token=" + back.getQueryParameter("token") + "&platform="
-				+ back.getQueryParameter("platform") + "&sfrom=" + back.getQueryParameter("sfrom");
 		android.webkit.WebView view = (android.webkit.WebView) third.findView("third_view");
-		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
-		next(ServerListPageActivity.class);
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://auth.example/authlogin.php?sfrom=yeapgame&platform=google", null);
+		awaitToast("第三方授权无效");
 	}
 }

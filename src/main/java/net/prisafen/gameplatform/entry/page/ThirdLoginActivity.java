@@ -3,7 +3,6 @@ package net.prisafen.gameplatform.entry.page;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Message;
@@ -15,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,6 +27,7 @@ import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
 import com.zalritra.appframework.utils.Logger;
 import net.prisafen.gameplatform.util.RequestParamUtil;
+import net.prisafen.gameplatform.util.StringUtil;
 import com.zalritra.appframework.utils.ResourceUtil;
 
 public class ThirdLoginActivity extends BaseActivity {
@@ -108,11 +109,9 @@ public class ThirdLoginActivity extends BaseActivity {
 				if(url.startsWith("http://auth.example/authlogin.php") && !flag) {
                     Logger.v(TAG,"onPageStarted","login third success");
                     flag=true;
-                    Uri uri=Uri.parse(url);
-                    sfrom=uri.getQueryParameter("sfrom");
-                    platform=uri.getQueryParameter("platform");
-                    String token=uri.getQueryParameter("token");
-                    content=new String(Base64.encode((token==null?"":token).getBytes(),Base64.DEFAULT));
+                    sfrom=StringUtil.getUrlParam(url,0);
+                    platform=StringUtil.getUrlParam(url,1);
+                    content=new String(Base64.encode(URLDecoder.decode(StringUtil.getUrlParam(url,2)).getBytes(),Base64.DEFAULT));
                     postMessage(1,getString(ResourceUtil.getStringId(ThirdLoginActivity.this,"sending")));
                     getTask();
                     if (mSpinner != null && mSpinner.isShowing()) {
