@@ -50,7 +50,7 @@ public final class AppSupport {
 	}
 
 	/**
-	 * The account database lives on external storage and waits for it to be mounted; MainActivityGroup's
+	 * External storage is mounted, where the game keeps its work directory; MainActivityGroup's
 	 * LocalActivityManager launches pages through ActivityThread, whose SDK-sandbox check needs a package
 	 * manager call that Robolectric lacks: that check's flag is turned off.
 	 */

@@ -71,7 +71,7 @@ public class LauncherRun {
 
 	@Test
 	public void run() throws Exception {
-		// as on a device: external storage mounted (the account DB waits for it); MainActivityGroup's
+		// as on a device: external storage mounted (the game's work directory); MainActivityGroup's
 		// LocalActivityManager pages able to start under Robolectric 35; some memory free; on Wi-Fi
 		AppSupport.device();
 		Application app = RuntimeEnvironment.getApplication();

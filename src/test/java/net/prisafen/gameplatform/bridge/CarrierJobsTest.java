@@ -313,6 +313,14 @@ public class CarrierJobsTest {
 	}
 
 	@Test
+	public void savedAccountStaysInTheAppsOwnStorage() throws Exception {
+		start("mobile.cmcc");
+		new AccountService(act).addContact("s" + System.nanoTime() + "@mail.cn", PWD);
+		assertTrue(act.getDatabasePath("accls.db").exists());
+		assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "gameplatform/accls.db").exists());
+	}
+
+	@Test
 	public void serverGridEntersTheChosenServer() throws Exception {
 		String mail = device(true);
 		start("mobile.cmccmm");
