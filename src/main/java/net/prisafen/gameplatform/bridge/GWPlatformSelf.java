@@ -625,7 +625,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					}
 				}else if("1".equals(tmpUserStatus)){
 					String autologin = SPHelper.getValue(curAct, "autologin");
-					if(autologin != null && "1".equals(autologin)){
+					if(autologin != null && "1".equals(autologin) && DataManager.getInstance().getLoginGameMailList().size()>0){
 						pswerror_flag = true;
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 						String psw = getPasswordByAccount(loginGameMailList.get(0).getMail());
@@ -779,7 +779,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					}
 				}else if("1".equals(tempUserStatus)){
 					String autologin = SPHelper.getValue(curAct, "autologin");
-					if(autologin != null && "1".equals(autologin)){
+					if(autologin != null && "1".equals(autologin) && DataManager.getInstance().getLoginGameMailList().size()>0){
 						pswerror_flag = true;
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 						String psw = getPasswordByAccount(loginGameMailList.get(0).getMail());

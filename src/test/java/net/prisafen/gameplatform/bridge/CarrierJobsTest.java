@@ -321,6 +321,24 @@ public class CarrierJobsTest {
 	}
 
 	@Test
+	public void autoLoginWithNoGameAccountOffersTheLoginInsteadInEitherOrientation() throws Exception {
+		device(false);
+		start("mobile.cmcc");
+		open(false, "firstPage");
+		// the check-login reply: this device played the game ("1"), but its game account list is empty
+		net.prisafen.gameplatform.util.SPHelper.putValue(act, "autologin", "1");
+		ReflectionHelpers.setField(net.prisafen.gameplatform.application.data.DataManager.getInstance(), "loginGameMailList", new ArrayList<Object>());
+		GWHandlerCallback flow = ReflectionHelpers.getField(GWPlatformSelf.getInstance(), "handlerCallback");
+		flow.checkLogin("1");
+		assertTrue(AppSupport.await(() -> showing("login") || showing("accountList"), 5000));
+		GWGlobalData.isOrientationLand = false;
+		while (shadowOf(act).getNextStartedActivity() != null) {
+		}
+		flow.checkLogin("1");
+		assertEquals(MainActivityGroup.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void serverGridEntersTheChosenServer() throws Exception {
 		String mail = device(true);
 		start("mobile.cmccmm");
