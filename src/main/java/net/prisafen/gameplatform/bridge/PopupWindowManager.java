@@ -617,6 +617,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 					String serverUrl =  serverBean.getServer_url();
 					String serverName =  serverBean.getServer_name();
 					String serverId =serverBean.getServer_id();
+					server_select = new GameServerBean();
 					server_select.setServer_no(serverNo);
 					server_select.setServer_url(serverUrl);
 					server_select.setServer_name(serverName);

@@ -362,6 +362,24 @@ public class CarrierJobsTest {
 	}
 
 	@Test
+	public void lastServerButtonLeavesTheGridServersAsTheyAre() throws Exception {
+		String mail = device(true);
+		String session = new org.json.JSONObject(post("user/login", "username=" + mail + "&password=" + MD5Util.encode(PWD)))
+				.getJSONObject("data").getString("session");
+		post("game/addserver", "session=" + session + "&serverid=2"); // S2 played before
+		start("mobile.cmcc");
+		new AccountService(act).addContact(mail, PWD);
+		open(true, "accountList");
+		click("accountList", "bt_login");
+		assertTrue(AppSupport.await(() -> showing("serverList"), 5000));
+		GridView grid = (GridView) view("serverList", "gv_serverlist");
+		grid.performItemClick(null, 0, 0);
+		click("serverList", "last_login_bt");
+		assertEquals("2", pwm.getSelectServer().getServer_id());
+		assertEquals("S1 晨曦", ((net.prisafen.gameplatform.application.data.GameServerBean) grid.getAdapter().getItem(0)).getServer_name());
+	}
+
+	@Test
 	public void mobileMarketItemsStayUnpaid() throws Exception {
 		start("mobile.cmccmm");
 		ActivityPattern page = rechargePage(RechargeCMCCMMActivity.class);
