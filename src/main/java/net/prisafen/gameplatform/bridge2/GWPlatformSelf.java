@@ -167,6 +167,7 @@ public class GWPlatformSelf implements GamePlatformCallable{
 							// 8.登录失败，显示登录失败的信息
 							Logger.w(TAG, "doLoginTask", result.toString());
 							showToast(result.getMessage());
+							jump2Page(FirstPageActivity.class);
 						}
 					}
 				});

@@ -178,6 +178,6 @@ public class LoginWindowJobsTest {
 		GWPlatform.getInstance().openLoginWindow(game, listener);
 		awaitToast("密码错误");
 		assertTrue(results.isEmpty());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		next(FirstPageActivity.class); // to log in by hand
 	}
 }
