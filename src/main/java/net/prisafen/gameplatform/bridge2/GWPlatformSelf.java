@@ -418,7 +418,6 @@ public class GWPlatformSelf implements GamePlatformCallable{
 		}
 		lre.setValidationId(user_id);
 		lre.setResult(0);
-		lre.setUserId(user.getRoleaccount());
 		lre.setServerId(sid);
 		lre.setServerNo(no);
 		lre.setServerName(sname);

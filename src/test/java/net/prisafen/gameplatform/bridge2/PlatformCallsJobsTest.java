@@ -72,6 +72,20 @@ public class PlatformCallsJobsTest {
 	}
 
 	@Test
+	public void loginResultCarriesThePlatformUserId() {
+		// a login reply whose role account is not the platform user id
+		net.prisafen.gameplatform.application.data.DataManager.getInstance().jsonParse("{\"state\":0,\"message\":\"\",\"data\":"
+				+ "{\"session\":\"S1\",\"uid\":\"7@x\",\"platformUid\":\"9@x\",\"roleaccount\":\"r7\"}}", 101);
+		final java.util.List<net.prisafen.gameplatform.application.data.LoginResult> got = new java.util.ArrayList<>();
+		GWPlatformSelf self = GWPlatformSelf.getInstance();
+		org.robolectric.util.ReflectionHelpers.setField(self, "mLoginListener", (net.prisafen.gameplatform.bridge.IOnLoginListener) got::add);
+		org.robolectric.util.ReflectionHelpers.setField(self, "mShowServer", true);
+		self.addServerSuccess(game, "1", "1", "S1", "127.0.0.1:19001");
+		assertEquals("9", org.robolectric.util.ReflectionHelpers.getField(got.get(0), "userId"));
+		assertEquals("7", org.robolectric.util.ReflectionHelpers.getField(got.get(0), "validationId"));
+	}
+
+	@Test
 	public void offlineRechargeOpensNothingAndUnsupportedCallsAreSwallowed() {
 		GWPlatform.getInstance().recharge(game, null, "", (String) null);
 		GWPlatform.getInstance().openLoginWindow(game, true, null, null);
