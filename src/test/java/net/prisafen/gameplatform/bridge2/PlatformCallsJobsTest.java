@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.prisafen.net.outinterface.GWCallback;
 import com.prisafen.net.outinterface.GWResult;
 
+import net.prisafen.gameplatform.application.data.DataManager;
+import net.prisafen.gameplatform.application.data.LoginResult;
+import net.prisafen.gameplatform.bridge.IOnLoginListener;
 import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.entry.MainActivityGroup;
 import net.prisafen.gameplatform.entry.RechargeActivity;
@@ -74,15 +81,15 @@ public class PlatformCallsJobsTest {
 	@Test
 	public void loginResultCarriesThePlatformUserId() {
 		// a login reply whose role account is not the platform user id
-		net.prisafen.gameplatform.application.data.DataManager.getInstance().jsonParse("{\"state\":0,\"message\":\"\",\"data\":"
+		DataManager.getInstance().jsonParse("{\"state\":0,\"message\":\"\",\"data\":"
 				+ "{\"session\":\"S1\",\"uid\":\"7@x\",\"platformUid\":\"9@x\",\"roleaccount\":\"r7\"}}", 101);
-		final java.util.List<net.prisafen.gameplatform.application.data.LoginResult> got = new java.util.ArrayList<>();
+		final List<LoginResult> got = new ArrayList<LoginResult>();
 		GWPlatformSelf self = GWPlatformSelf.getInstance();
-		org.robolectric.util.ReflectionHelpers.setField(self, "mLoginListener", (net.prisafen.gameplatform.bridge.IOnLoginListener) got::add);
-		org.robolectric.util.ReflectionHelpers.setField(self, "mShowServer", true);
+		ReflectionHelpers.setField(self, "mLoginListener", (IOnLoginListener) got::add);
+		ReflectionHelpers.setField(self, "mShowServer", true);
 		self.addServerSuccess(game, "1", "1", "S1", "127.0.0.1:19001");
-		assertEquals("9", org.robolectric.util.ReflectionHelpers.getField(got.get(0), "userId"));
-		assertEquals("7", org.robolectric.util.ReflectionHelpers.getField(got.get(0), "validationId"));
+		assertEquals("9", ReflectionHelpers.getField(got.get(0), "userId"));
+		assertEquals("7", ReflectionHelpers.getField(got.get(0), "validationId"));
 	}
 
 	@Test
