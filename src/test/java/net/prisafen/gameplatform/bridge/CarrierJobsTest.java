@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,6 +36,7 @@ import mm.purchasesdk.OnPurchaseListener;
 import mm.purchasesdk.Purchase;
 
 import org.gallano.MGMClient.MGMClient;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.prisafen.gameplatform.GWGlobalData;
+import net.prisafen.gameplatform.application.data.DataManager;
+import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.application.data.LoginResult;
 import net.prisafen.gameplatform.bridge.db.AccountService;
 import net.prisafen.gameplatform.bridge.impl.GWPlatform;
@@ -57,6 +62,7 @@ import net.prisafen.gameplatform.entry.RechargeCMCCMMActivity;
 import net.prisafen.gameplatform.entry.RechargeCTActivity;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
 import net.prisafen.gameplatform.util.C;
+import net.prisafen.gameplatform.util.SPHelper;
 import support.AppSupport;
 
 /** The carrier builds (online mobile.cmcc / cmct / cmccmm): the landscape pop-up login flow and the carrier recharge screens. */
@@ -317,7 +323,7 @@ public class CarrierJobsTest {
 		start("mobile.cmcc");
 		new AccountService(act).addContact("s" + System.nanoTime() + "@mail.cn", PWD);
 		assertTrue(act.getDatabasePath("accls.db").exists());
-		assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "gameplatform/accls.db").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "gameplatform/accls.db").exists());
 	}
 
 	@Test
@@ -326,8 +332,8 @@ public class CarrierJobsTest {
 		start("mobile.cmcc");
 		open(false, "firstPage");
 		// the check-login reply: this device played the game ("1"), but its game account list is empty
-		net.prisafen.gameplatform.util.SPHelper.putValue(act, "autologin", "1");
-		ReflectionHelpers.setField(net.prisafen.gameplatform.application.data.DataManager.getInstance(), "loginGameMailList", new ArrayList<Object>());
+		SPHelper.putValue(act, "autologin", "1");
+		ReflectionHelpers.setField(DataManager.getInstance(), "loginGameMailList", new ArrayList<Object>());
 		GWHandlerCallback flow = ReflectionHelpers.getField(GWPlatformSelf.getInstance(), "handlerCallback");
 		flow.checkLogin("1");
 		assertTrue(AppSupport.await(() -> showing("login") || showing("accountList"), 5000));
@@ -364,7 +370,7 @@ public class CarrierJobsTest {
 	@Test
 	public void lastServerButtonLeavesTheGridServersAsTheyAre() throws Exception {
 		String mail = device(true);
-		String session = new org.json.JSONObject(post("user/login", "username=" + mail + "&password=" + MD5Util.encode(PWD)))
+		String session = new JSONObject(post("user/login", "username=" + mail + "&password=" + MD5Util.encode(PWD)))
 				.getJSONObject("data").getString("session");
 		post("game/addserver", "session=" + session + "&serverid=2"); // S2 played before
 		start("mobile.cmcc");
@@ -376,7 +382,7 @@ public class CarrierJobsTest {
 		grid.performItemClick(null, 0, 0);
 		click("serverList", "last_login_bt");
 		assertEquals("2", pwm.getSelectServer().getServer_id());
-		assertEquals("S1 晨曦", ((net.prisafen.gameplatform.application.data.GameServerBean) grid.getAdapter().getItem(0)).getServer_name());
+		assertEquals("S1 晨曦", ((GameServerBean) grid.getAdapter().getItem(0)).getServer_name());
 	}
 
 	@Test
