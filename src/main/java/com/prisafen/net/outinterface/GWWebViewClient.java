@@ -107,7 +107,7 @@ public class GWWebViewClient extends WebViewClient {
 								gwResult.json = val;
 								try {
 									JSONObject validteJson = new JSONObject(val);
-									JSONObject jp = validteJson.optJSONObject("data");
+									JSONObject jp = validteJson.getJSONObject("data");
 									String session = jp.optString("session");
 									RequestParamUtil.getInstance()
 											.setSession(session);
@@ -115,6 +115,7 @@ public class GWWebViewClient extends WebViewClient {
 									
 								} catch (JSONException e) {
 									e.printStackTrace();
+									gwResult.state = GWResult.STATE_SERVER_DATA_ERROR;
 								}
 
 							}

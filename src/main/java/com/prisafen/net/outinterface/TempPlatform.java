@@ -93,7 +93,7 @@ public class TempPlatform {
 						gwResult.json = val;
 						try {
 							JSONObject json = new JSONObject(val);
-							JSONObject jsonData = json.optJSONObject("data");
+							JSONObject jsonData = json.getJSONObject("data");
 							mUserID = jsonData.getString("uid");
 							mPlatformUID = jsonData.getString("platformUid");
 							gwResult.state = GWResult.STATE_OK;
@@ -137,8 +137,9 @@ public class TempPlatform {
 						gwResult.json = val;
 						try {
 							JSONObject json = new JSONObject(val);
-							JSONObject jsonData = json.optJSONObject("data");
+							JSONObject jsonData = json.getJSONObject("data");
 							mUserID = jsonData.getString("uid");
+							mPlatformUID = jsonData.getString("platformUid");
 							gwResult.state = GWResult.STATE_OK;
 						} catch (JSONException e) {
 							gwResult.state = GWResult.STATE_SERVER_DATA_ERROR;
@@ -180,13 +181,14 @@ public class TempPlatform {
 						gwResult.json = val;
 						try {
 							JSONObject json = new JSONObject(val);
-							JSONObject jp = json.optJSONObject("data");
+							JSONObject jp = json.getJSONObject("data");
 							String session = jp.optString("session");
 							RequestParamUtil.getInstance()
 									.setSession(session);
 							TempPlatform.sSession = session;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							gwResult.state = GWResult.STATE_SERVER_DATA_ERROR;
 						}
 
 					}
@@ -235,13 +237,14 @@ public class TempPlatform {
 						gwResult.json = val;
 						try {
 							JSONObject json = new JSONObject(val);
-							JSONObject jp = json.optJSONObject("data");
+							JSONObject jp = json.getJSONObject("data");
 							String session = jp.optString("session");
 							RequestParamUtil.getInstance()
 									.setSession(session);
 							TempPlatform.sSession = session;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							gwResult.state = GWResult.STATE_SERVER_DATA_ERROR;
 						}
 
 					}
@@ -340,7 +343,7 @@ public class TempPlatform {
 	}
 
 	public String getPlatformUID() {
-		return (mPlatformUID.contains("@")) ? mPlatformUID.split("\\@")[0]
+		return (mPlatformUID != null && mPlatformUID.contains("@")) ? mPlatformUID.split("\\@")[0]
 				: mPlatformUID;
 	}
 }

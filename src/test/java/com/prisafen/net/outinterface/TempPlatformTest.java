@@ -65,8 +65,8 @@ public class TempPlatformTest {
 		return map;
 	}
 
-	@Test
-	public void answersAndSessionFlowThroughCommonRequest() throws Exception {
+	/** The server: records each request's form and path, answers with the next of answers. */
+	private void serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			try {
@@ -81,11 +81,16 @@ public class TempPlatformTest {
 			try (OutputStream out = ex.getResponseBody()) { out.write(answer); }
 		});
 		server.start();
+		platform.init(context);
+		C.initConfig("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+	}
+
+	@Test
+	public void answersAndSessionFlowThroughCommonRequest() throws Exception {
+		serve();
 		answers.add("{\"state\":3,\"message\":\"mail exists\"}");
 		answers.add("{\"state\":0,\"message\":\"\",\"data\":{\"session\":\"S9\",\"uid\":\"7\"}}");
 		answers.add("{\"state\":\"0\",\"message\":\"\",\"data\":{\"users\":[]}}");
-		platform.init(context);
-		C.initConfig("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 
 		// a server error state and its message reach the callback
 		platform.regist2MiniGame(context, "a@b.cn", "secret1", callback);
@@ -109,6 +114,25 @@ public class TempPlatformTest {
 		assertEquals(0, results.get(2).state);
 		assertEquals("S9", bodies.get(2).get("session"));
 		assertNotEquals(bodies.get(0).get("path"), bodies.get(2).get("path"));
+	}
+
+	@Test
+	public void registrationKeepsThePlatformUidAndAReplyWithoutDataIsAnError() throws Exception {
+		serve();
+		assertNull(platform.getPlatformUID());
+		answers.add("{\"state\":0,\"message\":\"\",\"data\":{\"session\":\"S1\",\"uid\":\"12\",\"platformUid\":\"12@MINIGAME\"}}");
+		answers.add("{\"state\":0,\"message\":\"ok\"}");
+		answers.add("{\"state\":0,\"message\":\"ok\"}");
+		platform.regist2MiniGame(context, "a@b.cn", "secret1", callback);
+		await(1);
+		assertEquals("12", platform.getUserID());
+		assertEquals("12", platform.getPlatformUID());
+		platform.regist2YeapGame(context, "b@b.cn", "secret1", callback);
+		await(2);
+		assertEquals(GWResult.STATE_SERVER_DATA_ERROR, results.get(1).state);
+		platform.login2YeapGame(context, "b@b.cn", "secret1", callback);
+		await(3);
+		assertEquals(GWResult.STATE_SERVER_DATA_ERROR, results.get(2).state);
 	}
 
 	@Test
