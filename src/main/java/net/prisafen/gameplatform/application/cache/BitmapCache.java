@@ -87,8 +87,7 @@ public abstract class BitmapCache extends LruCache<String, Bitmap> {
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(cacheFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				flag = true;
+				flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} catch (FileNotFoundException e) {
 			} finally {
 				try {
@@ -113,7 +112,7 @@ public abstract class BitmapCache extends LruCache<String, Bitmap> {
 	public static boolean addBitmap2SD(String url, byte[] bitmaparr) {
 		Bitmap bitmap = BitmapFactory
 				.decodeByteArray(bitmaparr, 0, bitmaparr.length);
-		return addBitmap2SD(url, bitmap);
+		return bitmap != null && addBitmap2SD(url, bitmap);
 	}
 
 	/**
