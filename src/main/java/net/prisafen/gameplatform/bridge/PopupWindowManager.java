@@ -123,6 +123,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	private String email_find_password;
 	
 	int change_count;
+	int change_start;
 	int len ;
 	
 	/**
@@ -1300,9 +1301,10 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// len is the length after the change and change_count is the number of characters just
-			// inserted.
+			// inserted, at change_start.
 			len = gw_findPWD_account_email.getText().length();
 			change_count = count;
+			change_start = start;
 		}
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
@@ -1311,13 +1313,13 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		public void afterTextChanged(Editable s) {
 			try {
 				gw_findPWD_account_email.changeClear();
-				// Removes the last change_count characters. For example, pasting 3 characters into
-				// a 10-character code gives len 13 and pos 10, which leaves 10 characters. The
+				// Removes the change_count characters just inserted. For example, pasting 3 characters
+				// into a 10-character code gives len 13, and removing them leaves 10 characters. The
 				// delete runs this watcher again with count 0, so a second cut does not happen.
 				// Any exception thrown here is swallowed.
 				if(len >10 && s.length()>0){
-					int pos = s.length() - change_count;
-					s.delete(pos, s.length());
+					int pos = change_start;
+					s.delete(pos, pos + change_count);
 				}
 			} catch (Exception e) {
 			}
