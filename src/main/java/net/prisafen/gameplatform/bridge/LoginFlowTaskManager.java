@@ -99,7 +99,6 @@ public class LoginFlowTaskManager implements IEventHandler {
 			params.put("seccode", mbusiness.getCode());
 			break;
 		case 7:
-			saveAccountHistory(mbusiness.getEmail(), mbusiness.getPassword());
 			url = C.PASSWORD_RECOVERY_3_URL;
 			params.put("password", MD5Util.encode(mbusiness.getPassword()));
 			break;
@@ -626,6 +625,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 							getText("send_success2"));
 					break;
 				case 7:
+					saveAccountHistory(mbusiness.getEmail(), mbusiness.getPassword());
 					Message msg = new Message();
 					msg.what = 217;
 					msg.obj = mContext.getText(ResourceUtil.getStringId(
@@ -840,6 +840,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 		if (!TextUtils.isEmpty(timeStr)) {
 			String time = timeStr;
 			doSendTimeTask(time);
+			SPHelper.putValue(mContext, "time", "");
 			timeStr = TimeUtil.getTiemStamp() + "";
 		} else {
 			timeStr = TimeUtil.getTiemStamp() + "";
