@@ -92,6 +92,7 @@ public class TaskSender implements IEventHandler {
 		if (!TextUtils.isEmpty(mTimeStr)) {
 			String time = mTimeStr;
 			doSendTimeTask(time);
+			SPHelper.putValue(mAppContext,"time", "");
 			mTimeStr = TimeUtil.getTiemStamp() + "";
 		} else {
 			mTimeStr = TimeUtil.getTiemStamp() + "";
