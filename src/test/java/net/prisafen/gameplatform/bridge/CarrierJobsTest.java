@@ -335,8 +335,9 @@ public class CarrierJobsTest {
 		SPHelper.putValue(act, "autologin", "1");
 		ReflectionHelpers.setField(DataManager.getInstance(), "loginGameMailList", new ArrayList<Object>());
 		GWHandlerCallback flow = ReflectionHelpers.getField(GWPlatformSelf.getInstance(), "handlerCallback");
+		pwm.closePopupWindow(1);
 		flow.checkLogin("1");
-		assertTrue(AppSupport.await(() -> showing("login") || showing("accountList"), 5000));
+		assertTrue(AppSupport.await(() -> showing("firstPage") || showing("accountList"), 5000));
 		GWGlobalData.isOrientationLand = false;
 		while (shadowOf(act).getNextStartedActivity() != null) {
 		}
