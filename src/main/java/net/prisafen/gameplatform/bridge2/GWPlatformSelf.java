@@ -167,6 +167,7 @@ public class GWPlatformSelf implements GamePlatformCallable{
 							// 8.登录失败，显示登录失败的信息
 							Logger.w(TAG, "doLoginTask", result.toString());
 							showToast(result.getMessage());
+							jump2Page(FirstPageActivity.class);
 						}
 					}
 				});
@@ -417,7 +418,6 @@ public class GWPlatformSelf implements GamePlatformCallable{
 		}
 		lre.setValidationId(user_id);
 		lre.setResult(0);
-		lre.setUserId(user.getRoleaccount());
 		lre.setServerId(sid);
 		lre.setServerNo(no);
 		lre.setServerName(sname);
