@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.RequestParamUtil;
+import net.prisafen.gameplatform.util.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,9 +53,9 @@ public class GWWebViewClient extends WebViewClient {
 			{
 				Log.v(TAG, "login third success");
 				mThirdLoginFlag = true;
-				String sfrom = url.split("\\?")[1].split("\\&")[0].split("\\=")[1];
-				String puid = url.split("\\?")[1].split("\\&")[1].split("\\=")[1];
-				String token = new String(Base64.encode(URLDecoder.decode(url.split("\\?")[1].split("\\&")[2].split("\\=")[1]).getBytes(), Base64.DEFAULT));
+				String sfrom = StringUtil.getUrlParam(url, 0);
+				String puid = StringUtil.getUrlParam(url, 1);
+				String token = new String(Base64.encode(URLDecoder.decode(StringUtil.getUrlParam(url, 2)).getBytes(), Base64.DEFAULT));
 				oauthVerify(sfrom, puid, token);
 			}else{
 				mThirdLoginFlag = false;

@@ -172,6 +172,14 @@ public class LuaLoginJobsTest {
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, location, null);
 		toast("第三方授权无效", 43);
 		assertTrue(page.isFinishing());
+
+		// a redirect that lacks its token is refused the same way
+		ShadowToast.reset();
+		JoinPlatformEnum.toLoginThird(gamelink, 44);
+		page = startedPage();
+		wv = page.findViewById(page.getResources().getIdentifier("wv", "id", page.getPackageName()));
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, location.substring(0, location.indexOf("&token=")), null);
+		toast("第三方授权无效", 44);
 	}
 
 	private Activity startedPage() {
