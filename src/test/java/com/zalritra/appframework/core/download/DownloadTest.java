@@ -25,6 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
+	/** Runs the downloader with no listeners of its own, on this thread. */
+	private static void download(DownloadInfo info) {
+		new DefaultDownloader() {
+			public void beforeDownload(DownloadInfo i) {}
+			public void onUpdateDownloadProcess(DownloadInfo i) {}
+			public void onDownloadPaused(DownloadInfo i) {}
+			public void afterDownload(DownloadInfo i) {}
+		}.download(info);
+	}
+
 	@Test
 	public void downloadWithoutContentLengthEndsDone() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -37,12 +47,7 @@ public class DownloadTest {
 			DownloadInfo info = new DownloadInfo();
 			info.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.bin";
 			info.savePath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.bin").getPath();
-			new DefaultDownloader() {
-				public void beforeDownload(DownloadInfo i) {}
-				public void onUpdateDownloadProcess(DownloadInfo i) {}
-				public void onDownloadPaused(DownloadInfo i) {}
-				public void afterDownload(DownloadInfo i) {}
-			}.download(info);
+			download(info);
 			assertEquals(IDownloadManager.STATE_DOWNLOAD_DONE, info.state);
 			assertEquals(3000, new File(info.savePath).length());
 		} finally {
@@ -69,12 +74,7 @@ public class DownloadTest {
 			info.continueDownload = true;
 			info.currentSize = 400;
 			info.totalSize = 1000;
-			new DefaultDownloader() {
-				public void beforeDownload(DownloadInfo i) {}
-				public void onUpdateDownloadProcess(DownloadInfo i) {}
-				public void onDownloadPaused(DownloadInfo i) {}
-				public void afterDownload(DownloadInfo i) {}
-			}.download(info);
+			download(info);
 			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 		} finally {
 			server.stop(0);
