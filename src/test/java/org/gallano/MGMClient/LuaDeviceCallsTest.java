@@ -40,7 +40,7 @@ import support.AppSupport;
 
 /** J1-J8, J19-J21: the MGMClient / JoinPlatformEnum statics Lua calls, on the running app. */
 @RunWith(RobolectricTestRunner.class)
-public class LuaDeviceJobsTest {
+public class LuaDeviceCallsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MGMClient> client;
 

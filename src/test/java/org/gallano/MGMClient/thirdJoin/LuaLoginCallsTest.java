@@ -37,7 +37,7 @@ import support.AppSupport;
 
 /** J11-J16: the login calls Lua makes on JoinPlatformEnum, their answers back to Lua, and the server's side. */
 @RunWith(RobolectricTestRunner.class)
-public class LuaLoginJobsTest {
+public class LuaLoginCallsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private PlatformServer server;
