@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import platformserver.PlatformServer;
 import support.AppSupport;
 
-/** J9 app start and J10 online time, as the server replacement records them. */
+/** App start and online time, as the server replacement records them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void startInstallsCrashHandlerMakesWorkDirAndReportsGameStart() { // J9
+	public void startInstallsCrashHandlerMakesWorkDirAndReportsGameStart() {
 		PushManager.calls.clear();
 		Robolectric.buildActivity(MGMClient.class).setup();
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
@@ -81,7 +81,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void onlineTimeIsSavedInTheBackgroundAndSentOnReturn() { // J10
+	public void onlineTimeIsSavedInTheBackgroundAndSentOnReturn() {
 		SPHelper.putValue(app, "time", "");
 		foreground(true);
 		ActivityController<MGMClient> client = Robolectric.buildActivity(MGMClient.class).setup();
@@ -102,7 +102,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void onlineTimeLeftByTheLastRunIsSentAfterTheIpLookup() { // J10
+	public void onlineTimeLeftByTheLastRunIsSentAfterTheIpLookup() {
 		SPHelper.putValue(app, "time", "1700000000|1700000600");
 		Robolectric.buildActivity(MGMClient.class).setup();
 		assertNotNull(report("game/onlinetime", "1700000000|1700000600"));

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.AppSupport;
 
-/** J1-J8, J19-J21: the MGMClient / JoinPlatformEnum statics Lua calls, on the running app. */
+/** The MGMClient / JoinPlatformEnum statics Lua calls, on the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaDeviceCallsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +65,7 @@ public class LuaDeviceCallsTest {
 	}
 
 	@Test
-	public void deviceInfoGetters() { // J1
+	public void deviceInfoGetters() {
 		assertEquals(1, MGMClient.getVersionCode());
 		assertEquals("1.0", MGMClient.getVersionName());
 		assertTrue(MGMClient.getResolution().matches("\\d+_\\d+"));
@@ -88,7 +88,7 @@ public class LuaDeviceCallsTest {
 	}
 
 	@Test
-	public void networkChangesReachLuaUntilDestroy() { // J2
+	public void networkChangesReachLuaUntilDestroy() {
 		MGMClient.mConnectionChangeReceiver = null;
 		network(ConnectivityManager.TYPE_WIFI, 0);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -104,14 +104,14 @@ public class LuaDeviceCallsTest {
 	}
 
 	@Test
-	public void clipboardWriteThenRead() { // J3
+	public void clipboardWriteThenRead() {
 		assertEquals("", MGMClient.getClipboard());
 		MGMClient.clipboard("code", "GIFT-2024");
 		assertEquals("GIFT-2024", MGMClient.getClipboard());
 	}
 
 	@Test
-	public void assetCopyInChunksTellsLuaCompletedOrException() throws Exception { // J4
+	public void assetCopyInChunksTellsLuaCompletedOrException() throws Exception {
 		File dsc = new File(app.getCacheDir(), "chunked.txt");
 		// a bundled test asset of 110 KB: the first call copies 100 KB and reports its progress
 		MGMClient.copyAssetsFile("chunked_copy_test.txt", dsc.getPath(), 5);
@@ -127,7 +127,7 @@ public class LuaDeviceCallsTest {
 	}
 
 	@Test
-	public void oneShotCopyKeepsAnExistingFileAndMakesDirectories() throws Exception { // J5
+	public void oneShotCopyKeepsAnExistingFileAndMakesDirectories() throws Exception {
 		String dir = app.getCacheDir().getPath() + "/";
 		assertEquals("1", MGMClient.copyAssetsFiles2("agreement_en.html", dir, true));
 		assertArrayEquals(app.getAssets().open("agreement_en.html").readAllBytes(),
@@ -140,7 +140,7 @@ public class LuaDeviceCallsTest {
 	}
 
 	@Test
-	public void installerBrowserAndInAppPage() { // J6, J7
+	public void installerBrowserAndInAppPage() {
 		MGMClient.installNewApk("/sdcard/MGMClientquyouAndroid/new.apk");
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -158,7 +158,7 @@ public class LuaDeviceCallsTest {
 	}
 
 	@Test
-	public void bridgeSelfTestAnswersNowAndAfterFourSeconds() { // J8
+	public void bridgeSelfTestAnswersNowAndAfterFourSeconds() {
 		assertEquals("Lua call Java function Successful!", MGMClient.testLuaCallJava(1, 2f, true, false, "x"));
 		MGMClient.testLuaCallJava2(9, 1, "x", true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
@@ -169,7 +169,7 @@ public class LuaDeviceCallsTest {
 	}
 
 	@Test
-	public void logoutClearsAutoLogin() { // J19
+	public void logoutClearsAutoLogin() {
 		SPHelper.putValue(app, "gw_autologin", true);
 		JoinPlatformEnum.toLoginOut();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -177,7 +177,7 @@ public class LuaDeviceCallsTest {
 	}
 
 	@Test
-	public void spinnerShowsAndHidesErrorToasts() { // J20
+	public void spinnerShowsAndHidesErrorToasts() {
 		JoinPlatformEnum.doLoading(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -190,7 +190,7 @@ public class LuaDeviceCallsTest {
 	}
 
 	@Test
-	public void tapjoyActionCompleteReachesTheConnectedTapjoy() { // J21
+	public void tapjoyActionCompleteReachesTheConnectedTapjoy() {
 		TapjoyConnect.calls.clear();
 		JoinPlatformEnum.toTapjoyActionComplete("level_5");
 		assertEquals(1, TapjoyConnect.calls.size());

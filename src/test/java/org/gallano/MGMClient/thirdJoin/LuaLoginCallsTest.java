@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import platformserver.PlatformServer;
 import support.AppSupport;
 
-/** J11-J16: the login calls Lua makes on JoinPlatformEnum, their answers back to Lua, and the server's side. */
+/** The login calls Lua makes on JoinPlatformEnum, their answers back to Lua, and the server's side. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaLoginCallsTest {
 
@@ -67,7 +67,7 @@ public class LuaLoginCallsTest {
 		return new JSONObject(got[0]);
 	}
 
-	/** The toast the job shows for a mistake; Lua's callback id hears nothing. */
+	/** The toast the call shows for a mistake; Lua's callback id hears nothing. */
 	private static void toast(String text, int id) {
 		assertTrue(text, AppSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(LuaJavaBridge.calls.toString().contains("lua[" + id + "]"));
@@ -91,7 +91,7 @@ public class LuaLoginCallsTest {
 	}
 
 	@Test
-	public void loginByMiniGameAndYeapgame() throws Exception { // J11
+	public void loginByMiniGameAndYeapgame() throws Exception {
 		String mail = account();
 		JoinPlatformEnum.toLogin("", "secret1", "MINIGAME", 11);
 		toast(app.getString(app.getResources().getIdentifier("mail_not_null", "string", app.getPackageName())), 11);
@@ -107,7 +107,7 @@ public class LuaLoginCallsTest {
 	}
 
 	@Test
-	public void registerLogsIn() throws Exception { // J12
+	public void registerLogsIn() throws Exception {
 		String mail = "r" + System.nanoTime() + "@b.cd";
 		JoinPlatformEnum.toRegister(mail, "secret1", 21);
 		JSONObject login = lua(21);
@@ -118,7 +118,7 @@ public class LuaLoginCallsTest {
 	}
 
 	@Test
-	public void sessionCheckListsThisGamesAccount() throws Exception { // J13
+	public void sessionCheckListsThisGamesAccount() throws Exception {
 		String mail = account();
 		JoinPlatformEnum.toLogin(mail, "secret1", "MINIGAME", 31);
 		lua(31);
@@ -138,7 +138,7 @@ public class LuaLoginCallsTest {
 	}
 
 	@Test
-	public void thirdLoginThroughTheProvidersGamelink() throws Exception { // J14, J15
+	public void thirdLoginThroughTheProvidersGamelink() throws Exception {
 		JoinPlatformEnum.toGetThirdLoginInfo(41);
 		JSONArray providers = lua(41).getJSONArray("data");
 		assertEquals("Google+", providers.getJSONObject(0).getString("name"));
@@ -189,7 +189,7 @@ public class LuaLoginCallsTest {
 	}
 
 	@Test
-	public void chosenServerIsReported() throws Exception { // J16
+	public void chosenServerIsReported() throws Exception {
 		String mail = account();
 		JoinPlatformEnum.toLogin(mail, "secret1", "MINIGAME", 61);
 		String uid = lua(61).getJSONObject("data").getString("uid");
