@@ -97,8 +97,8 @@ public class JoinPlatformEnum {
 	 */
 	public static void onCheckLogin(final String ret) {
 		if(checkLoginId != 0){
-			Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-			contex.runOnGLThread(new Runnable()
+			Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+			context.runOnGLThread(new Runnable()
 			{
 				public void run() {
 					LuaJavaBridge.callLuaFunctionWithString(checkLoginId, ret);
@@ -123,8 +123,8 @@ public class JoinPlatformEnum {
 	public static void onPlatFormLoginResult(final int state, final String errorMessage, final String data)
 	{
 		if(loginCallbackId != 0){
-			Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-			contex.runOnGLThread(new Runnable()
+			Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+			context.runOnGLThread(new Runnable()
 			{
 				public void run() {
 					LuaJavaBridge.callLuaFunctionWithString(loginCallbackId, data);
@@ -146,8 +146,8 @@ public class JoinPlatformEnum {
 	public static void onGetLoginUserList(final int state, final String errorMessage, final String data)
 	{
 		if(getLoginUserListCallbackId != 0){
-			Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-			contex.runOnGLThread(new Runnable()
+			Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+			context.runOnGLThread(new Runnable()
 			{
 				public void run() {
 					LuaJavaBridge.callLuaFunctionWithString(getLoginUserListCallbackId, data);
@@ -189,8 +189,8 @@ public class JoinPlatformEnum {
 	public static void onLoginThirdResult(final int state, final String errorMessage, final String data)
 	{
 		if(loginThirdCallbackId != 0){
-			Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-			contex.runOnGLThread(new Runnable()
+			Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+			context.runOnGLThread(new Runnable()
 			{
 				public void run() {
 					LuaJavaBridge.callLuaFunctionWithString(loginThirdCallbackId, data);
@@ -215,8 +215,8 @@ public class JoinPlatformEnum {
 	public static void onPlatFormRegisterAndLoginResult(final int state, final String errorMessage, final String data)
 	{
 		if(registerCallbackId != 0){
-			Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-			contex.runOnGLThread(new Runnable()
+			Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+			context.runOnGLThread(new Runnable()
 			{
 				public void run() {
 					LuaJavaBridge.callLuaFunctionWithString(registerCallbackId, data);
@@ -237,8 +237,8 @@ public class JoinPlatformEnum {
 	public static void onGetThirdLoginInfoResult(final int state, final String errorMessage, final String data)
 	{
 		if(getThirdLoginInfoCallbackId != 0){
-			Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-			contex.runOnGLThread(new Runnable()
+			Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+			context.runOnGLThread(new Runnable()
 			{
 				public void run() {
 					LuaJavaBridge.callLuaFunctionWithString(getThirdLoginInfoCallbackId, data);
@@ -271,8 +271,8 @@ public class JoinPlatformEnum {
 	 */
 	public static void onRecharge(){
 		if(rechargeId!= 0){
-			Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-			contex.runOnGLThread(new Runnable()
+			Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+			context.runOnGLThread(new Runnable()
 			{
 				public void run() {
 					LuaJavaBridge.callLuaFunctionWithString(rechargeId, null);
@@ -293,8 +293,8 @@ public class JoinPlatformEnum {
 
 	public static void onSendToShare(final String data){
 		if(sharedId!= 0){
-			Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-			contex.runOnGLThread(new Runnable()
+			Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+			context.runOnGLThread(new Runnable()
 			{
 				public void run() {
 					LuaJavaBridge.callLuaFunctionWithString(sharedId, data);

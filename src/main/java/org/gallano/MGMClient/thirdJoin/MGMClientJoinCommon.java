@@ -52,9 +52,9 @@ public class MGMClientJoinCommon implements MGMClientJoinInterFace {
 	@Override
 	public void showError(String message){
 		final String msg = message;
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
 		// A Toast must be shown on the UI thread, and this may be called from the GL thread.
-		contex.runOnUiThread(new Runnable()
+		context.runOnUiThread(new Runnable()
 		{
 			public void run() {
 				Toast.makeText(MGMClient.getContext(), msg, Toast.LENGTH_SHORT).show();

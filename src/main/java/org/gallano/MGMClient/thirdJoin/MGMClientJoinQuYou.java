@@ -54,9 +54,9 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 	@Override
 	public void doLoading(int type){
 		final int myType = type;
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
 		// Dialog show and dismiss must run on the UI thread.
-		contex.runOnUiThread(new Runnable()
+		context.runOnUiThread(new Runnable()
 		{
 			public void run() {
 
@@ -101,8 +101,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 
 	public void showError(String message){
 		final String msg = message;
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-		contex.runOnUiThread(new Runnable()
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+		context.runOnUiThread(new Runnable()
 		{
 			public void run() {
 				Toast.makeText(MGMClient.getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -120,8 +120,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 	@Override
 	public void doLogin(final String name, final String psd, final String platform)
 	{
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-		contex.runOnUiThread(new Runnable()
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+		context.runOnUiThread(new Runnable()
 		{
 			public void run() {
 				dialog.show();
@@ -149,10 +149,10 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
                         }
                         else if(state == 0)
 						{
-							Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
+							Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
 							// JoinPlatformEnum.onPlatFormLoginResult posts to the GL thread again,
 							// so the Lua callback runs one queued task after this one.
-							contex.runOnGLThread(new Runnable()
+							context.runOnGLThread(new Runnable()
 							{
 								public void run() {
 									JoinPlatformEnum.onPlatFormLoginResult(state, errorMessage, json);
@@ -172,8 +172,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 
 	@Override
 	public void doLoginOut() {
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-		contex.runOnUiThread(new Runnable()
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+		context.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run() {
@@ -184,8 +184,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 
 	@Override
 	public void doGetLoginUserList() {
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-		contex.runOnUiThread(new Runnable()
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+		context.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run() {
@@ -209,8 +209,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 						}
 						else if(state == 0)
 						{
-							Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-							contex.runOnGLThread(new Runnable()
+							Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+							context.runOnGLThread(new Runnable()
 							{
 								public void run() {
 									JoinPlatformEnum.onGetLoginUserList(state, errorMessage, json);
@@ -229,8 +229,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 
 	@Override
 	public void register(final String name, final String psd){
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-		contex.runOnUiThread(new Runnable()
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+		context.runOnUiThread(new Runnable()
 		{
 			public void run() {
 
@@ -256,8 +256,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 						}
 						else if(state == 0)
 						{
-							Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-							contex.runOnGLThread(new Runnable()
+							Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+							context.runOnGLThread(new Runnable()
 							{
 								public void run() {
 									JoinPlatformEnum.onPlatFormRegisterAndLoginResult(state, errorMessage, json);
@@ -277,8 +277,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 
 	@Override
 	public void getThirdLoginInfo(){
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-		contex.runOnUiThread(new Runnable()
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+		context.runOnUiThread(new Runnable()
 		{
 			public void run() {
 
@@ -302,8 +302,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 						}
 						else if(state == 0)
 						{
-							Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-							contex.runOnGLThread(new Runnable()
+							Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+							context.runOnGLThread(new Runnable()
 							{
 								public void run() {
 									JoinPlatformEnum.onGetThirdLoginInfoResult(state, errorMessage, json);
@@ -327,8 +327,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 	 */
 	@Override
 	public void loginThird(final String linkUrl) {
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-		contex.runOnUiThread(new Runnable()
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+		context.runOnUiThread(new Runnable()
 		{
 			public void run() {
 				Activity self = (Activity)MGMClient.getContext();
@@ -344,8 +344,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 	@Override
 	public void updateServerTask(final String serverId){
 
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-		contex.runOnUiThread(new Runnable() {
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+		context.runOnUiThread(new Runnable() {
 			public void run() {
 				// Success and failure are only printed; nothing is reported back to Lua.
 				GWPlatform.getInstance().updateServer(serverId, new IOnEnterGameListener() {
@@ -366,8 +366,8 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 
 	@Override
 	public void recharge(final int type, final String platformOrderId, final String data){
-		Cocos2dxActivity contex = (Cocos2dxActivity)MGMClient.getContext();
-		contex.runOnUiThread(new Runnable() {
+		Cocos2dxActivity context = (Cocos2dxActivity)MGMClient.getContext();
+		context.runOnUiThread(new Runnable() {
 			public void run() {
 				// The self-run channel uses plain recharge, and every other value takes
 				// rechargeByGoogle. With _joinPlatform fixed to quyouAndroid, the else branch is
