@@ -25,7 +25,7 @@ public class MGMClientJoinCommon implements MGMClientJoinInterFace {
 
 	}
 	@Override
-	public void applicationInit(Context content){
+	public void applicationInit(Context context){
 
 	}
 	@Override

@@ -10,7 +10,7 @@ import android.content.Intent;
 public interface MGMClientJoinInterFace {
 	public void init();
 	public void doLoading(int type);//type == 1 显示加载框，其他值关闭
-	public void applicationInit(Context content);
+	public void applicationInit(Context context);
 	public void doCheckLogin();
 	public void doLogin(String name, String psd, String platform);
 	public void doLoginOut();

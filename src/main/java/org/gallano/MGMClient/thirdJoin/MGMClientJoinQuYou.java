@@ -72,10 +72,10 @@ public class MGMClientJoinQuYou implements MGMClientJoinInterFace{
 		});
 	}
 	@Override
-	public void applicationInit(Context content){
+	public void applicationInit(Context context){
 		// Installs the SDK crash handler with the given context.
 		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(content);
+		crashHandler.init(context);
 	}
 
 
