@@ -249,8 +249,8 @@ public class JoinPlatformEnum {
 		}
 	}
 
-	public static void updateServerTask(String serverName){
-		_instance.updateServerTask(serverName);
+	public static void updateServerTask(String serverId){
+		_instance.updateServerTask(serverId);
 	}
 
 	public static void onPlatFormRechangeResult(int type, int result){

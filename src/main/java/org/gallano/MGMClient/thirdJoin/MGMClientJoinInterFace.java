@@ -17,7 +17,7 @@ public interface MGMClientJoinInterFace {
 	public void doGetLoginUserList();
 	public void showError(String message);
 	public void register(String name, String psd);
-	public void updateServerTask(String serverName);
+	public void updateServerTask(String serverId);
 	public void recharge(int type, String platformOrderId, String data);
 	/**
 	 * Both shown implementations return null.
