@@ -351,7 +351,7 @@ public class MGMClient extends Cocos2dxActivity{
 	public static String copyAssetsFiles2(String src, String dsc, boolean isFile) {
 		// Returns "0" only if an error happens after the asset opened. A missing asset throws on
 		// open and still returns "1", and an existing target is never overwritten.
-		boolean isSuccess = false;
+		boolean assetOpened = false;
 		try {
 			if (isFile) {
 				// dsc is joined to src without a separator, so it must end with one.
@@ -362,7 +362,7 @@ public class MGMClient extends Cocos2dxActivity{
 					if (is == null) {
 						return "1";
 					}
-					if (!isSuccess) isSuccess = true;
+					if (!assetOpened) assetOpened = true;
 					//创建目标文件输出流
 					FileOutputStream fos = null;
 					try {
@@ -388,7 +388,7 @@ public class MGMClient extends Cocos2dxActivity{
 		}
 		
 		// 源文件已打开后出错才算失败
-		return (isSuccess) ? "0" : "1";
+		return (assetOpened) ? "0" : "1";
 	}
 	
 	/*
