@@ -206,7 +206,7 @@ public class MGMClient extends Cocos2dxActivity{
 	 * Fallback order: device id, then subscriber id, then a random UUID. The UUID is new on every
 	 * launch, so the id is stable only while a telephony id exists.
 	 */
-	public String getPhoneId2() {
+	public String readPhoneId() {
 		TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		phoneID = tm.getDeviceId();
 		if(phoneID == null) {
@@ -223,7 +223,7 @@ public class MGMClient extends Cocos2dxActivity{
 	}
 	
 	/**
-	 * Null until onCreate has called getPhoneId2.
+	 * Null until onCreate has called readPhoneId.
 	 */
 	public static String getPhoneId() {
 		return phoneID;
@@ -432,7 +432,7 @@ public class MGMClient extends Cocos2dxActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		//获取手机id
-		getPhoneId2();
+		readPhoneId();
 		// 防止游戏过程弹出息屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
