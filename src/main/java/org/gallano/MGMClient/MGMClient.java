@@ -395,8 +395,7 @@ public class MGMClient extends Cocos2dxActivity{
 	 * 获取APK路径
 	 */
 	public static String getApkPath() {
-		String apkFolderPath = getContext().getApplicationInfo().sourceDir;
-		return apkFolderPath;
+		return getContext().getApplicationInfo().sourceDir;
 	}
 	
 	/*
