@@ -189,7 +189,7 @@ public class ClientInfo {
 			int thisNetWorkType = activeNetInfo.getType();
 			if (thisNetWorkType == ConnectivityManager.TYPE_WIFI) {
 				return 1;
-			}else if (thisNetWorkType == 6/*WIMAX*/){
+			}else if (thisNetWorkType == ConnectivityManager.TYPE_WIMAX){
 				return 4;//宽带
 			}
 			else if (thisNetWorkType == ConnectivityManager.TYPE_MOBILE) {
