@@ -156,7 +156,7 @@ public class ClientInfo {
 	/**
 	 * 获取语言名称
 	 */
-	public static String getLaugage() {
+	public static String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
 
