@@ -199,7 +199,7 @@ public class MGMClient extends Cocos2dxActivity{
 	 * 获取设备UID
 	 */
 	public static String getMachineUID() {
-		return ClientInfo.getMachineUID();
+		return ClientInfo.getMachineModel();
 	}
 	
 	/**

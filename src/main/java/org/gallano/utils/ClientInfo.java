@@ -70,7 +70,7 @@ public class ClientInfo {
 	 * 
 	 * @return 手机型号
 	 */
-	public static String getMachineUID() {
+	public static String getMachineModel() {
 		String factory = Build.MANUFACTURER;
 		String model = Build.MODEL;
 		return factory + " " + model;
