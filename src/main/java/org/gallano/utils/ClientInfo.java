@@ -82,8 +82,7 @@ public class ClientInfo {
 	public static String getResolution(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// Width and height in pixels joined by an underscore, e.g. "1080_1920".
-		String resolution = dm.widthPixels + "_" + dm.heightPixels;
-		return resolution;
+		return dm.widthPixels + "_" + dm.heightPixels;
 	}
 
 	/**
