@@ -65,7 +65,7 @@ public abstract class WorkManager
     private final static int CORE_POOL_SIZE = 2;
 
     /**
-     * Null means destroyed. isDestoried() and reset() test only this field.
+     * Null means destroyed. isDestroyed() and reset() test only this field.
      */
     private static HandlerThread sHandlerThread;
     /**
@@ -99,7 +99,7 @@ public abstract class WorkManager
     private static final InternalHandler MAINHANDLER=new InternalHandler();
 
     /**
-     * Created lazily, only by download(), and cleared by destory(). add() dereferences it for type
+     * Created lazily, only by download(), and cleared by destroy(). add() dereferences it for type
      * 106, so download tasks must enter through download().
      */
     private static DownloadManager sDm;
@@ -149,7 +149,7 @@ public abstract class WorkManager
     public synchronized static void reset() {
         // Does nothing while the manager is alive. Only after shutDown or shutDownNow does it
         // build a new handler thread and new workers.
-        if (isDestoried()) {
+        if (isDestroyed()) {
             sHandlerThread = new HandlerThread("WorkManager #HandlerThread",android.os.Process.THREAD_PRIORITY_BACKGROUND);
             sHandlerThread.start();
 
@@ -286,7 +286,7 @@ public abstract class WorkManager
                         worker.interruptNow();
                         synchronized (WorkManager.class) {
                             sWorkers.remove(worker);
-                            if (!isDestoried()) {
+                            if (!isDestroyed()) {
                                 increaseWorker2group();
                             }
                         }
@@ -698,9 +698,9 @@ public abstract class WorkManager
     /**
      * 销毁工作线程
      */
-    private static void destory(){
+    private static void destroy(){
         // Called only from the synchronized shutdown methods. Nulling sHandlerThread makes
-        // isDestoried() true, so reset() rebuilds everything.
+        // isDestroyed() true, so reset() rebuilds everything.
         if(sHandlerThread!=null && !sHandlerThread.isInterrupted()){
             sHandlerThread.interrupt();
         }
@@ -730,7 +730,7 @@ public abstract class WorkManager
      * 是否被销毁
      * @return
      */
-    public static boolean isDestoried(){
+    public static boolean isDestroyed(){
         return sHandlerThread == null;
     }
 
@@ -742,7 +742,7 @@ public abstract class WorkManager
         for (NetTaskWorker w : sWorkers) {
             w.interruptIfIdle();
         }
-        destory();
+        destroy();
     }
 
     /**强制关闭，中断所有的请求
@@ -752,7 +752,7 @@ public abstract class WorkManager
         for (NetTaskWorker w : sWorkers) {
             w.interruptNow();
         }
-        destory();
+        destroy();
     }
 
 
