@@ -278,7 +278,7 @@ public class FrameworkExample {
 				}
 
 				public void onDownloadProcessChanged(DownloadInfo d) {
-					Notification n = shadowOf(nm).getNotification(NotifyManager.ID_NOTIFYCATION);
+					Notification n = shadowOf(nm).getNotification(NotifyManager.ID_NOTIFICATION);
 					System.out.println("download progress: " + d.currentSize + "/" + d.totalSize + ", notification: "
 							+ n.extras.getCharSequence(Notification.EXTRA_TITLE) + " "
 							+ n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT));

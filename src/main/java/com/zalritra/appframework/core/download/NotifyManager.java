@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  * the old notification.
  */
 public abstract class NotifyManager implements IDownloadManager.DownloadObserver {
-	public static final int ID_NOTIFYCATION = 1;
+	public static final int ID_NOTIFICATION = 1;
 
 	private int mSmallIcon;
 	private CharSequence mTickerText;
@@ -99,9 +99,9 @@ public abstract class NotifyManager implements IDownloadManager.DownloadObserver
 	public void onDownloadStateChanged(DownloadInfo downloadInfo) {
     	// Only DONE and FAILED clear the notification. PAUSED leaves the last progress shown.
     	if (downloadInfo.state == IDownloadManager.STATE_DOWNLOAD_DONE) {
-			mNotiMgr.cancel(ID_NOTIFYCATION);
+			mNotiMgr.cancel(ID_NOTIFICATION);
 		} else if (downloadInfo.state == IDownloadManager.STATE_DOWNLOAD_FAILED){
-			mNotiMgr.cancel(ID_NOTIFYCATION);
+			mNotiMgr.cancel(ID_NOTIFICATION);
 			Logger.e("download", "下载出错...");
 		}
 	}
@@ -116,7 +116,7 @@ public abstract class NotifyManager implements IDownloadManager.DownloadObserver
 		// and the legacy path keeps both.
 		int flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT;
 		Notification notification = getSystemNotification(mSmallIcon, null, progress, mTickerText, System.currentTimeMillis(), flags, null, mContext, getContentTitle(downloadInfo), null, contentInfo, getClickPendingIntent());
-		mNotiMgr.notify(ID_NOTIFYCATION, notification);
+		mNotiMgr.notify(ID_NOTIFICATION, notification);
 	}
 	
 	protected abstract PendingIntent getClickPendingIntent();

@@ -92,7 +92,7 @@ public class DownloadTest {
 			protected CharSequence getContentTitle(DownloadInfo downloadInfo) { return "big"; }
 		}.onDownloadProcessChanged(info);
 		Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(NotifyManager.ID_NOTIFYCATION);
+				.getNotification(NotifyManager.ID_NOTIFICATION);
 		assertEquals("75%", n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
 	}
 }
