@@ -50,8 +50,8 @@ public abstract class NotifyManager implements IDownloadManager.DownloadObserver
 		initMethods();
 	}
 	
-	public NotifyManager(Context context, int id_smallIcon, CharSequence tickerText) {
-		mSmallIcon = id_smallIcon;
+	public NotifyManager(Context context, int smallIconId, CharSequence tickerText) {
+		mSmallIcon = smallIconId;
 		mTickerText = tickerText;
 		mContext = context;
 		mNotiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -128,7 +128,7 @@ public abstract class NotifyManager implements IDownloadManager.DownloadObserver
 	 * @param smallIcon 
 	 * @param icon
 	 * @param progress
-	 * @param tikerText
+	 * @param tickerText
 	 * @param when
 	 * @param flags
 	 * @param deleteIntent 
@@ -140,13 +140,13 @@ public abstract class NotifyManager implements IDownloadManager.DownloadObserver
 	 * @return A {@link Notification}
 	 */
 	@SuppressWarnings("deprecation")
-	public Notification getSystemNotification(int smallIcon, Bitmap icon, int progress, CharSequence tikerText, long when, int flags, PendingIntent deleteIntent, Context context, CharSequence contentTitle, CharSequence contentText, CharSequence contentInfo, PendingIntent pIntent) {
+	public Notification getSystemNotification(int smallIcon, Bitmap icon, int progress, CharSequence tickerText, long when, int flags, PendingIntent deleteIntent, Context context, CharSequence contentTitle, CharSequence contentText, CharSequence contentInfo, PendingIntent pIntent) {
 		Notification notification = null;
 		// One builder is reused for every call, so values set in earlier calls persist.
 		if (Build.VERSION.SDK_INT >= 14 && mBuilder != null) {
 			try {
 				setLargeIcon.invoke(mBuilder, icon);
-				setTicker.invoke(mBuilder, tikerText);
+				setTicker.invoke(mBuilder, tickerText);
 				setWhen.invoke(mBuilder, when);
 				if ((flags&Notification.FLAG_AUTO_CANCEL) != 0) {
 					setAutoCancel.invoke(mBuilder, true);
@@ -167,7 +167,7 @@ public abstract class NotifyManager implements IDownloadManager.DownloadObserver
 				notification.icon = smallIcon;
 			} catch (Exception e) {}
 		} else {
-			notification = new Notification(smallIcon, tikerText, when);
+			notification = new Notification(smallIcon, tickerText, when);
 			notification.flags = flags;
 			notification.deleteIntent = deleteIntent;
 			// Shows contentText, or contentInfo when the text is null.
@@ -180,14 +180,14 @@ public abstract class NotifyManager implements IDownloadManager.DownloadObserver
 	 * 构建XML形式的Notification，需要使用{@link RemoteViews}<br>
 	 * 优点：自己定义一套Notification的UI
 	 * @param smallIcon
-	 * @param tikerText
+	 * @param tickerText
 	 * @param contentView
 	 * @param pIntent
 	 * @return Notification A {@link Notification}
 	 */
-	public static Notification getXmlNotification(int smallIcon, CharSequence tikerText, RemoteViews contentView, PendingIntent pIntent) {
+	public static Notification getXmlNotification(int smallIcon, CharSequence tickerText, RemoteViews contentView, PendingIntent pIntent) {
 		// Static and independent of the builder, so it works on every SDK level.
-		Notification n = new Notification(smallIcon, tikerText, System.currentTimeMillis());
+		Notification n = new Notification(smallIcon, tickerText, System.currentTimeMillis());
 		n.flags |=Notification.FLAG_SHOW_LIGHTS; // 显示灯光
 		n.flags |=Notification.FLAG_AUTO_CANCEL; // 点击后在通知栏删除
 		n.flags |= Notification.FLAG_ONGOING_EVENT; // 持续进行中的通知
