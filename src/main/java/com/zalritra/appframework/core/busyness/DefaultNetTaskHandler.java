@@ -55,7 +55,7 @@ public abstract class DefaultNetTaskHandler implements NetTaskEngine,TaskInitiat
         int id = task.getId();
         String taskUrl = task.getUrl();
         // 14005: the task completed successfully
-        if (statCode == 14005) {
+        if (statCode == WorkManager.MSG_WHAT_NETTASK_RETURNED_DONE) {
             String method = task.getMethod();
             // POST responses are decoded as UTF-8, trimmed, decrypted when a SafeProtocol is set,
             // and then validated. GET bytes go to the CommonHandler unchanged. Any other method
