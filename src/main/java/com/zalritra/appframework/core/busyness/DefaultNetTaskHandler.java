@@ -61,19 +61,19 @@ public abstract class DefaultNetTaskHandler implements NetTaskEngine,TaskInitiat
             // and then validated. GET bytes go to the CommonHandler unchanged. Any other method
             // gets no callback.
             if ("POST".equals(method)) {
-                String requestData = "";
+                String responseData = "";
                 try {
-                    requestData = new String(task.getReturnedData(), DEFAULT_CHARSET);
-                    requestData = requestData.trim();
+                    responseData = new String(task.getReturnedData(), DEFAULT_CHARSET);
+                    responseData = responseData.trim();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                Logger.v(TAG, "返回数据: taskId=" + id + ", url=" + taskUrl + ", data=" + requestData);
+                Logger.v(TAG, "返回数据: taskId=" + id + ", url=" + taskUrl + ", data=" + responseData);
                 String decryptData = null;
                 if (safeProtocol != null) {
-                    decryptData = safeProtocol.decrypt(requestData);
+                    decryptData = safeProtocol.decrypt(responseData);
                 } else {
-                    decryptData = requestData;
+                    decryptData = responseData;
                 }
                 // A null result means validateResult rejected the data. It then goes to the
                 // illegal-data path instead of the StringHandler.
@@ -102,7 +102,7 @@ public abstract class DefaultNetTaskHandler implements NetTaskEngine,TaskInitiat
                         }
                         // The callback receives the trimmed text from before decryption, not
                         // decryptData.
-                        mIllegalDataCallback.onReturnIllegalData(id, taskUrl, requestData, tag);
+                        mIllegalDataCallback.onReturnIllegalData(id, taskUrl, responseData, tag);
                     }
                     Logger.w(TAG, "服务端返回了无效的数据...无法解析...taskId=" + id + ", url=" + taskUrl);
                 }
