@@ -91,7 +91,7 @@ public class JsonResolver {
 	/**
 	 * Reads shape {"a":{"b":[{...},{...}]}} with firstKey "a" and secondKey "b".
 	 */
-	public static <T> List<T> fillList2floorBlend(String jsonString ,String firestKey, String secondKey, Class<T> object){
+	public static <T> List<T> fillList2floorBlend(String jsonString ,String firstKey, String secondKey, Class<T> object){
 		JSONObject jobj = null;
 		try {
 			jobj = new JSONObject(jsonString);
@@ -99,7 +99,7 @@ public class JsonResolver {
 			throw new IllegalStateException("the jsonString must be a String of 'json'");
 		}
 		try {
-			JSONArray array = jobj.getJSONObject(firestKey).getJSONArray(secondKey);
+			JSONArray array = jobj.getJSONObject(firstKey).getJSONArray(secondKey);
 			return fillList(array,object);
 		} catch (JSONException e1) {
 			throw new IllegalStateException("the key doesn't exist or not a JSONArray");
@@ -109,7 +109,7 @@ public class JsonResolver {
 	/**
 	 * Reads shape {"a":{"b":[[{...}],[{...}]]}}, taking the inner array at index.
 	 */
-	public static <T> List<T> fillList3floorBlend(String jsonString ,String firestKey, String secondKey, int index, Class<T> object){
+	public static <T> List<T> fillList3floorBlend(String jsonString ,String firstKey, String secondKey, int index, Class<T> object){
 		JSONObject jobj = null;
 		try {
 			jobj = new JSONObject(jsonString);
@@ -117,7 +117,7 @@ public class JsonResolver {
 			throw new IllegalStateException("the jsonString must be a String of 'json'");
 		}
 		try {
-			JSONArray array = jobj.getJSONObject(firestKey).getJSONArray(secondKey).getJSONArray(index);
+			JSONArray array = jobj.getJSONObject(firstKey).getJSONArray(secondKey).getJSONArray(index);
 			return fillList(array,object);
 		} catch (JSONException e1) {
 			throw new IllegalStateException("the key doesn't exist or not a JSONArray");
@@ -127,14 +127,14 @@ public class JsonResolver {
 	/**
 	 * a special case
 	 */
-	public static <T> List<T> fillArray2List(String jsonString ,String firestKey, String secondKey, Class<T> object){
+	public static <T> List<T> fillArray2List(String jsonString ,String firstKey, String secondKey, Class<T> object){
 		// Each element of the firstKey array must hold an object under secondKey. Any failure
 		// returns null instead of a partial list.
 		List<T> beans = new ArrayList<T>() ; 
 		try {
 			T t = null ;
 			JSONObject jobj = new JSONObject(jsonString);
-			JSONArray array = jobj.getJSONArray(firestKey);
+			JSONArray array = jobj.getJSONArray(firstKey);
 			for(int i= 0 ; i < array.length() ; i++){
 				JSONObject json1 = array.getJSONObject(i).getJSONObject(secondKey);
 				t = setValues(object, json1);
