@@ -139,7 +139,7 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		try {
 			for (Field field : fields) {
 				field.setAccessible(true);
-				ColName colName = (ColName) field.getAnnotation(ColName.class);
+				ColName colName = field.getAnnotation(ColName.class);
 				if (null != colName) {
 					String K = colName.value();
 					// All values are stored as strings. A null field value is stored as NULL.
@@ -185,7 +185,7 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		try {
 			for (Field field : fields) {
 				field.setAccessible(true);
-				BusynessKey anno = (BusynessKey) field
+				BusynessKey anno = field
 						.getAnnotation(BusynessKey.class);
 				if (null != anno) {
 					// Only the bean class's own declared fields are searched, not its
@@ -207,7 +207,7 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		try {
 			for (Field field : fields) {
 				field.setAccessible(true);
-				BusynessKey anno = (BusynessKey) field
+				BusynessKey anno = field
 						.getAnnotation(BusynessKey.class);
 				if (null != anno) {
 					return anno.value();
