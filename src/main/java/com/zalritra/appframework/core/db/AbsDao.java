@@ -86,7 +86,7 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		try {
 			while (cursor.moveToNext()) {
 				Bean bean = createBeanInstance();
-				fillFiled(cursor, bean);
+				fillFields(cursor, bean);
 				beans.add(bean);
 			}
 		} finally {
@@ -96,7 +96,7 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		return beans;
 	}
 
-	private void fillFiled(Cursor cursor, Bean bean) { 
+	private void fillFields(Cursor cursor, Bean bean) { 
 		List<Field> fields = getColumnFields(bean);
 		if (fields.isEmpty()) {
 			throw new RuntimeException("指定需要填充的对象没有字段声明");
