@@ -106,10 +106,10 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 				field.setAccessible(true);
 				ColName colName = field.getAnnotation(ColName.class);
 				if (null != colName) {
-					String msg = colName.value();
+					String column = colName.value();
 					// A column not in the projection, or a null value, leaves the field as the new
 					// bean has it.
-					int index = cursor.getColumnIndex(msg);
+					int index = cursor.getColumnIndex(column);
 					if (index == -1 || cursor.isNull(index)) {
 						continue;
 					}
@@ -141,16 +141,16 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 				field.setAccessible(true);
 				ColName colName = field.getAnnotation(ColName.class);
 				if (null != colName) {
-					String K = colName.value();
+					String column = colName.value();
 					// All values are stored as strings. A null field value is stored as NULL.
-					Object V = field.get(bean);
+					Object value = field.get(bean);
 					ID anno = field.getAnnotation(ID.class);
 					// Auto-increment ID fields are left out so the database assigns them.
 					if (null == anno || !anno.autoincrement()) {
-						if (null == V) {
-							values.putNull(K);
+						if (null == value) {
+							values.putNull(column);
 						} else {
-							values.put(K, V.toString());
+							values.put(column, value.toString());
 						}
 					}
 				}
