@@ -240,11 +240,11 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		// 1.获取到表示子类的Class对象
 		Class<? extends AbsDao> clzz = getClass();
 		// 2.获取子类的超类的带有泛型信息的类型
-		Type supperType = clzz.getGenericSuperclass();
+		Type superType = clzz.getGenericSuperclass();
 		// 3.强制类型转换
-		ParameterizedType superintia = (ParameterizedType) supperType;
+		ParameterizedType parameterizedType = (ParameterizedType) superType;
 		// 4.获取到泛型的具体参数类型
-		Type[] types = superintia.getActualTypeArguments();
+		Type[] types = parameterizedType.getActualTypeArguments();
 		// 5.获取到指定的类型
 		Type type = types[0];
 		// This works only when the DAO is declared directly as extends AbsDao<Concrete>. A deeper
