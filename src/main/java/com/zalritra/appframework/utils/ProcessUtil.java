@@ -27,7 +27,7 @@ public class ProcessUtil {
 	 * @return
 	 */
 	public static boolean isAppRunningByProcessImportance(Context ctx, int process_importance) {
-		boolean isRunninig = false;
+		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager) ctx.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		String appPackageName = ctx.getApplicationContext().getPackageName();
 		// 得到每个应用进程相关信息
@@ -37,11 +37,11 @@ public class ProcessUtil {
 			for (RunningAppProcessInfo appProcess : appProcesses) {
 				// The name of the process that this object is associated with
 				if (appProcess.processName.equals(appPackageName) && appProcess.importance == process_importance) {
-					isRunninig = true;
+					isRunning = true;
 					break;
 				}
 			}
 		}
-		return isRunninig;
+		return isRunning;
 	}
 }
