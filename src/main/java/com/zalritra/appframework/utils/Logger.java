@@ -45,7 +45,7 @@ public class Logger {
 	private static final String PATH_LOG = Environment.getExternalStorageDirectory().getPath()+"/gameplatform/log.txt";
 	
 	@SuppressLint("SimpleDateFormat")
-	private static final DateFormat FORMATER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
+	private static final DateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 	
 	public static void v(String tag, String msg) {
 		Log.v(tag, msg);
@@ -99,7 +99,7 @@ public class Logger {
 		StringBuilder sb = new StringBuilder();
 		// Each entry ends with "\r\n" and newLine adds another separator, so entries are divided
 		// by a blank line.
-		sb.append("[ Time=" + FORMATER.format(new Date()) + " ] ："+"tag="+tag+" ,message="+message+" \r\n");
+		sb.append("[ Time=" + FORMATTER.format(new Date()) + " ] ："+"tag="+tag+" ,message="+message+" \r\n");
 		BufferedWriter bw  = null ;
 		try {
 			// Append mode keeps earlier entries in the file.
@@ -138,7 +138,7 @@ public class Logger {
 			}
 			pw.flush(); 
 			StringBuilder sb = new StringBuilder();
-			sb.append("[ Time=" + FORMATER.format(new Date()) + " ] ："+"tag="+tag+" ,message="+sw.toString()+" \r\n");
+			sb.append("[ Time=" + FORMATTER.format(new Date()) + " ] ："+"tag="+tag+" ,message="+sw.toString()+" \r\n");
 			bw = new BufferedWriter(new FileWriter(SDKUtil.createFileIfNeed(fileName), true));
 			bw.append(sb.toString());
 			bw.newLine();
