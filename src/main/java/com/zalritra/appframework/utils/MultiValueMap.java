@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public interface MultiValueMap<K, V> extends Map<K, List<V>> {
 	
-	public void add(K properkey , V value);
+	public void add(K key, V value);
 	
 	/**
 	 * @param key
