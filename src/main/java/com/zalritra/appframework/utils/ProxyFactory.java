@@ -79,23 +79,23 @@ public class ProxyFactory {
 		/**
 		 * the method which will be called before target method call
 		 */
-		public abstract void before(Method method, Object[] oargs);
+		public abstract void before(Method method, Object[] args);
 
 		/**
 		 * the method which will be called when the intercepted call throws
 		 */
 		public abstract void afterThrowing(Method method,
-				Object[] oargs, Throwable throwable);
+				Object[] args, Throwable throwable);
 
 		/**
 		 * the method which will be called after target method execute end successfully
 		 */
-		public abstract void after(Method method, Object[] oargs);
+		public abstract void after(Method method, Object[] args);
 		
 		/**
 		 *  this method must be called to execute finally , should call on the finally block!
 		 */
-		public abstract void afterFinally(Method method, Object[] oargs);
+		public abstract void afterFinally(Method method, Object[] args);
 
 	}
 	
@@ -117,14 +117,14 @@ public class ProxyFactory {
 		final  SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		@Override
-		public void before(Method method, Object[] oargs) {
+		public void before(Method method, Object[] args) {
 			String classname = method.getDeclaringClass().getName();
 			this.startTime = System.currentTimeMillis();
 			Logger.d(TAG, "[ClassName=" + classname + ", MethodName=" + method.getName() + "] -----start time at:" + dateFormat.format(new Date(startTime)));
 		}
 
 		@Override
-		public void after(Method method, Object[] oargs) {
+		public void after(Method method, Object[] args) {
 			String className = method.getDeclaringClass().getName();
 			long endTime = System.currentTimeMillis();
 			Logger.d(TAG, "[ClassName=" + className + ", MethodName=" + method.getName()
@@ -132,14 +132,14 @@ public class ProxyFactory {
 		}
 
 		@Override
-		public void afterThrowing(Method method, Object[] oargs, Throwable throwable) {
+		public void afterThrowing(Method method, Object[] args, Throwable throwable) {
 			// Rethrows so the caller sees the failure instead of a null result. The cause is
 			// usually an InvocationTargetException.
 			throw new RuntimeException(throwable);
 		}
 
 		@Override
-		public void afterFinally(Method method, Object[] oargs) {
+		public void afterFinally(Method method, Object[] args) {
 		}
 
 	}
