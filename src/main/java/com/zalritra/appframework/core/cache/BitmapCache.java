@@ -41,16 +41,9 @@ public class BitmapCache extends LruCache1<String, Bitmap> {
 	
 	@Override
 	protected Bitmap create(String key) {
-		Bitmap bitmap = null;
-		
 		// On a memory miss, the disk copy is loaded. The result is null when storage is unmounted
 		// or no file exists.
-		bitmap = this.restoreBitmapByUrl(key);
-		if (bitmap == null) {
-			bitmap = null;
-		}
-		
-		return bitmap;
+		return this.restoreBitmapByUrl(key);
 	}
 
 	/**
