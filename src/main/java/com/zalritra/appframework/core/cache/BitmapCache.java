@@ -180,18 +180,18 @@ public class BitmapCache extends LruCache1<String, Bitmap> {
 
 				BitmapFactory.decodeFile(filename, opts);
 
-				float hw = 400, ww = 400;
+				float targetWidth = 400, targetHeight = 400;
 				// Ratios are rounded up. For a 1000x900 image, ceil(2.5)=3 and ceil(2.25)=3, so
 				// inSampleSize is 3. Only images wider and taller than 400 are scaled, so 1000x300
 				// decodes at full size.
-				int width = (int) Math.ceil(opts.outWidth / hw);
-				int height = (int) Math.ceil(opts.outHeight / ww);
+				int widthRatio = (int) Math.ceil(opts.outWidth / targetWidth);
+				int heightRatio = (int) Math.ceil(opts.outHeight / targetHeight);
 
-				if (width > 1 && height > 1) {
-					if (width > height) {
-						opts.inSampleSize = width;
+				if (widthRatio > 1 && heightRatio > 1) {
+					if (widthRatio > heightRatio) {
+						opts.inSampleSize = widthRatio;
 					} else {
-						opts.inSampleSize = height;
+						opts.inSampleSize = heightRatio;
 					}
 				}
 
