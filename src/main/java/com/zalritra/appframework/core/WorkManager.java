@@ -570,7 +570,7 @@ public abstract class WorkManager
         // The cast truncates, so e.g. -1.5 also counts as -1 and disables rounding.
         if ((int)param.roundSize != -1)
         {
-            bitmap = BitmapUtil.getRCB(bitmap, param.roundSize);
+            bitmap = BitmapUtil.getRoundCornerBitmap(bitmap, param.roundSize);
         }
         // A border needs both a width and a color other than -1. As an ARGB int, -1 is opaque
         // white, so that color always means no border.

@@ -20,7 +20,7 @@ public class BitmapUtil {
 	 * @param roundPx 圆角半径(像素)
 	 * @return 同样大小的新图片,圆角外透明
 	 */
-	public static Bitmap getRCB(Bitmap bitmap, float roundPx) {
+	public static Bitmap getRoundCornerBitmap(Bitmap bitmap, float roundPx) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();
