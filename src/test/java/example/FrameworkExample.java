@@ -277,7 +277,7 @@ public class FrameworkExample {
 					System.out.println("download state: " + STATES[d.state]);
 				}
 
-				public void onDownloadProcessChanged(DownloadInfo d) {
+				public void onDownloadProgressChanged(DownloadInfo d) {
 					Notification n = shadowOf(nm).getNotification(NotifyManager.ID_NOTIFICATION);
 					System.out.println("download progress: " + d.currentSize + "/" + d.totalSize + ", notification: "
 							+ n.extras.getCharSequence(Notification.EXTRA_TITLE) + " "

@@ -86,7 +86,7 @@ public abstract class DefaultDownloader implements IDownloader {
 					@Override
 					public void onProcessing(int everyReadBytes, int totalReadBytes) {
 						info.currentSize += everyReadBytes;
-						onUpdateDownloadProcess(info);
+						onUpdateDownloadProgress(info);
 					}
 
 					@Override

@@ -27,8 +27,8 @@ public final class DownloadManager implements IDownloadManager{
             // for the whole run of that info.
             boolean assigned = false;
 			@Override
-			public void onUpdateDownloadProcess(DownloadInfo info) {
-				notifyProcessChangedWithAssign(assigned, info);
+			public void onUpdateDownloadProgress(DownloadInfo info) {
+				notifyProgressChangedWithAssign(assigned, info);
 			}
 			
 			@Override
@@ -115,11 +115,11 @@ public final class DownloadManager implements IDownloadManager{
 		}
 	}
 	
-	private void notifyProcessChangedWithAssign(boolean assigned, DownloadInfo info) {
+	private void notifyProgressChangedWithAssign(boolean assigned, DownloadInfo info) {
 		if (assigned) {
-			notifyAssignedObserversDownloadProcessChanged(info);
+			notifyAssignedObserversDownloadProgressChanged(info);
 		} else {
-			notifyDownloadProcessChanged(info);
+			notifyDownloadProgressChanged(info);
 		}
 	}
 
@@ -149,10 +149,10 @@ public final class DownloadManager implements IDownloadManager{
 	}
 
 	@Override
-	public void notifyDownloadProcessChanged(DownloadInfo info) {
+	public void notifyDownloadProgressChanged(DownloadInfo info) {
 		synchronized (mObservers) {
 			for(DownloadObserver observer : mObservers) {
-				observer.onDownloadProcessChanged(info);
+				observer.onDownloadProgressChanged(info);
 			}
 		}
 	}
@@ -167,10 +167,10 @@ public final class DownloadManager implements IDownloadManager{
 	}
 	
 	@Override
-	public void notifyAssignedObserversDownloadProcessChanged(DownloadInfo info) {
+	public void notifyAssignedObserversDownloadProgressChanged(DownloadInfo info) {
 		List<DownloadObserver> observers = mAssignedObservers.get(info);
 		for(DownloadObserver observer : observers) {
-			observer.onDownloadProcessChanged(info);
+			observer.onDownloadProgressChanged(info);
 		}
 	}
 

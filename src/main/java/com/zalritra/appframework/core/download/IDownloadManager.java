@@ -26,7 +26,7 @@ public interface IDownloadManager {
 		
 		void onDownloadStateChanged(DownloadInfo downloadInfo);
 
-        void onDownloadProcessChanged(DownloadInfo downloadInfo);
+        void onDownloadProgressChanged(DownloadInfo downloadInfo);
     }
 
 	void addDownloadObserver(DownloadObserver observer);
@@ -85,11 +85,11 @@ public interface IDownloadManager {
 	
 	void notifyDownloadStateChanged(DownloadInfo info);
 	
-	void notifyDownloadProcessChanged(DownloadInfo info);
+	void notifyDownloadProgressChanged(DownloadInfo info);
 	
 	void notifyAssignedObserversDownloadStateChanged(DownloadInfo info);
 	
-	void notifyAssignedObserversDownloadProcessChanged(DownloadInfo info);
+	void notifyAssignedObserversDownloadProgressChanged(DownloadInfo info);
 
     /**
      * Blocks the caller until the queue is empty.

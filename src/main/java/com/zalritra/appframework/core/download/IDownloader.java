@@ -20,7 +20,7 @@ public interface IDownloader {
      */
     void afterDownload(DownloadInfo info);
     /** 更新下载进度 */
-    void onUpdateDownloadProcess(DownloadInfo info);
+    void onUpdateDownloadProgress(DownloadInfo info);
     /**
      * Called only when a download stopped because of a pause.
      */

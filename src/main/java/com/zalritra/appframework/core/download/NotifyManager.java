@@ -107,7 +107,7 @@ public abstract class NotifyManager implements IDownloadManager.DownloadObserver
 	}
 	
 	@Override
-	public void onDownloadProcessChanged(DownloadInfo downloadInfo) {
+	public void onDownloadProgressChanged(DownloadInfo downloadInfo) {
 		// Integer percentage, for example 250 of 1000 bytes gives 25. totalSize must be positive.
 		// Multiplied as long, so files over 21 MB do not overflow.
 		int progress = (int) ((long) downloadInfo.currentSize*100/downloadInfo.totalSize);

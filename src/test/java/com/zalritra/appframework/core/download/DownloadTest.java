@@ -29,7 +29,7 @@ public class DownloadTest {
 	private static void download(DownloadInfo info) {
 		new DefaultDownloader() {
 			public void beforeDownload(DownloadInfo i) {}
-			public void onUpdateDownloadProcess(DownloadInfo i) {}
+			public void onUpdateDownloadProgress(DownloadInfo i) {}
 			public void onDownloadPaused(DownloadInfo i) {}
 			public void afterDownload(DownloadInfo i) {}
 		}.download(info);
@@ -90,7 +90,7 @@ public class DownloadTest {
 		new NotifyManager(context, android.R.drawable.stat_sys_download, "dl") {
 			protected PendingIntent getClickPendingIntent() { return null; }
 			protected CharSequence getContentTitle(DownloadInfo downloadInfo) { return "big"; }
-		}.onDownloadProcessChanged(info);
+		}.onDownloadProgressChanged(info);
 		Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(NotifyManager.ID_NOTIFICATION);
 		assertEquals("75%", n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
