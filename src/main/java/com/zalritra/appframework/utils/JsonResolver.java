@@ -132,13 +132,11 @@ public class JsonResolver {
 		// returns null instead of a partial list.
 		List<T> beans = new ArrayList<T>() ; 
 		try {
-			T t = null ;
 			JSONObject jobj = new JSONObject(jsonString);
 			JSONArray array = jobj.getJSONArray(firstKey);
 			for(int i= 0 ; i < array.length() ; i++){
 				JSONObject json1 = array.getJSONObject(i).getJSONObject(secondKey);
-				t = setValues(object, json1);
-				beans.add(t);
+				beans.add(setValues(object, json1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -225,8 +223,7 @@ public class JsonResolver {
 			// One failing element aborts the loop and the method returns null.
 			for(int i= 0 , size = array.length() ; i < size ; i++){
 				JSONObject jobj = array.getJSONObject(i);
-				T t = JsonResolver.setValues(clazz, jobj);
-				beans.add(t);
+				beans.add(JsonResolver.setValues(clazz, jobj));
 			}
 			return beans;
 		}catch(Exception ex){
