@@ -135,8 +135,8 @@ public class JsonResolver {
 			JSONObject jobj = new JSONObject(jsonString);
 			JSONArray array = jobj.getJSONArray(firstKey);
 			for(int i= 0 ; i < array.length() ; i++){
-				JSONObject json1 = array.getJSONObject(i).getJSONObject(secondKey);
-				beans.add(setValues(object, json1));
+				JSONObject inner = array.getJSONObject(i).getJSONObject(secondKey);
+				beans.add(setValues(object, inner));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,16 +162,16 @@ public class JsonResolver {
 	} 
 	
 	private static <T> T fillBean(JSONObject jobj,String key,Class<T> object){
-		JSONObject jobj1 = null ;
+		JSONObject inner = null ;
 		try{
-			jobj1 = jobj.getJSONObject(key);
+			inner = jobj.getJSONObject(key);
 		}catch (JSONException e){
 			throw new IllegalStateException("the key="+key+" mapped must be a JSONObject!");
 		}
 		T t = null ;
 		try {
 			// Reflection or mapping failures are only printed, so the caller gets null.
-			t = setValues(object,jobj1);
+			t = setValues(object,inner);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
