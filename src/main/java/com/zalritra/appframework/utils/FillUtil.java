@@ -50,18 +50,18 @@ public class FillUtil {
 			if( null != trans && trans.allow() ){
 				// 尝试字段注入，如果字段仍然获取不到就往上遍历父类（可能字段是从继承的类中得来的）
 				try {
-					Field f1 = destClass.getDeclaredField(f.getName());
-					f1.setAccessible(true);
-					f1.set(dest, f.get(src));
+					Field destField = destClass.getDeclaredField(f.getName());
+					destField.setAccessible(true);
+					destField.set(dest, f.get(src));
 				} catch (NoSuchFieldException e) {
 					// The destination field may be declared on a superclass of dest. The first
 					// class up the chain that declares the name receives the value, and if none
 					// does the field is skipped silently.
 					while( (superClass = superClass.getSuperclass()) != null ){
 						try {
-							Field f1 = superClass.getDeclaredField(f.getName());
-							f1.setAccessible(true);
-							f1.set(dest, f.get(src));
+							Field destField = superClass.getDeclaredField(f.getName());
+							destField.setAccessible(true);
+							destField.set(dest, f.get(src));
 							break;
 						} catch (Exception e1) {
 							continue;
