@@ -277,8 +277,8 @@ public class FrameworkExample {
 					System.out.println("download state: " + STATES[d.state]);
 				}
 
-				public void onDownloadProcessChanged(DownloadInfo d) {
-					Notification n = shadowOf(nm).getNotification(NotifyManager.ID_NOTIFYCATION);
+				public void onDownloadProgressChanged(DownloadInfo d) {
+					Notification n = shadowOf(nm).getNotification(NotifyManager.ID_NOTIFICATION);
 					System.out.println("download progress: " + d.currentSize + "/" + d.totalSize + ", notification: "
 							+ n.extras.getCharSequence(Notification.EXTRA_TITLE) + " "
 							+ n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT));

@@ -91,7 +91,7 @@ public class JsonResolver {
 	/**
 	 * Reads shape {"a":{"b":[{...},{...}]}} with firstKey "a" and secondKey "b".
 	 */
-	public static <T> List<T> fillList2floorBlend(String jsonString ,String firestKey, String secondKey, Class<T> object){
+	public static <T> List<T> fillList2floorBlend(String jsonString ,String firstKey, String secondKey, Class<T> object){
 		JSONObject jobj = null;
 		try {
 			jobj = new JSONObject(jsonString);
@@ -99,7 +99,7 @@ public class JsonResolver {
 			throw new IllegalStateException("the jsonString must be a String of 'json'");
 		}
 		try {
-			JSONArray array = jobj.getJSONObject(firestKey).getJSONArray(secondKey);
+			JSONArray array = jobj.getJSONObject(firstKey).getJSONArray(secondKey);
 			return fillList(array,object);
 		} catch (JSONException e1) {
 			throw new IllegalStateException("the key doesn't exist or not a JSONArray");
@@ -109,7 +109,7 @@ public class JsonResolver {
 	/**
 	 * Reads shape {"a":{"b":[[{...}],[{...}]]}}, taking the inner array at index.
 	 */
-	public static <T> List<T> fillList3floorBlend(String jsonString ,String firestKey, String secondKey, int index, Class<T> object){
+	public static <T> List<T> fillList3floorBlend(String jsonString ,String firstKey, String secondKey, int index, Class<T> object){
 		JSONObject jobj = null;
 		try {
 			jobj = new JSONObject(jsonString);
@@ -117,7 +117,7 @@ public class JsonResolver {
 			throw new IllegalStateException("the jsonString must be a String of 'json'");
 		}
 		try {
-			JSONArray array = jobj.getJSONObject(firestKey).getJSONArray(secondKey).getJSONArray(index);
+			JSONArray array = jobj.getJSONObject(firstKey).getJSONArray(secondKey).getJSONArray(index);
 			return fillList(array,object);
 		} catch (JSONException e1) {
 			throw new IllegalStateException("the key doesn't exist or not a JSONArray");
@@ -127,18 +127,16 @@ public class JsonResolver {
 	/**
 	 * a special case
 	 */
-	public static <T> List<T> fillArray2List(String jsonString ,String firestKey, String secondKey, Class<T> object){
+	public static <T> List<T> fillArray2List(String jsonString ,String firstKey, String secondKey, Class<T> object){
 		// Each element of the firstKey array must hold an object under secondKey. Any failure
 		// returns null instead of a partial list.
 		List<T> beans = new ArrayList<T>() ; 
 		try {
-			T t = null ;
 			JSONObject jobj = new JSONObject(jsonString);
-			JSONArray array = jobj.getJSONArray(firestKey);
+			JSONArray array = jobj.getJSONArray(firstKey);
 			for(int i= 0 ; i < array.length() ; i++){
-				JSONObject json1 = array.getJSONObject(i).getJSONObject(secondKey);
-				t = setValues(object, json1);
-				beans.add(t);
+				JSONObject inner = array.getJSONObject(i).getJSONObject(secondKey);
+				beans.add(setValues(object, inner));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -164,16 +162,16 @@ public class JsonResolver {
 	} 
 	
 	private static <T> T fillBean(JSONObject jobj,String key,Class<T> object){
-		JSONObject jobj1 = null ;
+		JSONObject inner = null ;
 		try{
-			jobj1 = jobj.getJSONObject(key);
+			inner = jobj.getJSONObject(key);
 		}catch (JSONException e){
 			throw new IllegalStateException("the key="+key+" mapped must be a JSONObject!");
 		}
 		T t = null ;
 		try {
 			// Reflection or mapping failures are only printed, so the caller gets null.
-			t = setValues(object,jobj1);
+			t = setValues(object,inner);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,8 +223,7 @@ public class JsonResolver {
 			// One failing element aborts the loop and the method returns null.
 			for(int i= 0 , size = array.length() ; i < size ; i++){
 				JSONObject jobj = array.getJSONObject(i);
-				T t = JsonResolver.setValues(clazz, jobj);
-				beans.add(t);
+				beans.add(JsonResolver.setValues(clazz, jobj));
 			}
 			return beans;
 		}catch(Exception ex){

@@ -86,7 +86,7 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		try {
 			while (cursor.moveToNext()) {
 				Bean bean = createBeanInstance();
-				fillFiled(cursor, bean);
+				fillFields(cursor, bean);
 				beans.add(bean);
 			}
 		} finally {
@@ -96,7 +96,7 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		return beans;
 	}
 
-	private void fillFiled(Cursor cursor, Bean bean) { 
+	private void fillFields(Cursor cursor, Bean bean) { 
 		List<Field> fields = getColumnFields(bean);
 		if (fields.isEmpty()) {
 			throw new RuntimeException("指定需要填充的对象没有字段声明");
@@ -106,10 +106,10 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 				field.setAccessible(true);
 				ColName colName = field.getAnnotation(ColName.class);
 				if (null != colName) {
-					String msg = colName.value();
+					String column = colName.value();
 					// A column not in the projection, or a null value, leaves the field as the new
 					// bean has it.
-					int index = cursor.getColumnIndex(msg);
+					int index = cursor.getColumnIndex(column);
 					if (index == -1 || cursor.isNull(index)) {
 						continue;
 					}
@@ -139,18 +139,18 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		try {
 			for (Field field : fields) {
 				field.setAccessible(true);
-				ColName colName = (ColName) field.getAnnotation(ColName.class);
+				ColName colName = field.getAnnotation(ColName.class);
 				if (null != colName) {
-					String K = colName.value();
+					String column = colName.value();
 					// All values are stored as strings. A null field value is stored as NULL.
-					Object V = field.get(bean);
+					Object value = field.get(bean);
 					ID anno = field.getAnnotation(ID.class);
 					// Auto-increment ID fields are left out so the database assigns them.
 					if (null == anno || !anno.autoincrement()) {
-						if (null == V) {
-							values.putNull(K);
+						if (null == value) {
+							values.putNull(column);
 						} else {
-							values.put(K, V.toString());
+							values.put(column, value.toString());
 						}
 					}
 				}
@@ -185,7 +185,7 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		try {
 			for (Field field : fields) {
 				field.setAccessible(true);
-				BusynessKey anno = (BusynessKey) field
+				BusynessKey anno = field
 						.getAnnotation(BusynessKey.class);
 				if (null != anno) {
 					// Only the bean class's own declared fields are searched, not its
@@ -207,7 +207,7 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		try {
 			for (Field field : fields) {
 				field.setAccessible(true);
-				BusynessKey anno = (BusynessKey) field
+				BusynessKey anno = field
 						.getAnnotation(BusynessKey.class);
 				if (null != anno) {
 					return anno.value();
@@ -240,11 +240,11 @@ public abstract class AbsDao<Bean> implements IDao<Bean> {
 		// 1.获取到表示子类的Class对象
 		Class<? extends AbsDao> clzz = getClass();
 		// 2.获取子类的超类的带有泛型信息的类型
-		Type supperType = clzz.getGenericSuperclass();
+		Type superType = clzz.getGenericSuperclass();
 		// 3.强制类型转换
-		ParameterizedType superintia = (ParameterizedType) supperType;
+		ParameterizedType parameterizedType = (ParameterizedType) superType;
 		// 4.获取到泛型的具体参数类型
-		Type[] types = superintia.getActualTypeArguments();
+		Type[] types = parameterizedType.getActualTypeArguments();
 		// 5.获取到指定的类型
 		Type type = types[0];
 		// This works only when the DAO is declared directly as extends AbsDao<Concrete>. A deeper
