@@ -16,6 +16,7 @@ import net.prisafen.gameplatform.application.data.OrderBean;
 import net.prisafen.gameplatform.application.data.PaymentBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.AsyncLoadImageView;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
@@ -26,8 +27,8 @@ import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SelectorUtil;
 
 /**
- * Confirm step of an order. It reads the beans stored under 103 and 102 and the amount from
- * C.ORDER_BUNDLE, and all of them must be filled before this screen starts.
+ * Confirm step of an order. It reads the beans stored under CacheKey.Bean.ORDER and PAYMENT and
+ * the amount from C.ORDER_BUNDLE, and all of them must be filled before this screen starts.
  */
 public class OrderConfirmActivity extends ActivityPattern 
 {
@@ -54,7 +55,7 @@ public class OrderConfirmActivity extends ActivityPattern
     {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "order_confirm"));
-        orderBean = BeanFactory.get(103, OrderBean.class);
+        orderBean = BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class);
         payMoney = C.ORDER_BUNDLE.getString("confirm_payMoney");
         setView();
         setListener();
@@ -73,7 +74,7 @@ public class OrderConfirmActivity extends ActivityPattern
         next.setBackgroundDrawable(SelectorUtil.getSelectorDrawable(this, ResourceUtil.getDrawableId(this, "common_red_button"),
                 ResourceUtil.getDrawableId(this, "common_button_selected"),
                 ResourceUtil.getDrawableId(this, "common_button_selected")));
-        PaymentBean payment = BeanFactory.get(102, PaymentBean.class);
+        PaymentBean payment = BeanFactory.get(CacheKey.Bean.PAYMENT, PaymentBean.class);
         AsyncLoadImageView game_icon = (AsyncLoadImageView)findViewById(ResourceUtil.getId(this, "game_icon"));
         game_icon.setImage(payment.getGameIcon(), null, null);
         TextView game_name = (TextView)findViewById(ResourceUtil.getId(this, "game_name"));

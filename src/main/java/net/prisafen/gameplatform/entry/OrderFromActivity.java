@@ -35,6 +35,7 @@ import net.prisafen.gameplatform.application.data.PaymentModeBean;
 import net.prisafen.gameplatform.application.data.RechargeAmountBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.AsyncLoadImageView;
 import net.prisafen.gameplatform.entry.view.AutoResizeGridView;
@@ -122,7 +123,7 @@ public class OrderFromActivity extends ActivityPattern {
 		gw_cardNum_chinese_notice = getText(ResourceUtil.getStringId(this, "gw_cardNum_chinese_notice")).toString();
 
 		imm=  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		payment = BeanFactory.get(102, PaymentBean.class);
+		payment = BeanFactory.get(CacheKey.Bean.PAYMENT, PaymentBean.class);
 		// Indices stay 0 when the extras are absent; if modeNum fails to parse, channelNum keeps
 		// its parsed value and modeNum stays 0.
 		try{
@@ -295,7 +296,7 @@ public class OrderFromActivity extends ActivityPattern {
 			case ORDER_SUBMIT_COMPLETE:
 				postMessage(2);
 				Map params3=new HashMap<String, String>();
-				params3.put("orderid",((OrderBean)BeanFactory.get(103, OrderBean.class)).getOrder_number());
+				params3.put("orderid",((OrderBean)BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class)).getOrder_number());
 				changeStatesTo(61, params3, true);
 				break;	
 			case JUMP_TO_ORDERTHIRD:
@@ -581,7 +582,7 @@ public class OrderFromActivity extends ActivityPattern {
 	
 	private String getOrderThirdParams(){
 		HashMap params = new HashMap();
-		params.put("orderid",((OrderBean)BeanFactory.get(103, OrderBean.class)).getOrder_number());
+		params.put("orderid",((OrderBean)BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class)).getOrder_number());
 		return RequestParamUtil.getInstance(this).getRequestParams(params);
 	}
 	

@@ -18,6 +18,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.OrderBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
@@ -47,7 +48,7 @@ public class OrderThirdActivity extends ActivityPattern {
 		mSpinner = new ProgressDialog(this);
 		mSpinner.setCanceledOnTouchOutside(false);
 		mSpinner.setMessage(getString(ResourceUtil.getStringId(this, "sending")));
-		orderBean = BeanFactory.get(103, OrderBean.class);
+		orderBean = BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class);
 		setView();
 		setListener();
 		

@@ -18,6 +18,7 @@ import net.prisafen.gameplatform.application.data.OrderBean;
 import net.prisafen.gameplatform.application.data.RechargeResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
@@ -267,7 +268,7 @@ public class PaymentResultActivity extends ActivityPattern {
 			if ("1".equals(success)) {
 				lre.setResult(0);
 				lre.setAmount(BeanFactory.get(
-						103, OrderBean.class)
+						CacheKey.Bean.ORDER, OrderBean.class)
 						.getAmount());
 			} else {
 				lre.setResult(1);

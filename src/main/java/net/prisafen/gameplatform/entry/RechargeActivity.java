@@ -32,6 +32,7 @@ import net.prisafen.gameplatform.application.data.PaymentBean;
 import net.prisafen.gameplatform.application.data.PaymentModeBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.adapter.PayChannelAdapter;
@@ -473,13 +474,13 @@ public class RechargeActivity extends ActivityPattern {
 			ll_recharge_success.setVisibility(View.GONE);
 			ll_recharge_failed.setVisibility(View.GONE);
 			ll_recharge_wait.setVisibility(View.VISIBLE);	
-			tv_recharge_wait_ordernum.setText(BeanFactory.get(103,OrderBean.class).getOrder_number());
+			tv_recharge_wait_ordernum.setText(BeanFactory.get(CacheKey.Bean.ORDER,OrderBean.class).getOrder_number());
 		}else {
 			tv_third_result.setText(ResourceUtil.getStringId(this, "gw_third_result_failed"));
 			ll_recharge_success.setVisibility(View.GONE);
 			ll_recharge_failed.setVisibility(View.VISIBLE);
 			ll_recharge_wait.setVisibility(View.GONE);
-			tv_recharge_failed_ordernum.setText(BeanFactory.get(103,OrderBean.class).getOrder_number());
+			tv_recharge_failed_ordernum.setText(BeanFactory.get(CacheKey.Bean.ORDER,OrderBean.class).getOrder_number());
 			// The reply's errMsg is preferred; the "msg" field is shown only when errMsg is null
 			// or empty.
 			if (errMsg != null && !"".equals(errMsg)) {
@@ -841,7 +842,7 @@ public class RechargeActivity extends ActivityPattern {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		// Both the address and result queries read the order number from the same stored
 		// OrderBean.
-		hashMap.put("orderid", BeanFactory.get(103,OrderBean.class).getOrder_number());
+		hashMap.put("orderid", BeanFactory.get(CacheKey.Bean.ORDER,OrderBean.class).getOrder_number());
 		return RequestParamUtil.getInstance(this).getRequestParams(hashMap);
 	}
 	
@@ -853,7 +854,7 @@ public class RechargeActivity extends ActivityPattern {
 	} 
 	private String getOrderResultParams() {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		hashMap.put("orderid", BeanFactory.get(103,OrderBean.class).getOrder_number());
+		hashMap.put("orderid", BeanFactory.get(CacheKey.Bean.ORDER,OrderBean.class).getOrder_number());
 		return RequestParamUtil.getInstance(this).getRequestParams(hashMap);
 	}
 

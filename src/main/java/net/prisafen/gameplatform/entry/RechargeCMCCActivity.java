@@ -23,6 +23,7 @@ import net.prisafen.gameplatform.application.data.GameItemsBean;
 import net.prisafen.gameplatform.application.data.InstructionsCMCC;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
@@ -184,7 +185,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 	protected void sendSms(String consumeCode,String name) {
 		// This lookup is outside the try. A null instruction string fails at the length check
 		// inside it and shows the failure dialog.
-		String msg = BeanFactory.get(104,
+		String msg = BeanFactory.get(CacheKey.Bean.INSTRUCTIONSCMCC,
 				InstructionsCMCC.class).getInstructions(consumeCode);
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
@@ -296,7 +297,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 			TextView itemnum = (TextView) view.findViewById(ResourceUtil.getId(RechargeCMCCActivity.this, "itemnum"));
 			TextView ispname = (TextView) view.findViewById(ResourceUtil.getId(RechargeCMCCActivity.this, "ispname"));
 			TextView pricedesc = (TextView) view.findViewById(ResourceUtil.getId(RechargeCMCCActivity.this, "pricedesc"));
-			InstructionsCMCC cmcc = BeanFactory.get(104, InstructionsCMCC.class);
+			InstructionsCMCC cmcc = BeanFactory.get(CacheKey.Bean.INSTRUCTIONSCMCC, InstructionsCMCC.class);
 			gamename.setText(cmcc.getGameName());
 			itemname.setText(items.get(pos).getName());
 			itemnum.setText("1");

@@ -35,6 +35,7 @@ import net.prisafen.gameplatform.application.data.GooglePlayParam;
 import net.prisafen.gameplatform.application.data.OrderBean;
 import net.prisafen.gameplatform.application.data.PaymentModeBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.db.OrderService;
 import net.prisafen.gameplatform.entry.google.GoogleRechargeActivity;
 import net.prisafen.gameplatform.entry.view.CustomDropDownView;
@@ -176,7 +177,7 @@ public class RechargeJobsTest {
 	}
 
 	private static String orderNumber() {
-		return BeanFactory.get(103, OrderBean.class).getOrder_number();
+		return BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class).getOrder_number();
 	}
 
 	@Test
