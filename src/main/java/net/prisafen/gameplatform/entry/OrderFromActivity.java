@@ -290,17 +290,17 @@ public class OrderFromActivity extends ActivityPattern {
 				 Map params2=new HashMap<String, String>();
 				 params2.put("modeid",((PaymentModeBean)payment.getPaymentModes().get(modeNum)).getCode());
 
-				 changeStatesTo(59, params2, true);
+				 changeStatesTo(MainActivityGroup.ORDERCONFIRM, params2, true);
 				break;		
 				
 			case ORDER_SUBMIT_COMPLETE:
 				postMessage(2);
 				Map params3=new HashMap<String, String>();
 				params3.put("orderid",((OrderBean)BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class)).getOrder_number());
-				changeStatesTo(61, params3, true);
+				changeStatesTo(MainActivityGroup.PAYMENTRESULT, params3, true);
 				break;	
 			case JUMP_TO_ORDERTHIRD:
-				changeStatesTo(60, null, true);
+				changeStatesTo(MainActivityGroup.ORDERTHIRD, null, true);
 				break;
 			case UPDATE_TOTAL_MONEY:
 				gw_tv_total_money.setText((String)msg.obj);

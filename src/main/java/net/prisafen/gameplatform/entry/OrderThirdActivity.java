@@ -164,7 +164,7 @@ public class OrderThirdActivity extends ActivityPattern {
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("orderid", orderid);
 					mSpinner.dismiss();
-					changeStatesTo(61,params,true);
+					changeStatesTo(MainActivityGroup.PAYMENTRESULT,params,true);
 				}else{
 					flag = false;
 					super.onPageFinished(view, url);	

@@ -691,10 +691,10 @@ public class RechargeHistoryActivity extends ActivityPattern{
 		// The "where" extra picks which screen back navigation returns to.
 		if("user_center".equals(where)){
 			change2Target(
-					66,
+					MainActivityGroup.USER_CENTER,
 					null, true, false);
 		}else{
-			changeStatesTo(57, null, false);
+			changeStatesTo(MainActivityGroup.RECHARGE, null, false);
 		}
 	}
 }

@@ -34,6 +34,7 @@ import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.db.OrderService;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.ActivityPattern;
+import net.prisafen.gameplatform.entry.MainActivityGroup;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
@@ -327,7 +328,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 							@Override
 							public void onClick(View v) {
 								changeStatesTo(
-										57, null,
+										MainActivityGroup.RECHARGE, null,
 										true);
 							}
 						});
