@@ -129,7 +129,7 @@ public class OrderConfirmActivity extends ActivityPattern
             String modeId = getIntent().getStringExtra("modeid");
             if ("yeepay".equals(modeId))
             {
-                postMessage(1, getString(ResourceUtil.getStringId(this, "sending")));
+                postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
                 getOrderThirdTask();
             }
             else 
@@ -200,7 +200,7 @@ public class OrderConfirmActivity extends ActivityPattern
             switch(msg.what)
             {
                 case ORDER_SUBMIT_COMPLETE:
-                    postMessage(2);
+                    postMessage(DISMISS_PROGRESS);
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("orderid", orderBean.getOrder_number());
                     // PAYMENTRESULT casts object to HashMap, so the map passed here must stay a

@@ -69,7 +69,7 @@ public class OrderFromActivity extends ActivityPattern {
 	private static final String ORDER_THIRD="order_third";
 	/**
 	 * Codes for handleMessage. They run only when super.handleMessage declines a message, so they
-	 * sit apart from the codes 1, 2 and 3 posted to the base class.
+	 * sit apart from the base class codes POPUP_PROGRESS, DISMISS_PROGRESS and POPUP_TOAST.
 	 */
 	private static final int SHOW_ORDER_FROM=200;
 	private static final int SHOW_ORDER_NEXT=201;
@@ -154,7 +154,7 @@ public class OrderFromActivity extends ActivityPattern {
 		// views that setView finds.
 		setView();
 		setListener();
-		postMessage(1, getString(ResourceUtil.getStringId(
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(
 				OrderFromActivity.this, "sending")));
 		getOrderFromTask();
 	}
@@ -178,10 +178,10 @@ public class OrderFromActivity extends ActivityPattern {
 	@Override
 	public void handleTask(int initiator, Task task, int allTaskCount) {
 		super.handleTask(initiator, task, allTaskCount);
-		// Posted for every reply, matching the postMessage(1, "sending") made before each request,
-		// and before the parsers so that a request they chain keeps its own waiting dialog. Replies
-		// whose data is not a byte array are ignored.
-		postMessage(2);
+		// Posted for every reply, matching the POPUP_PROGRESS "sending" message made before each
+		// request, and before the parsers so that a request they chain keeps its own waiting
+		// dialog. Replies whose data is not a byte array are ignored.
+		postMessage(DISMISS_PROGRESS);
 		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
@@ -206,7 +206,7 @@ public class OrderFromActivity extends ActivityPattern {
 				postMessage(ORDER_SUBMIT_COMPLETE);
 				break;
 			default:
-				postMessage(3, curResult.getMessage());
+				postMessage(POPUP_TOAST, curResult.getMessage());
 			break;
 			}
 		}
@@ -214,7 +214,7 @@ public class OrderFromActivity extends ActivityPattern {
 	}
 
 	private void parserOrderNext(String result) {
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 		Result curResult = DataManager.getInstance().validateResult(result);
 		if(curResult!=null){
 			switch (curResult.getState()) {
@@ -225,12 +225,12 @@ public class OrderFromActivity extends ActivityPattern {
 				if(isThird){
 					postMessage(JUMP_TO_ORDERTHIRD);
 				}else{
-					postMessage(1,getString(ResourceUtil.getStringId(OrderFromActivity.this, "sending")));
+					postMessage(POPUP_PROGRESS,getString(ResourceUtil.getStringId(OrderFromActivity.this, "sending")));
 					getOrderThirdTask();
 				}
 				break;
 			default:
-				postMessage(3, curResult.getMessage());
+				postMessage(POPUP_TOAST, curResult.getMessage());
 			break;
 			}
 		}
@@ -253,11 +253,11 @@ public class OrderFromActivity extends ActivityPattern {
 				}
 				break;
 			default:
-				postMessage(3, curResult.getMessage());
+				postMessage(POPUP_TOAST, curResult.getMessage());
 			break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 		
 	}
 
@@ -294,7 +294,7 @@ public class OrderFromActivity extends ActivityPattern {
 				break;		
 				
 			case ORDER_SUBMIT_COMPLETE:
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				Map params3=new HashMap<String, String>();
 				params3.put("orderid",((OrderBean)BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class)).getOrder_number());
 				changeStatesTo(MainActivityGroup.PAYMENTRESULT, params3, true);
@@ -539,7 +539,7 @@ public class OrderFromActivity extends ActivityPattern {
 	}
 	
 	private void orderNext(){
-		postMessage(1, getString(ResourceUtil.getStringId(
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(
 				OrderFromActivity.this, "sending")));
 		sendOrderTask();
 	}

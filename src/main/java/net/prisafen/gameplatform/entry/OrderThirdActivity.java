@@ -52,7 +52,7 @@ public class OrderThirdActivity extends ActivityPattern {
 		setView();
 		setListener();
 		
-		postMessage(1, getString(ResourceUtil.getStringId(this,"sending")));
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this,"sending")));
 		
 		getOrderThirdTask();
 	}
@@ -86,7 +86,7 @@ public class OrderThirdActivity extends ActivityPattern {
 		default:
 			break;
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	
 	private void parserOrderThird(String res){
@@ -101,11 +101,11 @@ public class OrderThirdActivity extends ActivityPattern {
 				postMessage(SHOW_ORDER_THIRD);
 				break;
 			default:
-				postMessage(3,result.getMessage());
+				postMessage(POPUP_TOAST,result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class PaymentResultActivity extends ActivityPattern {
 		setView();
 		setListener();
 
-		postMessage(1, getString(ResourceUtil.getStringId(this, "sending")));
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
 		
 		handler1.sendEmptyMessageDelayed(0, 5 * 1000);
 	}
@@ -72,7 +72,7 @@ public class PaymentResultActivity extends ActivityPattern {
 	private final Handler handler1 = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			postMessage(2);
+			postMessage(DISMISS_PROGRESS);
 			getOrderResultTask();
 		}
 	};
@@ -105,7 +105,7 @@ public class PaymentResultActivity extends ActivityPattern {
 		default:
 			break;
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	
@@ -129,11 +129,11 @@ public class PaymentResultActivity extends ActivityPattern {
 				postMessage(SHOW_ORDER_RESULT);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	@Override

@@ -237,7 +237,7 @@ public class RechargeActivity extends ActivityPattern {
 				     break;
 			    case SHOW_ORDER_RESULT: // 显示充值结果 
 				     this.showResult();
-				     this.postMessage(2);
+				     this.postMessage(DISMISS_PROGRESS);
 				     break;
 			   case SHOW_ORDER_BILLING:
 				     ll_method_select.setVisibility(View.VISIBLE);
@@ -550,9 +550,9 @@ public class RechargeActivity extends ActivityPattern {
 
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					// Each page load posts the waiting dialog when it starts, and 2 when it
-					// finishes, the same code handleTask posts after every reply.
-					RechargeActivity.this.postMessage(2);
+					// Each page load posts the waiting dialog when it starts, and DISMISS_PROGRESS
+					// when it finishes, the same code handleTask posts after every reply.
+					RechargeActivity.this.postMessage(DISMISS_PROGRESS);
 				}
 		}).setCancelable(false);
         mDialog.show();
@@ -568,8 +568,8 @@ public class RechargeActivity extends ActivityPattern {
 	@Override
 	public void handleTask(int initiator, Task task, int operation) {
 		super.handleTask(initiator, task, operation);
-		// 2 is posted after every finished task, whatever its tag.
-		this.postMessage(2);
+		// DISMISS_PROGRESS is posted after every finished task, whatever its tag.
+		this.postMessage(DISMISS_PROGRESS);
 		// Every request here is published with initiator 1. The task's parameter string decides
 		// which parser handles the reply, and data that is not a byte array is ignored.
 		switch (initiator) {
@@ -617,7 +617,7 @@ public class RechargeActivity extends ActivityPattern {
 			  } 
 			 break;
 			default:
-			    this.postMessage(3, result.getMessage());
+			    this.postMessage(POPUP_TOAST, result.getMessage());
 			    break;
 		    }
 	   }
@@ -655,7 +655,7 @@ public class RechargeActivity extends ActivityPattern {
 				break;
 			}
 		}
-       this.postMessage(2);
+       this.postMessage(DISMISS_PROGRESS);
 	}
 	/**第一次提交返回*/
 	private void parserOrderNext(String oData) {
@@ -667,7 +667,7 @@ public class RechargeActivity extends ActivityPattern {
 				this.postMessage(SHOW_ORDER_NEXT);
 				break;
 			default:
-				this.postMessage(3, result.getMessage());
+				this.postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
@@ -689,7 +689,7 @@ public class RechargeActivity extends ActivityPattern {
 				this.postMessage(SHOW_THIRD_PAGE);
 				break;
 			default:
-				this.postMessage(3, result.getMessage());
+				this.postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
@@ -705,7 +705,7 @@ public class RechargeActivity extends ActivityPattern {
 				this.postMessage(SHOW_ORDER_BILLING);
 				break;
 			default:
-				this.postMessage(3, result.getMessage());
+				this.postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
@@ -725,7 +725,7 @@ public class RechargeActivity extends ActivityPattern {
 				}
 				break;
 			default:
-				this.postMessage(3, result.getMessage());
+				this.postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
@@ -744,7 +744,7 @@ public class RechargeActivity extends ActivityPattern {
 				this.postMessage(SHOW_PAYMENT, payment.getPaymentModes());
 			    break;
 			default:
-				this.postMessage(3,
+				this.postMessage(POPUP_TOAST,
 						result.getMessage());
 				break;
 			 }

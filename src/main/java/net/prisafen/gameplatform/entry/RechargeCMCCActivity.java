@@ -57,7 +57,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 		setContentView(ResourceUtil.getLayoutId(this, "recharge_cmcc"));
 		setView();
 		setListener();
-		postMessage(1, getString(ResourceUtil
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil
 				.getStringId(this, "sending")));
 		getCMCCListTask();
 	}
@@ -120,7 +120,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 			break;
 		}
 		// Posted after every task, including when the data is not a byte array.
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parseOrder(String params) {
@@ -128,17 +128,17 @@ public class RechargeCMCCActivity extends ActivityPattern {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				// ORDER_DONE is posted only for state 0. A null result posts nothing but message
-				// 2, so no SMS is sent.
+				// ORDER_DONE is posted only for state 0. A null result posts nothing but
+				// DISMISS_PROGRESS, so no SMS is sent.
 				DataManager.getInstance().jsonParse(params, 834);
 				postMessage(ORDER_DONE);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserList(String params) {
@@ -152,11 +152,11 @@ public class RechargeCMCCActivity extends ActivityPattern {
 				postMessage(SHOW_LIST);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class RechargeCMCCMMActivity extends ActivityPattern {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(this, "recharge_cmccmm"));
 		// The progress message is posted before the purchase component and views are set up.
-		postMessage(1, getText("sending"));
+		postMessage(POPUP_PROGRESS, getText("sending"));
 		initComponent();
 		initViews();
 		setListener();
@@ -94,8 +94,8 @@ public class RechargeCMCCMMActivity extends ActivityPattern {
 	@Override
 	public void handleTask(int initiator, Task task, int operation) {
 		super.handleTask(initiator, task, operation);
-		// No initiator check here; requests are routed only by the task parameter string. Message
-		// 2 is posted by the parse methods, not by this method.
+		// No initiator check here; requests are routed only by the task parameter string.
+		// DISMISS_PROGRESS is posted by the parse methods, not by this method.
 		if (task.getData() instanceof byte[]) {
 			String result = new String((byte[]) task.getData());
 			if(((String) task.getParameter()).equals(CMCCMM_ORDER)) {
@@ -123,17 +123,17 @@ public class RechargeCMCCMMActivity extends ActivityPattern {
 
 	private void parseOrder(String params) {
 		Result result = DataManager.getInstance().validateResult(params);
-		// A null result posts only message 2.
+		// A null result posts only DISMISS_PROGRESS.
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	private void parseList(String params) {
 		Result result = DataManager.getInstance().validateResult(params);
@@ -145,11 +145,11 @@ public class RechargeCMCCMMActivity extends ActivityPattern {
 				postMessage(SHOW_LIST);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class RechargeCTActivity extends ActivityPattern{
 	
 	/**
 	 * What-code handled here only when the base handleMessage does not consume it. It is kept
-	 * apart from the 1, 2 and 3 codes this class posts.
+	 * apart from the POPUP_PROGRESS, DISMISS_PROGRESS and POPUP_TOAST codes this class posts.
 	 */
 	private final int OPEN_CT_SDK = 200;
 	@Override
@@ -77,8 +77,8 @@ public class RechargeCTActivity extends ActivityPattern{
 		setView();
 		setListener();
 		
-		// Message 1 carries the "sending" text. postMessage(2) follows when the task is handled.
-		postMessage(1,this.getString(ResourceUtil.getStringId(this, "sending")));
+		// POPUP_PROGRESS carries the "sending" text. DISMISS_PROGRESS follows when the task is handled.
+		postMessage(POPUP_PROGRESS,this.getString(ResourceUtil.getStringId(this, "sending")));
 		getCTListTask();
 	}
 	/**
@@ -119,7 +119,7 @@ public class RechargeCTActivity extends ActivityPattern{
 		default:
 			break;
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	private void parserOrder(String result){
 		Result resultObj = DataManager.getInstance().validateResult(result);
@@ -132,11 +132,11 @@ public class RechargeCTActivity extends ActivityPattern{
 				postMessage(OPEN_CT_SDK);
 				break;
 			default:
-				postMessage(3, resultObj.getMessage());
+				postMessage(POPUP_TOAST, resultObj.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -170,11 +170,11 @@ public class RechargeCTActivity extends ActivityPattern{
 				msglist = ctList.get("msg");
 				break;
 			default:
-				postMessage(3, resultObj.getMessage());
+				postMessage(POPUP_TOAST, resultObj.getMessage());
 			break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	
 	private void setView(){
@@ -235,7 +235,7 @@ public class RechargeCTActivity extends ActivityPattern{
 		}else if(view.getId() == amount_confirm_bt.getId()){
 			// Every confirm requests a fresh order id. The payment uses select_amount as it is
 			// when OPEN_CT_SDK arrives.
-			postMessage(1,this.getString(ResourceUtil.getStringId(this, "sending")));
+			postMessage(POPUP_PROGRESS,this.getString(ResourceUtil.getStringId(this, "sending")));
 			getCTOrderTask();
 		}else if(view.getId() == last_step_bt.getId()){
 			// Only swaps panels back. flag and select_amount keep their values.

@@ -120,7 +120,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 		done_histories.add(history);
 		undone_histories.add(history);
 		allRechargeHistories.add(history);
-		postMessage(1, getText("sending"));
+		postMessage(POPUP_PROGRESS, getText("sending"));
 		// Done (status 1) is the initial tab, so it is fetched here and its first-visit flag is
 		// cleared.
 		sendRechargeHistoryTask(0, status);
@@ -186,7 +186,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			rechargeHistories = allRechargeHistories;
 			// Only the first visit to a tab fetches. Later visits redraw from the cached list.
 			if (isFullFirst) {
-				postMessage(1, getText("sending"));
+				postMessage(POPUP_PROGRESS, getText("sending"));
 				sendRechargeHistoryTask(0, status);
 				isFullFirst = false;
 			} else {
@@ -202,7 +202,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			}
 			rechargeHistories = done_histories;
 			if (isDoneFirst) {
-				postMessage(1, getText("sending"));
+				postMessage(POPUP_PROGRESS, getText("sending"));
 				sendRechargeHistoryTask(0, status);
 				isDoneFirst = false;
 			} else {
@@ -223,7 +223,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			}
 			rechargeHistories = undone_histories;
 			if (isUndoneFirst) {
-				postMessage(1, getText("sending"));
+				postMessage(POPUP_PROGRESS, getText("sending"));
 				sendRechargeHistoryTask(0, status);
 				isUndoneFirst = false;
 			} else {
@@ -441,7 +441,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 				break;
 			}
 			// Posted after every message this class handles, including its own redraw messages.
-			postMessage(2);
+			postMessage(DISMISS_PROGRESS);
 		}
 		// Always reports the message as handled.
 		return true;
@@ -559,27 +559,27 @@ public class RechargeHistoryActivity extends ActivityPattern{
 				case 0:
 					if (!isExactly20_full) {
 						postMessage(HIDDEN_ITEM);
-						postMessage(3,
+						postMessage(POPUP_TOAST,
 								getText("temp_havenot_data"));
 					}
 					break;
 				case 1:
 					if (!isExactly20_done) {
 						postMessage(HIDDEN_ITEM);
-						postMessage(3,
+						postMessage(POPUP_TOAST,
 								getText("temp_havenot_data"));
 					}
 					break;
 				case 2:
 					if (!isExactly20_undone) {
 						postMessage(HIDDEN_ITEM);
-						postMessage(3,
+						postMessage(POPUP_TOAST,
 								getText("temp_havenot_data"));
 					}
 					break;
 				}
 				postMessage(HIDDEN_LOAD_MORE);
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}

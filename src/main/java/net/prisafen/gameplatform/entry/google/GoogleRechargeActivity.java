@@ -105,8 +105,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 		// Views must be bound before SHOW_PRODUCT or UPDATE_MAINUI touch them.
 		setView();
 
-		// 1: show progress
-		postMessage(1,
+		postMessage(POPUP_PROGRESS,
 				getString(ResourceUtil.getStringId(this, "sending")));
 		getItemListTask();
 	}
@@ -185,8 +184,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				break;
 					
 				default:
-					// 2: hide progress
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					break;
 
 			}
@@ -227,15 +225,14 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				postMessage(PURCHASE);
 				break;
 			default:
-				// 3: show toast
-				postMessage(3, re.getMessage());
+				postMessage(POPUP_TOAST, re.getMessage());
 				break;
 
 			}
 		}
 		// Progress is hidden on every path, even when the reply fails validation. The PURCHASE
 		// message is queued before this hide message.
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserResult(String result) {
@@ -264,9 +261,9 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 				break;
 			default:
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				postMessage(
-						3,
+						POPUP_TOAST,
 						getString(ResourceUtil.getStringId(this,
 								"recharge_failed")));
 				break;
@@ -275,7 +272,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 		}
 		// This hide runs on every path, so the default branch hides the progress twice.
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserProductList(String result) {
@@ -297,8 +294,8 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 				break;
 			default:
-				postMessage(2);
-				postMessage(3, re.getMessage());
+				postMessage(DISMISS_PROGRESS);
+				postMessage(POPUP_TOAST, re.getMessage());
 				break;
 			}
 		}
@@ -358,25 +355,25 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				adapter = new GameItemAdapter();
 				lv_items_list.setAdapter(adapter);
 				setListViewHeightBasedOnChildren(lv_items_list);
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				break;
 
 			case SHOW_GOOGLE_RESULT:
 
 				if (status != null && "1".equals(status)) {
 
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					// 消费掉
 
 					mHelper.consumeAsync(resultParam.getPurchase(),
 							mConsumeFinishedListener);
 
 					postMessage(
-							3,
+							POPUP_TOAST,
 							getString(ResourceUtil.getStringId(this,
 									"recharge_complete")));
 				} else {
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					alert(getString(ResourceUtil.getStringId(this,
 									"consume_failed")));
 				}
@@ -405,9 +402,9 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				L.d(TAG, "Setup finished.");
 				if (!result.isSuccess()) {
 					// Oh noes, there was a problem.
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					postMessage(
-							3,
+							POPUP_TOAST,
 							getString(ResourceUtil.getStringId(
 									GoogleRechargeActivity.this,
 									"googleplay_setup_failed")));
@@ -458,7 +455,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 			// Is it a failure?
 			if (result.isFailure()) {
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				return;
 			}
 
@@ -507,7 +504,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 			}
 			L.d(TAG,
 					"End consumption flow.");
-			postMessage(2);
+			postMessage(DISMISS_PROGRESS);
 		}
 	};
 
@@ -742,7 +739,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 					resultParam.setTotal_price(proprice);
 					resultParam.setCurrency(cunt);
 					resultParam.setGoods(prodesc);
-					postMessage(1,
+					postMessage(POPUP_PROGRESS,
 							getString(ResourceUtil.getStringId(
 									GoogleRechargeActivity.this, "sending")));
 					getOrderNoTask();
@@ -790,12 +787,12 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 			if (result.isFailure()) {
 				postMessage(
-						3,
+						POPUP_TOAST,
 						getString(ResourceUtil.getStringId(
 								GoogleRechargeActivity.this, "recharge_failed")));
 				return;
 			} else {
-				postMessage(1,
+				postMessage(POPUP_PROGRESS,
 						getString(ResourceUtil.getStringId(GoogleRechargeActivity.this, "sending")));
 
 				resultParam.setPurchase(purchase, GoogleRechargeActivity.this);
@@ -814,9 +811,9 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				if (verify_status != null && "1".equals(verify_status)) {
 					sendOrderTask(resultParam);
 				} else {
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					postMessage(
-							3,
+							POPUP_TOAST,
 							getString(ResourceUtil.getStringId(
 									GoogleRechargeActivity.this, "recharge_failed")));
 				}
