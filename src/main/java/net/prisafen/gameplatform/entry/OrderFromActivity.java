@@ -29,9 +29,7 @@ import net.prisafen.gameplatform.GWGlobalData;
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.OrderBean;
 import net.prisafen.gameplatform.application.data.OrderFromBean;
-import net.prisafen.gameplatform.application.data.PayChannelBean;
 import net.prisafen.gameplatform.application.data.PaymentBean;
-import net.prisafen.gameplatform.application.data.PaymentModeBean;
 import net.prisafen.gameplatform.application.data.RechargeAmountBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
@@ -170,8 +168,8 @@ public class OrderFromActivity extends ActivityPattern {
 		HashMap params = new HashMap();
 		// modeNum and channelNum index the payment modes and that mode's channels; an index out of
 		// range throws here.
-		params.put("payid", ((PaymentModeBean)payment.getPaymentModes().get(modeNum)).getId());
-		params.put("channelid", ((PayChannelBean)((PaymentModeBean)payment.getPaymentModes().get(modeNum)).getChannels().get(channelNum)).getId());
+		params.put("payid", payment.getPaymentModes().get(modeNum).getId());
+		params.put("channelid", payment.getPaymentModes().get(modeNum).getChannels().get(channelNum).getId());
 		return RequestParamUtil.getInstance(this).getRequestParams(params);
 	}
 
@@ -288,7 +286,7 @@ public class OrderFromActivity extends ActivityPattern {
 				break;		
 			case SHOW_ORDER_NEXT:
 				 Map params2=new HashMap<String, String>();
-				 params2.put("modeid",((PaymentModeBean)payment.getPaymentModes().get(modeNum)).getCode());
+				 params2.put("modeid",payment.getPaymentModes().get(modeNum).getCode());
 
 				 changeStatesTo(MainActivityGroup.ORDERCONFIRM, params2, true);
 				break;		
@@ -296,7 +294,7 @@ public class OrderFromActivity extends ActivityPattern {
 			case ORDER_SUBMIT_COMPLETE:
 				postMessage(DISMISS_PROGRESS);
 				Map params3=new HashMap<String, String>();
-				params3.put("orderid",((OrderBean)BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class)).getOrder_number());
+				params3.put("orderid",BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class).getOrder_number());
 				changeStatesTo(MainActivityGroup.PAYMENTRESULT, params3, true);
 				break;	
 			case JUMP_TO_ORDERTHIRD:
@@ -582,7 +580,7 @@ public class OrderFromActivity extends ActivityPattern {
 	
 	private String getOrderThirdParams(){
 		HashMap params = new HashMap();
-		params.put("orderid",((OrderBean)BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class)).getOrder_number());
+		params.put("orderid",BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class).getOrder_number());
 		return RequestParamUtil.getInstance(this).getRequestParams(params);
 	}
 	
