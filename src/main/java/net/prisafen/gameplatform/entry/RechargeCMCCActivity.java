@@ -239,7 +239,6 @@ public class RechargeCMCCActivity extends ActivityPattern {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			GameItemsBean gib = items.get(position);
-			final int pos=position;
 			GameItemHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(
@@ -277,7 +276,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 
 				@Override
 				public void onClick(View view) {
-					showItemDescDialog(pos);
+					showItemDescDialog(position);
 				}
 
 			});

@@ -193,7 +193,6 @@ public class RechargeCMCCMMActivity extends ActivityPattern {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			CmccMMProp prop=props.get(position);
-			final int pos=position;
 			GameItemHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(
@@ -235,7 +234,7 @@ public class RechargeCMCCMMActivity extends ActivityPattern {
 					// The purchase result goes to mListener, not to this click handler.
 					purchase.order(RechargeCMCCMMActivity.this, payCode, mListener);
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(),"计费点："+pos+"被点击了",0).show();
+					Toast.makeText(getApplicationContext(),"计费点："+position+"被点击了",0).show();
 				}
 
 			});

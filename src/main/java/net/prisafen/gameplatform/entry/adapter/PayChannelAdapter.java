@@ -74,7 +74,6 @@ public class PayChannelAdapter extends BaseAdapter {
 		PayChannelHolder holder;
 		Context context = parent.getContext();
 		PayChannelBean pc = payChannels.get(position);
-		final int post = position;
 		final String code = pc.getCode();
 		if (convertView == null) {
 			convertView = View.inflate(context, ResourceUtil.getLayoutId(
@@ -133,7 +132,7 @@ public class PayChannelAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				mItemClickListener.onClick(code, modeNum,post);
+				mItemClickListener.onClick(code, modeNum,position);
 			}});
 		return convertView;
 	}

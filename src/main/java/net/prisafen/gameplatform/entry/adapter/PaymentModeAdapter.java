@@ -56,7 +56,6 @@ public class PaymentModeAdapter extends BaseAdapter {
 		ViewHolder holder;
 		Context context = parent.getContext();
 		PaymentModeBean pm = paymentModes.get(position);
-		final int post = position;
 		if (convertView == null) {
 			convertView = View.inflate(context,
 					ResourceUtil.getLayoutId(context, "recharge_payment_item"),
@@ -72,9 +71,9 @@ public class PaymentModeAdapter extends BaseAdapter {
 		}
 		holder.tv_payment_name.setText(pm.getName());
 		// A new channel adapter is built on every bind. Its constructor pads pm's channel list in
-		// place, and binding again adds nothing because the list is already a multiple of 3. post
-		// becomes modeNum in click callbacks.
-		PayChannelAdapter channelAdapter = new PayChannelAdapter(post, pm.getChannels());
+		// place, and binding again adds nothing because the list is already a multiple of 3.
+		// position becomes modeNum in click callbacks.
+		PayChannelAdapter channelAdapter = new PayChannelAdapter(position, pm.getChannels());
 		// Only the selected mode's grid gets the selected index; -1 marks no cell in the others.
 		channelAdapter.setSelected(position == selectedMode ? selectedPosition : -1);
 		channelAdapter.setItemClickListener(mItemClickListener);
