@@ -141,9 +141,8 @@ public class OrderConfirmActivity extends ActivityPattern
     
     private void getOrderThirdTask()
     {
-        Task task = null;
         // Initiator 1 routes the response to case 1 in handleTask.
-        task = new Task(null, C.ORDER_THIRD_URL, null, null, this);
+        Task task = new Task(null, C.ORDER_THIRD_URL, null, null, this);
         task.setPostData(getOrderThirdParams().getBytes());
         publishTask(task, 1);
     }
@@ -180,8 +179,7 @@ public class OrderConfirmActivity extends ActivityPattern
         Result result = DataManager.getInstance().validateResult(params);
         if (result != null)
         {
-            int state = result.getState();
-            switch(state)
+            switch(result.getState())
             {
                 case 0:
                     postDelay(ORDER_SUBMIT_COMPLETE, 2000);
