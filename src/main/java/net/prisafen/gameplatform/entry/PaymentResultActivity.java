@@ -234,8 +234,7 @@ public class PaymentResultActivity extends ActivityPattern {
 		gw_tv_recharge_success_info.setVisibility(View.VISIBLE);
 		gw_ll_error_info.setVisibility(View.GONE);
 		gw_ll_delay_state_info.setVisibility(View.VISIBLE);
-		Bundle b = C.ORDER_BUNDLE;
-		gw_tv_recharge_title.setText(b.getString("chargeTitle"));
+		gw_tv_recharge_title.setText(C.ORDER_BUNDLE.getString("chargeTitle"));
 		gw_tv_consume_money.setText(amount+" "+yuan);
 		gw_tv_confirm_money.setText(amount+" "+yuan);
 	}
