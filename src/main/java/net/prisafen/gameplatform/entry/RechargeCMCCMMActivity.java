@@ -61,8 +61,7 @@ public class RechargeCMCCMMActivity extends ActivityPattern {
 	 * which forwards them through IAPHandler.
 	 */
 	private void initComponent() {
-		IAPHandler mHandler = new IAPHandler(this);
-		mListener = new IAPListener(this, mHandler);
+		mListener = new IAPListener(this, new IAPHandler(this));
 		purchase = Purchase.getInstance();
 		purchase.setAppInfo("APP_ID_PLACEHOLDER", "APP_KEY_PLACEHOLDER");
 		purchase.init(this, mListener);
