@@ -196,8 +196,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 			// 70 characters is the limit of a single UCS-2 SMS. Longer text is split, and each
 			// part goes to the same number.
 			if (msg.length() >= 70) {
-				List<String> ms = smsManager.divideMessage(msg);
-				for (String s : ms) {
+				for (String s : smsManager.divideMessage(msg)) {
 					smsManager.sendTextMessage(C.CMCC_PHONE, null, s,
 							sentIntent, null);
 				}
