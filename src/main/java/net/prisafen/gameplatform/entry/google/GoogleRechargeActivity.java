@@ -574,15 +574,13 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 	private String getOrderNoParams() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("gameid", DataManager.getInstance().getGameid());
-		String str = C.RECHARGE_STR;
 		// Base64 编码
-		String innerParamEncrypt = new String(Base64.encode(str.getBytes(),
+		String innerParamEncrypt = new String(Base64.encode(C.RECHARGE_STR.getBytes(),
 				Base64.DEFAULT));
 		params.put("gameextend", innerParamEncrypt);
 
-		String str2 = C.GAME_USER_ID;
 		// Base64 编码
-		String gameUserIDEncrypt = new String(Base64.encode(str2.getBytes(),
+		String gameUserIDEncrypt = new String(Base64.encode(C.GAME_USER_ID.getBytes(),
 				Base64.DEFAULT));
 		params.put("gameuserid", gameUserIDEncrypt);
 		params.put("operators", C.GOOGLE);
