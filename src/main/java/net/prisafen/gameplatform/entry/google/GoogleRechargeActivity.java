@@ -470,8 +470,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 					L.d(TAG,
 							"We have item. Consuming it.");
 					// 补单操作
-					GooglePlayParam param = new GooglePlayParam();
-					param = orderService
+					GooglePlayParam param = orderService
 							.findParamByOrderId(premiumPurchase.getOrderId());
 					// With no stored record for this order, nothing is resent, but the purchase is
 					// still consumed.
