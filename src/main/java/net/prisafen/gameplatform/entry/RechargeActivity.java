@@ -131,8 +131,7 @@ public class RechargeActivity extends ActivityPattern {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-	    boolean result = super.handleMessage(msg);
-	    if (result == false) {
+	    if (!super.handleMessage(msg)) {
 		    // Codes 200 to 206 are only handled when the base handler did not take the message.
 		    switch (msg.what) {
 			    case SHOW_PAYMENT:
@@ -638,8 +637,7 @@ public class RechargeActivity extends ActivityPattern {
 				amount = map.get("amount").trim();
 				if (amount.contains(".")) {
 					// Keeps only the integer part: "100.00" becomes "100".
-					String[] as=amount.split("\\.");
-					amount=as[0];
+					amount=amount.split("\\.")[0];
 				}
 				errMsg = map.get("errMsg");
 				order_number = map.get("order_number");
