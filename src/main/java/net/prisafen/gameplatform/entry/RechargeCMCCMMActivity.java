@@ -232,8 +232,7 @@ public class RechargeCMCCMMActivity extends ActivityPattern {
 					String payCode="00305423234";
 					// The purchase result goes to mListener, not to this click handler.
 					purchase.order(RechargeCMCCMMActivity.this, payCode, mListener);
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(),"计费点："+position+"被点击了",0).show();
+					Toast.makeText(getApplicationContext(),"计费点："+position+"被点击了",Toast.LENGTH_SHORT).show();
 				}
 
 			});
