@@ -2,6 +2,7 @@ package net.prisafen.gameplatform.entry;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -277,7 +278,7 @@ public class OrderFromActivity extends ActivityPattern {
 						gw_gv_face_money.setAdapter(faceMoneyAdapter);
 						// A transparent selector, so only the cell backgrounds drawn in getView
 						// mark the chosen amount.
-						gw_gv_face_money.setSelector(new ColorDrawable(0));
+						gw_gv_face_money.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					}else{
 						faceMoneyAdapter.notifyDataSetChanged();
 					}
@@ -563,7 +564,7 @@ public class OrderFromActivity extends ActivityPattern {
 		if(email != null){
 			params.put("mail", email);
 		}
-		params.put("serverid", SharedPreferencesHelper.getValue(this, "config", 0, "server_id"));
+		params.put("serverid", SharedPreferencesHelper.getValue(this, "config", Context.MODE_PRIVATE, "server_id"));
 		params.put("cardno", card_num.getText());
 		params.put("cardkey", card_pwd.getText());
 		params.put("country", "CN");
