@@ -43,7 +43,7 @@ public class RechargeCTActivity extends ActivityPattern{
 	
 	private CustomTitle customTitle;
 	//auto:自动续费  msg:短信续费
-	private String flag = "auto";
+	private String payMode = "auto";
 	
 	/**
 	 * Replaced by parserList on a state-0 reply. Otherwise they stay empty, and showing them lists
@@ -144,9 +144,9 @@ public class RechargeCTActivity extends ActivityPattern{
 			switch (msg.what) {
 			case OPEN_CT_SDK:
 				// Chooses the payment path by the mode selected when the amount was confirmed.
-				if("auto".equals(flag)){
+				if("auto".equals(payMode)){
 					EgameFeePay();
-				}else if("msg".equals(flag)){
+				}else if("msg".equals(payMode)){
 					EgameFeePayBySms();	
 				}
 				break;
@@ -215,11 +215,11 @@ public class RechargeCTActivity extends ActivityPattern{
 	@Override
 	public void onClick(View view){
 		if(view.getId() == auto_bt.getId()){
-			flag = "auto";
+			payMode = "auto";
 			auto_bt.setBackgroundResource(ResourceUtil.getDrawableId(this, "recharge_ct_mode_bg2"));
 			msg_bt.setBackgroundResource(ResourceUtil.getDrawableId(this, "recharge_ct_mode_bg1"));
 		}else if(view.getId() == msg_bt.getId()){
-			flag = "msg";
+			payMode = "msg";
 			auto_bt.setBackgroundResource(ResourceUtil.getDrawableId(this, "recharge_ct_mode_bg1"));
 			msg_bt.setBackgroundResource(ResourceUtil.getDrawableId(this, "recharge_ct_mode_bg2"));
 		}else if(view.getId() == confirm.getId()){
@@ -227,9 +227,9 @@ public class RechargeCTActivity extends ActivityPattern{
 			// chosen mode, which preselects the first amount.
 			ll_mode_select.setVisibility(View.GONE);
 			ll_amount_select_list.setVisibility(View.VISIBLE);
-			if("auto".equals(flag)){
+			if("auto".equals(payMode)){
 				showAutoList();
-			}else if("msg".equals(flag)){
+			}else if("msg".equals(payMode)){
 				showMsgList();
 			}
 		}else if(view.getId() == amount_confirm_bt.getId()){
@@ -238,7 +238,7 @@ public class RechargeCTActivity extends ActivityPattern{
 			postMessage(POPUP_PROGRESS,this.getString(ResourceUtil.getStringId(this, "sending")));
 			getCTOrderTask();
 		}else if(view.getId() == last_step_bt.getId()){
-			// Only swaps panels back. flag and select_amount keep their values.
+			// Only swaps panels back. payMode and select_amount keep their values.
 			ll_mode_select.setVisibility(View.VISIBLE);
 			ll_amount_select_list.setVisibility(View.GONE);
 		}
