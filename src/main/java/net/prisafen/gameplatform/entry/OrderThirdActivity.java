@@ -27,7 +27,7 @@ import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SelectorUtil;
 
 public class OrderThirdActivity extends ActivityPattern {
-	boolean flag = false;
+	boolean resultPageReached = false;
 
 	private final String ORDER_THIRD= "order_from";
 	private final int SHOW_ORDER_THIRD = 200;
@@ -158,15 +158,15 @@ public class OrderThirdActivity extends ActivityPattern {
 			public void onPageFinished(WebView view, String url) {
 
 				// The recharge result page was reached: pass its order id on to the result screen
-				if(url.startsWith("http://recharge.example/recharge_res.php") && !flag){
-					flag = true;
+				if(url.startsWith("http://recharge.example/recharge_res.php") && !resultPageReached){
+					resultPageReached = true;
 					String orderid = url.split("\\?")[1].split("\\=")[1];
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("orderid", orderid);
 					mSpinner.dismiss();
 					changeStatesTo(MainActivityGroup.PAYMENTRESULT,params,true);
 				}else{
-					flag = false;
+					resultPageReached = false;
 					super.onPageFinished(view, url);	
 					if (mSpinner != null && mSpinner.isShowing()) {
 						mSpinner.dismiss();
