@@ -247,9 +247,9 @@ public class RechargeCTActivity extends ActivityPattern{
 	 * 获得订单号
 	 */
 	private void getCTOrderTask(){
-		Task ctListTask = new Task(null, C.CT_ORDER_URL, null, CT_ORDER, this);
-		ctListTask.setPostData(getCTOrderParams().getBytes());
-		publishTask(ctListTask,1);
+		Task ctOrderTask = new Task(null, C.CT_ORDER_URL, null, CT_ORDER, this);
+		ctOrderTask.setPostData(getCTOrderParams().getBytes());
+		publishTask(ctOrderTask,1);
 	}
 	/**
 	 * 获得订单号参数
