@@ -342,7 +342,7 @@ public class RechargeCTActivity extends ActivityPattern{
 		}
 		
 		@Override
-		public View getView(final int pos, View convertView, ViewGroup arg2) {
+		public View getView(final int pos, View convertView, ViewGroup parent) {
 			CTMAmount gold = amountlist.get(pos);
 			
 			GameItemHolder holder;
