@@ -131,7 +131,7 @@ public class PayChannelAdapter extends BaseAdapter {
 		// the ones it was built with.
 		convertView.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mItemClickListener.onClick(code, modeNum,position);
 			}});
 		return convertView;
