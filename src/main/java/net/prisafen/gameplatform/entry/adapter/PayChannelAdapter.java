@@ -23,7 +23,7 @@ public class PayChannelAdapter extends BaseAdapter {
 	List<PayChannelBean> payChannels;
 	int selected;
 
-	public PayChannelAdapter(int post, List<PayChannelBean> list) {
+	public PayChannelAdapter(int modeNum, List<PayChannelBean> list) {
 		payChannels = list;
 		if (list != null && list.size() > 0) {
 			// 补足空项，使条目数为3的倍数
@@ -36,7 +36,7 @@ public class PayChannelAdapter extends BaseAdapter {
 				}
 			}
 		}
-		modeNum = post;
+		this.modeNum = modeNum;
 	}
 
 	public void setSelected(int selected) {
