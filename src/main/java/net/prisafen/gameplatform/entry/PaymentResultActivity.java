@@ -65,11 +65,11 @@ public class PaymentResultActivity extends ActivityPattern {
 
 		postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
 		
-		handler1.sendEmptyMessageDelayed(0, 5 * 1000);
+		resultQueryHandler.sendEmptyMessageDelayed(0, 5 * 1000);
 	}
 	
 	// Queries the order result once the delay has passed
-	private final Handler handler1 = new Handler(){
+	private final Handler resultQueryHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			postMessage(DISMISS_PROGRESS);
@@ -282,7 +282,7 @@ public class PaymentResultActivity extends ActivityPattern {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler1.removeMessages(0);
+		resultQueryHandler.removeMessages(0);
 	}
 
 	// Back is ignored on the result screen
