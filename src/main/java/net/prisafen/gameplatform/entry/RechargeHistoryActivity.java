@@ -156,7 +156,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 		gw_tv_done = (TextView) findView("gw_tv_done");
 		gw_tv_undone = (TextView) findView("gw_tv_undone");
 		// Matches the initial status of 1 (done).
-		setSatateBackgroundById(gw_tv_done);
+		setStateBackgroundById(gw_tv_done);
 		bt_more = new Button(this);
 		bt_more.setVisibility(View.VISIBLE);
 		bt_more.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -176,7 +176,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			onBackPressed();
 		} else if (v.getId() == gw_tv_full.getId()) {
 			status = 0;
-			setSatateBackgroundById(gw_tv_full);
+			setStateBackgroundById(gw_tv_full);
 			// More than the header row means this tab already has records loaded.
 			if (allRechargeHistories.size() > 1) {
 				isExactly20_full = true;
@@ -194,7 +194,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			}
 		} else if (v.getId() == gw_tv_done.getId()) {
 			status = 1;
-			setSatateBackgroundById(gw_tv_done);
+			setStateBackgroundById(gw_tv_done);
 			if (done_histories.size() > 1) {
 				isExactly20_done = true;
 			} else {
@@ -215,7 +215,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			}
 		} else if (v.getId() == gw_tv_undone.getId()) {
 			status = 2;
-			setSatateBackgroundById(gw_tv_undone);
+			setStateBackgroundById(gw_tv_undone);
 			if (undone_histories.size() > 1) {
 				isExactly20_undone = true;
 			} else {
@@ -280,7 +280,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 	/**
 	 * Exactly one tab gets the red background and the other two are reset to black.
 	 */
-	private void setSatateBackgroundById(TextView view) {
+	private void setStateBackgroundById(TextView view) {
 		if (view == gw_tv_full) {
 			gw_tv_full
 					.setBackgroundResource(getDrawableId("gw_bg_recharge_history_red"));
