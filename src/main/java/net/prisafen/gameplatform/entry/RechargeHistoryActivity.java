@@ -88,9 +88,9 @@ public class RechargeHistoryActivity extends ActivityPattern{
 	boolean isUndoneFirst = true;
 	boolean isFullFirst = true;
 	boolean isDoneFirst = true;
-	boolean isDoneMoreClick = false;
-	boolean isUnDoneMoreClick = false;
-	boolean isAllMoreClick = false;
+	boolean isDoneExhausted = false;
+	boolean isUndoneExhausted = false;
+	boolean isFullExhausted = false;
 	int startid_done;
 	int startid_undone;
 	int startid_full;
@@ -355,7 +355,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 						if (dis > 0 || allRechargeHistories.size() == 1) {
 							postMessage(HIDDEN_LOAD_MORE);
 						} else {
-							if (!isAllMoreClick) {
+							if (!isFullExhausted) {
 								postMessage(SHOW_LOAD_MORE);
 							} else {
 								postMessage(HIDDEN_LOAD_MORE);
@@ -381,7 +381,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 						if (dis > 0 || done_histories.size() == 1) {
 							postMessage(HIDDEN_LOAD_MORE);
 						} else {
-							if (!isDoneMoreClick) {
+							if (!isDoneExhausted) {
 								postMessage(SHOW_LOAD_MORE);
 							} else {
 								postMessage(HIDDEN_LOAD_MORE);
@@ -405,7 +405,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 						if (dis > 0 || undone_histories.size() == 1) {
 							postMessage(HIDDEN_LOAD_MORE);
 						} else {
-							if (!isUnDoneMoreClick) {
+							if (!isUndoneExhausted) {
 								postMessage(SHOW_LOAD_MORE);
 							} else {
 								postMessage(HIDDEN_LOAD_MORE);
@@ -484,19 +484,19 @@ public class RechargeHistoryActivity extends ActivityPattern{
 					if (rechargeHistories.size() == 0) {
 						// An empty page marks the tab as exhausted, so later redraws keep the
 						// load-more footer hidden.
-						isAllMoreClick = true;
+						isFullExhausted = true;
 					}
 					break;
 				case 1:
 					startid_done += rechargeHistories.size();
 					if (rechargeHistories.size() == 0) {
-						isDoneMoreClick = true;
+						isDoneExhausted = true;
 					}
 					break;
 				case 2:
 					startid_undone += rechargeHistories.size();
 					if (rechargeHistories.size() == 0) {
-						isUnDoneMoreClick = true;
+						isUndoneExhausted = true;
 					}
 					break;
 				}
@@ -543,13 +543,13 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			default:
 				switch (status) {
 				case 0:
-					isAllMoreClick = true;
+					isFullExhausted = true;
 					break;
 				case 1:
-					isDoneMoreClick = true;
+					isDoneExhausted = true;
 					break;
 				case 2:
-					isUnDoneMoreClick = true;
+					isUndoneExhausted = true;
 					break;
 				}
 				// The "no data" notice is for the tab on screen (this.status). It is shown only when

@@ -206,7 +206,7 @@ public class UserCenterJobsTest {
 		}
 		awaitPage(UserCenterActivity.class).findView("gw_tv_recharge_history").performClick();
 		RechargeHistoryActivity history = (RechargeHistoryActivity) awaitPage(RechargeHistoryActivity.class);
-		assertTrue(AppSupport.await(() -> history.isDoneMoreClick, 5000));
+		assertTrue(AppSupport.await(() -> history.isDoneExhausted, 5000));
 		// two tabs tapped before either answer arrives
 		history.findView("gw_tv_undone").performClick();
 		history.findView("gw_tv_full").performClick();
