@@ -675,7 +675,7 @@ public class OrderFromActivity extends ActivityPattern {
 	 * Keeps amounts at or above money, in order; for example, 10, 50, 100 with money 50 gives 50,
 	 * 100. It stops at the first unparsable amount and returns what it gathered so far.
 	 */
-	private static List<RechargeAmountBean> flterSmaller(List<RechargeAmountBean> amounts,int money){
+	private static List<RechargeAmountBean> filterSmaller(List<RechargeAmountBean> amounts,int money){
 		List<RechargeAmountBean> filterAmounts=new ArrayList<RechargeAmountBean>();
 		int amount;
 		try{
