@@ -286,17 +286,17 @@ public class OrderFromActivity extends ActivityPattern {
 				
 				break;		
 			case SHOW_ORDER_NEXT:
-				 Map params2=new HashMap<String, String>();
-				 params2.put("modeid",payment.getPaymentModes().get(modeNum).getCode());
+				 Map confirmParams=new HashMap<String, String>();
+				 confirmParams.put("modeid",payment.getPaymentModes().get(modeNum).getCode());
 
-				 changeStatesTo(MainActivityGroup.ORDERCONFIRM, params2, true);
+				 changeStatesTo(MainActivityGroup.ORDERCONFIRM, confirmParams, true);
 				break;		
 				
 			case ORDER_SUBMIT_COMPLETE:
 				postMessage(DISMISS_PROGRESS);
-				Map params3=new HashMap<String, String>();
-				params3.put("orderid",BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class).getOrder_number());
-				changeStatesTo(MainActivityGroup.PAYMENTRESULT, params3, true);
+				Map resultParams=new HashMap<String, String>();
+				resultParams.put("orderid",BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class).getOrder_number());
+				changeStatesTo(MainActivityGroup.PAYMENTRESULT, resultParams, true);
 				break;	
 			case JUMP_TO_ORDERTHIRD:
 				changeStatesTo(MainActivityGroup.ORDERTHIRD, null, true);
