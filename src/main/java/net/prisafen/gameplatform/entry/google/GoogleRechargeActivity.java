@@ -686,7 +686,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 			final String prodesc = productBean.getDesc();
 			final String prokey = productBean.getProductKey();
 			// getCurrency must not be null here.
-			final String cunt = productBean.getCurrency().toUpperCase();
+			final String currency = productBean.getCurrency().toUpperCase();
 			productBean.isConsume();
 			// 展示商品描述表
 
@@ -734,7 +734,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 					// The total equals the unit price, so a purchase is always for a quantity of
 					// one.
 					resultParam.setTotal_price(proprice);
-					resultParam.setCurrency(cunt);
+					resultParam.setCurrency(currency);
 					resultParam.setGoods(prodesc);
 					postMessage(POPUP_PROGRESS,
 							getString(ResourceUtil.getStringId(
