@@ -602,10 +602,10 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				closeActivity();
 			}
 		});
-		AlertDialog create = bld.create();
-		create.setCanceledOnTouchOutside(false);
-		create.setCancelable(false);
-		create.show();
+		AlertDialog dialog = bld.create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	@Override
