@@ -574,14 +574,14 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("gameid", DataManager.getInstance().getGameid());
 		// Base64 编码
-		String innerParamEncrypt = new String(Base64.encode(C.RECHARGE_STR.getBytes(),
+		String gameExtendBase64 = new String(Base64.encode(C.RECHARGE_STR.getBytes(),
 				Base64.DEFAULT));
-		params.put("gameextend", innerParamEncrypt);
+		params.put("gameextend", gameExtendBase64);
 
 		// Base64 编码
-		String gameUserIDEncrypt = new String(Base64.encode(C.GAME_USER_ID.getBytes(),
+		String gameUserIdBase64 = new String(Base64.encode(C.GAME_USER_ID.getBytes(),
 				Base64.DEFAULT));
-		params.put("gameuserid", gameUserIDEncrypt);
+		params.put("gameuserid", gameUserIdBase64);
 		params.put("operators", C.GOOGLE);
 
 		return RequestParamUtil.getInstance(this).getRequestParams(params);
