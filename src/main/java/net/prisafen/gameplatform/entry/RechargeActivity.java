@@ -511,15 +511,15 @@ public class RechargeActivity extends ActivityPattern {
 				
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					boolean h = false;
+					boolean handled = false;
 				    // Back closes the dialog and consumes the key. setCancelable(false) below does
 				    // not stop this path.
 				    if (keyCode == KeyEvent.KEYCODE_BACK) {
 					    System.out.println("back被按下...");
 					    if(dialog!=null) dialog.dismiss(); // 返回键关闭对话框
-					    h = true;
+					    handled = true;
 				     }
-				    return h;
+				    return handled;
 				}
 		});
         mDialog.setClickCloseListener(new View.OnClickListener() {
