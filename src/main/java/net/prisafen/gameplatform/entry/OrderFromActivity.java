@@ -175,8 +175,8 @@ public class OrderFromActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int initiator, Task task, int allTaskCount) {
-		super.handleTask(initiator, task, allTaskCount);
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
 		// Posted for every reply, matching the POPUP_PROGRESS "sending" message made before each
 		// request, and before the parsers so that a request they chain keeps its own waiting
 		// dialog. Replies whose data is not a byte array are ignored.

@@ -90,8 +90,8 @@ public class PaymentResultActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int initiator, Task task, int params) {
-		super.handleTask(initiator, task, params);
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
 		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {

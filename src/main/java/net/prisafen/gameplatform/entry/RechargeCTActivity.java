@@ -99,8 +99,8 @@ public class RechargeCTActivity extends ActivityPattern{
 		return RequestParamUtil.getInstance(this).getRequestParams(data);
 	}
 	@Override
-	public void handleTask(int requestTaskType, Task task, int resultMsg) {
-		super.handleTask(requestTaskType, task, resultMsg);
+	public void handleTask(int requestTaskType, Task task, int stateCode) {
+		super.handleTask(requestTaskType, task, stateCode);
 		switch (requestTaskType) {
 		case 1:
 			if(task.getData() instanceof byte[]){
