@@ -47,9 +47,9 @@ import org.gallano.MGMClient.thirdJoin.JoinPlatformEnum;
 import platformserver.PlatformServer;
 import support.AppSupport;
 
-/** J17 Google Play recharge and J18 MyCard recharge, as Lua opens them through the running client. */
+/** Google Play recharge and MyCard recharge, as Lua opens them through the running client. */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeJobsTest {
+public class GoogleAndMyCardRechargeTest {
 
 	private PlatformServer server;
 	private MainActivityGroup group;
