@@ -16,6 +16,7 @@ import net.prisafen.gameplatform.application.data.OrderBean;
 import net.prisafen.gameplatform.application.data.PaymentBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.AsyncLoadImageView;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
@@ -26,8 +27,8 @@ import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SelectorUtil;
 
 /**
- * Confirm step of an order. It reads the beans stored under 103 and 102 and the amount from
- * C.ORDER_BUNDLE, and all of them must be filled before this screen starts.
+ * Confirm step of an order. It reads the beans stored under CacheKey.Bean.ORDER and PAYMENT and
+ * the amount from C.ORDER_BUNDLE, and all of them must be filled before this screen starts.
  */
 public class OrderConfirmActivity extends ActivityPattern 
 {
@@ -54,7 +55,7 @@ public class OrderConfirmActivity extends ActivityPattern
     {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "order_confirm"));
-        orderBean = BeanFactory.get(103, OrderBean.class);
+        orderBean = BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class);
         payMoney = C.ORDER_BUNDLE.getString("confirm_payMoney");
         setView();
         setListener();
@@ -73,7 +74,7 @@ public class OrderConfirmActivity extends ActivityPattern
         next.setBackgroundDrawable(SelectorUtil.getSelectorDrawable(this, ResourceUtil.getDrawableId(this, "common_red_button"),
                 ResourceUtil.getDrawableId(this, "common_button_selected"),
                 ResourceUtil.getDrawableId(this, "common_button_selected")));
-        PaymentBean payment = BeanFactory.get(102, PaymentBean.class);
+        PaymentBean payment = BeanFactory.get(CacheKey.Bean.PAYMENT, PaymentBean.class);
         AsyncLoadImageView game_icon = (AsyncLoadImageView)findViewById(ResourceUtil.getId(this, "game_icon"));
         game_icon.setImage(payment.getGameIcon(), null, null);
         TextView game_name = (TextView)findViewById(ResourceUtil.getId(this, "game_name"));
@@ -128,7 +129,7 @@ public class OrderConfirmActivity extends ActivityPattern
             String modeId = getIntent().getStringExtra("modeid");
             if ("yeepay".equals(modeId))
             {
-                postMessage(1, getString(ResourceUtil.getStringId(this, "sending")));
+                postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
                 getOrderThirdTask();
             }
             else 
@@ -140,9 +141,8 @@ public class OrderConfirmActivity extends ActivityPattern
     
     private void getOrderThirdTask()
     {
-        Task task = null;
         // Initiator 1 routes the response to case 1 in handleTask.
-        task = new Task(null, C.ORDER_THIRD_URL, null, null, this);
+        Task task = new Task(null, C.ORDER_THIRD_URL, null, null, this);
         task.setPostData(getOrderThirdParams().getBytes());
         publishTask(task, 1);
     }
@@ -179,8 +179,7 @@ public class OrderConfirmActivity extends ActivityPattern
         Result result = DataManager.getInstance().validateResult(params);
         if (result != null)
         {
-            int state = result.getState();
-            switch(state)
+            switch(result.getState())
             {
                 case 0:
                     postDelay(ORDER_SUBMIT_COMPLETE, 2000);
@@ -199,7 +198,7 @@ public class OrderConfirmActivity extends ActivityPattern
             switch(msg.what)
             {
                 case ORDER_SUBMIT_COMPLETE:
-                    postMessage(2);
+                    postMessage(DISMISS_PROGRESS);
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("orderid", orderBean.getOrder_number());
                     // PAYMENTRESULT casts object to HashMap, so the map passed here must stay a

@@ -2,6 +2,7 @@ package net.prisafen.gameplatform.entry;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -29,12 +30,11 @@ import net.prisafen.gameplatform.GWGlobalData;
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.OrderBean;
 import net.prisafen.gameplatform.application.data.OrderFromBean;
-import net.prisafen.gameplatform.application.data.PayChannelBean;
 import net.prisafen.gameplatform.application.data.PaymentBean;
-import net.prisafen.gameplatform.application.data.PaymentModeBean;
 import net.prisafen.gameplatform.application.data.RechargeAmountBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.AsyncLoadImageView;
 import net.prisafen.gameplatform.entry.view.AutoResizeGridView;
@@ -68,7 +68,7 @@ public class OrderFromActivity extends ActivityPattern {
 	private static final String ORDER_THIRD="order_third";
 	/**
 	 * Codes for handleMessage. They run only when super.handleMessage declines a message, so they
-	 * sit apart from the codes 1, 2 and 3 posted to the base class.
+	 * sit apart from the base class codes POPUP_PROGRESS, DISMISS_PROGRESS and POPUP_TOAST.
 	 */
 	private static final int SHOW_ORDER_FROM=200;
 	private static final int SHOW_ORDER_NEXT=201;
@@ -122,7 +122,7 @@ public class OrderFromActivity extends ActivityPattern {
 		gw_cardNum_chinese_notice = getText(ResourceUtil.getStringId(this, "gw_cardNum_chinese_notice")).toString();
 
 		imm=  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		payment = BeanFactory.get(102, PaymentBean.class);
+		payment = BeanFactory.get(CacheKey.Bean.PAYMENT, PaymentBean.class);
 		// Indices stay 0 when the extras are absent; if modeNum fails to parse, channelNum keeps
 		// its parsed value and modeNum stays 0.
 		try{
@@ -153,7 +153,7 @@ public class OrderFromActivity extends ActivityPattern {
 		// views that setView finds.
 		setView();
 		setListener();
-		postMessage(1, getString(ResourceUtil.getStringId(
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(
 				OrderFromActivity.this, "sending")));
 		getOrderFromTask();
 	}
@@ -169,18 +169,18 @@ public class OrderFromActivity extends ActivityPattern {
 		HashMap params = new HashMap();
 		// modeNum and channelNum index the payment modes and that mode's channels; an index out of
 		// range throws here.
-		params.put("payid", ((PaymentModeBean)payment.getPaymentModes().get(modeNum)).getId());
-		params.put("channelid", ((PayChannelBean)((PaymentModeBean)payment.getPaymentModes().get(modeNum)).getChannels().get(channelNum)).getId());
+		params.put("payid", payment.getPaymentModes().get(modeNum).getId());
+		params.put("channelid", payment.getPaymentModes().get(modeNum).getChannels().get(channelNum).getId());
 		return RequestParamUtil.getInstance(this).getRequestParams(params);
 	}
 
 	@Override
-	public void handleTask(int initiator, Task task, int allTaskCount) {
-		super.handleTask(initiator, task, allTaskCount);
-		// Posted for every reply, matching the postMessage(1, "sending") made before each request,
-		// and before the parsers so that a request they chain keeps its own waiting dialog. Replies
-		// whose data is not a byte array are ignored.
-		postMessage(2);
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		// Posted for every reply, matching the POPUP_PROGRESS "sending" message made before each
+		// request, and before the parsers so that a request they chain keeps its own waiting
+		// dialog. Replies whose data is not a byte array are ignored.
+		postMessage(DISMISS_PROGRESS);
 		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
@@ -205,7 +205,7 @@ public class OrderFromActivity extends ActivityPattern {
 				postMessage(ORDER_SUBMIT_COMPLETE);
 				break;
 			default:
-				postMessage(3, curResult.getMessage());
+				postMessage(POPUP_TOAST, curResult.getMessage());
 			break;
 			}
 		}
@@ -213,7 +213,7 @@ public class OrderFromActivity extends ActivityPattern {
 	}
 
 	private void parserOrderNext(String result) {
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 		Result curResult = DataManager.getInstance().validateResult(result);
 		if(curResult!=null){
 			switch (curResult.getState()) {
@@ -224,12 +224,12 @@ public class OrderFromActivity extends ActivityPattern {
 				if(isThird){
 					postMessage(JUMP_TO_ORDERTHIRD);
 				}else{
-					postMessage(1,getString(ResourceUtil.getStringId(OrderFromActivity.this, "sending")));
+					postMessage(POPUP_PROGRESS,getString(ResourceUtil.getStringId(OrderFromActivity.this, "sending")));
 					getOrderThirdTask();
 				}
 				break;
 			default:
-				postMessage(3, curResult.getMessage());
+				postMessage(POPUP_TOAST, curResult.getMessage());
 			break;
 			}
 		}
@@ -252,11 +252,11 @@ public class OrderFromActivity extends ActivityPattern {
 				}
 				break;
 			default:
-				postMessage(3, curResult.getMessage());
+				postMessage(POPUP_TOAST, curResult.getMessage());
 			break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 		
 	}
 
@@ -278,7 +278,7 @@ public class OrderFromActivity extends ActivityPattern {
 						gw_gv_face_money.setAdapter(faceMoneyAdapter);
 						// A transparent selector, so only the cell backgrounds drawn in getView
 						// mark the chosen amount.
-						gw_gv_face_money.setSelector(new ColorDrawable(0));
+						gw_gv_face_money.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					}else{
 						faceMoneyAdapter.notifyDataSetChanged();
 					}
@@ -286,20 +286,20 @@ public class OrderFromActivity extends ActivityPattern {
 				
 				break;		
 			case SHOW_ORDER_NEXT:
-				 Map params2=new HashMap<String, String>();
-				 params2.put("modeid",((PaymentModeBean)payment.getPaymentModes().get(modeNum)).getCode());
+				 Map confirmParams=new HashMap<String, String>();
+				 confirmParams.put("modeid",payment.getPaymentModes().get(modeNum).getCode());
 
-				 changeStatesTo(59, params2, true);
+				 changeStatesTo(MainActivityGroup.ORDERCONFIRM, confirmParams, true);
 				break;		
 				
 			case ORDER_SUBMIT_COMPLETE:
-				postMessage(2);
-				Map params3=new HashMap<String, String>();
-				params3.put("orderid",((OrderBean)BeanFactory.get(103, OrderBean.class)).getOrder_number());
-				changeStatesTo(61, params3, true);
+				postMessage(DISMISS_PROGRESS);
+				Map resultParams=new HashMap<String, String>();
+				resultParams.put("orderid",BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class).getOrder_number());
+				changeStatesTo(MainActivityGroup.PAYMENTRESULT, resultParams, true);
 				break;	
 			case JUMP_TO_ORDERTHIRD:
-				changeStatesTo(60, null, true);
+				changeStatesTo(MainActivityGroup.ORDERTHIRD, null, true);
 				break;
 			case UPDATE_TOTAL_MONEY:
 				gw_tv_total_money.setText((String)msg.obj);
@@ -538,7 +538,7 @@ public class OrderFromActivity extends ActivityPattern {
 	}
 	
 	private void orderNext(){
-		postMessage(1, getString(ResourceUtil.getStringId(
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(
 				OrderFromActivity.this, "sending")));
 		sendOrderTask();
 	}
@@ -564,7 +564,7 @@ public class OrderFromActivity extends ActivityPattern {
 		if(email != null){
 			params.put("mail", email);
 		}
-		params.put("serverid", SharedPreferencesHelper.getValue(this, "config", 0, "server_id"));
+		params.put("serverid", SharedPreferencesHelper.getValue(this, "config", Context.MODE_PRIVATE, "server_id"));
 		params.put("cardno", card_num.getText());
 		params.put("cardkey", card_pwd.getText());
 		params.put("country", "CN");
@@ -581,7 +581,7 @@ public class OrderFromActivity extends ActivityPattern {
 	
 	private String getOrderThirdParams(){
 		HashMap params = new HashMap();
-		params.put("orderid",((OrderBean)BeanFactory.get(103, OrderBean.class)).getOrder_number());
+		params.put("orderid",BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class).getOrder_number());
 		return RequestParamUtil.getInstance(this).getRequestParams(params);
 	}
 	
@@ -675,7 +675,7 @@ public class OrderFromActivity extends ActivityPattern {
 	 * Keeps amounts at or above money, in order; for example, 10, 50, 100 with money 50 gives 50,
 	 * 100. It stops at the first unparsable amount and returns what it gathered so far.
 	 */
-	private static List<RechargeAmountBean> flterSmaller(List<RechargeAmountBean> amounts,int money){
+	private static List<RechargeAmountBean> filterSmaller(List<RechargeAmountBean> amounts,int money){
 		List<RechargeAmountBean> filterAmounts=new ArrayList<RechargeAmountBean>();
 		int amount;
 		try{

@@ -18,6 +18,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.OrderBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
@@ -26,7 +27,7 @@ import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.util.SelectorUtil;
 
 public class OrderThirdActivity extends ActivityPattern {
-	boolean flag = false;
+	boolean resultPageReached = false;
 
 	private final String ORDER_THIRD= "order_from";
 	private final int SHOW_ORDER_THIRD = 200;
@@ -47,11 +48,11 @@ public class OrderThirdActivity extends ActivityPattern {
 		mSpinner = new ProgressDialog(this);
 		mSpinner.setCanceledOnTouchOutside(false);
 		mSpinner.setMessage(getString(ResourceUtil.getStringId(this, "sending")));
-		orderBean = BeanFactory.get(103, OrderBean.class);
+		orderBean = BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class);
 		setView();
 		setListener();
 		
-		postMessage(1, getString(ResourceUtil.getStringId(this,"sending")));
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this,"sending")));
 		
 		getOrderThirdTask();
 	}
@@ -70,8 +71,8 @@ public class OrderThirdActivity extends ActivityPattern {
 	}
 	
 	@Override
-	public void handleTask(int initiator, Task task, int params) {
-		super.handleTask(initiator, task, params);
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
 		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
@@ -85,7 +86,7 @@ public class OrderThirdActivity extends ActivityPattern {
 		default:
 			break;
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	
 	private void parserOrderThird(String res){
@@ -100,11 +101,11 @@ public class OrderThirdActivity extends ActivityPattern {
 				postMessage(SHOW_ORDER_THIRD);
 				break;
 			default:
-				postMessage(3,result.getMessage());
+				postMessage(POPUP_TOAST,result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	@Override
@@ -157,15 +158,15 @@ public class OrderThirdActivity extends ActivityPattern {
 			public void onPageFinished(WebView view, String url) {
 
 				// The recharge result page was reached: pass its order id on to the result screen
-				if(url.startsWith("http://recharge.example/recharge_res.php") && !flag){
-					flag = true;
+				if(url.startsWith("http://recharge.example/recharge_res.php") && !resultPageReached){
+					resultPageReached = true;
 					String orderid = url.split("\\?")[1].split("\\=")[1];
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("orderid", orderid);
 					mSpinner.dismiss();
-					changeStatesTo(61,params,true);
+					changeStatesTo(MainActivityGroup.PAYMENTRESULT,params,true);
 				}else{
-					flag = false;
+					resultPageReached = false;
 					super.onPageFinished(view, url);	
 					if (mSpinner != null && mSpinner.isShowing()) {
 						mSpinner.dismiss();

@@ -18,6 +18,7 @@ import net.prisafen.gameplatform.application.data.OrderBean;
 import net.prisafen.gameplatform.application.data.RechargeResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
@@ -62,16 +63,16 @@ public class PaymentResultActivity extends ActivityPattern {
 		setView();
 		setListener();
 
-		postMessage(1, getString(ResourceUtil.getStringId(this, "sending")));
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
 		
-		handler1.sendEmptyMessageDelayed(0, 5 * 1000);
+		resultQueryHandler.sendEmptyMessageDelayed(0, 5 * 1000);
 	}
 	
 	// Queries the order result once the delay has passed
-	private final Handler handler1 = new Handler(){
+	private final Handler resultQueryHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			postMessage(2);
+			postMessage(DISMISS_PROGRESS);
 			getOrderResultTask();
 		}
 	};
@@ -89,8 +90,8 @@ public class PaymentResultActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int initiator, Task task, int params) {
-		super.handleTask(initiator, task, params);
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
 		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
@@ -104,7 +105,7 @@ public class PaymentResultActivity extends ActivityPattern {
 		default:
 			break;
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	
@@ -128,11 +129,11 @@ public class PaymentResultActivity extends ActivityPattern {
 				postMessage(SHOW_ORDER_RESULT);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	@Override
@@ -233,8 +234,7 @@ public class PaymentResultActivity extends ActivityPattern {
 		gw_tv_recharge_success_info.setVisibility(View.VISIBLE);
 		gw_ll_error_info.setVisibility(View.GONE);
 		gw_ll_delay_state_info.setVisibility(View.VISIBLE);
-		Bundle b = C.ORDER_BUNDLE;
-		gw_tv_recharge_title.setText(b.getString("chargeTitle"));
+		gw_tv_recharge_title.setText(C.ORDER_BUNDLE.getString("chargeTitle"));
 		gw_tv_consume_money.setText(amount+" "+yuan);
 		gw_tv_confirm_money.setText(amount+" "+yuan);
 	}
@@ -267,7 +267,7 @@ public class PaymentResultActivity extends ActivityPattern {
 			if ("1".equals(success)) {
 				lre.setResult(0);
 				lre.setAmount(BeanFactory.get(
-						103, OrderBean.class)
+						CacheKey.Bean.ORDER, OrderBean.class)
 						.getAmount());
 			} else {
 				lre.setResult(1);
@@ -282,7 +282,7 @@ public class PaymentResultActivity extends ActivityPattern {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler1.removeMessages(0);
+		resultQueryHandler.removeMessages(0);
 	}
 
 	// Back is ignored on the result screen

@@ -32,6 +32,7 @@ import net.prisafen.gameplatform.application.data.PaymentBean;
 import net.prisafen.gameplatform.application.data.PaymentModeBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.adapter.PayChannelAdapter;
@@ -130,8 +131,7 @@ public class RechargeActivity extends ActivityPattern {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-	    boolean result = super.handleMessage(msg);
-	    if (result == false) {
+	    if (!super.handleMessage(msg)) {
 		    // Codes 200 to 206 are only handled when the base handler did not take the message.
 		    switch (msg.what) {
 			    case SHOW_PAYMENT:
@@ -236,7 +236,7 @@ public class RechargeActivity extends ActivityPattern {
 				     break;
 			    case SHOW_ORDER_RESULT: // 显示充值结果 
 				     this.showResult();
-				     this.postMessage(2);
+				     this.postMessage(DISMISS_PROGRESS);
 				     break;
 			   case SHOW_ORDER_BILLING:
 				     ll_method_select.setVisibility(View.VISIBLE);
@@ -473,13 +473,13 @@ public class RechargeActivity extends ActivityPattern {
 			ll_recharge_success.setVisibility(View.GONE);
 			ll_recharge_failed.setVisibility(View.GONE);
 			ll_recharge_wait.setVisibility(View.VISIBLE);	
-			tv_recharge_wait_ordernum.setText(BeanFactory.get(103,OrderBean.class).getOrder_number());
+			tv_recharge_wait_ordernum.setText(BeanFactory.get(CacheKey.Bean.ORDER,OrderBean.class).getOrder_number());
 		}else {
 			tv_third_result.setText(ResourceUtil.getStringId(this, "gw_third_result_failed"));
 			ll_recharge_success.setVisibility(View.GONE);
 			ll_recharge_failed.setVisibility(View.VISIBLE);
 			ll_recharge_wait.setVisibility(View.GONE);
-			tv_recharge_failed_ordernum.setText(BeanFactory.get(103,OrderBean.class).getOrder_number());
+			tv_recharge_failed_ordernum.setText(BeanFactory.get(CacheKey.Bean.ORDER,OrderBean.class).getOrder_number());
 			// The reply's errMsg is preferred; the "msg" field is shown only when errMsg is null
 			// or empty.
 			if (errMsg != null && !"".equals(errMsg)) {
@@ -511,15 +511,15 @@ public class RechargeActivity extends ActivityPattern {
 				
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					boolean h = false;
+					boolean handled = false;
 				    // Back closes the dialog and consumes the key. setCancelable(false) below does
 				    // not stop this path.
 				    if (keyCode == KeyEvent.KEYCODE_BACK) {
 					    System.out.println("back被按下...");
 					    if(dialog!=null) dialog.dismiss(); // 返回键关闭对话框
-					    h = true;
+					    handled = true;
 				     }
-				    return h;
+				    return handled;
 				}
 		});
         mDialog.setClickCloseListener(new View.OnClickListener() {
@@ -549,9 +549,9 @@ public class RechargeActivity extends ActivityPattern {
 
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					// Each page load posts the waiting dialog when it starts, and 2 when it
-					// finishes, the same code handleTask posts after every reply.
-					RechargeActivity.this.postMessage(2);
+					// Each page load posts the waiting dialog when it starts, and DISMISS_PROGRESS
+					// when it finishes, the same code handleTask posts after every reply.
+					RechargeActivity.this.postMessage(DISMISS_PROGRESS);
 				}
 		}).setCancelable(false);
         mDialog.show();
@@ -567,8 +567,8 @@ public class RechargeActivity extends ActivityPattern {
 	@Override
 	public void handleTask(int initiator, Task task, int operation) {
 		super.handleTask(initiator, task, operation);
-		// 2 is posted after every finished task, whatever its tag.
-		this.postMessage(2);
+		// DISMISS_PROGRESS is posted after every finished task, whatever its tag.
+		this.postMessage(DISMISS_PROGRESS);
 		// Every request here is published with initiator 1. The task's parameter string decides
 		// which parser handles the reply, and data that is not a byte array is ignored.
 		switch (initiator) {
@@ -616,7 +616,7 @@ public class RechargeActivity extends ActivityPattern {
 			  } 
 			 break;
 			default:
-			    this.postMessage(3, result.getMessage());
+			    this.postMessage(POPUP_TOAST, result.getMessage());
 			    break;
 		    }
 	   }
@@ -637,8 +637,7 @@ public class RechargeActivity extends ActivityPattern {
 				amount = map.get("amount").trim();
 				if (amount.contains(".")) {
 					// Keeps only the integer part: "100.00" becomes "100".
-					String[] as=amount.split("\\.");
-					amount=as[0];
+					amount=amount.split("\\.")[0];
 				}
 				errMsg = map.get("errMsg");
 				order_number = map.get("order_number");
@@ -654,7 +653,7 @@ public class RechargeActivity extends ActivityPattern {
 				break;
 			}
 		}
-       this.postMessage(2);
+       this.postMessage(DISMISS_PROGRESS);
 	}
 	/**第一次提交返回*/
 	private void parserOrderNext(String oData) {
@@ -666,7 +665,7 @@ public class RechargeActivity extends ActivityPattern {
 				this.postMessage(SHOW_ORDER_NEXT);
 				break;
 			default:
-				this.postMessage(3, result.getMessage());
+				this.postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
@@ -688,7 +687,7 @@ public class RechargeActivity extends ActivityPattern {
 				this.postMessage(SHOW_THIRD_PAGE);
 				break;
 			default:
-				this.postMessage(3, result.getMessage());
+				this.postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
@@ -704,7 +703,7 @@ public class RechargeActivity extends ActivityPattern {
 				this.postMessage(SHOW_ORDER_BILLING);
 				break;
 			default:
-				this.postMessage(3, result.getMessage());
+				this.postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
@@ -724,7 +723,7 @@ public class RechargeActivity extends ActivityPattern {
 				}
 				break;
 			default:
-				this.postMessage(3, result.getMessage());
+				this.postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
@@ -743,7 +742,7 @@ public class RechargeActivity extends ActivityPattern {
 				this.postMessage(SHOW_PAYMENT, payment.getPaymentModes());
 			    break;
 			default:
-				this.postMessage(3,
+				this.postMessage(POPUP_TOAST,
 						result.getMessage());
 				break;
 			 }
@@ -841,7 +840,7 @@ public class RechargeActivity extends ActivityPattern {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		// Both the address and result queries read the order number from the same stored
 		// OrderBean.
-		hashMap.put("orderid", BeanFactory.get(103,OrderBean.class).getOrder_number());
+		hashMap.put("orderid", BeanFactory.get(CacheKey.Bean.ORDER,OrderBean.class).getOrder_number());
 		return RequestParamUtil.getInstance(this).getRequestParams(hashMap);
 	}
 	
@@ -853,7 +852,7 @@ public class RechargeActivity extends ActivityPattern {
 	} 
 	private String getOrderResultParams() {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		hashMap.put("orderid", BeanFactory.get(103,OrderBean.class).getOrder_number());
+		hashMap.put("orderid", BeanFactory.get(CacheKey.Bean.ORDER,OrderBean.class).getOrder_number());
 		return RequestParamUtil.getInstance(this).getRequestParams(hashMap);
 	}
 

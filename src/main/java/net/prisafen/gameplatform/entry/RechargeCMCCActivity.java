@@ -23,6 +23,7 @@ import net.prisafen.gameplatform.application.data.GameItemsBean;
 import net.prisafen.gameplatform.application.data.InstructionsCMCC;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
@@ -56,7 +57,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 		setContentView(ResourceUtil.getLayoutId(this, "recharge_cmcc"));
 		setView();
 		setListener();
-		postMessage(1, getString(ResourceUtil
+		postMessage(POPUP_PROGRESS, getString(ResourceUtil
 				.getStringId(this, "sending")));
 		getCMCCListTask();
 	}
@@ -119,7 +120,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 			break;
 		}
 		// Posted after every task, including when the data is not a byte array.
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parseOrder(String params) {
@@ -127,17 +128,17 @@ public class RechargeCMCCActivity extends ActivityPattern {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				// ORDER_DONE is posted only for state 0. A null result posts nothing but message
-				// 2, so no SMS is sent.
+				// ORDER_DONE is posted only for state 0. A null result posts nothing but
+				// DISMISS_PROGRESS, so no SMS is sent.
 				DataManager.getInstance().jsonParse(params, 834);
 				postMessage(ORDER_DONE);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserList(String params) {
@@ -151,11 +152,11 @@ public class RechargeCMCCActivity extends ActivityPattern {
 				postMessage(SHOW_LIST);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	@Override
@@ -184,7 +185,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 	protected void sendSms(String consumeCode,String name) {
 		// This lookup is outside the try. A null instruction string fails at the length check
 		// inside it and shows the failure dialog.
-		String msg = BeanFactory.get(104,
+		String msg = BeanFactory.get(CacheKey.Bean.INSTRUCTIONSCMCC,
 				InstructionsCMCC.class).getInstructions(consumeCode);
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
@@ -195,8 +196,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 			// 70 characters is the limit of a single UCS-2 SMS. Longer text is split, and each
 			// part goes to the same number.
 			if (msg.length() >= 70) {
-				List<String> ms = smsManager.divideMessage(msg);
-				for (String s : ms) {
+				for (String s : smsManager.divideMessage(msg)) {
 					smsManager.sendTextMessage(C.CMCC_PHONE, null, s,
 							sentIntent, null);
 				}
@@ -238,7 +238,6 @@ public class RechargeCMCCActivity extends ActivityPattern {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			GameItemsBean gib = items.get(position);
-			final int pos=position;
 			GameItemHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(
@@ -276,7 +275,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 
 				@Override
 				public void onClick(View view) {
-					showItemDescDialog(pos);
+					showItemDescDialog(position);
 				}
 
 			});
@@ -296,7 +295,7 @@ public class RechargeCMCCActivity extends ActivityPattern {
 			TextView itemnum = (TextView) view.findViewById(ResourceUtil.getId(RechargeCMCCActivity.this, "itemnum"));
 			TextView ispname = (TextView) view.findViewById(ResourceUtil.getId(RechargeCMCCActivity.this, "ispname"));
 			TextView pricedesc = (TextView) view.findViewById(ResourceUtil.getId(RechargeCMCCActivity.this, "pricedesc"));
-			InstructionsCMCC cmcc = BeanFactory.get(104, InstructionsCMCC.class);
+			InstructionsCMCC cmcc = BeanFactory.get(CacheKey.Bean.INSTRUCTIONSCMCC, InstructionsCMCC.class);
 			gamename.setText(cmcc.getGameName());
 			itemname.setText(items.get(pos).getName());
 			itemnum.setText("1");

@@ -43,7 +43,7 @@ public class RechargeCTActivity extends ActivityPattern{
 	
 	private CustomTitle customTitle;
 	//auto:自动续费  msg:短信续费
-	private String flag = "auto";
+	private String payMode = "auto";
 	
 	/**
 	 * Replaced by parserList on a state-0 reply. Otherwise they stay empty, and showing them lists
@@ -64,7 +64,7 @@ public class RechargeCTActivity extends ActivityPattern{
 	
 	/**
 	 * What-code handled here only when the base handleMessage does not consume it. It is kept
-	 * apart from the 1, 2 and 3 codes this class posts.
+	 * apart from the POPUP_PROGRESS, DISMISS_PROGRESS and POPUP_TOAST codes this class posts.
 	 */
 	private final int OPEN_CT_SDK = 200;
 	@Override
@@ -77,8 +77,8 @@ public class RechargeCTActivity extends ActivityPattern{
 		setView();
 		setListener();
 		
-		// Message 1 carries the "sending" text. postMessage(2) follows when the task is handled.
-		postMessage(1,this.getString(ResourceUtil.getStringId(this, "sending")));
+		// POPUP_PROGRESS carries the "sending" text. DISMISS_PROGRESS follows when the task is handled.
+		postMessage(POPUP_PROGRESS,this.getString(ResourceUtil.getStringId(this, "sending")));
 		getCTListTask();
 	}
 	/**
@@ -99,8 +99,8 @@ public class RechargeCTActivity extends ActivityPattern{
 		return RequestParamUtil.getInstance(this).getRequestParams(data);
 	}
 	@Override
-	public void handleTask(int requestTaskType, Task task, int resultMsg) {
-		super.handleTask(requestTaskType, task, resultMsg);
+	public void handleTask(int requestTaskType, Task task, int stateCode) {
+		super.handleTask(requestTaskType, task, stateCode);
 		switch (requestTaskType) {
 		case 1:
 			if(task.getData() instanceof byte[]){
@@ -119,7 +119,7 @@ public class RechargeCTActivity extends ActivityPattern{
 		default:
 			break;
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	private void parserOrder(String result){
 		Result resultObj = DataManager.getInstance().validateResult(result);
@@ -132,11 +132,11 @@ public class RechargeCTActivity extends ActivityPattern{
 				postMessage(OPEN_CT_SDK);
 				break;
 			default:
-				postMessage(3, resultObj.getMessage());
+				postMessage(POPUP_TOAST, resultObj.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -144,9 +144,9 @@ public class RechargeCTActivity extends ActivityPattern{
 			switch (msg.what) {
 			case OPEN_CT_SDK:
 				// Chooses the payment path by the mode selected when the amount was confirmed.
-				if("auto".equals(flag)){
+				if("auto".equals(payMode)){
 					EgameFeePay();
-				}else if("msg".equals(flag)){
+				}else if("msg".equals(payMode)){
 					EgameFeePayBySms();	
 				}
 				break;
@@ -170,11 +170,11 @@ public class RechargeCTActivity extends ActivityPattern{
 				msglist = ctList.get("msg");
 				break;
 			default:
-				postMessage(3, resultObj.getMessage());
+				postMessage(POPUP_TOAST, resultObj.getMessage());
 			break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	
 	private void setView(){
@@ -215,11 +215,11 @@ public class RechargeCTActivity extends ActivityPattern{
 	@Override
 	public void onClick(View view){
 		if(view.getId() == auto_bt.getId()){
-			flag = "auto";
+			payMode = "auto";
 			auto_bt.setBackgroundResource(ResourceUtil.getDrawableId(this, "recharge_ct_mode_bg2"));
 			msg_bt.setBackgroundResource(ResourceUtil.getDrawableId(this, "recharge_ct_mode_bg1"));
 		}else if(view.getId() == msg_bt.getId()){
-			flag = "msg";
+			payMode = "msg";
 			auto_bt.setBackgroundResource(ResourceUtil.getDrawableId(this, "recharge_ct_mode_bg1"));
 			msg_bt.setBackgroundResource(ResourceUtil.getDrawableId(this, "recharge_ct_mode_bg2"));
 		}else if(view.getId() == confirm.getId()){
@@ -227,18 +227,18 @@ public class RechargeCTActivity extends ActivityPattern{
 			// chosen mode, which preselects the first amount.
 			ll_mode_select.setVisibility(View.GONE);
 			ll_amount_select_list.setVisibility(View.VISIBLE);
-			if("auto".equals(flag)){
+			if("auto".equals(payMode)){
 				showAutoList();
-			}else if("msg".equals(flag)){
+			}else if("msg".equals(payMode)){
 				showMsgList();
 			}
 		}else if(view.getId() == amount_confirm_bt.getId()){
 			// Every confirm requests a fresh order id. The payment uses select_amount as it is
 			// when OPEN_CT_SDK arrives.
-			postMessage(1,this.getString(ResourceUtil.getStringId(this, "sending")));
+			postMessage(POPUP_PROGRESS,this.getString(ResourceUtil.getStringId(this, "sending")));
 			getCTOrderTask();
 		}else if(view.getId() == last_step_bt.getId()){
-			// Only swaps panels back. flag and select_amount keep their values.
+			// Only swaps panels back. payMode and select_amount keep their values.
 			ll_mode_select.setVisibility(View.VISIBLE);
 			ll_amount_select_list.setVisibility(View.GONE);
 		}
@@ -247,9 +247,9 @@ public class RechargeCTActivity extends ActivityPattern{
 	 * 获得订单号
 	 */
 	private void getCTOrderTask(){
-		Task ctListTask = new Task(null, C.CT_ORDER_URL, null, CT_ORDER, this);
-		ctListTask.setPostData(getCTOrderParams().getBytes());
-		publishTask(ctListTask,1);
+		Task ctOrderTask = new Task(null, C.CT_ORDER_URL, null, CT_ORDER, this);
+		ctOrderTask.setPostData(getCTOrderParams().getBytes());
+		publishTask(ctOrderTask,1);
 	}
 	/**
 	 * 获得订单号参数
@@ -342,7 +342,7 @@ public class RechargeCTActivity extends ActivityPattern{
 		}
 		
 		@Override
-		public View getView(final int pos, View convertView, ViewGroup arg2) {
+		public View getView(final int pos, View convertView, ViewGroup parent) {
 			CTMAmount gold = amountlist.get(pos);
 			
 			GameItemHolder holder;

@@ -88,9 +88,9 @@ public class RechargeHistoryActivity extends ActivityPattern{
 	boolean isUndoneFirst = true;
 	boolean isFullFirst = true;
 	boolean isDoneFirst = true;
-	boolean isDoneMoreClick = false;
-	boolean isUnDoneMoreClick = false;
-	boolean isAllMoreClick = false;
+	boolean isDoneExhausted = false;
+	boolean isUndoneExhausted = false;
+	boolean isFullExhausted = false;
 	int startid_done;
 	int startid_undone;
 	int startid_full;
@@ -120,7 +120,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 		done_histories.add(history);
 		undone_histories.add(history);
 		allRechargeHistories.add(history);
-		postMessage(1, getText("sending"));
+		postMessage(POPUP_PROGRESS, getText("sending"));
 		// Done (status 1) is the initial tab, so it is fetched here and its first-visit flag is
 		// cleared.
 		sendRechargeHistoryTask(0, status);
@@ -156,7 +156,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 		gw_tv_done = (TextView) findView("gw_tv_done");
 		gw_tv_undone = (TextView) findView("gw_tv_undone");
 		// Matches the initial status of 1 (done).
-		setSatateBackgroundById(gw_tv_done);
+		setStateBackgroundById(gw_tv_done);
 		bt_more = new Button(this);
 		bt_more.setVisibility(View.VISIBLE);
 		bt_more.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -176,7 +176,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			onBackPressed();
 		} else if (v.getId() == gw_tv_full.getId()) {
 			status = 0;
-			setSatateBackgroundById(gw_tv_full);
+			setStateBackgroundById(gw_tv_full);
 			// More than the header row means this tab already has records loaded.
 			if (allRechargeHistories.size() > 1) {
 				isExactly20_full = true;
@@ -186,7 +186,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			rechargeHistories = allRechargeHistories;
 			// Only the first visit to a tab fetches. Later visits redraw from the cached list.
 			if (isFullFirst) {
-				postMessage(1, getText("sending"));
+				postMessage(POPUP_PROGRESS, getText("sending"));
 				sendRechargeHistoryTask(0, status);
 				isFullFirst = false;
 			} else {
@@ -194,7 +194,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			}
 		} else if (v.getId() == gw_tv_done.getId()) {
 			status = 1;
-			setSatateBackgroundById(gw_tv_done);
+			setStateBackgroundById(gw_tv_done);
 			if (done_histories.size() > 1) {
 				isExactly20_done = true;
 			} else {
@@ -202,7 +202,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			}
 			rechargeHistories = done_histories;
 			if (isDoneFirst) {
-				postMessage(1, getText("sending"));
+				postMessage(POPUP_PROGRESS, getText("sending"));
 				sendRechargeHistoryTask(0, status);
 				isDoneFirst = false;
 			} else {
@@ -215,7 +215,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			}
 		} else if (v.getId() == gw_tv_undone.getId()) {
 			status = 2;
-			setSatateBackgroundById(gw_tv_undone);
+			setStateBackgroundById(gw_tv_undone);
 			if (undone_histories.size() > 1) {
 				isExactly20_undone = true;
 			} else {
@@ -223,7 +223,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			}
 			rechargeHistories = undone_histories;
 			if (isUndoneFirst) {
-				postMessage(1, getText("sending"));
+				postMessage(POPUP_PROGRESS, getText("sending"));
 				sendRechargeHistoryTask(0, status);
 				isUndoneFirst = false;
 			} else {
@@ -280,7 +280,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 	/**
 	 * Exactly one tab gets the red background and the other two are reset to black.
 	 */
-	private void setSatateBackgroundById(TextView view) {
+	private void setStateBackgroundById(TextView view) {
 		if (view == gw_tv_full) {
 			gw_tv_full
 					.setBackgroundResource(getDrawableId("gw_bg_recharge_history_red"));
@@ -355,7 +355,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 						if (dis > 0 || allRechargeHistories.size() == 1) {
 							postMessage(HIDDEN_LOAD_MORE);
 						} else {
-							if (!isAllMoreClick) {
+							if (!isFullExhausted) {
 								postMessage(SHOW_LOAD_MORE);
 							} else {
 								postMessage(HIDDEN_LOAD_MORE);
@@ -381,7 +381,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 						if (dis > 0 || done_histories.size() == 1) {
 							postMessage(HIDDEN_LOAD_MORE);
 						} else {
-							if (!isDoneMoreClick) {
+							if (!isDoneExhausted) {
 								postMessage(SHOW_LOAD_MORE);
 							} else {
 								postMessage(HIDDEN_LOAD_MORE);
@@ -405,7 +405,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 						if (dis > 0 || undone_histories.size() == 1) {
 							postMessage(HIDDEN_LOAD_MORE);
 						} else {
-							if (!isUnDoneMoreClick) {
+							if (!isUndoneExhausted) {
 								postMessage(SHOW_LOAD_MORE);
 							} else {
 								postMessage(HIDDEN_LOAD_MORE);
@@ -441,7 +441,7 @@ public class RechargeHistoryActivity extends ActivityPattern{
 				break;
 			}
 			// Posted after every message this class handles, including its own redraw messages.
-			postMessage(2);
+			postMessage(DISMISS_PROGRESS);
 		}
 		// Always reports the message as handled.
 		return true;
@@ -484,19 +484,19 @@ public class RechargeHistoryActivity extends ActivityPattern{
 					if (rechargeHistories.size() == 0) {
 						// An empty page marks the tab as exhausted, so later redraws keep the
 						// load-more footer hidden.
-						isAllMoreClick = true;
+						isFullExhausted = true;
 					}
 					break;
 				case 1:
 					startid_done += rechargeHistories.size();
 					if (rechargeHistories.size() == 0) {
-						isDoneMoreClick = true;
+						isDoneExhausted = true;
 					}
 					break;
 				case 2:
 					startid_undone += rechargeHistories.size();
 					if (rechargeHistories.size() == 0) {
-						isUnDoneMoreClick = true;
+						isUndoneExhausted = true;
 					}
 					break;
 				}
@@ -543,13 +543,13 @@ public class RechargeHistoryActivity extends ActivityPattern{
 			default:
 				switch (status) {
 				case 0:
-					isAllMoreClick = true;
+					isFullExhausted = true;
 					break;
 				case 1:
-					isDoneMoreClick = true;
+					isDoneExhausted = true;
 					break;
 				case 2:
-					isUnDoneMoreClick = true;
+					isUndoneExhausted = true;
 					break;
 				}
 				// The "no data" notice is for the tab on screen (this.status). It is shown only when
@@ -559,27 +559,27 @@ public class RechargeHistoryActivity extends ActivityPattern{
 				case 0:
 					if (!isExactly20_full) {
 						postMessage(HIDDEN_ITEM);
-						postMessage(3,
+						postMessage(POPUP_TOAST,
 								getText("temp_havenot_data"));
 					}
 					break;
 				case 1:
 					if (!isExactly20_done) {
 						postMessage(HIDDEN_ITEM);
-						postMessage(3,
+						postMessage(POPUP_TOAST,
 								getText("temp_havenot_data"));
 					}
 					break;
 				case 2:
 					if (!isExactly20_undone) {
 						postMessage(HIDDEN_ITEM);
-						postMessage(3,
+						postMessage(POPUP_TOAST,
 								getText("temp_havenot_data"));
 					}
 					break;
 				}
 				postMessage(HIDDEN_LOAD_MORE);
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}
@@ -691,10 +691,10 @@ public class RechargeHistoryActivity extends ActivityPattern{
 		// The "where" extra picks which screen back navigation returns to.
 		if("user_center".equals(where)){
 			change2Target(
-					66,
+					MainActivityGroup.USER_CENTER,
 					null, true, false);
 		}else{
-			changeStatesTo(57, null, false);
+			changeStatesTo(MainActivityGroup.RECHARGE, null, false);
 		}
 	}
 }

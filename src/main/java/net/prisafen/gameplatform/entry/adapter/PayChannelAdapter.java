@@ -23,7 +23,7 @@ public class PayChannelAdapter extends BaseAdapter {
 	List<PayChannelBean> payChannels;
 	int selected;
 
-	public PayChannelAdapter(int post, List<PayChannelBean> list) {
+	public PayChannelAdapter(int modeNum, List<PayChannelBean> list) {
 		payChannels = list;
 		if (list != null && list.size() > 0) {
 			// 补足空项，使条目数为3的倍数
@@ -36,7 +36,7 @@ public class PayChannelAdapter extends BaseAdapter {
 				}
 			}
 		}
-		modeNum = post;
+		this.modeNum = modeNum;
 	}
 
 	public void setSelected(int selected) {
@@ -74,7 +74,6 @@ public class PayChannelAdapter extends BaseAdapter {
 		PayChannelHolder holder;
 		Context context = parent.getContext();
 		PayChannelBean pc = payChannels.get(position);
-		final int post = position;
 		final String code = pc.getCode();
 		if (convertView == null) {
 			convertView = View.inflate(context, ResourceUtil.getLayoutId(
@@ -132,8 +131,8 @@ public class PayChannelAdapter extends BaseAdapter {
 		// the ones it was built with.
 		convertView.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
-				mItemClickListener.onClick(code, modeNum,post);
+			public void onClick(View v) {
+				mItemClickListener.onClick(code, modeNum,position);
 			}});
 		return convertView;
 	}

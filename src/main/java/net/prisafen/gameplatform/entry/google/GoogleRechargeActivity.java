@@ -34,6 +34,7 @@ import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.db.OrderService;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.ActivityPattern;
+import net.prisafen.gameplatform.entry.MainActivityGroup;
 import net.prisafen.gameplatform.entry.view.CustomTitle;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.InternetUtil;
@@ -104,8 +105,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 		// Views must be bound before SHOW_PRODUCT or UPDATE_MAINUI touch them.
 		setView();
 
-		// 1: show progress
-		postMessage(1,
+		postMessage(POPUP_PROGRESS,
 				getString(ResourceUtil.getStringId(this, "sending")));
 		getItemListTask();
 	}
@@ -184,8 +184,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				break;
 					
 				default:
-					// 2: hide progress
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					break;
 
 			}
@@ -226,15 +225,14 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				postMessage(PURCHASE);
 				break;
 			default:
-				// 3: show toast
-				postMessage(3, re.getMessage());
+				postMessage(POPUP_TOAST, re.getMessage());
 				break;
 
 			}
 		}
 		// Progress is hidden on every path, even when the reply fails validation. The PURCHASE
 		// message is queued before this hide message.
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserResult(String result) {
@@ -263,9 +261,9 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 				break;
 			default:
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				postMessage(
-						3,
+						POPUP_TOAST,
 						getString(ResourceUtil.getStringId(this,
 								"recharge_failed")));
 				break;
@@ -274,7 +272,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 		}
 		// This hide runs on every path, so the default branch hides the progress twice.
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserProductList(String result) {
@@ -296,8 +294,8 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 				break;
 			default:
-				postMessage(2);
-				postMessage(3, re.getMessage());
+				postMessage(DISMISS_PROGRESS);
+				postMessage(POPUP_TOAST, re.getMessage());
 				break;
 			}
 		}
@@ -327,7 +325,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 							@Override
 							public void onClick(View v) {
 								changeStatesTo(
-										57, null,
+										MainActivityGroup.RECHARGE, null,
 										true);
 							}
 						});
@@ -357,25 +355,25 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				adapter = new GameItemAdapter();
 				lv_items_list.setAdapter(adapter);
 				setListViewHeightBasedOnChildren(lv_items_list);
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				break;
 
 			case SHOW_GOOGLE_RESULT:
 
 				if (status != null && "1".equals(status)) {
 
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					// 消费掉
 
 					mHelper.consumeAsync(resultParam.getPurchase(),
 							mConsumeFinishedListener);
 
 					postMessage(
-							3,
+							POPUP_TOAST,
 							getString(ResourceUtil.getStringId(this,
 									"recharge_complete")));
 				} else {
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					alert(getString(ResourceUtil.getStringId(this,
 									"consume_failed")));
 				}
@@ -404,9 +402,9 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				L.d(TAG, "Setup finished.");
 				if (!result.isSuccess()) {
 					// Oh noes, there was a problem.
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					postMessage(
-							3,
+							POPUP_TOAST,
 							getString(ResourceUtil.getStringId(
 									GoogleRechargeActivity.this,
 									"googleplay_setup_failed")));
@@ -457,7 +455,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 			// Is it a failure?
 			if (result.isFailure()) {
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				return;
 			}
 
@@ -472,8 +470,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 					L.d(TAG,
 							"We have item. Consuming it.");
 					// 补单操作
-					GooglePlayParam param = new GooglePlayParam();
-					param = orderService
+					GooglePlayParam param = orderService
 							.findParamByOrderId(premiumPurchase.getOrderId());
 					// With no stored record for this order, nothing is resent, but the purchase is
 					// still consumed.
@@ -506,7 +503,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 			}
 			L.d(TAG,
 					"End consumption flow.");
-			postMessage(2);
+			postMessage(DISMISS_PROGRESS);
 		}
 	};
 
@@ -576,17 +573,15 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 	private String getOrderNoParams() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("gameid", DataManager.getInstance().getGameid());
-		String str = C.RECHARGE_STR;
 		// Base64 编码
-		String innerParamEncrypt = new String(Base64.encode(str.getBytes(),
+		String gameExtendBase64 = new String(Base64.encode(C.RECHARGE_STR.getBytes(),
 				Base64.DEFAULT));
-		params.put("gameextend", innerParamEncrypt);
+		params.put("gameextend", gameExtendBase64);
 
-		String str2 = C.GAME_USER_ID;
 		// Base64 编码
-		String gameUserIDEncrypt = new String(Base64.encode(str2.getBytes(),
+		String gameUserIdBase64 = new String(Base64.encode(C.GAME_USER_ID.getBytes(),
 				Base64.DEFAULT));
-		params.put("gameuserid", gameUserIDEncrypt);
+		params.put("gameuserid", gameUserIdBase64);
 		params.put("operators", C.GOOGLE);
 
 		return RequestParamUtil.getInstance(this).getRequestParams(params);
@@ -607,10 +602,10 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				closeActivity();
 			}
 		});
-		AlertDialog create = bld.create();
-		create.setCanceledOnTouchOutside(false);
-		create.setCancelable(false);
-		create.show();
+		AlertDialog dialog = bld.create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	@Override
@@ -691,7 +686,7 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 			final String prodesc = productBean.getDesc();
 			final String prokey = productBean.getProductKey();
 			// getCurrency must not be null here.
-			final String cunt = productBean.getCurrency().toUpperCase();
+			final String currency = productBean.getCurrency().toUpperCase();
 			productBean.isConsume();
 			// 展示商品描述表
 
@@ -739,9 +734,9 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 					// The total equals the unit price, so a purchase is always for a quantity of
 					// one.
 					resultParam.setTotal_price(proprice);
-					resultParam.setCurrency(cunt);
+					resultParam.setCurrency(currency);
 					resultParam.setGoods(prodesc);
-					postMessage(1,
+					postMessage(POPUP_PROGRESS,
 							getString(ResourceUtil.getStringId(
 									GoogleRechargeActivity.this, "sending")));
 					getOrderNoTask();
@@ -789,12 +784,12 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 
 			if (result.isFailure()) {
 				postMessage(
-						3,
+						POPUP_TOAST,
 						getString(ResourceUtil.getStringId(
 								GoogleRechargeActivity.this, "recharge_failed")));
 				return;
 			} else {
-				postMessage(1,
+				postMessage(POPUP_PROGRESS,
 						getString(ResourceUtil.getStringId(GoogleRechargeActivity.this, "sending")));
 
 				resultParam.setPurchase(purchase, GoogleRechargeActivity.this);
@@ -813,9 +808,9 @@ public class GoogleRechargeActivity extends ActivityPattern implements OnTabActi
 				if (verify_status != null && "1".equals(verify_status)) {
 					sendOrderTask(resultParam);
 				} else {
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					postMessage(
-							3,
+							POPUP_TOAST,
 							getString(ResourceUtil.getStringId(
 									GoogleRechargeActivity.this, "recharge_failed")));
 				}

@@ -35,6 +35,7 @@ import net.prisafen.gameplatform.application.data.GooglePlayParam;
 import net.prisafen.gameplatform.application.data.OrderBean;
 import net.prisafen.gameplatform.application.data.PaymentModeBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.db.OrderService;
 import net.prisafen.gameplatform.entry.google.GoogleRechargeActivity;
 import net.prisafen.gameplatform.entry.view.CustomDropDownView;
@@ -46,9 +47,9 @@ import org.gallano.MGMClient.thirdJoin.JoinPlatformEnum;
 import platformserver.PlatformServer;
 import support.AppSupport;
 
-/** J17 Google Play recharge and J18 MyCard recharge, as Lua opens them through the running client. */
+/** Google Play recharge and MyCard recharge, as Lua opens them through the running client. */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeJobsTest {
+public class GoogleAndMyCardRechargeTest {
 
 	private PlatformServer server;
 	private MainActivityGroup group;
@@ -176,7 +177,7 @@ public class RechargeJobsTest {
 	}
 
 	private static String orderNumber() {
-		return BeanFactory.get(103, OrderBean.class).getOrder_number();
+		return BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class).getOrder_number();
 	}
 
 	@Test
