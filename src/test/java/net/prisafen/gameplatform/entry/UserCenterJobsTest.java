@@ -1,10 +1,10 @@
 package net.prisafen.gameplatform.entry;
 
-import static net.prisafen.gameplatform.bridge2.LoginWindowJobsTest.awaitToast;
-import static net.prisafen.gameplatform.bridge2.LoginWindowJobsTest.next;
-import static net.prisafen.gameplatform.bridge2.LoginWindowJobsTest.post;
-import static net.prisafen.gameplatform.bridge2.LoginWindowJobsTest.registerOnServer;
-import static net.prisafen.gameplatform.bridge2.LoginWindowJobsTest.type;
+import static net.prisafen.gameplatform.bridge2.LoginWindowTest.awaitToast;
+import static net.prisafen.gameplatform.bridge2.LoginWindowTest.next;
+import static net.prisafen.gameplatform.bridge2.LoginWindowTest.post;
+import static net.prisafen.gameplatform.bridge2.LoginWindowTest.registerOnServer;
+import static net.prisafen.gameplatform.bridge2.LoginWindowTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -34,9 +34,9 @@ import net.prisafen.gameplatform.util.SPHelper;
 import platformserver.PlatformServer;
 import support.AppSupport;
 
-/** J22: GWPlatform's login window (pages of bridge2.GWPlatformSelf) up to the LoginResult for the game. */
+/** GWPlatform's login window (pages of bridge2.GWPlatformSelf) up to the LoginResult for the game. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginWindowJobsTest {
+public class LoginWindowTest {
 
 	private final List<LoginResult> results = new ArrayList<LoginResult>();
 	private final IOnLoginListener listener = new IOnLoginListener() {

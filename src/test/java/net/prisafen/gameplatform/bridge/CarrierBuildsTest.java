@@ -67,7 +67,7 @@ import support.AppSupport;
 
 /** The carrier builds (online mobile.cmcc / cmct / cmccmm): the landscape pop-up login flow and the carrier recharge screens. */
 @RunWith(RobolectricTestRunner.class)
-public class CarrierJobsTest {
+public class CarrierBuildsTest {
 
 	private static final String PWD = "secret1";
 	private final PopupWindowManager pwm = PopupWindowManager.getInstance();

@@ -1,6 +1,6 @@
 package net.prisafen.gameplatform.bridge2;
 
-import static net.prisafen.gameplatform.bridge2.LoginWindowJobsTest.next;
+import static net.prisafen.gameplatform.bridge2.LoginWindowTest.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +34,9 @@ import net.prisafen.gameplatform.entry.page.FirstPageActivity;
 import net.prisafen.gameplatform.util.C;
 import support.AppSupport;
 
-/** J24: GWPlatform's other calls: recharge entry, closing the windows, orientation, user ids. */
+/** GWPlatform's other calls: recharge entry, closing the windows, orientation, user ids. */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformCallsJobsTest {
+public class PlatformCallsTest {
 
 	private Activity game;
 
