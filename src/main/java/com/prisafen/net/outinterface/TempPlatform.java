@@ -214,7 +214,7 @@ public class TempPlatform {
 		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
 			RequestParam params = new RequestParam.StringRequestParam();
 			((RequestParam.StringRequestParam) params).put("username", email);
-			String timestamp = TimeUtil.getTiemStamp() + "";
+			String timestamp = TimeUtil.getTimeStamp() + "";
 			try {
 				((RequestParam.StringRequestParam) params).put("password",
 						MD5Util.encode(MD5Util.encode(MD5Util.encode(pwd))

@@ -332,7 +332,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 */
 	private String getLoginParams(String acc, String psd) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		long ts = TimeUtil.getTiemStamp();
+		long ts = TimeUtil.getTimeStamp();
 		String timeStamp = ts + "";
 		params.put("username", acc);
 		accountname = acc;
@@ -828,7 +828,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 */
 	public void saveBackTime() {
 		if (timeStr != null) {
-			timeStr = timeStr + "|" + TimeUtil.getTiemStamp();
+			timeStr = timeStr + "|" + TimeUtil.getTimeStamp();
 			SPHelper.putValue(mContext, "time", timeStr);
 		}
 	}
@@ -841,9 +841,9 @@ public class LoginFlowTaskManager implements IEventHandler {
 			String time = timeStr;
 			doSendTimeTask(time);
 			SPHelper.putValue(mContext, "time", "");
-			timeStr = TimeUtil.getTiemStamp() + "";
+			timeStr = TimeUtil.getTimeStamp() + "";
 		} else {
-			timeStr = TimeUtil.getTiemStamp() + "";
+			timeStr = TimeUtil.getTimeStamp() + "";
 		}
 	}
 

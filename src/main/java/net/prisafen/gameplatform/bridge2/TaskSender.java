@@ -80,7 +80,7 @@ public class TaskSender implements IEventHandler {
 	*/
 	public void saveBackTime() {
 		if (mTimeStr != null) {
-			mTimeStr = mTimeStr + "|" + TimeUtil.getTiemStamp();
+			mTimeStr = mTimeStr + "|" + TimeUtil.getTimeStamp();
 			SPHelper.putValue(mAppContext,"time", mTimeStr);
 		}
 	}
@@ -93,9 +93,9 @@ public class TaskSender implements IEventHandler {
 			String time = mTimeStr;
 			doSendTimeTask(time);
 			SPHelper.putValue(mAppContext,"time", "");
-			mTimeStr = TimeUtil.getTiemStamp() + "";
+			mTimeStr = TimeUtil.getTimeStamp() + "";
 		} else {
-			mTimeStr = TimeUtil.getTiemStamp() + "";
+			mTimeStr = TimeUtil.getTimeStamp() + "";
 		}
 	}
 

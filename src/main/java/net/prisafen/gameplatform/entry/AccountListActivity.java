@@ -485,7 +485,7 @@ public class AccountListActivity extends ActivityPattern {
 	 */
 	private String getLoginParams(String account, String password) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		String timeStamp = String.valueOf(TimeUtil.getTiemStamp());
+		String timeStamp = String.valueOf(TimeUtil.getTimeStamp());
 		params.put("username", account);
 		try {
 			params.put("password", MD5Util.encode(String.valueOf(MD5Util

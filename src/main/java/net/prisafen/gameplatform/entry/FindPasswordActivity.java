@@ -299,7 +299,7 @@ public class FindPasswordActivity extends ActivityPattern {
 
 		private String getLoginParams() {
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			String timeStamp = TimeUtil.getTiemStamp() + "";
+			String timeStamp = TimeUtil.getTimeStamp() + "";
 
 			params.put("username", email);
 			try {

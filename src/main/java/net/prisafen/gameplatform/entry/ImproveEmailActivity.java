@@ -267,7 +267,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	/*邮箱密码登陆*/
 	private String getLoginParams(){
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		long timestamp = TimeUtil.getTiemStamp();
+		long timestamp = TimeUtil.getTimeStamp();
 		String timeStamp = new StringBuilder(String.valueOf(timestamp))
 		.toString();
 		hashMap.put("username", email);

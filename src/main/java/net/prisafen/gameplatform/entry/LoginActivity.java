@@ -421,7 +421,7 @@ public class LoginActivity extends ActivityPattern {
 
 	private String getLoginParams(){
 		HashMap<String,Object> params=new HashMap<String,Object>();
-		String tiemStamp=TimeUtil.getTiemStamp()+"";
+		String tiemStamp=TimeUtil.getTimeStamp()+"";
 		params.put("username", email);
 		try {
 			params.put("password", MD5Util.encode(MD5Util.encode(MD5Util.encode(password)) + tiemStamp));

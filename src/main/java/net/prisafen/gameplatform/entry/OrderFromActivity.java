@@ -558,7 +558,7 @@ public class OrderFromActivity extends ActivityPattern {
 		params.put("amount", gw_tv_total_money.getText().toString().trim());
 		params.put("gameid", orderFrom.getGameid());
 		params.put("mobile", "");
-		params.put("timestamp", TimeUtil.getTiemStamp()+"");
+		params.put("timestamp", TimeUtil.getTimeStamp()+"");
 		String email = C.ORDER_BUNDLE.getString("email");
 		// "mail" is sent only when the bundle holds an email.
 		if(email != null){

@@ -805,7 +805,7 @@ public class RechargeActivity extends ActivityPattern {
 		hashMap.put("gameid", orderFrom.getGameid());
 		hashMap.put("mobile", "");
 		hashMap.put("orderNumber", orderFrom.getOrderNumber());
-		hashMap.put("timestamp", TimeUtil.getTiemStamp()+"");
+		hashMap.put("timestamp", TimeUtil.getTimeStamp()+"");
 		// An empty string is sent when no account is stored.
 		hashMap.put("mail", SPHelper.getValue(this, "gw_account", ""));
 		hashMap.put("serverid", SPHelper.getValue(this, "server_id"));		

@@ -357,7 +357,7 @@ public class RegistActivity extends ActivityPattern {
 	}
 	private String getLoginParams(){
 		HashMap<String, Object> datas = new HashMap<String, Object>();
-		String timestamp = new StringBuilder().append(TimeUtil.getTiemStamp()).toString();
+		String timestamp = new StringBuilder().append(TimeUtil.getTimeStamp()).toString();
 		datas.put("username", email);
 		try {
 			datas.put("password", MD5Util.encode(new StringBuilder().append(MD5Util.encode(MD5Util.encode(password))).append(timestamp).toString()));

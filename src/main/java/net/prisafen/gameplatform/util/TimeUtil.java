@@ -8,7 +8,7 @@ public class TimeUtil {
 	/**
 	 * 当前时间戳(秒)
 	 */
-	public static long getTiemStamp() {
+	public static long getTimeStamp() {
 		return System.currentTimeMillis() / 1000;
 	}
 }
