@@ -33,7 +33,7 @@ public class TempPlatform {
 	 * @param context
 	 */
 	public void init(Context context) {
-		inItConfig(context);
+		initConfig(context);
 		RequestParamUtil.getInstance(context).setSession("");
 	}
 	
@@ -299,7 +299,7 @@ public class TempPlatform {
 
 	}
 
-	private void inItConfig(Context context) {
+	private void initConfig(Context context) {
 		ApplicationInfo appInfo = null;
 		try {
 			appInfo = context.getPackageManager().getApplicationInfo(
