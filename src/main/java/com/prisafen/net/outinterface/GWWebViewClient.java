@@ -85,10 +85,10 @@ public class GWWebViewClient extends WebViewClient {
 		 * 
 		 */
 		private void oauthVerify(String sfrom,String puid,String token){
-			RequestParam param = new RequestParam.StringRequestParam();
-			((RequestParam.StringRequestParam) param).put("sfrom",sfrom);
-			((RequestParam.StringRequestParam) param).put("platform", puid);
-			((RequestParam.StringRequestParam) param).put("content", token);
+			RequestParam.StringRequestParam param = new RequestParam.StringRequestParam();
+			param.put("sfrom",sfrom);
+			param.put("platform", puid);
+			param.put("content", token);
 			CommonRequest request = new CommonRequest(
 					new NetTaskEngine.StringHandler() {
 

@@ -44,8 +44,8 @@ public class TempPlatform {
 	 * @param callback
 	 */
 	public void getThirdLoginInfo(final GWCallback callback) {
-		final RequestParam param = new RequestParam.StringRequestParam();
-		((RequestParam.StringRequestParam) param).put("sfrom", "yeapgame");
+		final RequestParam.StringRequestParam param = new RequestParam.StringRequestParam();
+		param.put("sfrom", "yeapgame");
 		CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
 
 			@Override
@@ -77,10 +77,10 @@ public class TempPlatform {
 			final GWCallback callback) {
 
 		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
-			final RequestParam params = new RequestParam.StringRequestParam();
-			((RequestParam.StringRequestParam) params).put("username", email);
-			((RequestParam.StringRequestParam) params).put("password", MD5Util.encode(pwd));
-			((RequestParam.StringRequestParam) params).put("platform", "yeapgame");
+			final RequestParam.StringRequestParam params = new RequestParam.StringRequestParam();
+			params.put("username", email);
+			params.put("password", MD5Util.encode(pwd));
+			params.put("platform", "yeapgame");
 			CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
 
 				@Override
@@ -121,10 +121,10 @@ public class TempPlatform {
 	public void regist2MiniGame(Context context, String email, String pwd,
 			final GWCallback callback) {
 		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
-			RequestParam params = new RequestParam.StringRequestParam();
-			((RequestParam.StringRequestParam) params).put("mail", email);
-			((RequestParam.StringRequestParam) params).put("password", MD5Util.encode(pwd));
-			((RequestParam.StringRequestParam) params).put("platform", "MINIGAME");
+			RequestParam.StringRequestParam params = new RequestParam.StringRequestParam();
+			params.put("mail", email);
+			params.put("password", MD5Util.encode(pwd));
+			params.put("platform", "MINIGAME");
 			CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
 
 				@Override
@@ -165,10 +165,10 @@ public class TempPlatform {
 	public void login2YeapGame(Context context, String email, String pwd,
 			final GWCallback callback) {
 		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
-			RequestParam params = new RequestParam.StringRequestParam();
-			((RequestParam.StringRequestParam) params).put("username", email);
-			((RequestParam.StringRequestParam) params).put("password", MD5Util.encode(pwd));
-			((RequestParam.StringRequestParam) params).put("platform", "yeapgame");
+			RequestParam.StringRequestParam params = new RequestParam.StringRequestParam();
+			params.put("username", email);
+			params.put("password", MD5Util.encode(pwd));
+			params.put("platform", "yeapgame");
 			CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
 
 				@Override
@@ -212,19 +212,19 @@ public class TempPlatform {
 	public void login2MiniGame(Context context, String email, String pwd,
 			final GWCallback callback) {
 		if (Util.verifyEmailPWDandNetwork(context, email, pwd)) {
-			RequestParam params = new RequestParam.StringRequestParam();
-			((RequestParam.StringRequestParam) params).put("username", email);
+			RequestParam.StringRequestParam params = new RequestParam.StringRequestParam();
+			params.put("username", email);
 			String timestamp = TimeUtil.getTimeStamp() + "";
 			try {
-				((RequestParam.StringRequestParam) params).put("password",
+				params.put("password",
 						MD5Util.encode(MD5Util.encode(MD5Util.encode(pwd))
 								+ timestamp));
 			} catch (Exception e) {
 
 				e.printStackTrace();
 			}
-			((RequestParam.StringRequestParam) params).put("timestamp", timestamp);
-			((RequestParam.StringRequestParam) params).put("platform", "MINIGAME");
+			params.put("timestamp", timestamp);
+			params.put("platform", "MINIGAME");
 			CommonRequest request = new CommonRequest(new NetTaskEngine.StringHandler() {
 
 				@Override
