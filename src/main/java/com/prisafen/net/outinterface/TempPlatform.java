@@ -330,8 +330,8 @@ public class TempPlatform {
 	private final NetTaskEngine.NetExceptionHandler mHandler = new NetTaskEngine.NetExceptionHandler() {
 
 		@Override
-		public void onException(int errorType, int statusCode,
-				String desMessage, Object tag) {
+		public void onException(int statCode, int taskId,
+				String url, Object tag) {
 			GWResult result = new GWResult();
 			result.state = GWResult.STATE_NET_EXCEPTION;
 			((GWCallback) tag).handleCallback(result);
