@@ -107,8 +107,8 @@ public class GWWebViewClient extends WebViewClient {
 							} else {
 								gwResult.json = val;
 								try {
-									JSONObject validteJson = new JSONObject(val);
-									JSONObject jp = validteJson.getJSONObject("data");
+									JSONObject json = new JSONObject(val);
+									JSONObject jp = json.getJSONObject("data");
 									String session = jp.optString("session");
 									RequestParamUtil.getInstance()
 											.setSession(session);
