@@ -21,7 +21,7 @@ public class TaskSender implements IEventHandler {
 	private String mIp;
 	private Context mAppContext;
 	private String mTimeStr;
-	private IReceiveCallback mReceiveCallbck;
+	private IReceiveCallback mReceiveCallback;
     private static final String TAG = "TaskSender";
 	
 
@@ -131,7 +131,7 @@ public class TaskSender implements IEventHandler {
 	*/
 	public void doLoginTask(String email, String psd,
 			IReceiveCallback callback) {
-		mReceiveCallbck = callback;
+		mReceiveCallback = callback;
 
 		Task loginTask = new Task(null, C.USER_LOGIN_URL, null,
 				"login", this);
@@ -159,7 +159,7 @@ public class TaskSender implements IEventHandler {
 	* params callback callback
 	*/
 	public void updateServerTask(String serverId, IReceiveCallback callback) {
-		mReceiveCallbck = callback;
+		mReceiveCallback = callback;
 		HashMap<String,Object> params = new HashMap<String, Object>();
 		params.put("serverid", String.valueOf(serverId));
 		String data = RequestParamUtil.getInstance().getRequestParams(params);
@@ -198,8 +198,8 @@ public class TaskSender implements IEventHandler {
 	private void parseWithCallback(String params) {
 		Result result = DataManager.getInstance().validateResult(params);
 		if (result != null) {
-			if (mReceiveCallbck != null) {
-				mReceiveCallbck.call(result, params);
+			if (mReceiveCallback != null) {
+				mReceiveCallback.call(result, params);
 			}
 		} else {
 			Logger.v(TAG, "parseWithCallback","解析登录返回的数据失败");
