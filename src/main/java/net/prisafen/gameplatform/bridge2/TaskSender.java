@@ -195,24 +195,24 @@ public class TaskSender implements IEventHandler {
 
 	}
 
-	private void parseWithCallback(String params) {
-		Result result = DataManager.getInstance().validateResult(params);
+	private void parseWithCallback(String data) {
+		Result result = DataManager.getInstance().validateResult(data);
 		if (result != null) {
 			if (mReceiveCallback != null) {
-				mReceiveCallback.call(result, params);
+				mReceiveCallback.call(result, data);
 			}
 		} else {
 			Logger.v(TAG, "parseWithCallback","解析登录返回的数据失败");
 		}
 	}
 
-	private void parserIP(String params) {
-		Result result = DataManager.getInstance().validateResult(params);
+	private void parserIP(String data) {
+		Result result = DataManager.getInstance().validateResult(data);
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
 				mIp = (String) DataManager.getInstance()
-						.jsonParse(params, 817);
+						.jsonParse(data, 817);
 				startGameTask(mIp);
 				doGameOnlineTime();
 				break;
