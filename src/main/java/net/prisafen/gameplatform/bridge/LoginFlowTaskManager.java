@@ -59,10 +59,10 @@ public class LoginFlowTaskManager implements IEventHandler {
 		String data = RequestParamUtil.getInstance(mContext).getRequestParams(
 				params);
 
-		Task loginTask = new Task(null, C.ADD_SERVER_URL, null, "addserver",
+		Task task = new Task(null, C.ADD_SERVER_URL, null, "addserver",
 				this);
-		loginTask.setPostData(data.getBytes());
-		IOManager.getInstance().addTask(loginTask);
+		task.setPostData(data.getBytes());
+		IOManager.getInstance().addTask(task);
 	}
 
 	/**
@@ -76,10 +76,10 @@ public class LoginFlowTaskManager implements IEventHandler {
 		String data = RequestParamUtil.getInstance(mContext).getRequestParams(
 				params);
 
-		Task loginTask = new Task(null, C.ADD_SERVER_URL, null, "addserver1",
+		Task task = new Task(null, C.ADD_SERVER_URL, null, "addserver1",
 				this);
-		loginTask.setPostData(data.getBytes());
-		IOManager.getInstance().addTask(loginTask);
+		task.setPostData(data.getBytes());
+		IOManager.getInstance().addTask(task);
 
 	}
 

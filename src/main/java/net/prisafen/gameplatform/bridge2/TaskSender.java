@@ -163,10 +163,10 @@ public class TaskSender implements IEventHandler {
 		HashMap<String,Object> params = new HashMap<String, Object>();
 		params.put("serverid", String.valueOf(serverId));
 		String data = RequestParamUtil.getInstance().getRequestParams(params);
-		Task loginTask = new Task(null, C.ADD_SERVER_URL, null,
+		Task task = new Task(null, C.ADD_SERVER_URL, null,
 				"addserver", this);
-		loginTask.setPostData(data.getBytes());
-		IOManager.getInstance().addTask(loginTask);
+		task.setPostData(data.getBytes());
+		IOManager.getInstance().addTask(task);
 	}
 
 	@Override
