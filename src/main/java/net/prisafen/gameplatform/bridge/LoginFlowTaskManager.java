@@ -179,8 +179,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * 检查session
 	 */
 	public void doCheckLoginTask() {
-		String url = C.CHECK_LOGIN_URL;
-		Task task = new Task(null, url, null, "check_login", this);
+		Task task = new Task(null, C.CHECK_LOGIN_URL, null, "check_login", this);
 		task.setPostData(RequestParamUtil.getInstance(mContext)
 				.getRequestParams(null).getBytes());
 		IOManager.getInstance().addTask(task);
@@ -193,8 +192,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * @param pwd
 	 */
 	public void doImproveMailTask(String email, String pwd) {
-		String url = C.PERFECT_USER_URL;
-		Task task = new Task(null, url, null, "improve_mail", this);
+		Task task = new Task(null, C.PERFECT_USER_URL, null, "improve_mail", this);
 		task.setPostData(getImproveMailParams(email, pwd).getBytes());
 		IOManager.getInstance().addTask(task);
 	}
@@ -215,8 +213,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * 请求游客登陆
 	 */
 	public void doTmpUserLoginTask() {
-		String url = C.TMP_USER_LOGIN_URL;
-		Task task = new Task(null, url, null, "tmpuser_login", this);
+		Task task = new Task(null, C.TMP_USER_LOGIN_URL, null, "tmpuser_login", this);
 		task.setPostData(RequestParamUtil.getInstance(mContext)
 				.getRequestParams(null).getBytes());
 		IOManager.getInstance().addTask(task);
@@ -226,8 +223,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * wlan自动登陆
 	 */
 	public void doWlanAutoLoginTask() {
-		String url = C.GET_TMP_USER_URL;
-		Task task = new Task(null, url, null, "wlan_autologin", this);
+		Task task = new Task(null, C.GET_TMP_USER_URL, null, "wlan_autologin", this);
 		task.setPostData(getWlanAutoLoginParams().getBytes());
 		IOManager.getInstance().addTask(task);
 	}
@@ -236,8 +232,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * 检查游客
 	 */
 	public void doCheckTmpUserTask() {
-		String url = C.GET_TMP_USER_URL;
-		Task task = new Task(null, url, null, "check_tmpuser", this);
+		Task task = new Task(null, C.GET_TMP_USER_URL, null, "check_tmpuser", this);
 		task.setPostData(getCheckTmpUserParams().getBytes());
 		IOManager.getInstance().addTask(task);
 	}
@@ -332,8 +327,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 */
 	private String getLoginParams(String acc, String psd) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		long ts = TimeUtil.getTimeStamp();
-		String timeStamp = ts + "";
+		String timeStamp = TimeUtil.getTimeStamp() + "";
 		params.put("username", acc);
 		accountname = acc;
 		try {
@@ -365,8 +359,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * @param time
 	 */
 	private void doSendTimeTask(String time) {
-		String url = C.GAME_DEACTIVATE_URL;
-		Task task = new Task(null, url, null, "", this);
+		Task task = new Task(null, C.GAME_DEACTIVATE_URL, null, "", this);
 		task.setPostData(getSendTimeParams(time).getBytes());
 		IOManager.getInstance().addTask(task);
 	}
@@ -388,8 +381,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * 获取ip
 	 */
 	public void getIPTask() {
-		String url = C.SYS_NET_URL;
-		Task task = new Task(null, url, null, "IP", this);
+		Task task = new Task(null, C.SYS_NET_URL, null, "IP", this);
 		task.setPostData(RequestParamUtil.getInstance(mContext)
 				.getRequestParams(null).getBytes());
 		IOManager.getInstance().addTask(task);
@@ -838,8 +830,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 */
 	public void saveFrontTime() {
 		if (!TextUtils.isEmpty(timeStr)) {
-			String time = timeStr;
-			doSendTimeTask(time);
+			doSendTimeTask(timeStr);
 			SPHelper.putValue(mContext, "time", "");
 			timeStr = TimeUtil.getTimeStamp() + "";
 		} else {
