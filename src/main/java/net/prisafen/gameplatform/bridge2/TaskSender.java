@@ -90,8 +90,7 @@ public class TaskSender implements IEventHandler {
 	*/
 	public void saveFrontTime() {
 		if (!TextUtils.isEmpty(mTimeStr)) {
-			String time = mTimeStr;
-			doSendTimeTask(time);
+			doSendTimeTask(mTimeStr);
 			SPHelper.putValue(mAppContext,"time", "");
 			mTimeStr = TimeUtil.getTimeStamp() + "";
 		} else {
