@@ -167,8 +167,8 @@ public class LoginFlowTaskManager implements IEventHandler {
 
 		// 保存密码信息
 		AccountService accountService = new AccountService(mContext);
-		String pswcontack = accountService.findPswByAcc(registAccount);
-		if (pswcontack == null || "".equals(pswcontack)) {
+		String psw = accountService.findPswByAcc(registAccount);
+		if (psw == null || "".equals(psw)) {
 			accountService.addContact(registAccount, registPassword);
 		} else {
 			accountService.updateContact(registAccount, registPassword);
