@@ -46,8 +46,7 @@ public class AccountDao {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		String psw = null;
 		if (cursor.moveToFirst()) {
-			int orderjsonindex = cursor.getColumnIndex("gw_psw");
-			psw = cursor.getString(orderjsonindex);
+			psw = cursor.getString(cursor.getColumnIndex("gw_psw"));
 		}
 		cursor.close();
 		db.close();
