@@ -15,8 +15,8 @@ public class AccountService {
 		accDao.save(acc, psw);
 	}
 
-	public void delContact(String orderid) { // 删除指定账号的记录
-		accDao.delete(orderid);
+	public void delContact(String acc) { // 删除指定账号的记录
+		accDao.delete(acc);
 	}
 
 	public void updateContact(String acc, String psw) {
