@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class DBOpenHelper extends SQLiteOpenHelper {
 	
-	public final static String mDbName = "accls.db";
+	public final static String DB_NAME = "accls.db";
 
 	public DBOpenHelper(Context context) {
-		super(context, mDbName, null, 1);
+		super(context, DB_NAME, null, 1);
 	}
 
 	@Override
