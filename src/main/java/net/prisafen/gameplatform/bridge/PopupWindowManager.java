@@ -63,7 +63,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	private CustomEditText gw_self_et_password_login;
 	private CustomEditText gw_self_et_email_login;
 	private CustomEditText gw_self_et_password2_regist;
-	UserBean user = (UserBean)BeanFactory.get(100, UserBean.class);
+	UserBean user = BeanFactory.get(100, UserBean.class);
 	private boolean user_center_bind_flag = false;
 	
 	//改密码界面
@@ -613,7 +613,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 				// With no last server, server_select keeps its previous value. Either way the grid
 				// highlight is cleared, since the last-login button now stands for the selection.
 				if(user.getLastserver().size() >0){
-					GameServerBean serverBean = (GameServerBean) user.getLastserver().get(0);
+					GameServerBean serverBean = user.getLastserver().get(0);
 					String serverNo =serverBean.getServer_no();
 					String serverUrl =  serverBean.getServer_url();
 					String serverName =  serverBean.getServer_name();
@@ -826,10 +826,10 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	 */
 	private void updateServerView() {
 		if(user.getLastserver().size() >0){//如果找到最后 区服
-			GameServerBean serverBean = (GameServerBean) user.getLastserver().get(0);
+			GameServerBean serverBean = user.getLastserver().get(0);
 			last_login_bt.setText(serverBean.getServer_name());
 			last_login_bt.setBackgroundResource(getDrawableId("last_select_icon_new"));
-			server_select = (GameServerBean) user.getLastserver().get(0);
+			server_select = user.getLastserver().get(0);
 			gameAdapter.setSelectPosition(-1);
 		}else if(serverCount == 0){//如果服务器数量为0 个 客户请求数据有问题
 			Toast.makeText(activity, getStringId("no_server_data"), Toast.LENGTH_LONG).show();
