@@ -45,7 +45,7 @@ import net.prisafen.gameplatform.util.StringUtil;
 
 public class GWPlatformSelf implements GamePlatformCallable{
 	private List<GameServerBean> mServers;
-	public static final UserBean user = (UserBean) BeanFactory.get(100, UserBean.class);
+	public static final UserBean user = BeanFactory.get(100, UserBean.class);
 
 	private TaskSender mSender;
 
