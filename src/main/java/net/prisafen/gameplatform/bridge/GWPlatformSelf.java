@@ -28,6 +28,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.LoginResult;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.db.AccountService;
 import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.bridge.impl.InitListener;
@@ -90,7 +91,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 	/**
 	 * 当前用户信息
 	 */
-	static final UserBean user = BeanFactory.get(100, UserBean.class);
+	static final UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 
 	@Override
 	public void init(Context context,InitListener listener) {
@@ -256,9 +257,9 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		//将相应的账户名的TextView实例化
 		tv_account_name = (TextView) welcome_view.findViewById(ResourceUtil.getId(curAct, "tv_account_name"));
 		
-		String nickName = BeanFactory.get(100, UserBean.class).getNickname();
-		String tempUser = BeanFactory.get(100, UserBean.class).getTmpUser();
-		String mail = BeanFactory.get(100, UserBean.class).getEmail();
+		String nickName = BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getNickname();
+		String tempUser = BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getTmpUser();
+		String mail = BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getEmail();
 		if("0".equals(tempUser)){
 			if(nickName.length() > 15){
 				tv_account_name.setText(nickName.substring(0, 15)+"...");
@@ -367,12 +368,12 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			Log.w(TAG, "called ..loginSuccess() ...");
 			mPopupWindowManager.setTempUserLogin(false);
 			DataManager.getInstance().setLoginSign(2);
-			BeanFactory.get(100, UserBean.class).setTmpUser("1");
+			BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
 			if(mPopupWindowManager.isAccount_histry_login_flag()==true){
 				saveAccountHistory(account_login_acc, account_login_psw);
 				SPHelper.putValue(curAct, "email",account_login_acc);
 				SPHelper.putValue(curAct, "password",account_login_psw);
-				BeanFactory.get(100, UserBean.class).setEmail(account_login_acc);
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(account_login_acc);
 				if(mPopupWindowManager.auto_login_flag){
 					SPHelper.putValue(curAct, "autologin","1");
 				}else{
@@ -384,7 +385,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				saveAccountHistory(mPopupWindowManager.getRegistAccount(), mPopupWindowManager.getRegistPassword());
 				SPHelper.putValue(curAct, "email",mPopupWindowManager.getRegistAccount());
 				SPHelper.putValue(curAct, "password",mPopupWindowManager.getRegistPassword());
-				BeanFactory.get(100, UserBean.class).setEmail(mPopupWindowManager.getRegistAccount());
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(mPopupWindowManager.getRegistAccount());
 				
 			}else if(!isAutoLogin){
 				if(mPopupWindowManager.getLoginPassword()!=null&&!"".equals(mPopupWindowManager.getLoginPassword())){
@@ -392,7 +393,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					SPHelper.putValue(curAct, "password",mPopupWindowManager.getLoginPassword());
 					saveAccountHistory(mPopupWindowManager.getLoginAccount(), mPopupWindowManager.getLoginPassword());
 				}
-				BeanFactory.get(100, UserBean.class).setEmail(mPopupWindowManager.getLoginAccount());
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(mPopupWindowManager.getLoginAccount());
 				if(mPopupWindowManager.gw_auto_login_flag){
 					SPHelper.putValue(curAct, "autologin","1");
 				}else{
@@ -540,8 +541,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			//如临时账号转正成功，则将新邮箱和密码存入缓存中，再将其数据登入数据库(账户历史)中
 			saveAccountHistory(mPopupWindowManager.getImproveEmail(), mPopupWindowManager.getImprovePassword());
 			
-			BeanFactory.get(100, UserBean.class).setTmpUser("1");
-			BeanFactory.get(100, UserBean.class).setEmail(mPopupWindowManager.getImproveEmail());
+			BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
+			BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(mPopupWindowManager.getImproveEmail());
 			mPopupWindowManager.setAccount_histry_login_flag(false);
 			if(mPopupWindowManager.isUser_center_bind_flag()){//如果是用户中心点的绑定邮箱
 				//用户中心打开后，关闭临时用户转正页面

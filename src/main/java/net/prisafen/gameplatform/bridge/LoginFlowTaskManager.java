@@ -14,6 +14,7 @@ import net.prisafen.gameplatform.application.data.GameServerBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.db.AccountService;
 import net.prisafen.gameplatform.engine.base.IEventHandler;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -495,7 +496,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				BeanFactory.get(100, UserBean.class)
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 						.setEmail(mbusiness.getEmail());
 				mHandler.sendEmptyMessage(214);
 				break;
@@ -523,11 +524,11 @@ public class LoginFlowTaskManager implements IEventHandler {
 						.getInstance()
 						.jsonParse(data, 101);
 				mbusiness.setServers(servers);
-				BeanFactory.get(100, UserBean.class)
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 						.setTmpUser("0");
-				BeanFactory.get(100, UserBean.class)
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 						.setEmail("");
-				UserBean user = BeanFactory.get(100,
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				RequestParamUtil.getInstance(mContext).setSession(
 						user.getSession());
@@ -556,7 +557,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 						.getInstance().jsonParse(data,
 								829);
 				mbusiness.setServers(servers);
-				UserBean user = BeanFactory.get(100,
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				user.setTmpUser("0");
 				RequestParamUtil.getInstance(mContext).setSession(
@@ -697,7 +698,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 						.getInstance().jsonParse(data,
 								101);
 				mbusiness.setServers(servers);
-				UserBean user = BeanFactory.get(100,
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				user.setEmail(mbusiness.getEmail());
 				RequestParamUtil.getInstance(mContext).setSession(
@@ -735,7 +736,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				DataManager.getInstance().jsonParse(data,
 						101);
-				UserBean user = BeanFactory.get(100,
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				user.setEmail(mbusiness.getEmail());
 				RequestParamUtil.getInstance(mContext).setSession(

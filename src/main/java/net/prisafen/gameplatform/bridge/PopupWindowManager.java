@@ -37,6 +37,7 @@ import net.prisafen.gameplatform.GWGlobalData;
 import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.entry.MainActivityGroup;
 import net.prisafen.gameplatform.entry.adapter.GameServerAdapter;
 import net.prisafen.gameplatform.entry.view.CustomEditText;
@@ -63,7 +64,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	private CustomEditText gw_self_et_password_login;
 	private CustomEditText gw_self_et_email_login;
 	private CustomEditText gw_self_et_password2_regist;
-	UserBean user = BeanFactory.get(100, UserBean.class);
+	UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 	private boolean user_center_bind_flag = false;
 	
 	//改密码界面

@@ -22,6 +22,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.GamePlatformCallable;
 import net.prisafen.gameplatform.bridge.IOnEnterGameListener;
 import net.prisafen.gameplatform.bridge.IOnGameExitListener;
@@ -45,7 +46,7 @@ import net.prisafen.gameplatform.util.StringUtil;
 
 public class GWPlatformSelf implements GamePlatformCallable{
 	private List<GameServerBean> mServers;
-	public static final UserBean user = BeanFactory.get(100, UserBean.class);
+	public static final UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 
 	private TaskSender mSender;
 

@@ -14,6 +14,7 @@ import com.zalritra.appframework.core.Result;
 import com.zalritra.appframework.utils.Logger;
 
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 
 /**
  * 服务器返回数据的解析：校验外层 {"state":0,"message":"...","data":...}，
@@ -105,7 +106,7 @@ public class DataManager {
 				return string(obj.getJSONObject("data"), "orderid");
 			case 834: // 移动短信订单号
 				String orderid = string(obj.getJSONObject("data"), "orderid");
-				BeanFactory.get(104, InstructionsCMCC.class).setCPParam(orderid);
+				BeanFactory.get(CacheKey.Bean.INSTRUCTIONSCMCC, InstructionsCMCC.class).setCPParam(orderid);
 				return orderid;
 			case 836: // 移动MM道具
 				return parseCmccMMProps(obj.getJSONArray("data"));
@@ -167,7 +168,7 @@ public class DataManager {
 	private List<GameServerBean> parseUser(JSONObject data) throws JSONException {
 		List<GameServerBean> servers = parseServers(data.optJSONArray("servers"));
 		List<GameServerBean> lastserver = parseServers(data.optJSONArray("lastserver"));
-		UserBean user = BeanFactory.get(100, UserBean.class);
+		UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		user.setSession(string(data, "session"));
 		user.setUid(string(data, "uid"));
 		user.setPlatformId(string(data, "platformUid"));
@@ -262,7 +263,7 @@ public class DataManager {
 			mode.setChannels(channels);
 			modes.add(mode);
 		}
-		PaymentBean payment = BeanFactory.get(102, PaymentBean.class);
+		PaymentBean payment = BeanFactory.get(CacheKey.Bean.PAYMENT, PaymentBean.class);
 		payment.setGameIcon(string(data, "gameIcon"));
 		payment.setGameName(string(data, "gameName"));
 		payment.setEmail(string(data, "email"));
@@ -298,7 +299,7 @@ public class DataManager {
 	 * 提交的订单存入 OrderBean（CacheKey.Bean.ORDER）
 	 */
 	private OrderBean parseOrder(JSONObject data) {
-		OrderBean order = BeanFactory.get(103, OrderBean.class);
+		OrderBean order = BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class);
 		order.setOrder_number(string(data, "order_number"));
 		order.setAmount(string(data, "amount"));
 		return order;
@@ -321,7 +322,7 @@ public class DataManager {
 	 * 移动短信道具；计费指令参数存入 InstructionsCMCC（CacheKey.Bean.INSTRUCTIONSCMCC）
 	 */
 	private List<GameItemsBean> parseGameItems(JSONObject data) throws JSONException {
-		InstructionsCMCC cmcc = BeanFactory.get(104, InstructionsCMCC.class);
+		InstructionsCMCC cmcc = BeanFactory.get(CacheKey.Bean.INSTRUCTIONSCMCC, InstructionsCMCC.class);
 		cmcc.setCPID(string(data, "CPID"));
 		cmcc.setCPServiceID(string(data, "CPServiceID"));
 		cmcc.setIsp(string(data, "isp"));

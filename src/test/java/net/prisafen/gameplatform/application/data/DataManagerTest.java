@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.zalritra.appframework.core.Result;
 
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 
 /** Reply shapes of /tmp/shapes.md read through DataManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class DataManagerTest {
 		assertEquals("3", servers.get(0).getServer_id());
 		assertEquals("1", servers.get(0).getIs_weihu());
 		assertNull(servers.get(1).getServer_name());
-		UserBean user = BeanFactory.get(100, UserBean.class);
+		UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		assertSame(servers, user.getServers());
 		assertEquals("S1", user.getSession());
 		assertEquals("9@x", user.getPlatformId());
@@ -58,7 +59,7 @@ public class DataManagerTest {
 		PaymentBean p = (PaymentBean) dm.jsonParse(ok("{'gameIcon':'i','gameName':'G','email':'e',"
 				+ "'gameRate':'1,RMB,10,coins','paymentModes':[{'id':'1','code':'mycard','name':'MyCard',"
 				+ "'channels':[{'id':'5','code':'service','amounts':[{'amount':'50'},{'amount':150}]}]}]}"), 819);
-		assertSame(p, BeanFactory.get(102, PaymentBean.class));
+		assertSame(p, BeanFactory.get(CacheKey.Bean.PAYMENT, PaymentBean.class));
 		assertEquals("1,RMB,10,coins", p.getGameRate());
 		PaymentModeBean mode = p.getPaymentModes().get(0);
 		assertEquals("mycard", mode.getCode());
@@ -75,7 +76,7 @@ public class DataManagerTest {
 		assertEquals("N1", f.getOrderNumber());
 		assertEquals("[100, 300]", f.getAmountsName().toString());
 		dm.jsonParse(ok("{'order_number':'O42','amount':'300'}"), 822);
-		assertEquals("O42", BeanFactory.get(103, OrderBean.class).getOrder_number());
+		assertEquals("O42", BeanFactory.get(CacheKey.Bean.ORDER, OrderBean.class).getOrder_number());
 		Map<String, String> res = (Map<String, String>) dm.jsonParse(ok("{'success':'1','status':7,'amount':'300.00','msg':null}"), 824);
 		assertEquals("7", res.get("status"));
 		assertFalse(res.containsKey("msg"));
