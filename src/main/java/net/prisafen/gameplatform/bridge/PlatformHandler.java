@@ -20,84 +20,84 @@ public class PlatformHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 200: // 设置bannner
+		case GWHandlerCallback.MSG_SET_BANNER: // 设置bannner
 			mCallback.setBanner();
 			break;
-		case 201: // loading
+		case GWHandlerCallback.MSG_LOADING: // loading
 			mCallback.loading();
 			break;
-		case 202:
+		case GWHandlerCallback.MSG_LOADENDING:
 			mCallback.loadingEnd();
 			break;
 			
-		case 219: //登录时候loding
+		case GWHandlerCallback.MSG_LOADING_LOGIN: //登录时候loding
 			mCallback.loadinglogin();
 			break;
 			
-		case 203:
+		case GWHandlerCallback.MSG_LOGIN_SUCCESS:
 			mCallback.loginSuccess();
 			break;
-		case 204:
+		case GWHandlerCallback.MSG_REGIST_SUCCESS:
 			mCallback.registSuccess();
 			break;
-		case 205:
+		case GWHandlerCallback.MSG_LOGIN_FAIL:
 			break;
-		case 206:
+		case GWHandlerCallback.MSG_REGIST_FAIL:
 			
 			break;
-		case 207:
+		case GWHandlerCallback.MSG_ADDSERVER_SUCCESS:
 			GameServerBean bean = (GameServerBean)msg.obj;
 			mCallback.addServerSuccess(bean.getServer_id(),bean.getServer_no(),bean.getServer_name(), bean.getServer_url());
 			break;
-		case 208:
+		case GWHandlerCallback.MSG_ADDSERVER_FAIL:
 			mCallback.addServerFailed();
 			break;
-		case 209:
+		case GWHandlerCallback.MSG_SET_GAMEBANNER:
 			mCallback.setGameBanner();
 			break;
-		case 210:
+		case GWHandlerCallback.MSG_TMP_USER_ON:
 			mCallback.tmpUserOn();
 			break;
-		case 211:
+		case GWHandlerCallback.MSG_TMP_USER_OFF:
 			mCallback.tmpUserOff();
 			break;
-		case 212:
+		case GWHandlerCallback.MSG_WLAN_AUTOLOGIN:
 			mCallback.macAutoLogin();
 			break;
-		case 213:
+		case GWHandlerCallback.MSG_TMP_USER_LOGIN:
 			mCallback.tmpUserLogin();
 			break;
 			
-		case 214:
+		case GWHandlerCallback.MSG_IMPROVE_MAIL:
 			mCallback.improveEmail();
 			break;
-		case 216:
+		case GWHandlerCallback.MSG_INIT_POPUPWINDOWS:
 			mCallback.initPopupWindows();
 			break;
-		case 218:
+		case GWHandlerCallback.MSG_SHOW_TOAST_AND_UPDATE:
 			String message = (String) msg.obj;
 			mCallback.showPopupwindowWithMessage(msg.arg1,message);
 			break;
-		case 217:
+		case GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ:
 			String toast = (String) msg.obj;
 			mCallback.showToast(toast);
 			break;
-		case 215:
+		case GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR:
 			
                  mCallback.showPopupwindowByIndicator((Integer) msg.obj);
 
 			break;
 		
-		case 220:
+		case GWHandlerCallback.MSG_OPEN_LOGIN_WIN:
                 mCallback.showLoginWin();
 			break;
-		case 221:
+		case GWHandlerCallback.MSG_CHECK_LOGIN:
 			mCallback.checkLogin((String) msg.obj);
 			break;
-		case 222:
+		case GWHandlerCallback.MSG_BACK_PSWERROR:
 			mCallback.backByPswError((String) msg.obj);
 			break;
-		case 223:
+		case GWHandlerCallback.MSG_ADDSERVER_SUCCESS1:
 			mCallback.addServerSuccess();
 			break;
 		default:
