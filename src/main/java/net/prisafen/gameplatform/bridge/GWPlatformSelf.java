@@ -132,7 +132,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			taskManager.getIPTask();
 		}
 		
-		platformHandler.obtainMessage(216).sendToTarget();
+		platformHandler.obtainMessage(GWHandlerCallback.MSG_INIT_POPUPWINDOWS).sendToTarget();
 	}
 
 	@Override
@@ -150,13 +150,13 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		this.curAct = (Activity) context;
 		this.isRegistSuccess = false;
 		mPopupWindowManager.setCurrentActivity(curAct);
-		platformHandler.obtainMessage(215,-1).sendToTarget();
+		platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,-1).sendToTarget();
 		if(InternetUtil.checkNetWorkStatus(curAct)){
-			platformHandler.sendEmptyMessage(201);
+			platformHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADING);
 			taskManager.doCheckLoginTask();
 		}else{
-			platformHandler.obtainMessage(215,1).sendToTarget();
-			platformHandler.obtainMessage(217,curAct.getText(ResourceUtil.getStringId(curAct,"network_error"))).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ,curAct.getText(ResourceUtil.getStringId(curAct,"network_error"))).sendToTarget();
 		}
 		
 	}
@@ -203,7 +203,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 	@Override
 	public void updateServer(String serverId, IOnEnterGameListener listener) {
 		this.enterGameListener = listener;
-		platformHandler.obtainMessage(201).sendToTarget();
+		platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 		SPHelper.putValue(curAct, "server_id", serverId);
 		taskManager.addServerTask(serverId);
 	}
@@ -359,7 +359,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			isRegistSuccess = true;
 			Toast.makeText(curAct, ResourceUtil.getStringId(curAct,"regist_success"), Toast.LENGTH_SHORT).show();
 			SPHelper.putValue(curAct, "improve", "");
-			platformHandler.sendEmptyMessage(219);
+			platformHandler.sendEmptyMessage(MSG_LOADING_LOGIN);
 			taskManager.doLoginTask(mPopupWindowManager.getRegistAccount(), mPopupWindowManager.getRegistPassword());
 		}
 		
@@ -476,7 +476,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		public void tmpUserOff() {
 			Log.w(TAG, "called ...tmpUserOff() ...");
 			if(mPopupWindowManager.isTemLoginOnclick()==true){
-				platformHandler.sendEmptyMessage(201);
+				platformHandler.sendEmptyMessage(MSG_LOADING);
 				taskManager.doTmpUserLoginTask();
 			}else{
 				if(GWGlobalData.isOrientationLand){
@@ -507,7 +507,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			Log.w(TAG, "called ..tmpUserLogin() ...");
 			mPopupWindowManager.setTempUserLogin(true);
 			
-			platformHandler.sendEmptyMessage(201);
+			platformHandler.sendEmptyMessage(MSG_LOADING);
 			taskManager.doWlanAutoLoginTask();
 		}
 
@@ -550,7 +550,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				mPopupWindowManager.closePopupWindow(4);
 				mPopupWindowManager.setUser_center_bind_flag(false);
 			}else{
-				platformHandler.obtainMessage(201).sendToTarget();
+				platformHandler.obtainMessage(MSG_LOADING).sendToTarget();
 				mPopupWindowManager.closePopupWindow(4);
 				taskManager.doLoginTask(mPopupWindowManager.getImproveEmail(), mPopupWindowManager.getImprovePassword());
 			}
@@ -592,7 +592,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void showLoginWin() {
 			if(GWGlobalData.isOrientationLand){
-				platformHandler.obtainMessage(215, 1).sendToTarget();
+				platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
 			}else{
 				Intent it = new Intent(curAct,MainActivityGroup.class);
 				MainActivityGroup.from = curAct;
@@ -612,17 +612,17 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						saveAccountHistory(acclis);
 						if(acclis!=null&&acclis.size()>0){
 							pswerror_flag = true;
-							platformHandler.obtainMessage(215,9).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 						}else{
 							pswerror_flag = false;
-							platformHandler.obtainMessage(215,1).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 						}
 					}else{
 						SPHelper.putValue(curAct, "account1", "");
 						SPHelper.putValue(curAct, "account2", "");
 						SPHelper.putValue(curAct, "account3", "");
 						pswerror_flag = false;
-						platformHandler.obtainMessage(215,1).sendToTarget();
+						platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 					}
 				}else if("1".equals(tmpUserStatus)){
 					String autologin = SPHelper.getValue(curAct, "autologin");
@@ -630,7 +630,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						pswerror_flag = true;
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 						String psw = getPasswordByAccount(loginGameMailList.get(0).getMail());
-						platformHandler.obtainMessage(219).sendToTarget();
+						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
 						mPopupWindowManager.setAccount_histry_login_flag(true);
 						account_login_acc = loginGameMailList.get(0).getMail();
 						account_login_psw = psw;
@@ -639,7 +639,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						List<String> lis = getAccountHistoryList();
 						if(lis!=null&&lis.size()>0){
 							pswerror_flag = true;
-							platformHandler.obtainMessage(215,9).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 						}else{
 							List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 							if(loginGameMailList!=null&&loginGameMailList.size()>0){
@@ -647,7 +647,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 								saveAccountHistory(lis1);
 								if(lis1!=null&&lis1.size()>0){
 									pswerror_flag = true;
-									platformHandler.obtainMessage(215,9).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 								}else{
 									List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
 									if(loginMacMailList!=null&&loginMacMailList.size()>0){
@@ -655,14 +655,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 										saveAccountHistory(lis2);
 										if(lis2!=null&&lis2.size()>0){
 											pswerror_flag = true;
-											platformHandler.obtainMessage(215,9).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 										}else{
 											pswerror_flag = false;
-											platformHandler.obtainMessage(215,1).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 										}
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(215,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 									}
 								}
 							}else{
@@ -672,14 +672,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 									saveAccountHistory(lis1);
 									if(lis1!=null&&lis1.size()>0){
 										pswerror_flag = true;
-										platformHandler.obtainMessage(215,9).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(215,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 									}
 								}else{
 									pswerror_flag = false;
-									platformHandler.obtainMessage(215,1).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 								}
 							}
 						}
@@ -695,13 +695,13 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					}
 					String templogin = SPHelper.getValue(curAct, "templogin");
 					if("1".equals(templogin)){
-						platformHandler.obtainMessage(219).sendToTarget();
+						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
 						taskManager.doCheckTmpUserTask();
 					}else{
 						List<String> lis1 = getAccountHistoryList();
 						if(lis1!=null&&lis1.size()>0){
 							pswerror_flag = true;
-							platformHandler.obtainMessage(215,9).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 						}else{
 							List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 							if(loginGameMailList!=null&&loginGameMailList.size()>0){
@@ -709,7 +709,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 								saveAccountHistory(lis2);
 								if(lis2!=null&&lis2.size()>0){
 									pswerror_flag = true;
-									platformHandler.obtainMessage(215,9).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 								}else{
 									List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
 									if(loginMacMailList!=null&&loginMacMailList.size()>0){
@@ -717,14 +717,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 										saveAccountHistory(lis3);
 										if(lis3!=null&&lis3.size()>0){
 											pswerror_flag = true;
-											platformHandler.obtainMessage(215,9).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 										}else{
 											pswerror_flag = false;
-											platformHandler.obtainMessage(215,1).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 										}
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(215,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 									}
 								}
 							}else{
@@ -734,14 +734,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 									saveAccountHistory(lis2);
 									if(lis2!=null&&lis2.size()>0){
 										pswerror_flag = true;
-										platformHandler.obtainMessage(215,9).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(215,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 									}
 								}else{
 									pswerror_flag = false;
-									platformHandler.obtainMessage(215,1).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 								}
 							}
 						}
@@ -784,7 +784,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						pswerror_flag = true;
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 						String psw = getPasswordByAccount(loginGameMailList.get(0).getMail());
-						platformHandler.obtainMessage(219).sendToTarget();
+						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
 						mPopupWindowManager.setAccount_histry_login_flag(true);
 						account_login_acc = loginGameMailList.get(0).getMail();
 						account_login_psw = psw;
@@ -878,7 +878,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					
 					String templogin = SPHelper.getValue(curAct, "templogin");
 					if("1".equals(templogin)){
-						platformHandler.obtainMessage(219).sendToTarget();
+						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
 						taskManager.doCheckTmpUserTask();
 					}else{
 						List<String> lis1 = getAccountHistoryList();
@@ -967,7 +967,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				launchPswErrorDialog(account);
 			}else{
 				Toast.makeText(curAct, ResourceUtil.getStringId(curAct,"password_error_text"), Toast.LENGTH_LONG).show();
-				platformHandler.obtainMessage(215,3).sendToTarget();
+				platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,3).sendToTarget();
 				mPopupWindowManager.getGw_self_et_email_login().setText(account);
 			}
 		}
@@ -981,7 +981,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		public void quickLogin() {
 			if(taskManager.checkNet()){
 				mPopupWindowManager.setTemLoginOnclick(true);
-				platformHandler.obtainMessage(219).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 				taskManager.doCheckTmpUserTask();
 			}
 		}
@@ -991,7 +991,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			switch(indicator){
 			case 1:{mPopupWindowManager.closePopupWindow(1);
 				mPopupWindowManager.closePopupWindow(9);
-				platformHandler.obtainMessage(215, 2).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 2).sendToTarget();
 				break;}
 			case 2:{
 				String email_regist;
@@ -1002,7 +1002,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				if(taskManager.checkAgreementSelected(mPopupWindowManager.getAgreementSelected()) 
 						&& taskManager.checkEmailAndPassword(email_regist,password_regist)
 						&& taskManager.checkNet()){
-					platformHandler.obtainMessage(219).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 					taskManager.doRegistTask(email_regist, password_regist);
 				}
 				break;
@@ -1019,7 +1019,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			case 1:{	
 				mPopupWindowManager.closePopupWindow(1);
 				mPopupWindowManager.closePopupWindow(9);
-				platformHandler.obtainMessage(215, 3).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 3).sendToTarget();
 				break;}
 			case 3:{
 				String email_login;
@@ -1030,7 +1030,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				if(taskManager.checkEmailAndPassword(email_login,password_login) && taskManager.checkNet()){
 					isRegistSuccess = false;
 					pswerror_flag = false;
-					platformHandler.obtainMessage(219).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 					taskManager.doLoginTask(email_login, password_login);
 				}
 				break;
@@ -1048,10 +1048,10 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				mPopupWindowManager.closePopupWindow(2);
 				if(mPopupWindowManager.getLast_indicator()==9){
 					pswerror_flag = true;
-					platformHandler.obtainMessage(215, 9).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 9).sendToTarget();
 				}else{
 					pswerror_flag = false;
-					platformHandler.obtainMessage(215, 1).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
 				}
 				break;
 				}
@@ -1059,10 +1059,10 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				mPopupWindowManager.closePopupWindow(3);
 				if(mPopupWindowManager.getLast_indicator()==9){
 					pswerror_flag = true;
-					platformHandler.obtainMessage(215, 9).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 9).sendToTarget();
 				}else{
 					pswerror_flag = false;
-					platformHandler.obtainMessage(215, 1).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
 				}
 				break;
 				}
@@ -1080,14 +1080,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void findPassword() {
 			mPopupWindowManager.closePopupWindow(3);
-			platformHandler.obtainMessage(215, 5).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 5).sendToTarget();
 
 		}
 
 		@Override
 		public void obtainAuthenticode() {
 			if(StringUtil.verifyEmail(curAct, mPopupWindowManager.getEmail()))	{		
-				platformHandler.obtainMessage(201).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 				taskManager.doFindPasswordTask();
 			}
 		}
@@ -1099,29 +1099,29 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				switch(indicator){
 				case 6:
 					if(StringUtil.verifyCode(curAct, mPopupWindowManager.getCode())){
-						platformHandler.obtainMessage(201).sendToTarget();
+						platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 						taskManager.doFindPasswordTask();
 					}
 					break;
 				case 7:
 					if(TextUtils.isEmpty(mPopupWindowManager.getPassword())){
-						Message msg = platformHandler.obtainMessage(217);
+						Message msg = platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ);
 						msg.obj = taskManager.getText("gw_please_input_pwd_new");
 						msg.sendToTarget();
 					}else if(TextUtils.isEmpty(mPopupWindowManager.getPassword2())){
-						Message msg = platformHandler.obtainMessage(217);
+						Message msg = platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ);
 						msg.obj = taskManager.getText("gw_please_input_pwd_confirm");
 						msg.sendToTarget();
 					}else if(!mPopupWindowManager.getPassword().equals(mPopupWindowManager.getPassword2())){
-						Message msg = platformHandler.obtainMessage(217);
+						Message msg = platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ);
 						msg.obj = taskManager.getText("password_different_error");
 						msg.sendToTarget();
 					}else if(!StringUtil.checkPassword(mPopupWindowManager.getPassword())){
-						Message msg = platformHandler.obtainMessage(217);
+						Message msg = platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ);
 						msg.obj = taskManager.getText("password_format_error");
 						msg.sendToTarget();
 					}else{
-						platformHandler.obtainMessage(219).sendToTarget();
+						platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 						taskManager.doFindPasswordTask();
 					}
 					break;
@@ -1147,16 +1147,16 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			List<String> lis = getAccountHistoryList();
 			if(lis!=null&&lis.size()>0){
 				pswerror_flag = true;
-				platformHandler.obtainMessage(215,9).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
 			}else{
 				pswerror_flag = false;
-				platformHandler.obtainMessage(215,1).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
 			}
 		}
 
 		@Override
 		public void enterGame(String server_id) {
-			platformHandler.obtainMessage(201).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 			taskManager.updateServerTask(server_id);		
 		}
 
@@ -1184,7 +1184,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				if(taskManager.checkNet()){
 					if(taskManager.checkEmailAndPassword(email_improve,email_password)){
 						improve_flag = true;
-						platformHandler.obtainMessage(201).sendToTarget();
+						platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 						taskManager.doImproveMailTask(email_improve, email_password);
 					}
 				}
@@ -1193,7 +1193,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 
 		@Override
 		public void accountLogin(String account) {
-			platformHandler.obtainMessage(219).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 			String password = getPasswordByAccount(account);
 			account_login_acc = account;
 			account_login_psw = password;
@@ -1208,7 +1208,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				mPopupWindowManager.closePopupWindow(indicator);
 			}
 			if(GWGlobalData.isOrientationLand){
-				platformHandler.obtainMessage(215, 8).sendToTarget(); 
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 8).sendToTarget(); 
 			}else{
 				Intent it = new Intent(curAct,MainActivityGroup.class);
 				MainActivityGroup.from = curAct;
@@ -1419,7 +1419,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		builder.setPositiveButton(ResourceUtil.getStringId(curAct,"bind_text"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				platformHandler.obtainMessage(215, 4).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 4).sendToTarget();
 			}
 		});
 		builder.show().setCancelable(false);
@@ -1436,7 +1436,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					if(lis!=null&&lis.size()>0){
 						pswerror_flag = true;
 						if(GWGlobalData.isOrientationLand){
-							platformHandler.obtainMessage(215, 9).sendToTarget();
+							platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 9).sendToTarget();
 						}else{
 							Intent it = new Intent(curAct,MainActivityGroup.class);
 							MainActivityGroup.from = curAct;
@@ -1451,7 +1451,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 							if(acclis!=null&&acclis.size()>0){
 								pswerror_flag = true;
 								if(GWGlobalData.isOrientationLand){
-									platformHandler.obtainMessage(215, 9).sendToTarget();
+									platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 9).sendToTarget();
 								}else{
 									Intent it = new Intent(curAct,MainActivityGroup.class);
 									MainActivityGroup.from = curAct;
@@ -1461,7 +1461,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 							}else{
 								pswerror_flag = false;
 								if(GWGlobalData.isOrientationLand){
-									platformHandler.obtainMessage(215, 1).sendToTarget();
+									platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
 								}else{
 									Intent it = new Intent(curAct,MainActivityGroup.class);
 									MainActivityGroup.from = curAct;
@@ -1472,7 +1472,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						}else{
 							pswerror_flag = false;
 							if(GWGlobalData.isOrientationLand){
-								platformHandler.obtainMessage(215, 1).sendToTarget();
+								platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
 							}else{
 								Intent it = new Intent(curAct,MainActivityGroup.class);
 								MainActivityGroup.from = curAct;
@@ -1491,7 +1491,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				mPopupWindowManager.getGw_self_et_email_login().setText(account);
 				if(GWGlobalData.isOrientationLand){
 					mPopupWindowManager.closePopupWindow(9);
-					platformHandler.obtainMessage(215, 3).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 3).sendToTarget();
 				}else{
 					Intent it = new Intent(curAct,MainActivityGroup.class);
 					MainActivityGroup.from = curAct;
@@ -1522,7 +1522,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		this.isRegistSuccess = false;
 		mPopupWindowManager.setCurrentActivity(curAct);
 		if(InternetUtil.checkNetWorkStatus(curAct)){
-			platformHandler.sendEmptyMessage(201);
+			platformHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADING);
 			taskManager.doCheckLoginTask();
 		}else{
 			Intent it = new Intent(context,MainActivityGroup.class);
