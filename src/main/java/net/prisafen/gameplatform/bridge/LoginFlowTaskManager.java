@@ -416,7 +416,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	public void handleTask(int initiator, Task task, int operation) {
 
 		if (task == null || task.isFailed() || task.isCanceled()) {
-			mHandler.sendEmptyMessage(202);
+			mHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADENDING);
 			return;
 		}
 		Logger.v(TAG, "called [ handleTask() ]:task.toString()=" + task.toString());
@@ -460,7 +460,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 		default:
 			break;
 		}
-		mHandler.sendEmptyMessage(202);
+		mHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADENDING);
 	}
 
 	/**
@@ -476,10 +476,10 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				String states = (String) DataManager.getInstance().jsonParse(
 						data, 837);
-				mHandler.obtainMessage(221, states).sendToTarget();
+				mHandler.obtainMessage(GWHandlerCallback.MSG_CHECK_LOGIN, states).sendToTarget();
 				break;
 			default:
-				mHandler.obtainMessage(215, Integer.valueOf(1)).sendToTarget();
+				mHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Integer.valueOf(1)).sendToTarget();
 				break;
 			}
 
@@ -498,11 +498,11 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 						.setEmail(mbusiness.getEmail());
-				mHandler.sendEmptyMessage(214);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_IMPROVE_MAIL);
 				break;
 			default:
 				Message msg = new Message();
-				msg.what = 217;
+				msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 				msg.obj = result.getMessage();
 				mHandler.sendMessage(msg);
 				break;
@@ -534,10 +534,10 @@ public class LoginFlowTaskManager implements IEventHandler {
 						user.getSession());
 				SPHelper.putValue(mContext, "session",
 						user.getSession());
-				mHandler.sendEmptyMessage(210);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_TMP_USER_ON);
 				break;
 			default:
-				mHandler.sendEmptyMessage(211);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_TMP_USER_OFF);
 				break;
 			}
 		}
@@ -564,10 +564,10 @@ public class LoginFlowTaskManager implements IEventHandler {
 						user.getSession());
 				SPHelper.putValue(mContext, "session",
 						user.getSession());
-				mHandler.sendEmptyMessage(212);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_WLAN_AUTOLOGIN);
 				break;
 			default:
-				mHandler.sendEmptyMessage(220);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_OPEN_LOGIN_WIN);
 				break;
 			}
 
@@ -587,7 +587,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 				// 解析成功之后登陆完成，关闭界面
 				DataManager.getInstance().jsonParse(data,
 						828);
-				mHandler.sendEmptyMessage(213);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_TMP_USER_LOGIN);
 				break;
 			default:
 				break;
@@ -608,23 +608,23 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				switch (mbusiness.getIndicator()) {
 				case 5:
-					sendMsg(218,
+					sendMsg(GWHandlerCallback.MSG_SHOW_TOAST_AND_UPDATE,
 							6,
 							getText("send_success"));
 					break;
 				case 6:
-					sendMsg(218,
+					sendMsg(GWHandlerCallback.MSG_SHOW_TOAST_AND_UPDATE,
 							7,
 							getText("send_success2"));
 					break;
 				case 7:
 					saveAccountHistory(mbusiness.getEmail(), mbusiness.getPassword());
 					Message msg = new Message();
-					msg.what = 217;
+					msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 					msg.obj = mContext.getText(ResourceUtil.getStringId(
 							mContext, "send_success3"));
 					mHandler.sendMessage(msg);
-					mHandler.sendEmptyMessage(219);
+					mHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADING_LOGIN);
 					// 自动登录
 					GWPlatformSelf.getInstance().setAutoLogin(true);
 					doLoginTask(mbusiness.getEmail(), mbusiness.getPassword());
@@ -635,7 +635,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 				break;
 			default:
 				Message msg = new Message();
-				msg.what = 217;
+				msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 				msg.obj = result.getMessage();
 				mHandler.sendMessage(msg);
 				break;
@@ -656,7 +656,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				DataManager.getInstance().jsonParse(data,
 						300);
-				mHandler.sendEmptyMessage(209);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_SET_GAMEBANNER);
 				break;
 			default:
 				break;
@@ -676,7 +676,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				DataManager.getInstance().jsonParse(data,
 						300);
-				mHandler.sendEmptyMessage(200);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_SET_BANNER);
 				break;
 			default:
 				break;
@@ -705,16 +705,16 @@ public class LoginFlowTaskManager implements IEventHandler {
 						user.getSession());
 				SPHelper.putValue(mContext, "session",
 						user.getSession());
-				mHandler.sendEmptyMessage(203);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOGIN_SUCCESS);
 				break;
 			case 11:
 				Message msg = new Message();
-				msg.what = 217;
+				msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 				msg.obj = result.getMessage();
 				mHandler.sendMessage(msg);
 				break;
 			default:
-				mHandler.obtainMessage(222,
+				mHandler.obtainMessage(GWHandlerCallback.MSG_BACK_PSWERROR,
 						accountname).sendToTarget();
 				break;
 			}
@@ -741,11 +741,11 @@ public class LoginFlowTaskManager implements IEventHandler {
 				user.setEmail(mbusiness.getEmail());
 				RequestParamUtil.getInstance(mContext).setSession(
 						user.getSession());
-				mHandler.sendEmptyMessage(204);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_REGIST_SUCCESS);
 				break;
 			default:
 				Message msg = new Message();
-				msg.what = 217;
+				msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 				msg.obj = result.getMessage();
 				mHandler.sendMessage(msg);
 				break;
@@ -763,11 +763,11 @@ public class LoginFlowTaskManager implements IEventHandler {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				mHandler.obtainMessage(207,
+				mHandler.obtainMessage(GWHandlerCallback.MSG_ADDSERVER_SUCCESS,
 						mbusiness.getSelectServer()).sendToTarget();
 				break;
 			default:
-				mHandler.obtainMessage(208)
+				mHandler.obtainMessage(GWHandlerCallback.MSG_ADDSERVER_FAIL)
 						.sendToTarget();
 				break;
 			}
@@ -784,11 +784,11 @@ public class LoginFlowTaskManager implements IEventHandler {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				mHandler.obtainMessage(223)
+				mHandler.obtainMessage(GWHandlerCallback.MSG_ADDSERVER_SUCCESS1)
 						.sendToTarget();
 				break;
 			default:
-				mHandler.obtainMessage(208)
+				mHandler.obtainMessage(GWHandlerCallback.MSG_ADDSERVER_FAIL)
 						.sendToTarget();
 				break;
 			}
