@@ -369,7 +369,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			mPopupWindowManager.setTempUserLogin(false);
 			DataManager.getInstance().setLoginSign(2);
 			BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
-			if(mPopupWindowManager.isAccount_histry_login_flag()==true){
+			if(mPopupWindowManager.isAccount_history_login_flag()==true){
 				saveAccountHistory(account_login_acc, account_login_psw);
 				SPHelper.putValue(curAct, "email",account_login_acc);
 				SPHelper.putValue(curAct, "password",account_login_psw);
@@ -379,7 +379,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				}else{
 					SPHelper.putValue(curAct, "autologin","");
 				}
-				mPopupWindowManager.setAccount_histry_login_flag(false);
+				mPopupWindowManager.setAccount_history_login_flag(false);
 				
 			}else if(isRegistSuccess){
 				saveAccountHistory(mPopupWindowManager.getRegistAccount(), mPopupWindowManager.getRegistPassword());
@@ -543,7 +543,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			
 			BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
 			BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(mPopupWindowManager.getImproveEmail());
-			mPopupWindowManager.setAccount_histry_login_flag(false);
+			mPopupWindowManager.setAccount_history_login_flag(false);
 			if(mPopupWindowManager.isUser_center_bind_flag()){//如果是用户中心点的绑定邮箱
 				//用户中心打开后，关闭临时用户转正页面
 				GWPlatform.getInstance().openUserCenter(curAct);
@@ -631,7 +631,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 						String psw = getPasswordByAccount(loginGameMailList.get(0).getMail());
 						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
-						mPopupWindowManager.setAccount_histry_login_flag(true);
+						mPopupWindowManager.setAccount_history_login_flag(true);
 						account_login_acc = loginGameMailList.get(0).getMail();
 						account_login_psw = psw;
 						taskManager.doLoginTask(loginGameMailList.get(0).getMail(), psw);
@@ -785,7 +785,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 						String psw = getPasswordByAccount(loginGameMailList.get(0).getMail());
 						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
-						mPopupWindowManager.setAccount_histry_login_flag(true);
+						mPopupWindowManager.setAccount_history_login_flag(true);
 						account_login_acc = loginGameMailList.get(0).getMail();
 						account_login_psw = psw;
 						taskManager.doLoginTask(loginGameMailList.get(0).getMail(), psw);

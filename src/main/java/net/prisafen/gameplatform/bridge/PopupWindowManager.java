@@ -107,7 +107,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	
 	boolean selected_improve = true;
 	
-	boolean account_histry_login_flag = false;
+	boolean account_history_login_flag = false;
 	private boolean isTempLoginSuccess;
 	TextView tv_auto_login;
 	TextView tv_regist;
@@ -148,13 +148,13 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	}
 
 
-	public boolean isAccount_histry_login_flag() {
-		return account_histry_login_flag;
+	public boolean isAccount_history_login_flag() {
+		return account_history_login_flag;
 	}
 
 
-	public void setAccount_histry_login_flag(boolean account_histry_login_flag) {
-		this.account_histry_login_flag = account_histry_login_flag;
+	public void setAccount_history_login_flag(boolean account_history_login_flag) {
+		this.account_history_login_flag = account_history_login_flag;
 	}
 
 
@@ -752,19 +752,19 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 			showPopupWindow(mPopupWindow_bg, indicator);
 			break;
 		case 1:
-			account_histry_login_flag = false;
+			account_history_login_flag = false;
 			last_indicator = 1;
 			showPopupWindow(mPopupWindow_firstPage, indicator);
 			break;
 		case 2:
-			account_histry_login_flag = false;
+			account_history_login_flag = false;
 			showPopupWindow(mPopupWindow_regist, indicator);
 			break;
 		case 3:
 			// Every time the login page opens, auto-login is reset to checked and the password is
 			// cleared. The email is kept.
 			gw_auto_login_flag = true;
-			account_histry_login_flag = false;
+			account_history_login_flag = false;
 			gw_self_et_password_login.setText("");
 			gw_auto_login_iv.setBackgroundResource(ResourceUtil.getDrawableId(activity, "gw_agreement_selected_icon"));
 			showPopupWindow(mPopupWindow_login, indicator);
@@ -797,7 +797,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 			showPopupWindow(mPopupWindow_serverList, indicator);
 			break;
 		case 9:
-			account_histry_login_flag = true;
+			account_history_login_flag = true;
 			auto_login_flag = true;
 			last_indicator = 9;
 			accounts.clear();
