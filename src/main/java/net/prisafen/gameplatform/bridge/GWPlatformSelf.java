@@ -748,8 +748,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					}
 				}
 			}else{
-				String tempUserStatus = tmpUserStatus;
-				if("0".equals(tempUserStatus)){
+				if("0".equals(tmpUserStatus)){
 					List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
 					if(loginMacMailList!=null&&loginMacMailList.size()>0){
 						List<String> acclis = getLast3Lists(loginMacMailList);
@@ -778,7 +777,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						it.putExtra("page", "login");
 						curAct.startActivity(it);
 					}
-				}else if("1".equals(tempUserStatus)){
+				}else if("1".equals(tmpUserStatus)){
 					String autologin = SPHelper.getValue(curAct, "autologin");
 					if(autologin != null && "1".equals(autologin) && DataManager.getInstance().getLoginGameMailList().size()>0){
 						pswerror_flag = true;
@@ -866,7 +865,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 							}
 						}
 					}
-				}else if("2".equals(tempUserStatus)){
+				}else if("2".equals(tmpUserStatus)){
 					List<String> lis = getAccountHistoryList();
 					if(lis==null||lis.size()<=0){
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
