@@ -6,16 +6,16 @@ public interface Callback {
 	 * Page ids for the popup window run 1 to 9, while background is -1, outside that range, so it
 	 * cannot collide with a numbered page.
 	 */
-	int POPUPWIDONW_BACKGROUND = -1;
-	int POPUPWIDONW_FIREST_PAGE = 1;
-	int POPUPWIDONW_REGIST = 2;
-	int POPUPWIDONW_LOGIN = 3;
-	int POPUPWIDONW_BIND = 4;
-	int POPUPWIDONW_FINDPASSWORD_1 = 5;
-	int POPUPWIDONW_FINDPASSWORD_2 = 6;
-	int POPUPWIDONW_FINDPASSWORD_3 = 7;
-	int POPUPWIDONW_SERVER_LIST = 8;
-	int POPUPWIDONW_ACCOUNT_LIST = 9;
+	int POPUPWINDOW_BACKGROUND = -1;
+	int POPUPWINDOW_FIRST_PAGE = 1;
+	int POPUPWINDOW_REGIST = 2;
+	int POPUPWINDOW_LOGIN = 3;
+	int POPUPWINDOW_BIND = 4;
+	int POPUPWINDOW_FINDPASSWORD_1 = 5;
+	int POPUPWINDOW_FINDPASSWORD_2 = 6;
+	int POPUPWINDOW_FINDPASSWORD_3 = 7;
+	int POPUPWINDOW_SERVER_LIST = 8;
+	int POPUPWINDOW_ACCOUNT_LIST = 9;
 	
 	void login(int currentPage);
 
