@@ -150,12 +150,12 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		this.curAct = (Activity) context;
 		this.isRegistSuccess = false;
 		mPopupWindowManager.setCurrentActivity(curAct);
-		platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,-1).sendToTarget();
+		platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_BACKGROUND).sendToTarget();
 		if(InternetUtil.checkNetWorkStatus(curAct)){
 			platformHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADING);
 			taskManager.doCheckLoginTask();
 		}else{
-			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ,curAct.getText(ResourceUtil.getStringId(curAct,"network_error"))).sendToTarget();
 		}
 		
@@ -402,11 +402,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			}else{
 				isAutoLogin = false;
 			}
-			mPopupWindowManager.closePopupWindow(2);
-			mPopupWindowManager.closePopupWindow(3);
-			mPopupWindowManager.closePopupWindow(9);
-			mPopupWindowManager.closePopupWindow(7);
-			operateBaseOnIsShowServer(-1,false);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_REGIST);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_LOGIN);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_ACCOUNT_LIST);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_FINDPASSWORD_3);
+			operateBaseOnIsShowServer(Callback.POPUPWINDOW_BACKGROUND,false);
 			mPopupWindowManager.resetRegistInfo();
 			mPopupWindowManager.resetLoginInfo();
 		}
@@ -420,11 +420,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				enterGameListener.onSuccess();
 			}
 
-			mPopupWindowManager.closePopupWindow(8);
-			mPopupWindowManager.closePopupWindow(-1);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_SERVER_LIST);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_BACKGROUND);
 			sendBroadcastForLoginSuccess(server_id, server_no, server_name, server_domain);
 			if(!isRegistSuccess){
-				mPopupWindowManager.setLast_indicator(-1);
+				mPopupWindowManager.setLast_indicator(Callback.POPUPWINDOW_BACKGROUND);
 				showWelcomeWindows();
 			}else{
 				isRegistSuccess = false;
@@ -438,11 +438,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			if(enterGameListener!=null){
 				enterGameListener.onSuccess();
 			}
-			mPopupWindowManager.closePopupWindow(8);
-			mPopupWindowManager.closePopupWindow(-1);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_SERVER_LIST);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_BACKGROUND);
 			//页面关闭前开启欢迎小页面windows
 			if(!isRegistSuccess){
-				mPopupWindowManager.setLast_indicator(-1);
+				mPopupWindowManager.setLast_indicator(Callback.POPUPWINDOW_BACKGROUND);
 				showWelcomeWindows();
 			}else{
 				isRegistSuccess = false;
@@ -480,7 +480,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				taskManager.doTmpUserLoginTask();
 			}else{
 				if(GWGlobalData.isOrientationLand){
-					mPopupWindowManager.showPopupWindow(1);
+					mPopupWindowManager.showPopupWindow(Callback.POPUPWINDOW_FIRST_PAGE);
 				}else{
 					Intent it = new Intent(curAct,MainActivityGroup.class);
 					MainActivityGroup.from = curAct;
@@ -493,8 +493,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void tmpUserOn() {
 			Log.w(TAG, "called ...tmpUserOn() ...");
-			mPopupWindowManager.closePopupWindow(1);
-			mPopupWindowManager.closePopupWindow(9);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_FIRST_PAGE);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_ACCOUNT_LIST);
 			SPHelper.putValue(curAct, "templogin", "1");
 			launchDialog();
 		}
@@ -514,16 +514,16 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void macAutoLogin() {
 			Log.w(TAG, "called ...macAutoLogin() ...");
-			mPopupWindowManager.setLast_indicator(-1);
+			mPopupWindowManager.setLast_indicator(Callback.POPUPWINDOW_BACKGROUND);
 			
-			mPopupWindowManager.closePopupWindow(1);
-			mPopupWindowManager.closePopupWindow(9);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_FIRST_PAGE);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_ACCOUNT_LIST);
 			String tempUser = user.getTmpUser();
 			if(tempUser!=null){
 				if("0".equals(tempUser)){
 					launchDialog();
 				}else if("1".equals(tempUser)){
-					operateBaseOnIsShowServer(1, true);
+					operateBaseOnIsShowServer(Callback.POPUPWINDOW_FIRST_PAGE, true);
 				}
 			}
 		}
@@ -547,11 +547,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			if(mPopupWindowManager.isUser_center_bind_flag()){//如果是用户中心点的绑定邮箱
 				//用户中心打开后，关闭临时用户转正页面
 				GWPlatform.getInstance().openUserCenter(curAct);
-				mPopupWindowManager.closePopupWindow(4);
+				mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_BIND);
 				mPopupWindowManager.setUser_center_bind_flag(false);
 			}else{
 				platformHandler.obtainMessage(MSG_LOADING).sendToTarget();
-				mPopupWindowManager.closePopupWindow(4);
+				mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_BIND);
 				taskManager.doLoginTask(mPopupWindowManager.getImproveEmail(), mPopupWindowManager.getImprovePassword());
 			}
 		}
@@ -560,8 +560,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		public void showPopupwindowWithMessage(int indicator, String msg) {
 			Log.w(TAG, "called ...showPopupwindowWithMessage() ..indicator="+indicator);
 			// 密码找回 界面重置找回的密码缓存...
-			if(mPopupWindowManager.getIndicator()==7){
-				mPopupWindowManager.closePopupWindow(7);
+			if(mPopupWindowManager.getIndicator()==Callback.POPUPWINDOW_FINDPASSWORD_3){
+				mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_FINDPASSWORD_3);
 				mPopupWindowManager.resetFindPasswordInfo();
 			}
 			mPopupWindowManager.showPopupWindow(indicator);
@@ -592,7 +592,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void showLoginWin() {
 			if(GWGlobalData.isOrientationLand){
-				platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
+				platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 			}else{
 				Intent it = new Intent(curAct,MainActivityGroup.class);
 				MainActivityGroup.from = curAct;
@@ -603,7 +603,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 
 		@Override
 		public void checkLogin(String tmpUserStatus) {
-			mPopupWindowManager.setLast_indicator(-1);
+			mPopupWindowManager.setLast_indicator(Callback.POPUPWINDOW_BACKGROUND);
 			if(GWGlobalData.isOrientationLand){
 				if("0".equals(tmpUserStatus)){
 					List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
@@ -612,17 +612,17 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						saveAccountHistory(acclis);
 						if(acclis!=null&&acclis.size()>0){
 							pswerror_flag = true;
-							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 						}else{
 							pswerror_flag = false;
-							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 						}
 					}else{
 						SPHelper.putValue(curAct, "account1", "");
 						SPHelper.putValue(curAct, "account2", "");
 						SPHelper.putValue(curAct, "account3", "");
 						pswerror_flag = false;
-						platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+						platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 					}
 				}else if("1".equals(tmpUserStatus)){
 					String autologin = SPHelper.getValue(curAct, "autologin");
@@ -639,7 +639,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						List<String> lis = getAccountHistoryList();
 						if(lis!=null&&lis.size()>0){
 							pswerror_flag = true;
-							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 						}else{
 							List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 							if(loginGameMailList!=null&&loginGameMailList.size()>0){
@@ -647,7 +647,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 								saveAccountHistory(lis1);
 								if(lis1!=null&&lis1.size()>0){
 									pswerror_flag = true;
-									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 								}else{
 									List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
 									if(loginMacMailList!=null&&loginMacMailList.size()>0){
@@ -655,14 +655,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 										saveAccountHistory(lis2);
 										if(lis2!=null&&lis2.size()>0){
 											pswerror_flag = true;
-											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 										}else{
 											pswerror_flag = false;
-											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 										}
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 									}
 								}
 							}else{
@@ -672,14 +672,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 									saveAccountHistory(lis1);
 									if(lis1!=null&&lis1.size()>0){
 										pswerror_flag = true;
-										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 									}
 								}else{
 									pswerror_flag = false;
-									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 								}
 							}
 						}
@@ -701,7 +701,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						List<String> lis1 = getAccountHistoryList();
 						if(lis1!=null&&lis1.size()>0){
 							pswerror_flag = true;
-							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 						}else{
 							List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 							if(loginGameMailList!=null&&loginGameMailList.size()>0){
@@ -709,7 +709,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 								saveAccountHistory(lis2);
 								if(lis2!=null&&lis2.size()>0){
 									pswerror_flag = true;
-									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 								}else{
 									List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
 									if(loginMacMailList!=null&&loginMacMailList.size()>0){
@@ -717,14 +717,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 										saveAccountHistory(lis3);
 										if(lis3!=null&&lis3.size()>0){
 											pswerror_flag = true;
-											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 										}else{
 											pswerror_flag = false;
-											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 										}
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 									}
 								}
 							}else{
@@ -734,14 +734,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 									saveAccountHistory(lis2);
 									if(lis2!=null&&lis2.size()>0){
 										pswerror_flag = true;
-										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 									}
 								}else{
 									pswerror_flag = false;
-									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 								}
 							}
 						}
@@ -966,7 +966,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				launchPswErrorDialog(account);
 			}else{
 				Toast.makeText(curAct, ResourceUtil.getStringId(curAct,"password_error_text"), Toast.LENGTH_LONG).show();
-				platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,3).sendToTarget();
+				platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_LOGIN).sendToTarget();
 				mPopupWindowManager.getGw_self_et_email_login().setText(account);
 			}
 		}
@@ -988,11 +988,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void regist(int indicator) {
 			switch(indicator){
-			case 1:{mPopupWindowManager.closePopupWindow(1);
-				mPopupWindowManager.closePopupWindow(9);
-				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 2).sendToTarget();
+			case POPUPWINDOW_FIRST_PAGE:{mPopupWindowManager.closePopupWindow(POPUPWINDOW_FIRST_PAGE);
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_ACCOUNT_LIST);
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_REGIST).sendToTarget();
 				break;}
-			case 2:{
+			case POPUPWINDOW_REGIST:{
 				String email_regist;
 				String password_regist;
 				email_regist = mPopupWindowManager.getEmail();
@@ -1015,12 +1015,12 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void login(int indicator) {
 			switch(indicator){
-			case 1:{	
-				mPopupWindowManager.closePopupWindow(1);
-				mPopupWindowManager.closePopupWindow(9);
-				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 3).sendToTarget();
+			case POPUPWINDOW_FIRST_PAGE:{	
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_FIRST_PAGE);
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_ACCOUNT_LIST);
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_LOGIN).sendToTarget();
 				break;}
-			case 3:{
+			case POPUPWINDOW_LOGIN:{
 				String email_login;
 				String password_login;
 				email_login = mPopupWindowManager.getEmail();
@@ -1043,31 +1043,31 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void back(int indicator) {
 			switch(indicator){
-			case 2:{
-				mPopupWindowManager.closePopupWindow(2);
-				if(mPopupWindowManager.getLast_indicator()==9){
+			case POPUPWINDOW_REGIST:{
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_REGIST);
+				if(mPopupWindowManager.getLast_indicator()==POPUPWINDOW_ACCOUNT_LIST){
 					pswerror_flag = true;
-					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 9).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 				}else{
 					pswerror_flag = false;
-					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_FIRST_PAGE).sendToTarget();
 				}
 				break;
 				}
-			case 3:{
-				mPopupWindowManager.closePopupWindow(3);
-				if(mPopupWindowManager.getLast_indicator()==9){
+			case POPUPWINDOW_LOGIN:{
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_LOGIN);
+				if(mPopupWindowManager.getLast_indicator()==POPUPWINDOW_ACCOUNT_LIST){
 					pswerror_flag = true;
-					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 9).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 				}else{
 					pswerror_flag = false;
-					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_FIRST_PAGE).sendToTarget();
 				}
 				break;
 				}
-			case 5:
-			case 6:
-			case 7:{
+			case POPUPWINDOW_FINDPASSWORD_1:
+			case POPUPWINDOW_FINDPASSWORD_2:
+			case POPUPWINDOW_FINDPASSWORD_3:{
 				launchDesertDialog();
 				break;}
 			default:
@@ -1078,8 +1078,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 
 		@Override
 		public void findPassword() {
-			mPopupWindowManager.closePopupWindow(3);
-			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 5).sendToTarget();
+			mPopupWindowManager.closePopupWindow(POPUPWINDOW_LOGIN);
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_FINDPASSWORD_1).sendToTarget();
 
 		}
 
@@ -1096,13 +1096,13 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			Log.w(TAG, "提交被点击...");
 			if(taskManager.checkNet()){
 				switch(indicator){
-				case 6:
+				case POPUPWINDOW_FINDPASSWORD_2:
 					if(StringUtil.verifyCode(curAct, mPopupWindowManager.getCode())){
 						platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 						taskManager.doFindPasswordTask();
 					}
 					break;
-				case 7:
+				case POPUPWINDOW_FINDPASSWORD_3:
 					if(TextUtils.isEmpty(mPopupWindowManager.getPassword())){
 						Message msg = platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ);
 						msg.obj = taskManager.getText("gw_please_input_pwd_new");
@@ -1141,15 +1141,15 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			mPopupWindowManager.resetLoginInfo();
 			isRegistSuccess = false;
 			isAutoLogin = false;
-			mPopupWindowManager.closePopupWindow(8);//关闭游戏服务器选择橫屏界面
+			mPopupWindowManager.closePopupWindow(POPUPWINDOW_SERVER_LIST);//关闭游戏服务器选择橫屏界面
 			//跳转到游戏登录界面...
 			List<String> lis = getAccountHistoryList();
 			if(lis!=null&&lis.size()>0){
 				pswerror_flag = true;
-				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,9).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 			}else{
 				pswerror_flag = false;
-				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,1).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,POPUPWINDOW_FIRST_PAGE).sendToTarget();
 			}
 		}
 
@@ -1166,10 +1166,10 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			SPHelper.putValue(curAct, "improve", "nofisrtimprove");
 			if(mPopupWindowManager.isUser_center_bind_flag()){//如果是用户中心点的绑定邮箱
 				GWPlatform.getInstance().openUserCenter(curAct);
-				mPopupWindowManager.closePopupWindow(4);
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_BIND);
 				mPopupWindowManager.setUser_center_bind_flag(false);
 			}else{
-				operateBaseOnIsShowServer(4,true);
+				operateBaseOnIsShowServer(POPUPWINDOW_BIND,true);
 			}
 		}
 
@@ -1207,7 +1207,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				mPopupWindowManager.closePopupWindow(indicator);
 			}
 			if(GWGlobalData.isOrientationLand){
-				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 8).sendToTarget(); 
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_SERVER_LIST).sendToTarget(); 
 			}else{
 				Intent it = new Intent(curAct,MainActivityGroup.class);
 				MainActivityGroup.from = curAct;
@@ -1248,7 +1248,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mPopupWindowManager.closePopupWindow(mPopupWindowManager.getIndicator());
-						mPopupWindowManager.showPopupWindow(3);
+						mPopupWindowManager.showPopupWindow(Callback.POPUPWINDOW_LOGIN);
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override
@@ -1412,13 +1412,13 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				//取消绑定，如果判断isShowServer为true,直接弹出服务器列表窗口...
-				operateBaseOnIsShowServer(-1,false);
+				operateBaseOnIsShowServer(Callback.POPUPWINDOW_BACKGROUND,false);
 			}
 		});
 		builder.setPositiveButton(ResourceUtil.getStringId(curAct,"bind_text"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 4).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_BIND).sendToTarget();
 			}
 		});
 		builder.show().setCancelable(false);
@@ -1430,12 +1430,12 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if(mPopupWindowManager.getLast_indicator()!=9){
+				if(mPopupWindowManager.getLast_indicator()!=Callback.POPUPWINDOW_ACCOUNT_LIST){
 					List<String> lis = getAccountHistoryList();
 					if(lis!=null&&lis.size()>0){
 						pswerror_flag = true;
 						if(GWGlobalData.isOrientationLand){
-							platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 9).sendToTarget();
+							platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 						}else{
 							Intent it = new Intent(curAct,MainActivityGroup.class);
 							MainActivityGroup.from = curAct;
@@ -1450,7 +1450,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 							if(acclis!=null&&acclis.size()>0){
 								pswerror_flag = true;
 								if(GWGlobalData.isOrientationLand){
-									platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 9).sendToTarget();
+									platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 								}else{
 									Intent it = new Intent(curAct,MainActivityGroup.class);
 									MainActivityGroup.from = curAct;
@@ -1460,7 +1460,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 							}else{
 								pswerror_flag = false;
 								if(GWGlobalData.isOrientationLand){
-									platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
+									platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 								}else{
 									Intent it = new Intent(curAct,MainActivityGroup.class);
 									MainActivityGroup.from = curAct;
@@ -1471,7 +1471,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						}else{
 							pswerror_flag = false;
 							if(GWGlobalData.isOrientationLand){
-								platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 1).sendToTarget();
+								platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 							}else{
 								Intent it = new Intent(curAct,MainActivityGroup.class);
 								MainActivityGroup.from = curAct;
@@ -1489,8 +1489,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				pswerror_flag = false;
 				mPopupWindowManager.getGw_self_et_email_login().setText(account);
 				if(GWGlobalData.isOrientationLand){
-					mPopupWindowManager.closePopupWindow(9);
-					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, 3).sendToTarget();
+					mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_ACCOUNT_LIST);
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_LOGIN).sendToTarget();
 				}else{
 					Intent it = new Intent(curAct,MainActivityGroup.class);
 					MainActivityGroup.from = curAct;
