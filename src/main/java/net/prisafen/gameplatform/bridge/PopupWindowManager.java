@@ -298,13 +298,13 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		gw_bt_regist.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallback.regist(1);
+				mCallback.regist(Callback.POPUPWINDOW_FIRST_PAGE);
 			}
 		});
 		gw_bt_login.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallback.login(1);
+				mCallback.login(Callback.POPUPWINDOW_FIRST_PAGE);
 			}
 		});
 	}
@@ -351,13 +351,13 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		tv_regist.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallback.regist(1);
+				mCallback.regist(Callback.POPUPWINDOW_FIRST_PAGE);
 			}
 		});
 		tv_other_login.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallback.login(1);
+				mCallback.login(Callback.POPUPWINDOW_FIRST_PAGE);
 			}
 		});
 		tv_visitors.setOnClickListener(new OnClickListener() {
@@ -421,7 +421,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		gw_bt_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallback.back(3);
+				mCallback.back(Callback.POPUPWINDOW_LOGIN);
 			}
 		});
 		
@@ -429,7 +429,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 			@Override
 			public void onClick(View v) {
 				
-				mCallback.login(3);
+				mCallback.login(Callback.POPUPWINDOW_LOGIN);
 			}
 		});
 		
@@ -474,13 +474,13 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		gw_bt_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallback.back(2);
+				mCallback.back(Callback.POPUPWINDOW_REGIST);
 			}
 		});
 		gw_bt_regist.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallback.regist(2);
+				mCallback.regist(Callback.POPUPWINDOW_REGIST);
 			}
 		});
 	}
@@ -521,11 +521,11 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 				// The same button fetches the code in stage 5 and submits in stages 6 and 7; any
 				// other indicator only logs.
 				switch (indicator) {
-				case 5:	
+				case Callback.POPUPWINDOW_FINDPASSWORD_1:	
 					mCallback.obtainAuthenticode();
 					break;
-				case 6:
-				case 7:
+				case Callback.POPUPWINDOW_FINDPASSWORD_2:
+				case Callback.POPUPWINDOW_FINDPASSWORD_3:
 					mCallback.submit(indicator);
 					break;
 				default:
@@ -684,7 +684,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		// for the verification code, 7 for the new password twice. Each stage clears the inputs it
 		// shows.
 		switch (indicator) {
-		case 5:
+		case Callback.POPUPWINDOW_FINDPASSWORD_1:
 			gw_ll_email_controller.setVisibility(View.VISIBLE);
 			gw_ll_findPWD_newPassword_controller.setVisibility(View.GONE);
 			gw_tv_title_emailORcode.setText(getText("gw_email"));
@@ -702,7 +702,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 			gw_tv_findPWD_bottom_hint.setVisibility(View.VISIBLE);
 			gw_tv_findPWD_bottom_hint.setText(getText("confirm_hint"));
 			break;
-		case 6:
+		case Callback.POPUPWINDOW_FINDPASSWORD_2:
 			gw_ll_email_controller.setVisibility(View.VISIBLE);
 			gw_ll_findPWD_newPassword_controller.setVisibility(View.GONE);
 			gw_tv_title_emailORcode.setText(getText("verification_code"));
@@ -716,7 +716,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 			gw_tv_findPWD_bottom_hint.setVisibility(View.VISIBLE);
 			gw_tv_findPWD_bottom_hint.setText(getText("verification_hint"));
 			break;
-		case 7:
+		case Callback.POPUPWINDOW_FINDPASSWORD_3:
 			gw_ll_email_controller.setVisibility(View.GONE);
 			gw_ll_findPWD_newPassword_controller.setVisibility(View.VISIBLE);
 			gw_findPWD_account_email.getInput().removeTextChangedListener(textWatcher);
@@ -748,19 +748,19 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	 */
 	public void showPopupWindow(int indicator){
 		switch (indicator) {
-		case -1:
+		case Callback.POPUPWINDOW_BACKGROUND:
 			showPopupWindow(mPopupWindow_bg, indicator);
 			break;
-		case 1:
+		case Callback.POPUPWINDOW_FIRST_PAGE:
 			account_history_login_flag = false;
-			last_indicator = 1;
+			last_indicator = Callback.POPUPWINDOW_FIRST_PAGE;
 			showPopupWindow(mPopupWindow_firstPage, indicator);
 			break;
-		case 2:
+		case Callback.POPUPWINDOW_REGIST:
 			account_history_login_flag = false;
 			showPopupWindow(mPopupWindow_regist, indicator);
 			break;
-		case 3:
+		case Callback.POPUPWINDOW_LOGIN:
 			// Every time the login page opens, auto-login is reset to checked and the password is
 			// cleared. The email is kept.
 			gw_auto_login_flag = true;
@@ -769,7 +769,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 			gw_auto_login_iv.setBackgroundResource(ResourceUtil.getDrawableId(activity, "gw_agreement_selected_icon"));
 			showPopupWindow(mPopupWindow_login, indicator);
 			break;
-			case 4:
+			case Callback.POPUPWINDOW_BIND:
 				
 				// In landscape the popup is used. In portrait an activity is started instead, and
 				// this.indicator is not set to 4 in that branch.
@@ -784,22 +784,22 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 					activity.startActivity(it);
 				}
 				break;
-		case 5:
-		case 6:
-		case 7:
+		case Callback.POPUPWINDOW_FINDPASSWORD_1:
+		case Callback.POPUPWINDOW_FINDPASSWORD_2:
+		case Callback.POPUPWINDOW_FINDPASSWORD_3:
 			setFindPWDPopupWindowInfo(indicator);		
 			showPopupWindow(mPopupWindow_findPassword, indicator);
 			break;
-		case 8:
+		case Callback.POPUPWINDOW_SERVER_LIST:
 			// The selection is refreshed before showing, so it reflects the current user's last
 			// server.
 			updateServerView();
 			showPopupWindow(mPopupWindow_serverList, indicator);
 			break;
-		case 9:
+		case Callback.POPUPWINDOW_ACCOUNT_LIST:
 			account_history_login_flag = true;
 			auto_login_flag = true;
-			last_indicator = 9;
+			last_indicator = Callback.POPUPWINDOW_ACCOUNT_LIST;
 			accounts.clear();
 			for (String key : new String[] { "account1", "account2", "account3" }) {
 				String account = SPHelper.getValue(activity, key);
@@ -903,7 +903,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	 * with a page whose window was never created.
 	 */
 	private void showPopupWindow(PopupWindow pw,int indicator) {
-		if(indicator != -1){
+		if(indicator != Callback.POPUPWINDOW_BACKGROUND){
 			this.indicator = indicator ;
 		}
 		if (pw != null) {
@@ -919,30 +919,30 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	
 	public void closePopupWindow(int indicator){
 		switch (indicator) {
-		case -1:
+		case Callback.POPUPWINDOW_BACKGROUND:
 			closePopupWindow(mPopupWindow_bg);
 			break;
-		case 1:
+		case Callback.POPUPWINDOW_FIRST_PAGE:
 			closePopupWindow(mPopupWindow_firstPage);
 			break;
-		case 2:
+		case Callback.POPUPWINDOW_REGIST:
 			closePopupWindow(mPopupWindow_regist);
 			break;
-		case 3:
+		case Callback.POPUPWINDOW_LOGIN:
 			closePopupWindow(mPopupWindow_login);
 			break;
-		case 4:
+		case Callback.POPUPWINDOW_BIND:
 			closePopupWindow(mPopupWindow_improveAccount);
 			break;
-		case 5:
-		case 6:
-		case 7:
+		case Callback.POPUPWINDOW_FINDPASSWORD_1:
+		case Callback.POPUPWINDOW_FINDPASSWORD_2:
+		case Callback.POPUPWINDOW_FINDPASSWORD_3:
 			closePopupWindow(mPopupWindow_findPassword);
 			break;
-		case 8:
+		case Callback.POPUPWINDOW_SERVER_LIST:
 			closePopupWindow(mPopupWindow_serverList);
 			break;
-		case 9:
+		case Callback.POPUPWINDOW_ACCOUNT_LIST:
 			closePopupWindow(mPopupWindow_accountList);
 			break;
 		default:
@@ -1163,7 +1163,7 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		//初始化状态第一阶段
 		email_find_password = "";
 		// Returns the popup to stage 5 after its fields are emptied.
-		setFindPWDPopupWindowInfo(5);
+		setFindPWDPopupWindowInfo(Callback.POPUPWINDOW_FINDPASSWORD_1);
 	}
 	
 	public String getImproveEmail(){
@@ -1199,23 +1199,23 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 	public String getEmail() {
 		String email = "";
 		switch (indicator) {
-		case 2:
+		case Callback.POPUPWINDOW_REGIST:
 			email = gw_self_et_email_regist.getText();
 			break;
-		case 3:
+		case Callback.POPUPWINDOW_LOGIN:
 			email = gw_self_et_email_login.getText();
 			break;
-		case 4:
+		case Callback.POPUPWINDOW_BIND:
 			email = gw_self_improve_account.getText();
 			break;
-		case 5:
+		case Callback.POPUPWINDOW_FINDPASSWORD_1:
 			email = gw_findPWD_account_email.getText();
 			// Stage 5 copies the email out of the shared input, because stages 6 and 7 reuse that
 			// same input for the code and hide it. Stages 6 and 7 return this copy instead.
 			email_find_password = email;
 			break;
-		case 6:
-		case 7:
+		case Callback.POPUPWINDOW_FINDPASSWORD_2:
+		case Callback.POPUPWINDOW_FINDPASSWORD_3:
 			// This only holds a value if stage 5's getEmail ran first. resetFindPasswordInfo
 			// empties it.
 			email = email_find_password;
@@ -1250,18 +1250,18 @@ public class PopupWindowManager implements LoginFlowTaskManager.BusinessCallback
 		// find-password stages read the new-password field.
 		String password = null;
 		switch (indicator) {
-		case 2:
+		case Callback.POPUPWINDOW_REGIST:
 			password = gw_self_et_password_regist.getText();
 			break;
-		case 3:
+		case Callback.POPUPWINDOW_LOGIN:
 			password = gw_self_et_password_login.getText();
 			break;
-		case 4:
+		case Callback.POPUPWINDOW_BIND:
 			password = gw_self_improve_password.getText();
 			break;
-		case 5:
-		case 6:
-		case 7:
+		case Callback.POPUPWINDOW_FINDPASSWORD_1:
+		case Callback.POPUPWINDOW_FINDPASSWORD_2:
+		case Callback.POPUPWINDOW_FINDPASSWORD_3:
 			
 			password = gw_self_input_password_new.getText();
 			break;
