@@ -92,14 +92,14 @@ public class LoginFlowTaskManager implements IEventHandler {
 		params.put("mail", mbusiness.getEmail());
 		String url;
 		switch (mbusiness.getIndicator()) {
-		case 5:
+		case Callback.POPUPWINDOW_FINDPASSWORD_1:
 			url = C.PASSWORD_RECOVERY_1_URL;
 			break;
-		case 6:
+		case Callback.POPUPWINDOW_FINDPASSWORD_2:
 			url = C.PASSWORD_RECOVERY_2_URL;
 			params.put("seccode", mbusiness.getCode());
 			break;
-		case 7:
+		case Callback.POPUPWINDOW_FINDPASSWORD_3:
 			url = C.PASSWORD_RECOVERY_3_URL;
 			params.put("password", MD5Util.encode(mbusiness.getPassword()));
 			break;
@@ -479,7 +479,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 				mHandler.obtainMessage(GWHandlerCallback.MSG_CHECK_LOGIN, states).sendToTarget();
 				break;
 			default:
-				mHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Integer.valueOf(1)).sendToTarget();
+				mHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Integer.valueOf(Callback.POPUPWINDOW_FIRST_PAGE)).sendToTarget();
 				break;
 			}
 
@@ -607,17 +607,17 @@ public class LoginFlowTaskManager implements IEventHandler {
 			switch (result.getState()) {
 			case 0:
 				switch (mbusiness.getIndicator()) {
-				case 5:
+				case Callback.POPUPWINDOW_FINDPASSWORD_1:
 					sendMsg(GWHandlerCallback.MSG_SHOW_TOAST_AND_UPDATE,
-							6,
+							Callback.POPUPWINDOW_FINDPASSWORD_2,
 							getText("send_success"));
 					break;
-				case 6:
+				case Callback.POPUPWINDOW_FINDPASSWORD_2:
 					sendMsg(GWHandlerCallback.MSG_SHOW_TOAST_AND_UPDATE,
-							7,
+							Callback.POPUPWINDOW_FINDPASSWORD_3,
 							getText("send_success2"));
 					break;
-				case 7:
+				case Callback.POPUPWINDOW_FINDPASSWORD_3:
 					saveAccountHistory(mbusiness.getEmail(), mbusiness.getPassword());
 					Message msg = new Message();
 					msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
