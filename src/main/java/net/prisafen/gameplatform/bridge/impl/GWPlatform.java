@@ -317,7 +317,7 @@ public class GWPlatform implements GamePlatformCallable, IExtraFunction {
         regist(context, email, password, platformStr, new GWCallback() {
             @Override
             public void handleCallback(GWResult result) {
-                if (result.state == 0) {
+                if (result.state == GWResult.STATE_OK) {
                     login(context, email, password, platformStr, callback);
                 } else {
                     callback.handleCallback(new GWResult(result));
@@ -336,7 +336,7 @@ public class GWPlatform implements GamePlatformCallable, IExtraFunction {
                 mTempPlatform.login2MiniGame(context,email,password,new GWCallback() {
                     @Override
                     public void handleCallback(GWResult result) {
-                        if (result.state == 0) {
+                        if (result.state == GWResult.STATE_OK) {
                         	RequestParamUtil.getInstance().setSession(TempPlatform.sSession);
                             SPHelper.putValue(context,"session",TempPlatform.sSession);
                             SPHelper.putValue(context,"gw_account",email);
@@ -351,7 +351,7 @@ public class GWPlatform implements GamePlatformCallable, IExtraFunction {
 				mTempPlatform.login2YeapGame(context,email,password,new GWCallback() {
 					@Override
 					public void handleCallback(GWResult result) {
-						if (result.state == 0) {
+						if (result.state == GWResult.STATE_OK) {
                         	RequestParamUtil.getInstance().setSession(TempPlatform.sSession);
                             SPHelper.putValue(context,"session",TempPlatform.sSession);
                             SPHelper.putValue(context,"gw_account",email);
@@ -375,7 +375,7 @@ public class GWPlatform implements GamePlatformCallable, IExtraFunction {
             @Override
             public void handleCallback(GWResult result) {
             	final Context context = webView.getContext();
-				if (result.state == 0) {
+				if (result.state == GWResult.STATE_OK) {
                 	RequestParamUtil.getInstance().setSession(TempPlatform.sSession);
                     SPHelper.putValue(context, "session", TempPlatform.sSession);
                     try {
