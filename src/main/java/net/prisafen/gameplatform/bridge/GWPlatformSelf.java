@@ -65,7 +65,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 	private GWHandlerCallback handlerCallback = new HandlerCallback();
 	private PlatformHandler platformHandler = new PlatformHandler(handlerCallback);
 	private CustomProgressDialog customProgressDialog;
-	AccountService as;
+	AccountService accountService;
 
 	private LoginFlowTaskManager taskManager;
 	
@@ -125,7 +125,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		C.DEVICEX = StringUtil.getXY(curAct)[0];
 		C.DEVICEY = StringUtil.getXY(curAct)[1];
 		//实例化数据库操作
-		as = new AccountService(curAct);
+		accountService = new AccountService(curAct);
 		taskManager = new LoginFlowTaskManager(curAct, platformHandler,mPopupWindowManager);
 		RequestParamUtil.getInstance(curAct).setSession("");
 		if(InternetUtil.checkNetWorkStatus(curAct)){
@@ -1261,7 +1261,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 	boolean improve_flag;
 	
 	private String getPasswordByAccount(String account){
-		return as.findPswByAcc(account);
+		return accountService.findPswByAcc(account);
 	}
 	
 	/**
@@ -1393,14 +1393,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		}
 		
 		//如果存在则更新，否则就插入...
-		String psw = as.findPswByAcc(registAccount);
+		String psw = accountService.findPswByAcc(registAccount);
 		if(psw!=null&&!"".equals(psw))
 		{
 			//需要更新
-			as.updateContact(registAccount, registPassword);
+			accountService.updateContact(registAccount, registPassword);
 		}else{
 			//不能更新，还需要保存...
-				as.addContact(registAccount, registPassword);
+				accountService.addContact(registAccount, registPassword);
 		}
 	}
 	
