@@ -23,11 +23,11 @@ public class L {
 	/**
 	 * 打开日志
 	 * 
-	 * @param b 是否同时写入SD卡日志文件
+	 * @param writeToSD 是否同时写入SD卡日志文件
 	 */
-	public static void turnOn(boolean b) {
+	public static void turnOn(boolean writeToSD) {
 		isOn = true;
-		toSD = b;
+		toSD = writeToSD;
 	}
 
 	/** 关闭日志 */
