@@ -14,7 +14,7 @@ import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
 import net.prisafen.gameplatform.application.factory.CacheKey;
 
-/** Reply shapes of /tmp/shapes.md read through DataManager. */
+/** Platform server reply shapes read through DataManager. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
 
