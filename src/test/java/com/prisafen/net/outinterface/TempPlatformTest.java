@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Transport B: TempPlatform -> CommonRequest -> WorkManager -> server, answers back on the main thread. */
+/** The CommonRequest transport: TempPlatform -> CommonRequest -> WorkManager -> server, answers back on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class TempPlatformTest {
 	private HttpServer server;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Transport A: a Task is POSTed off the main thread and its handler is called back on the main thread. */
+/** The Task transport: a Task is POSTed off the main thread and its handler is called back on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class IOManagerTest {
 	private HttpServer server;
