@@ -108,8 +108,8 @@ public class GWWebViewClient extends WebViewClient {
 								gwResult.json = val;
 								try {
 									JSONObject json = new JSONObject(val);
-									JSONObject jp = json.getJSONObject("data");
-									String session = jp.optString("session");
+									JSONObject jsonData = json.getJSONObject("data");
+									String session = jsonData.optString("session");
 									RequestParamUtil.getInstance()
 											.setSession(session);
 									TempPlatform.sSession = session;

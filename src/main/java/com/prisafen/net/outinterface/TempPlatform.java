@@ -181,8 +181,8 @@ public class TempPlatform {
 						gwResult.json = val;
 						try {
 							JSONObject json = new JSONObject(val);
-							JSONObject jp = json.getJSONObject("data");
-							String session = jp.optString("session");
+							JSONObject jsonData = json.getJSONObject("data");
+							String session = jsonData.optString("session");
 							RequestParamUtil.getInstance()
 									.setSession(session);
 							TempPlatform.sSession = session;
@@ -237,8 +237,8 @@ public class TempPlatform {
 						gwResult.json = val;
 						try {
 							JSONObject json = new JSONObject(val);
-							JSONObject jp = json.getJSONObject("data");
-							String session = jp.optString("session");
+							JSONObject jsonData = json.getJSONObject("data");
+							String session = jsonData.optString("session");
 							RequestParamUtil.getInstance()
 									.setSession(session);
 							TempPlatform.sSession = session;
