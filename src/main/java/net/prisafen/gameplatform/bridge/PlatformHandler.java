@@ -75,12 +75,10 @@ public class PlatformHandler extends Handler {
 			mCallback.initPopupWindows();
 			break;
 		case GWHandlerCallback.MSG_SHOW_TOAST_AND_UPDATE:
-			String message = (String) msg.obj;
-			mCallback.showPopupwindowWithMessage(msg.arg1,message);
+			mCallback.showPopupwindowWithMessage(msg.arg1,(String) msg.obj);
 			break;
 		case GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ:
-			String toast = (String) msg.obj;
-			mCallback.showToast(toast);
+			mCallback.showToast((String) msg.obj);
 			break;
 		case GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR:
 			
