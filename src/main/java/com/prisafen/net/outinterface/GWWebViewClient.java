@@ -85,10 +85,10 @@ public class GWWebViewClient extends WebViewClient {
 		 * 
 		 */
 		private void oauthVerify(String sfrom,String puid,String token){
-			RequestParam param = new RequestParam.StringRequestParam();
-			((RequestParam.StringRequestParam) param).put("sfrom",sfrom);
-			((RequestParam.StringRequestParam) param).put("platform", puid);
-			((RequestParam.StringRequestParam) param).put("content", token);
+			RequestParam.StringRequestParam param = new RequestParam.StringRequestParam();
+			param.put("sfrom",sfrom);
+			param.put("platform", puid);
+			param.put("content", token);
 			CommonRequest request = new CommonRequest(
 					new NetTaskEngine.StringHandler() {
 
@@ -107,9 +107,9 @@ public class GWWebViewClient extends WebViewClient {
 							} else {
 								gwResult.json = val;
 								try {
-									JSONObject validteJson = new JSONObject(val);
-									JSONObject jp = validteJson.getJSONObject("data");
-									String session = jp.optString("session");
+									JSONObject json = new JSONObject(val);
+									JSONObject jsonData = json.getJSONObject("data");
+									String session = jsonData.optString("session");
 									RequestParamUtil.getInstance()
 											.setSession(session);
 									TempPlatform.sSession = session;
@@ -131,8 +131,8 @@ public class GWWebViewClient extends WebViewClient {
 		private final NetTaskEngine.NetExceptionHandler mHandler = new NetTaskEngine.NetExceptionHandler() {
 
 			@Override
-			public void onException(int errorType, int statusCode,
-					String desMessage, Object tag) {
+			public void onException(int statCode, int taskId,
+					String url, Object tag) {
 				GWResult result = new GWResult();
 				result.state = GWResult.STATE_NET_EXCEPTION;
 				((GWCallback) tag).handleCallback(result);

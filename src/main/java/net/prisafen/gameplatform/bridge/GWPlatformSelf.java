@@ -28,6 +28,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.LoginResult;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.db.AccountService;
 import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.bridge.impl.InitListener;
@@ -64,7 +65,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 	private GWHandlerCallback handlerCallback = new HandlerCallback();
 	private PlatformHandler platformHandler = new PlatformHandler(handlerCallback);
 	private CustomProgressDialog customProgressDialog;
-	AccountService as;
+	AccountService accountService;
 
 	private LoginFlowTaskManager taskManager;
 	
@@ -90,7 +91,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 	/**
 	 * 当前用户信息
 	 */
-	static final UserBean user = BeanFactory.get(100, UserBean.class);
+	static final UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 
 	@Override
 	public void init(Context context,InitListener listener) {
@@ -124,14 +125,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		C.DEVICEX = StringUtil.getXY(curAct)[0];
 		C.DEVICEY = StringUtil.getXY(curAct)[1];
 		//实例化数据库操作
-		as = new AccountService(curAct);
+		accountService = new AccountService(curAct);
 		taskManager = new LoginFlowTaskManager(curAct, platformHandler,mPopupWindowManager);
 		RequestParamUtil.getInstance(curAct).setSession("");
 		if(InternetUtil.checkNetWorkStatus(curAct)){
 			taskManager.getIPTask();
 		}
 		
-		platformHandler.obtainMessage(216).sendToTarget();
+		platformHandler.obtainMessage(GWHandlerCallback.MSG_INIT_POPUPWINDOWS).sendToTarget();
 	}
 
 	@Override
@@ -149,13 +150,13 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		this.curAct = (Activity) context;
 		this.isRegistSuccess = false;
 		mPopupWindowManager.setCurrentActivity(curAct);
-		platformHandler.obtainMessage(215,-1).sendToTarget();
+		platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_BACKGROUND).sendToTarget();
 		if(InternetUtil.checkNetWorkStatus(curAct)){
-			platformHandler.sendEmptyMessage(201);
+			platformHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADING);
 			taskManager.doCheckLoginTask();
 		}else{
-			platformHandler.obtainMessage(215,1).sendToTarget();
-			platformHandler.obtainMessage(217,curAct.getText(ResourceUtil.getStringId(curAct,"network_error"))).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ,curAct.getText(ResourceUtil.getStringId(curAct,"network_error"))).sendToTarget();
 		}
 		
 	}
@@ -202,7 +203,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 	@Override
 	public void updateServer(String serverId, IOnEnterGameListener listener) {
 		this.enterGameListener = listener;
-		platformHandler.obtainMessage(201).sendToTarget();
+		platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 		SPHelper.putValue(curAct, "server_id", serverId);
 		taskManager.addServerTask(serverId);
 	}
@@ -256,9 +257,9 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		//将相应的账户名的TextView实例化
 		tv_account_name = (TextView) welcome_view.findViewById(ResourceUtil.getId(curAct, "tv_account_name"));
 		
-		String nickName = BeanFactory.get(100, UserBean.class).getNickname();
-		String tempUser = BeanFactory.get(100, UserBean.class).getTmpUser();
-		String mail = BeanFactory.get(100, UserBean.class).getEmail();
+		String nickName = BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getNickname();
+		String tempUser = BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getTmpUser();
+		String mail = BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getEmail();
 		if("0".equals(tempUser)){
 			if(nickName.length() > 15){
 				tv_account_name.setText(nickName.substring(0, 15)+"...");
@@ -358,7 +359,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			isRegistSuccess = true;
 			Toast.makeText(curAct, ResourceUtil.getStringId(curAct,"regist_success"), Toast.LENGTH_SHORT).show();
 			SPHelper.putValue(curAct, "improve", "");
-			platformHandler.sendEmptyMessage(219);
+			platformHandler.sendEmptyMessage(MSG_LOADING_LOGIN);
 			taskManager.doLoginTask(mPopupWindowManager.getRegistAccount(), mPopupWindowManager.getRegistPassword());
 		}
 		
@@ -367,24 +368,24 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			Log.w(TAG, "called ..loginSuccess() ...");
 			mPopupWindowManager.setTempUserLogin(false);
 			DataManager.getInstance().setLoginSign(2);
-			BeanFactory.get(100, UserBean.class).setTmpUser("1");
-			if(mPopupWindowManager.isAccount_histry_login_flag()==true){
+			BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
+			if(mPopupWindowManager.isAccount_history_login_flag()==true){
 				saveAccountHistory(account_login_acc, account_login_psw);
 				SPHelper.putValue(curAct, "email",account_login_acc);
 				SPHelper.putValue(curAct, "password",account_login_psw);
-				BeanFactory.get(100, UserBean.class).setEmail(account_login_acc);
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(account_login_acc);
 				if(mPopupWindowManager.auto_login_flag){
 					SPHelper.putValue(curAct, "autologin","1");
 				}else{
 					SPHelper.putValue(curAct, "autologin","");
 				}
-				mPopupWindowManager.setAccount_histry_login_flag(false);
+				mPopupWindowManager.setAccount_history_login_flag(false);
 				
 			}else if(isRegistSuccess){
 				saveAccountHistory(mPopupWindowManager.getRegistAccount(), mPopupWindowManager.getRegistPassword());
 				SPHelper.putValue(curAct, "email",mPopupWindowManager.getRegistAccount());
 				SPHelper.putValue(curAct, "password",mPopupWindowManager.getRegistPassword());
-				BeanFactory.get(100, UserBean.class).setEmail(mPopupWindowManager.getRegistAccount());
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(mPopupWindowManager.getRegistAccount());
 				
 			}else if(!isAutoLogin){
 				if(mPopupWindowManager.getLoginPassword()!=null&&!"".equals(mPopupWindowManager.getLoginPassword())){
@@ -392,7 +393,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					SPHelper.putValue(curAct, "password",mPopupWindowManager.getLoginPassword());
 					saveAccountHistory(mPopupWindowManager.getLoginAccount(), mPopupWindowManager.getLoginPassword());
 				}
-				BeanFactory.get(100, UserBean.class).setEmail(mPopupWindowManager.getLoginAccount());
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(mPopupWindowManager.getLoginAccount());
 				if(mPopupWindowManager.gw_auto_login_flag){
 					SPHelper.putValue(curAct, "autologin","1");
 				}else{
@@ -401,11 +402,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			}else{
 				isAutoLogin = false;
 			}
-			mPopupWindowManager.closePopupWindow(2);
-			mPopupWindowManager.closePopupWindow(3);
-			mPopupWindowManager.closePopupWindow(9);
-			mPopupWindowManager.closePopupWindow(7);
-			operateBaseOnIsShowServer(-1,false);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_REGIST);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_LOGIN);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_ACCOUNT_LIST);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_FINDPASSWORD_3);
+			operateBaseOnIsShowServer(Callback.POPUPWINDOW_BACKGROUND,false);
 			mPopupWindowManager.resetRegistInfo();
 			mPopupWindowManager.resetLoginInfo();
 		}
@@ -419,11 +420,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				enterGameListener.onSuccess();
 			}
 
-			mPopupWindowManager.closePopupWindow(8);
-			mPopupWindowManager.closePopupWindow(-1);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_SERVER_LIST);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_BACKGROUND);
 			sendBroadcastForLoginSuccess(server_id, server_no, server_name, server_domain);
 			if(!isRegistSuccess){
-				mPopupWindowManager.setLast_indicator(-1);
+				mPopupWindowManager.setLast_indicator(Callback.POPUPWINDOW_BACKGROUND);
 				showWelcomeWindows();
 			}else{
 				isRegistSuccess = false;
@@ -437,11 +438,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			if(enterGameListener!=null){
 				enterGameListener.onSuccess();
 			}
-			mPopupWindowManager.closePopupWindow(8);
-			mPopupWindowManager.closePopupWindow(-1);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_SERVER_LIST);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_BACKGROUND);
 			//页面关闭前开启欢迎小页面windows
 			if(!isRegistSuccess){
-				mPopupWindowManager.setLast_indicator(-1);
+				mPopupWindowManager.setLast_indicator(Callback.POPUPWINDOW_BACKGROUND);
 				showWelcomeWindows();
 			}else{
 				isRegistSuccess = false;
@@ -475,11 +476,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		public void tmpUserOff() {
 			Log.w(TAG, "called ...tmpUserOff() ...");
 			if(mPopupWindowManager.isTemLoginOnclick()==true){
-				platformHandler.sendEmptyMessage(201);
+				platformHandler.sendEmptyMessage(MSG_LOADING);
 				taskManager.doTmpUserLoginTask();
 			}else{
 				if(GWGlobalData.isOrientationLand){
-					mPopupWindowManager.showPopupWindow(1);
+					mPopupWindowManager.showPopupWindow(Callback.POPUPWINDOW_FIRST_PAGE);
 				}else{
 					Intent it = new Intent(curAct,MainActivityGroup.class);
 					MainActivityGroup.from = curAct;
@@ -492,8 +493,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void tmpUserOn() {
 			Log.w(TAG, "called ...tmpUserOn() ...");
-			mPopupWindowManager.closePopupWindow(1);
-			mPopupWindowManager.closePopupWindow(9);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_FIRST_PAGE);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_ACCOUNT_LIST);
 			SPHelper.putValue(curAct, "templogin", "1");
 			launchDialog();
 		}
@@ -506,23 +507,23 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			Log.w(TAG, "called ..tmpUserLogin() ...");
 			mPopupWindowManager.setTempUserLogin(true);
 			
-			platformHandler.sendEmptyMessage(201);
+			platformHandler.sendEmptyMessage(MSG_LOADING);
 			taskManager.doWlanAutoLoginTask();
 		}
 
 		@Override
 		public void macAutoLogin() {
 			Log.w(TAG, "called ...macAutoLogin() ...");
-			mPopupWindowManager.setLast_indicator(-1);
+			mPopupWindowManager.setLast_indicator(Callback.POPUPWINDOW_BACKGROUND);
 			
-			mPopupWindowManager.closePopupWindow(1);
-			mPopupWindowManager.closePopupWindow(9);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_FIRST_PAGE);
+			mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_ACCOUNT_LIST);
 			String tempUser = user.getTmpUser();
 			if(tempUser!=null){
 				if("0".equals(tempUser)){
 					launchDialog();
 				}else if("1".equals(tempUser)){
-					operateBaseOnIsShowServer(1, true);
+					operateBaseOnIsShowServer(Callback.POPUPWINDOW_FIRST_PAGE, true);
 				}
 			}
 		}
@@ -540,17 +541,17 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			//如临时账号转正成功，则将新邮箱和密码存入缓存中，再将其数据登入数据库(账户历史)中
 			saveAccountHistory(mPopupWindowManager.getImproveEmail(), mPopupWindowManager.getImprovePassword());
 			
-			BeanFactory.get(100, UserBean.class).setTmpUser("1");
-			BeanFactory.get(100, UserBean.class).setEmail(mPopupWindowManager.getImproveEmail());
-			mPopupWindowManager.setAccount_histry_login_flag(false);
+			BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
+			BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(mPopupWindowManager.getImproveEmail());
+			mPopupWindowManager.setAccount_history_login_flag(false);
 			if(mPopupWindowManager.isUser_center_bind_flag()){//如果是用户中心点的绑定邮箱
 				//用户中心打开后，关闭临时用户转正页面
 				GWPlatform.getInstance().openUserCenter(curAct);
-				mPopupWindowManager.closePopupWindow(4);
+				mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_BIND);
 				mPopupWindowManager.setUser_center_bind_flag(false);
 			}else{
-				platformHandler.obtainMessage(201).sendToTarget();
-				mPopupWindowManager.closePopupWindow(4);
+				platformHandler.obtainMessage(MSG_LOADING).sendToTarget();
+				mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_BIND);
 				taskManager.doLoginTask(mPopupWindowManager.getImproveEmail(), mPopupWindowManager.getImprovePassword());
 			}
 		}
@@ -559,8 +560,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		public void showPopupwindowWithMessage(int indicator, String msg) {
 			Log.w(TAG, "called ...showPopupwindowWithMessage() ..indicator="+indicator);
 			// 密码找回 界面重置找回的密码缓存...
-			if(mPopupWindowManager.getIndicator()==7){
-				mPopupWindowManager.closePopupWindow(7);
+			if(mPopupWindowManager.getIndicator()==Callback.POPUPWINDOW_FINDPASSWORD_3){
+				mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_FINDPASSWORD_3);
 				mPopupWindowManager.resetFindPasswordInfo();
 			}
 			mPopupWindowManager.showPopupWindow(indicator);
@@ -591,7 +592,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void showLoginWin() {
 			if(GWGlobalData.isOrientationLand){
-				platformHandler.obtainMessage(215, 1).sendToTarget();
+				platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 			}else{
 				Intent it = new Intent(curAct,MainActivityGroup.class);
 				MainActivityGroup.from = curAct;
@@ -602,7 +603,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 
 		@Override
 		public void checkLogin(String tmpUserStatus) {
-			mPopupWindowManager.setLast_indicator(-1);
+			mPopupWindowManager.setLast_indicator(Callback.POPUPWINDOW_BACKGROUND);
 			if(GWGlobalData.isOrientationLand){
 				if("0".equals(tmpUserStatus)){
 					List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
@@ -611,17 +612,17 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						saveAccountHistory(acclis);
 						if(acclis!=null&&acclis.size()>0){
 							pswerror_flag = true;
-							platformHandler.obtainMessage(215,9).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 						}else{
 							pswerror_flag = false;
-							platformHandler.obtainMessage(215,1).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 						}
 					}else{
 						SPHelper.putValue(curAct, "account1", "");
 						SPHelper.putValue(curAct, "account2", "");
 						SPHelper.putValue(curAct, "account3", "");
 						pswerror_flag = false;
-						platformHandler.obtainMessage(215,1).sendToTarget();
+						platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 					}
 				}else if("1".equals(tmpUserStatus)){
 					String autologin = SPHelper.getValue(curAct, "autologin");
@@ -629,8 +630,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						pswerror_flag = true;
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 						String psw = getPasswordByAccount(loginGameMailList.get(0).getMail());
-						platformHandler.obtainMessage(219).sendToTarget();
-						mPopupWindowManager.setAccount_histry_login_flag(true);
+						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
+						mPopupWindowManager.setAccount_history_login_flag(true);
 						account_login_acc = loginGameMailList.get(0).getMail();
 						account_login_psw = psw;
 						taskManager.doLoginTask(loginGameMailList.get(0).getMail(), psw);
@@ -638,7 +639,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						List<String> lis = getAccountHistoryList();
 						if(lis!=null&&lis.size()>0){
 							pswerror_flag = true;
-							platformHandler.obtainMessage(215,9).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 						}else{
 							List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 							if(loginGameMailList!=null&&loginGameMailList.size()>0){
@@ -646,7 +647,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 								saveAccountHistory(lis1);
 								if(lis1!=null&&lis1.size()>0){
 									pswerror_flag = true;
-									platformHandler.obtainMessage(215,9).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 								}else{
 									List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
 									if(loginMacMailList!=null&&loginMacMailList.size()>0){
@@ -654,14 +655,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 										saveAccountHistory(lis2);
 										if(lis2!=null&&lis2.size()>0){
 											pswerror_flag = true;
-											platformHandler.obtainMessage(215,9).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 										}else{
 											pswerror_flag = false;
-											platformHandler.obtainMessage(215,1).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 										}
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(215,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 									}
 								}
 							}else{
@@ -671,14 +672,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 									saveAccountHistory(lis1);
 									if(lis1!=null&&lis1.size()>0){
 										pswerror_flag = true;
-										platformHandler.obtainMessage(215,9).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(215,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 									}
 								}else{
 									pswerror_flag = false;
-									platformHandler.obtainMessage(215,1).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 								}
 							}
 						}
@@ -694,13 +695,13 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					}
 					String templogin = SPHelper.getValue(curAct, "templogin");
 					if("1".equals(templogin)){
-						platformHandler.obtainMessage(219).sendToTarget();
+						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
 						taskManager.doCheckTmpUserTask();
 					}else{
 						List<String> lis1 = getAccountHistoryList();
 						if(lis1!=null&&lis1.size()>0){
 							pswerror_flag = true;
-							platformHandler.obtainMessage(215,9).sendToTarget();
+							platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 						}else{
 							List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 							if(loginGameMailList!=null&&loginGameMailList.size()>0){
@@ -708,7 +709,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 								saveAccountHistory(lis2);
 								if(lis2!=null&&lis2.size()>0){
 									pswerror_flag = true;
-									platformHandler.obtainMessage(215,9).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 								}else{
 									List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
 									if(loginMacMailList!=null&&loginMacMailList.size()>0){
@@ -716,14 +717,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 										saveAccountHistory(lis3);
 										if(lis3!=null&&lis3.size()>0){
 											pswerror_flag = true;
-											platformHandler.obtainMessage(215,9).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 										}else{
 											pswerror_flag = false;
-											platformHandler.obtainMessage(215,1).sendToTarget();
+											platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 										}
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(215,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 									}
 								}
 							}else{
@@ -733,22 +734,21 @@ public class GWPlatformSelf implements GamePlatformCallable {
 									saveAccountHistory(lis2);
 									if(lis2!=null&&lis2.size()>0){
 										pswerror_flag = true;
-										platformHandler.obtainMessage(215,9).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 									}else{
 										pswerror_flag = false;
-										platformHandler.obtainMessage(215,1).sendToTarget();
+										platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 									}
 								}else{
 									pswerror_flag = false;
-									platformHandler.obtainMessage(215,1).sendToTarget();
+									platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 								}
 							}
 						}
 					}
 				}
 			}else{
-				String tempUserStatus = tmpUserStatus;
-				if("0".equals(tempUserStatus)){
+				if("0".equals(tmpUserStatus)){
 					List<AccountBean> loginMacMailList = DataManager.getInstance().getLoginMacMailList();
 					if(loginMacMailList!=null&&loginMacMailList.size()>0){
 						List<String> acclis = getLast3Lists(loginMacMailList);
@@ -777,14 +777,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						it.putExtra("page", "login");
 						curAct.startActivity(it);
 					}
-				}else if("1".equals(tempUserStatus)){
+				}else if("1".equals(tmpUserStatus)){
 					String autologin = SPHelper.getValue(curAct, "autologin");
 					if(autologin != null && "1".equals(autologin) && DataManager.getInstance().getLoginGameMailList().size()>0){
 						pswerror_flag = true;
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
 						String psw = getPasswordByAccount(loginGameMailList.get(0).getMail());
-						platformHandler.obtainMessage(219).sendToTarget();
-						mPopupWindowManager.setAccount_histry_login_flag(true);
+						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
+						mPopupWindowManager.setAccount_history_login_flag(true);
 						account_login_acc = loginGameMailList.get(0).getMail();
 						account_login_psw = psw;
 						taskManager.doLoginTask(loginGameMailList.get(0).getMail(), psw);
@@ -865,7 +865,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 							}
 						}
 					}
-				}else if("2".equals(tempUserStatus)){
+				}else if("2".equals(tmpUserStatus)){
 					List<String> lis = getAccountHistoryList();
 					if(lis==null||lis.size()<=0){
 						List<AccountBean> loginGameMailList = DataManager.getInstance().getLoginGameMailList();
@@ -877,7 +877,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					
 					String templogin = SPHelper.getValue(curAct, "templogin");
 					if("1".equals(templogin)){
-						platformHandler.obtainMessage(219).sendToTarget();
+						platformHandler.obtainMessage(MSG_LOADING_LOGIN).sendToTarget();
 						taskManager.doCheckTmpUserTask();
 					}else{
 						List<String> lis1 = getAccountHistoryList();
@@ -966,7 +966,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				launchPswErrorDialog(account);
 			}else{
 				Toast.makeText(curAct, ResourceUtil.getStringId(curAct,"password_error_text"), Toast.LENGTH_LONG).show();
-				platformHandler.obtainMessage(215,3).sendToTarget();
+				platformHandler.obtainMessage(MSG_SHOW_POPUPWINDOW_BY_INDICATOR,Callback.POPUPWINDOW_LOGIN).sendToTarget();
 				mPopupWindowManager.getGw_self_et_email_login().setText(account);
 			}
 		}
@@ -980,7 +980,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		public void quickLogin() {
 			if(taskManager.checkNet()){
 				mPopupWindowManager.setTemLoginOnclick(true);
-				platformHandler.obtainMessage(219).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 				taskManager.doCheckTmpUserTask();
 			}
 		}
@@ -988,11 +988,11 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void regist(int indicator) {
 			switch(indicator){
-			case 1:{mPopupWindowManager.closePopupWindow(1);
-				mPopupWindowManager.closePopupWindow(9);
-				platformHandler.obtainMessage(215, 2).sendToTarget();
+			case POPUPWINDOW_FIRST_PAGE:{mPopupWindowManager.closePopupWindow(POPUPWINDOW_FIRST_PAGE);
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_ACCOUNT_LIST);
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_REGIST).sendToTarget();
 				break;}
-			case 2:{
+			case POPUPWINDOW_REGIST:{
 				String email_regist;
 				String password_regist;
 				email_regist = mPopupWindowManager.getEmail();
@@ -1001,7 +1001,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				if(taskManager.checkAgreementSelected(mPopupWindowManager.getAgreementSelected()) 
 						&& taskManager.checkEmailAndPassword(email_regist,password_regist)
 						&& taskManager.checkNet()){
-					platformHandler.obtainMessage(219).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 					taskManager.doRegistTask(email_regist, password_regist);
 				}
 				break;
@@ -1015,12 +1015,12 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void login(int indicator) {
 			switch(indicator){
-			case 1:{	
-				mPopupWindowManager.closePopupWindow(1);
-				mPopupWindowManager.closePopupWindow(9);
-				platformHandler.obtainMessage(215, 3).sendToTarget();
+			case POPUPWINDOW_FIRST_PAGE:{	
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_FIRST_PAGE);
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_ACCOUNT_LIST);
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_LOGIN).sendToTarget();
 				break;}
-			case 3:{
+			case POPUPWINDOW_LOGIN:{
 				String email_login;
 				String password_login;
 				email_login = mPopupWindowManager.getEmail();
@@ -1029,7 +1029,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				if(taskManager.checkEmailAndPassword(email_login,password_login) && taskManager.checkNet()){
 					isRegistSuccess = false;
 					pswerror_flag = false;
-					platformHandler.obtainMessage(219).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 					taskManager.doLoginTask(email_login, password_login);
 				}
 				break;
@@ -1043,31 +1043,31 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		@Override
 		public void back(int indicator) {
 			switch(indicator){
-			case 2:{
-				mPopupWindowManager.closePopupWindow(2);
-				if(mPopupWindowManager.getLast_indicator()==9){
+			case POPUPWINDOW_REGIST:{
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_REGIST);
+				if(mPopupWindowManager.getLast_indicator()==POPUPWINDOW_ACCOUNT_LIST){
 					pswerror_flag = true;
-					platformHandler.obtainMessage(215, 9).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 				}else{
 					pswerror_flag = false;
-					platformHandler.obtainMessage(215, 1).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_FIRST_PAGE).sendToTarget();
 				}
 				break;
 				}
-			case 3:{
-				mPopupWindowManager.closePopupWindow(3);
-				if(mPopupWindowManager.getLast_indicator()==9){
+			case POPUPWINDOW_LOGIN:{
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_LOGIN);
+				if(mPopupWindowManager.getLast_indicator()==POPUPWINDOW_ACCOUNT_LIST){
 					pswerror_flag = true;
-					platformHandler.obtainMessage(215, 9).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 				}else{
 					pswerror_flag = false;
-					platformHandler.obtainMessage(215, 1).sendToTarget();
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_FIRST_PAGE).sendToTarget();
 				}
 				break;
 				}
-			case 5:
-			case 6:
-			case 7:{
+			case POPUPWINDOW_FINDPASSWORD_1:
+			case POPUPWINDOW_FINDPASSWORD_2:
+			case POPUPWINDOW_FINDPASSWORD_3:{
 				launchDesertDialog();
 				break;}
 			default:
@@ -1078,15 +1078,15 @@ public class GWPlatformSelf implements GamePlatformCallable {
 
 		@Override
 		public void findPassword() {
-			mPopupWindowManager.closePopupWindow(3);
-			platformHandler.obtainMessage(215, 5).sendToTarget();
+			mPopupWindowManager.closePopupWindow(POPUPWINDOW_LOGIN);
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, POPUPWINDOW_FINDPASSWORD_1).sendToTarget();
 
 		}
 
 		@Override
 		public void obtainAuthenticode() {
 			if(StringUtil.verifyEmail(curAct, mPopupWindowManager.getEmail()))	{		
-				platformHandler.obtainMessage(201).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 				taskManager.doFindPasswordTask();
 			}
 		}
@@ -1096,31 +1096,31 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			Log.w(TAG, "提交被点击...");
 			if(taskManager.checkNet()){
 				switch(indicator){
-				case 6:
+				case POPUPWINDOW_FINDPASSWORD_2:
 					if(StringUtil.verifyCode(curAct, mPopupWindowManager.getCode())){
-						platformHandler.obtainMessage(201).sendToTarget();
+						platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 						taskManager.doFindPasswordTask();
 					}
 					break;
-				case 7:
+				case POPUPWINDOW_FINDPASSWORD_3:
 					if(TextUtils.isEmpty(mPopupWindowManager.getPassword())){
-						Message msg = platformHandler.obtainMessage(217);
+						Message msg = platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ);
 						msg.obj = taskManager.getText("gw_please_input_pwd_new");
 						msg.sendToTarget();
 					}else if(TextUtils.isEmpty(mPopupWindowManager.getPassword2())){
-						Message msg = platformHandler.obtainMessage(217);
+						Message msg = platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ);
 						msg.obj = taskManager.getText("gw_please_input_pwd_confirm");
 						msg.sendToTarget();
 					}else if(!mPopupWindowManager.getPassword().equals(mPopupWindowManager.getPassword2())){
-						Message msg = platformHandler.obtainMessage(217);
+						Message msg = platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ);
 						msg.obj = taskManager.getText("password_different_error");
 						msg.sendToTarget();
 					}else if(!StringUtil.checkPassword(mPopupWindowManager.getPassword())){
-						Message msg = platformHandler.obtainMessage(217);
+						Message msg = platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ);
 						msg.obj = taskManager.getText("password_format_error");
 						msg.sendToTarget();
 					}else{
-						platformHandler.obtainMessage(219).sendToTarget();
+						platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 						taskManager.doFindPasswordTask();
 					}
 					break;
@@ -1141,21 +1141,21 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			mPopupWindowManager.resetLoginInfo();
 			isRegistSuccess = false;
 			isAutoLogin = false;
-			mPopupWindowManager.closePopupWindow(8);//关闭游戏服务器选择橫屏界面
+			mPopupWindowManager.closePopupWindow(POPUPWINDOW_SERVER_LIST);//关闭游戏服务器选择橫屏界面
 			//跳转到游戏登录界面...
 			List<String> lis = getAccountHistoryList();
 			if(lis!=null&&lis.size()>0){
 				pswerror_flag = true;
-				platformHandler.obtainMessage(215,9).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 			}else{
 				pswerror_flag = false;
-				platformHandler.obtainMessage(215,1).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR,POPUPWINDOW_FIRST_PAGE).sendToTarget();
 			}
 		}
 
 		@Override
 		public void enterGame(String server_id) {
-			platformHandler.obtainMessage(201).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 			taskManager.updateServerTask(server_id);		
 		}
 
@@ -1166,10 +1166,10 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			SPHelper.putValue(curAct, "improve", "nofisrtimprove");
 			if(mPopupWindowManager.isUser_center_bind_flag()){//如果是用户中心点的绑定邮箱
 				GWPlatform.getInstance().openUserCenter(curAct);
-				mPopupWindowManager.closePopupWindow(4);
+				mPopupWindowManager.closePopupWindow(POPUPWINDOW_BIND);
 				mPopupWindowManager.setUser_center_bind_flag(false);
 			}else{
-				operateBaseOnIsShowServer(4,true);
+				operateBaseOnIsShowServer(POPUPWINDOW_BIND,true);
 			}
 		}
 
@@ -1183,7 +1183,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				if(taskManager.checkNet()){
 					if(taskManager.checkEmailAndPassword(email_improve,email_password)){
 						improve_flag = true;
-						platformHandler.obtainMessage(201).sendToTarget();
+						platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING).sendToTarget();
 						taskManager.doImproveMailTask(email_improve, email_password);
 					}
 				}
@@ -1192,7 +1192,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 
 		@Override
 		public void accountLogin(String account) {
-			platformHandler.obtainMessage(219).sendToTarget();
+			platformHandler.obtainMessage(GWHandlerCallback.MSG_LOADING_LOGIN).sendToTarget();
 			String password = getPasswordByAccount(account);
 			account_login_acc = account;
 			account_login_psw = password;
@@ -1207,7 +1207,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				mPopupWindowManager.closePopupWindow(indicator);
 			}
 			if(GWGlobalData.isOrientationLand){
-				platformHandler.obtainMessage(215, 8).sendToTarget(); 
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_SERVER_LIST).sendToTarget(); 
 			}else{
 				Intent it = new Intent(curAct,MainActivityGroup.class);
 				MainActivityGroup.from = curAct;
@@ -1248,7 +1248,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mPopupWindowManager.closePopupWindow(mPopupWindowManager.getIndicator());
-						mPopupWindowManager.showPopupWindow(3);
+						mPopupWindowManager.showPopupWindow(Callback.POPUPWINDOW_LOGIN);
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override
@@ -1261,7 +1261,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 	boolean improve_flag;
 	
 	private String getPasswordByAccount(String account){
-		return as.findPswByAcc(account);
+		return accountService.findPswByAcc(account);
 	}
 	
 	/**
@@ -1393,14 +1393,14 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		}
 		
 		//如果存在则更新，否则就插入...
-		String psw = as.findPswByAcc(registAccount);
+		String psw = accountService.findPswByAcc(registAccount);
 		if(psw!=null&&!"".equals(psw))
 		{
 			//需要更新
-			as.updateContact(registAccount, registPassword);
+			accountService.updateContact(registAccount, registPassword);
 		}else{
 			//不能更新，还需要保存...
-				as.addContact(registAccount, registPassword);
+				accountService.addContact(registAccount, registPassword);
 		}
 	}
 	
@@ -1412,13 +1412,13 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				//取消绑定，如果判断isShowServer为true,直接弹出服务器列表窗口...
-				operateBaseOnIsShowServer(-1,false);
+				operateBaseOnIsShowServer(Callback.POPUPWINDOW_BACKGROUND,false);
 			}
 		});
 		builder.setPositiveButton(ResourceUtil.getStringId(curAct,"bind_text"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				platformHandler.obtainMessage(215, 4).sendToTarget();
+				platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_BIND).sendToTarget();
 			}
 		});
 		builder.show().setCancelable(false);
@@ -1430,12 +1430,12 @@ public class GWPlatformSelf implements GamePlatformCallable {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if(mPopupWindowManager.getLast_indicator()!=9){
+				if(mPopupWindowManager.getLast_indicator()!=Callback.POPUPWINDOW_ACCOUNT_LIST){
 					List<String> lis = getAccountHistoryList();
 					if(lis!=null&&lis.size()>0){
 						pswerror_flag = true;
 						if(GWGlobalData.isOrientationLand){
-							platformHandler.obtainMessage(215, 9).sendToTarget();
+							platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 						}else{
 							Intent it = new Intent(curAct,MainActivityGroup.class);
 							MainActivityGroup.from = curAct;
@@ -1450,7 +1450,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 							if(acclis!=null&&acclis.size()>0){
 								pswerror_flag = true;
 								if(GWGlobalData.isOrientationLand){
-									platformHandler.obtainMessage(215, 9).sendToTarget();
+									platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_ACCOUNT_LIST).sendToTarget();
 								}else{
 									Intent it = new Intent(curAct,MainActivityGroup.class);
 									MainActivityGroup.from = curAct;
@@ -1460,7 +1460,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 							}else{
 								pswerror_flag = false;
 								if(GWGlobalData.isOrientationLand){
-									platformHandler.obtainMessage(215, 1).sendToTarget();
+									platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 								}else{
 									Intent it = new Intent(curAct,MainActivityGroup.class);
 									MainActivityGroup.from = curAct;
@@ -1471,7 +1471,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 						}else{
 							pswerror_flag = false;
 							if(GWGlobalData.isOrientationLand){
-								platformHandler.obtainMessage(215, 1).sendToTarget();
+								platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_FIRST_PAGE).sendToTarget();
 							}else{
 								Intent it = new Intent(curAct,MainActivityGroup.class);
 								MainActivityGroup.from = curAct;
@@ -1489,8 +1489,8 @@ public class GWPlatformSelf implements GamePlatformCallable {
 				pswerror_flag = false;
 				mPopupWindowManager.getGw_self_et_email_login().setText(account);
 				if(GWGlobalData.isOrientationLand){
-					mPopupWindowManager.closePopupWindow(9);
-					platformHandler.obtainMessage(215, 3).sendToTarget();
+					mPopupWindowManager.closePopupWindow(Callback.POPUPWINDOW_ACCOUNT_LIST);
+					platformHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Callback.POPUPWINDOW_LOGIN).sendToTarget();
 				}else{
 					Intent it = new Intent(curAct,MainActivityGroup.class);
 					MainActivityGroup.from = curAct;
@@ -1521,7 +1521,7 @@ public class GWPlatformSelf implements GamePlatformCallable {
 		this.isRegistSuccess = false;
 		mPopupWindowManager.setCurrentActivity(curAct);
 		if(InternetUtil.checkNetWorkStatus(curAct)){
-			platformHandler.sendEmptyMessage(201);
+			platformHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADING);
 			taskManager.doCheckLoginTask();
 		}else{
 			Intent it = new Intent(context,MainActivityGroup.class);

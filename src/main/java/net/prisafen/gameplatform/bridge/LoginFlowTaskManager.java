@@ -14,6 +14,7 @@ import net.prisafen.gameplatform.application.data.GameServerBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.db.AccountService;
 import net.prisafen.gameplatform.engine.base.IEventHandler;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -59,10 +60,10 @@ public class LoginFlowTaskManager implements IEventHandler {
 		String data = RequestParamUtil.getInstance(mContext).getRequestParams(
 				params);
 
-		Task loginTask = new Task(null, C.ADD_SERVER_URL, null, "addserver",
+		Task task = new Task(null, C.ADD_SERVER_URL, null, "addserver",
 				this);
-		loginTask.setPostData(data.getBytes());
-		IOManager.getInstance().addTask(loginTask);
+		task.setPostData(data.getBytes());
+		IOManager.getInstance().addTask(task);
 	}
 
 	/**
@@ -76,10 +77,10 @@ public class LoginFlowTaskManager implements IEventHandler {
 		String data = RequestParamUtil.getInstance(mContext).getRequestParams(
 				params);
 
-		Task loginTask = new Task(null, C.ADD_SERVER_URL, null, "addserver1",
+		Task task = new Task(null, C.ADD_SERVER_URL, null, "addserver1",
 				this);
-		loginTask.setPostData(data.getBytes());
-		IOManager.getInstance().addTask(loginTask);
+		task.setPostData(data.getBytes());
+		IOManager.getInstance().addTask(task);
 
 	}
 
@@ -91,14 +92,14 @@ public class LoginFlowTaskManager implements IEventHandler {
 		params.put("mail", mbusiness.getEmail());
 		String url;
 		switch (mbusiness.getIndicator()) {
-		case 5:
+		case Callback.POPUPWINDOW_FINDPASSWORD_1:
 			url = C.PASSWORD_RECOVERY_1_URL;
 			break;
-		case 6:
+		case Callback.POPUPWINDOW_FINDPASSWORD_2:
 			url = C.PASSWORD_RECOVERY_2_URL;
 			params.put("seccode", mbusiness.getCode());
 			break;
-		case 7:
+		case Callback.POPUPWINDOW_FINDPASSWORD_3:
 			url = C.PASSWORD_RECOVERY_3_URL;
 			params.put("password", MD5Util.encode(mbusiness.getPassword()));
 			break;
@@ -167,8 +168,8 @@ public class LoginFlowTaskManager implements IEventHandler {
 
 		// 保存密码信息
 		AccountService accountService = new AccountService(mContext);
-		String pswcontack = accountService.findPswByAcc(registAccount);
-		if (pswcontack == null || "".equals(pswcontack)) {
+		String psw = accountService.findPswByAcc(registAccount);
+		if (psw == null || "".equals(psw)) {
 			accountService.addContact(registAccount, registPassword);
 		} else {
 			accountService.updateContact(registAccount, registPassword);
@@ -179,8 +180,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * 检查session
 	 */
 	public void doCheckLoginTask() {
-		String url = C.CHECK_LOGIN_URL;
-		Task task = new Task(null, url, null, "check_login", this);
+		Task task = new Task(null, C.CHECK_LOGIN_URL, null, "check_login", this);
 		task.setPostData(RequestParamUtil.getInstance(mContext)
 				.getRequestParams(null).getBytes());
 		IOManager.getInstance().addTask(task);
@@ -193,8 +193,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * @param pwd
 	 */
 	public void doImproveMailTask(String email, String pwd) {
-		String url = C.PERFECT_USER_URL;
-		Task task = new Task(null, url, null, "improve_mail", this);
+		Task task = new Task(null, C.PERFECT_USER_URL, null, "improve_mail", this);
 		task.setPostData(getImproveMailParams(email, pwd).getBytes());
 		IOManager.getInstance().addTask(task);
 	}
@@ -215,8 +214,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * 请求游客登陆
 	 */
 	public void doTmpUserLoginTask() {
-		String url = C.TMP_USER_LOGIN_URL;
-		Task task = new Task(null, url, null, "tmpuser_login", this);
+		Task task = new Task(null, C.TMP_USER_LOGIN_URL, null, "tmpuser_login", this);
 		task.setPostData(RequestParamUtil.getInstance(mContext)
 				.getRequestParams(null).getBytes());
 		IOManager.getInstance().addTask(task);
@@ -226,8 +224,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * wlan自动登陆
 	 */
 	public void doWlanAutoLoginTask() {
-		String url = C.GET_TMP_USER_URL;
-		Task task = new Task(null, url, null, "wlan_autologin", this);
+		Task task = new Task(null, C.GET_TMP_USER_URL, null, "wlan_autologin", this);
 		task.setPostData(getWlanAutoLoginParams().getBytes());
 		IOManager.getInstance().addTask(task);
 	}
@@ -236,8 +233,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * 检查游客
 	 */
 	public void doCheckTmpUserTask() {
-		String url = C.GET_TMP_USER_URL;
-		Task task = new Task(null, url, null, "check_tmpuser", this);
+		Task task = new Task(null, C.GET_TMP_USER_URL, null, "check_tmpuser", this);
 		task.setPostData(getCheckTmpUserParams().getBytes());
 		IOManager.getInstance().addTask(task);
 	}
@@ -332,8 +328,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 */
 	private String getLoginParams(String acc, String psd) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		long ts = TimeUtil.getTiemStamp();
-		String timeStamp = ts + "";
+		String timeStamp = TimeUtil.getTimeStamp() + "";
 		params.put("username", acc);
 		accountname = acc;
 		try {
@@ -365,8 +360,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * @param time
 	 */
 	private void doSendTimeTask(String time) {
-		String url = C.GAME_DEACTIVATE_URL;
-		Task task = new Task(null, url, null, "", this);
+		Task task = new Task(null, C.GAME_DEACTIVATE_URL, null, "", this);
 		task.setPostData(getSendTimeParams(time).getBytes());
 		IOManager.getInstance().addTask(task);
 	}
@@ -388,8 +382,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 * 获取ip
 	 */
 	public void getIPTask() {
-		String url = C.SYS_NET_URL;
-		Task task = new Task(null, url, null, "IP", this);
+		Task task = new Task(null, C.SYS_NET_URL, null, "IP", this);
 		task.setPostData(RequestParamUtil.getInstance(mContext)
 				.getRequestParams(null).getBytes());
 		IOManager.getInstance().addTask(task);
@@ -423,7 +416,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	public void handleTask(int initiator, Task task, int operation) {
 
 		if (task == null || task.isFailed() || task.isCanceled()) {
-			mHandler.sendEmptyMessage(202);
+			mHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADENDING);
 			return;
 		}
 		Logger.v(TAG, "called [ handleTask() ]:task.toString()=" + task.toString());
@@ -467,7 +460,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 		default:
 			break;
 		}
-		mHandler.sendEmptyMessage(202);
+		mHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADENDING);
 	}
 
 	/**
@@ -483,10 +476,10 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				String states = (String) DataManager.getInstance().jsonParse(
 						data, 837);
-				mHandler.obtainMessage(221, states).sendToTarget();
+				mHandler.obtainMessage(GWHandlerCallback.MSG_CHECK_LOGIN, states).sendToTarget();
 				break;
 			default:
-				mHandler.obtainMessage(215, Integer.valueOf(1)).sendToTarget();
+				mHandler.obtainMessage(GWHandlerCallback.MSG_SHOW_POPUPWINDOW_BY_INDICATOR, Integer.valueOf(Callback.POPUPWINDOW_FIRST_PAGE)).sendToTarget();
 				break;
 			}
 
@@ -503,13 +496,13 @@ public class LoginFlowTaskManager implements IEventHandler {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				BeanFactory.get(100, UserBean.class)
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 						.setEmail(mbusiness.getEmail());
-				mHandler.sendEmptyMessage(214);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_IMPROVE_MAIL);
 				break;
 			default:
 				Message msg = new Message();
-				msg.what = 217;
+				msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 				msg.obj = result.getMessage();
 				mHandler.sendMessage(msg);
 				break;
@@ -531,20 +524,20 @@ public class LoginFlowTaskManager implements IEventHandler {
 						.getInstance()
 						.jsonParse(data, 101);
 				mbusiness.setServers(servers);
-				BeanFactory.get(100, UserBean.class)
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 						.setTmpUser("0");
-				BeanFactory.get(100, UserBean.class)
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 						.setEmail("");
-				UserBean user = BeanFactory.get(100,
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				RequestParamUtil.getInstance(mContext).setSession(
 						user.getSession());
 				SPHelper.putValue(mContext, "session",
 						user.getSession());
-				mHandler.sendEmptyMessage(210);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_TMP_USER_ON);
 				break;
 			default:
-				mHandler.sendEmptyMessage(211);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_TMP_USER_OFF);
 				break;
 			}
 		}
@@ -564,17 +557,17 @@ public class LoginFlowTaskManager implements IEventHandler {
 						.getInstance().jsonParse(data,
 								829);
 				mbusiness.setServers(servers);
-				UserBean user = BeanFactory.get(100,
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				user.setTmpUser("0");
 				RequestParamUtil.getInstance(mContext).setSession(
 						user.getSession());
 				SPHelper.putValue(mContext, "session",
 						user.getSession());
-				mHandler.sendEmptyMessage(212);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_WLAN_AUTOLOGIN);
 				break;
 			default:
-				mHandler.sendEmptyMessage(220);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_OPEN_LOGIN_WIN);
 				break;
 			}
 
@@ -594,7 +587,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 				// 解析成功之后登陆完成，关闭界面
 				DataManager.getInstance().jsonParse(data,
 						828);
-				mHandler.sendEmptyMessage(213);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_TMP_USER_LOGIN);
 				break;
 			default:
 				break;
@@ -614,24 +607,24 @@ public class LoginFlowTaskManager implements IEventHandler {
 			switch (result.getState()) {
 			case 0:
 				switch (mbusiness.getIndicator()) {
-				case 5:
-					sendMsg(218,
-							6,
+				case Callback.POPUPWINDOW_FINDPASSWORD_1:
+					sendMsg(GWHandlerCallback.MSG_SHOW_TOAST_AND_UPDATE,
+							Callback.POPUPWINDOW_FINDPASSWORD_2,
 							getText("send_success"));
 					break;
-				case 6:
-					sendMsg(218,
-							7,
+				case Callback.POPUPWINDOW_FINDPASSWORD_2:
+					sendMsg(GWHandlerCallback.MSG_SHOW_TOAST_AND_UPDATE,
+							Callback.POPUPWINDOW_FINDPASSWORD_3,
 							getText("send_success2"));
 					break;
-				case 7:
+				case Callback.POPUPWINDOW_FINDPASSWORD_3:
 					saveAccountHistory(mbusiness.getEmail(), mbusiness.getPassword());
 					Message msg = new Message();
-					msg.what = 217;
+					msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 					msg.obj = mContext.getText(ResourceUtil.getStringId(
 							mContext, "send_success3"));
 					mHandler.sendMessage(msg);
-					mHandler.sendEmptyMessage(219);
+					mHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOADING_LOGIN);
 					// 自动登录
 					GWPlatformSelf.getInstance().setAutoLogin(true);
 					doLoginTask(mbusiness.getEmail(), mbusiness.getPassword());
@@ -642,7 +635,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 				break;
 			default:
 				Message msg = new Message();
-				msg.what = 217;
+				msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 				msg.obj = result.getMessage();
 				mHandler.sendMessage(msg);
 				break;
@@ -663,7 +656,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				DataManager.getInstance().jsonParse(data,
 						300);
-				mHandler.sendEmptyMessage(209);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_SET_GAMEBANNER);
 				break;
 			default:
 				break;
@@ -683,7 +676,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				DataManager.getInstance().jsonParse(data,
 						300);
-				mHandler.sendEmptyMessage(200);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_SET_BANNER);
 				break;
 			default:
 				break;
@@ -705,23 +698,23 @@ public class LoginFlowTaskManager implements IEventHandler {
 						.getInstance().jsonParse(data,
 								101);
 				mbusiness.setServers(servers);
-				UserBean user = BeanFactory.get(100,
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				user.setEmail(mbusiness.getEmail());
 				RequestParamUtil.getInstance(mContext).setSession(
 						user.getSession());
 				SPHelper.putValue(mContext, "session",
 						user.getSession());
-				mHandler.sendEmptyMessage(203);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_LOGIN_SUCCESS);
 				break;
 			case 11:
 				Message msg = new Message();
-				msg.what = 217;
+				msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 				msg.obj = result.getMessage();
 				mHandler.sendMessage(msg);
 				break;
 			default:
-				mHandler.obtainMessage(222,
+				mHandler.obtainMessage(GWHandlerCallback.MSG_BACK_PSWERROR,
 						accountname).sendToTarget();
 				break;
 			}
@@ -743,16 +736,16 @@ public class LoginFlowTaskManager implements IEventHandler {
 			case 0:
 				DataManager.getInstance().jsonParse(data,
 						101);
-				UserBean user = BeanFactory.get(100,
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				user.setEmail(mbusiness.getEmail());
 				RequestParamUtil.getInstance(mContext).setSession(
 						user.getSession());
-				mHandler.sendEmptyMessage(204);
+				mHandler.sendEmptyMessage(GWHandlerCallback.MSG_REGIST_SUCCESS);
 				break;
 			default:
 				Message msg = new Message();
-				msg.what = 217;
+				msg.what = GWHandlerCallback.MSG_SHOW_TOAST_BY_OBJ;
 				msg.obj = result.getMessage();
 				mHandler.sendMessage(msg);
 				break;
@@ -770,11 +763,11 @@ public class LoginFlowTaskManager implements IEventHandler {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				mHandler.obtainMessage(207,
+				mHandler.obtainMessage(GWHandlerCallback.MSG_ADDSERVER_SUCCESS,
 						mbusiness.getSelectServer()).sendToTarget();
 				break;
 			default:
-				mHandler.obtainMessage(208)
+				mHandler.obtainMessage(GWHandlerCallback.MSG_ADDSERVER_FAIL)
 						.sendToTarget();
 				break;
 			}
@@ -791,11 +784,11 @@ public class LoginFlowTaskManager implements IEventHandler {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				mHandler.obtainMessage(223)
+				mHandler.obtainMessage(GWHandlerCallback.MSG_ADDSERVER_SUCCESS1)
 						.sendToTarget();
 				break;
 			default:
-				mHandler.obtainMessage(208)
+				mHandler.obtainMessage(GWHandlerCallback.MSG_ADDSERVER_FAIL)
 						.sendToTarget();
 				break;
 			}
@@ -828,7 +821,7 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 */
 	public void saveBackTime() {
 		if (timeStr != null) {
-			timeStr = timeStr + "|" + TimeUtil.getTiemStamp();
+			timeStr = timeStr + "|" + TimeUtil.getTimeStamp();
 			SPHelper.putValue(mContext, "time", timeStr);
 		}
 	}
@@ -838,12 +831,11 @@ public class LoginFlowTaskManager implements IEventHandler {
 	 */
 	public void saveFrontTime() {
 		if (!TextUtils.isEmpty(timeStr)) {
-			String time = timeStr;
-			doSendTimeTask(time);
+			doSendTimeTask(timeStr);
 			SPHelper.putValue(mContext, "time", "");
-			timeStr = TimeUtil.getTiemStamp() + "";
+			timeStr = TimeUtil.getTimeStamp() + "";
 		} else {
-			timeStr = TimeUtil.getTiemStamp() + "";
+			timeStr = TimeUtil.getTimeStamp() + "";
 		}
 	}
 

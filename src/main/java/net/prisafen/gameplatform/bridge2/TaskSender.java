@@ -21,7 +21,7 @@ public class TaskSender implements IEventHandler {
 	private String mIp;
 	private Context mAppContext;
 	private String mTimeStr;
-	private IReceiveCallback mReceiveCallbck;
+	private IReceiveCallback mReceiveCallback;
     private static final String TAG = "TaskSender";
 	
 
@@ -80,7 +80,7 @@ public class TaskSender implements IEventHandler {
 	*/
 	public void saveBackTime() {
 		if (mTimeStr != null) {
-			mTimeStr = mTimeStr + "|" + TimeUtil.getTiemStamp();
+			mTimeStr = mTimeStr + "|" + TimeUtil.getTimeStamp();
 			SPHelper.putValue(mAppContext,"time", mTimeStr);
 		}
 	}
@@ -90,12 +90,11 @@ public class TaskSender implements IEventHandler {
 	*/
 	public void saveFrontTime() {
 		if (!TextUtils.isEmpty(mTimeStr)) {
-			String time = mTimeStr;
-			doSendTimeTask(time);
+			doSendTimeTask(mTimeStr);
 			SPHelper.putValue(mAppContext,"time", "");
-			mTimeStr = TimeUtil.getTiemStamp() + "";
+			mTimeStr = TimeUtil.getTimeStamp() + "";
 		} else {
-			mTimeStr = TimeUtil.getTiemStamp() + "";
+			mTimeStr = TimeUtil.getTimeStamp() + "";
 		}
 	}
 
@@ -131,7 +130,7 @@ public class TaskSender implements IEventHandler {
 	*/
 	public void doLoginTask(String email, String psd,
 			IReceiveCallback callback) {
-		mReceiveCallbck = callback;
+		mReceiveCallback = callback;
 
 		Task loginTask = new Task(null, C.USER_LOGIN_URL, null,
 				"login", this);
@@ -159,14 +158,14 @@ public class TaskSender implements IEventHandler {
 	* params callback callback
 	*/
 	public void updateServerTask(String serverId, IReceiveCallback callback) {
-		mReceiveCallbck = callback;
+		mReceiveCallback = callback;
 		HashMap<String,Object> params = new HashMap<String, Object>();
 		params.put("serverid", String.valueOf(serverId));
 		String data = RequestParamUtil.getInstance().getRequestParams(params);
-		Task loginTask = new Task(null, C.ADD_SERVER_URL, null,
+		Task task = new Task(null, C.ADD_SERVER_URL, null,
 				"addserver", this);
-		loginTask.setPostData(data.getBytes());
-		IOManager.getInstance().addTask(loginTask);
+		task.setPostData(data.getBytes());
+		IOManager.getInstance().addTask(task);
 	}
 
 	@Override
@@ -195,24 +194,24 @@ public class TaskSender implements IEventHandler {
 
 	}
 
-	private void parseWithCallback(String params) {
-		Result result = DataManager.getInstance().validateResult(params);
+	private void parseWithCallback(String data) {
+		Result result = DataManager.getInstance().validateResult(data);
 		if (result != null) {
-			if (mReceiveCallbck != null) {
-				mReceiveCallbck.call(result, params);
+			if (mReceiveCallback != null) {
+				mReceiveCallback.call(result, data);
 			}
 		} else {
 			Logger.v(TAG, "parseWithCallback","解析登录返回的数据失败");
 		}
 	}
 
-	private void parserIP(String params) {
-		Result result = DataManager.getInstance().validateResult(params);
+	private void parserIP(String data) {
+		Result result = DataManager.getInstance().validateResult(data);
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
 				mIp = (String) DataManager.getInstance()
-						.jsonParse(params, 817);
+						.jsonParse(data, 817);
 				startGameTask(mIp);
 				doGameOnlineTime();
 				break;
