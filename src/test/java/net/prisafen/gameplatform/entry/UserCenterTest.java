@@ -44,9 +44,9 @@ import net.prisafen.gameplatform.util.SPHelper;
 import platformserver.PlatformServer;
 import support.AppSupport;
 
-/** J23: the user center GWPlatform.openUserCenter opens, and the screens it leads to. */
+/** The user center GWPlatform.openUserCenter opens, and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterJobsTest {
+public class UserCenterTest {
 
 	private final List<LoginResult> results = new ArrayList<LoginResult>();
 	private final IOnLoginListener listener = new IOnLoginListener() {
