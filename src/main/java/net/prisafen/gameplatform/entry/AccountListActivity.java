@@ -217,9 +217,9 @@ public class AccountListActivity extends ActivityPattern {
 						Toast.LENGTH_LONG).show();
 			}
 		} else if (v.getId() == tv_regist.getId()) {
-			changeStatesTo(70, null, true);
+			changeStatesTo(MainActivityGroup.REGIST, null, true);
 		} else if (v.getId() == tv_other_login.getId()) {
-			changeStatesTo(69, null, true);
+			changeStatesTo(MainActivityGroup.LOGIN, null, true);
 		} else if (v.getId() == tv_visitors.getId()) {
 			if (InternetUtil.checkNetWorkStatus(this)) {
 				postMessage(1, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
@@ -368,7 +368,7 @@ public class AccountListActivity extends ActivityPattern {
 				}
 				// 判断是否显示服务器列表页
 				if (GWGlobalData.isShowServer) {
-					changeStatesTo(72, null,
+					changeStatesTo(MainActivityGroup.SERVERLIST, null,
 							true);
 				} else {
 					sendBroadcastForLoginSuccess();
@@ -400,7 +400,7 @@ public class AccountListActivity extends ActivityPattern {
 								dialog.dismiss();
 								if (GWGlobalData.isShowServer) {
 									changeStatesTo(
-											72,
+											MainActivityGroup.SERVERLIST,
 											null, true);
 								} else {
 									sendBroadcastForLoginSuccess();
@@ -414,7 +414,7 @@ public class AccountListActivity extends ActivityPattern {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								changeStatesTo(
-										73, null,
+										MainActivityGroup.IMPROVEACCOUNT, null,
 										true);
 							}
 						});
@@ -463,7 +463,7 @@ public class AccountListActivity extends ActivityPattern {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								changeStatesTo(69,
+								changeStatesTo(MainActivityGroup.LOGIN,
 										account, true);
 							}
 						});

@@ -185,7 +185,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 					as.updateContact(mail, gw_et_pwd_confirm.getText());
 				else
 					as.addContact(mail, gw_et_pwd_confirm.getText());
-				change2Target(66, null, true, false);
+				change2Target(MainActivityGroup.USER_CENTER, null, true, false);
 				break;
 			}
 		}
@@ -204,7 +204,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						hideSoftInput();
-						change2Target(66, null,
+						change2Target(MainActivityGroup.USER_CENTER, null,
 								true, false);
 					}
 				}, new DialogInterface.OnClickListener() {

@@ -231,7 +231,7 @@ public class FindPasswordActivity extends ActivityPattern {
 				BeanFactory.get(100, UserBean.class).setTmpUser("1");
 				BeanFactory.get(100, UserBean.class).setEmail(email);
 				if (GWGlobalData.isShowServer) {
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				} else {
 					sendBroadcastForLoginSuccess();
 				}
@@ -374,7 +374,7 @@ public class FindPasswordActivity extends ActivityPattern {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						changeStatesTo(69, null, true);
+						changeStatesTo(MainActivityGroup.LOGIN, null, true);
 					}
 				},
 				new DialogInterface.OnClickListener() {

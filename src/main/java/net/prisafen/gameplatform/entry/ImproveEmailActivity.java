@@ -95,7 +95,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 			@Override
 			public void onClick(View v) {
 				if(usercenter!=null&&"usercenter".equals(usercenter)){
-					ImproveEmailActivity.this.change2Target(66, null, true,false);
+					ImproveEmailActivity.this.change2Target(MainActivityGroup.USER_CENTER, null, true,false);
 				}else{
 					ImproveEmailActivity.this.ignore();
 				}
@@ -222,7 +222,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 					BeanFactory.get(100,UserBean.class).setTmpUser("1");
 					
 					BeanFactory.get(100,UserBean.class).setEmail(email);
-					ImproveEmailActivity.this.change2Target(66, null, true,false);
+					ImproveEmailActivity.this.change2Target(MainActivityGroup.USER_CENTER, null, true,false);
 				}else{
 					//进行登录操作
 					doLoginTask();
@@ -244,7 +244,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 				BeanFactory.get(100,UserBean.class).setEmail(email);
 				
 				if(GWGlobalData.isShowServer){
-					changeStatesTo(72,null,true);
+					changeStatesTo(MainActivityGroup.SERVERLIST,null,true);
 				}else {
 					sendBroadcastForLoginSuccess();
 				}
@@ -309,7 +309,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	protected void ignore() {
 		SPHelper.putValue(ImproveEmailActivity.this, "improve", "nofisrtimprove");
 		if(GWGlobalData.isShowServer){
-			changeStatesTo(72,null,true);
+			changeStatesTo(MainActivityGroup.SERVERLIST,null,true);
 		}else {
 			sendBroadcastForLoginSuccess();
 		}

@@ -139,7 +139,7 @@ public class LoginActivity extends ActivityPattern {
 	@Override
 	public void onClick(View v) {
 		if (gw_regist.getId() == v.getId()) {
-			changeStatesTo(70, null, true);
+			changeStatesTo(MainActivityGroup.REGIST, null, true);
 		} else if (gw_login.getId() == v.getId()) {
 			// 获取邮箱账号和用户密码的输入内容
 			getLoginInfo();
@@ -156,7 +156,7 @@ public class LoginActivity extends ActivityPattern {
 				Toast.makeText(LoginActivity.this, ResourceUtil.getStringId(LoginActivity.this, "network_error"), Toast.LENGTH_SHORT).show();
 			}
 		} else if(gw_find_password.getId() == v.getId()) {
-			changeStatesTo(71, null, true);
+			changeStatesTo(MainActivityGroup.FINDPASSWORD, null, true);
 		} else if(iv_auto_login.getId() == v.getId()) {
 			if (auto_login_flag) {
 				auto_login_flag = false;
@@ -315,7 +315,7 @@ public class LoginActivity extends ActivityPattern {
 					SPHelper.putValue(this, "improve", "nofisrtimprove");
 				}
 				if (GWGlobalData.isShowServer) {
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				} else {
 					sendBroadcastForLoginSuccess();
 				}
@@ -338,7 +338,7 @@ public class LoginActivity extends ActivityPattern {
 					SPHelper.putValue(LoginActivity.this, "autologin", "");
 				}
 				if(GWGlobalData.isShowServer){
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				} else {
 					sendBroadcastForLoginSuccess();
 				}
@@ -361,7 +361,7 @@ public class LoginActivity extends ActivityPattern {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					if (GWGlobalData.isShowServer) {
-						changeStatesTo(72, null, true);
+						changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 					} else {
 						sendBroadcastForLoginSuccess();
 					}
@@ -371,7 +371,7 @@ public class LoginActivity extends ActivityPattern {
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					changeStatesTo(73, null, true);
+					changeStatesTo(MainActivityGroup.IMPROVEACCOUNT, null, true);
 				}
 			});
 		AlertDialog dialog = builder.show();

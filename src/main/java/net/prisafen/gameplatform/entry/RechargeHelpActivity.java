@@ -36,7 +36,7 @@ public class RechargeHelpActivity extends UserCenterBaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == gw_bt_back.getId()) {
-			change2Target(66, null, true, false);
+			change2Target(MainActivityGroup.USER_CENTER, null, true, false);
 		}
 	}
 	private void setSomeAboutAdapter() {

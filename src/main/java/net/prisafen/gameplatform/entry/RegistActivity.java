@@ -104,9 +104,9 @@ public class RegistActivity extends ActivityPattern {
 			}
 		}else if(gw_back.getId()==v.getId()){
 			if(mPopupWindowManager.getLast_indicator()==9){
-				changeStatesTo(74, null, false);
+				changeStatesTo(MainActivityGroup.ACCOUNTLIST, null, false);
 			}else{
-				changeStatesTo(69, null, false);
+				changeStatesTo(MainActivityGroup.LOGIN, null, false);
 			}
 		}else if(gw_bt_no_regist_quick_login.getId()==v.getId()){
 			if(InternetUtil.checkNetWorkStatus(this)){
@@ -281,7 +281,7 @@ public class RegistActivity extends ActivityPattern {
 					SPHelper.putValue(this, "improve", "nofisrtimprove");
 				}
 				if(GWGlobalData.isShowServer){
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				}else{
 					sendBroadcastForLoginSuccess();
 				}
@@ -296,7 +296,7 @@ public class RegistActivity extends ActivityPattern {
 				BeanFactory.get(100, UserBean.class).setTmpUser("1");
 				BeanFactory.get(100, UserBean.class).setEmail(email);
 				if(GWGlobalData.isShowServer){
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				}else{
 					sendBroadcastForLoginSuccess();
 				}
@@ -319,7 +319,7 @@ public class RegistActivity extends ActivityPattern {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if (GWGlobalData.isShowServer) {
-							changeStatesTo(72,null, true);
+							changeStatesTo(MainActivityGroup.SERVERLIST,null, true);
 						} else {
 							sendBroadcastForLoginSuccess();
 						}
@@ -328,7 +328,7 @@ public class RegistActivity extends ActivityPattern {
 				.setPositiveButton(getStringId("bind_text"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						changeStatesTo(73, null, true);
+						changeStatesTo(MainActivityGroup.IMPROVEACCOUNT, null, true);
 					}
 				});
 		builder.show().setCancelable(false);

@@ -171,9 +171,9 @@ public class ServerListActivity extends ActivityPattern {
 			// The next screen depends on whether any account history is stored.
 			List<String> lis = getAccountHistoryList();
 			if (lis != null && lis.size() > 0) {
-				changeStatesTo(74, null, true);
+				changeStatesTo(MainActivityGroup.ACCOUNTLIST, null, true);
 			} else {
-				changeStatesTo(69, null, true);
+				changeStatesTo(MainActivityGroup.LOGIN, null, true);
 			}
 			removeActivity(getActivity("ServerListActivity"));
 		}else if (start_game_bt.getId() == v.getId()) {

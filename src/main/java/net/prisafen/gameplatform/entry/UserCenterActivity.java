@@ -152,7 +152,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 
 		} else if (v.getId() == gw_tv_change_password.getId()) { // 修改密码或者绑定账号
 			if (!isTemp) {
-				change2Target(67, null, true, true);
+				change2Target(MainActivityGroup.CHANGE_PASSWORD, null, true, true);
 			} else { // 游客
 				// In landscape the current activity is finished and binding opens as a popup. In
 				// portrait it opens as a screen tagged "usercenter".
@@ -161,11 +161,11 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 					PopupWindowManager.getInstance().setUser_center_bind_flag(true);
 					PopupWindowManager.getInstance().showPopupWindow(4);
 				} else {
-					change2Target(73, "usercenter", true, true);
+					change2Target(MainActivityGroup.IMPROVEACCOUNT, "usercenter", true, true);
 				}
 			}
 		} else if (v.getId() == gw_tv_recharge_help.getId()) { // 充值帮助
-			change2Target(68, null, true, true);
+			change2Target(MainActivityGroup.RECHARGE_HELP, null, true, true);
 		} else if (v.getId() == close.getId()) {
 			closeMainGroup();
 		}
@@ -254,7 +254,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 			map1.put("gameName", map.get("name"));
 			map1.put("account", account);
 			map1.put("where", "user_center");
-			change2Target(65, map1, true, true, true);
+			change2Target(MainActivityGroup.RECHARGE_HISTORY, map1, true, true, true);
 			break;
 		case JUMP_TO_LOGIN:
             List<String> lis = getAccountHistoryList();
