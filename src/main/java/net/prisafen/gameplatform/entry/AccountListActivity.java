@@ -205,7 +205,7 @@ public class AccountListActivity extends ActivityPattern {
 
 		} else if (v.getId() == bt_login.getId()) {
 			if (InternetUtil.checkNetWorkStatus(this)) {
-				postMessage(1,getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS,getString(ResourceUtil.getStringId(this, "platform_login_sending")));
 				// 以选中的账号作为用户名
 				email = selectedAccount;
 				// 根据用户名获取密码
@@ -222,7 +222,7 @@ public class AccountListActivity extends ActivityPattern {
 			changeStatesTo(MainActivityGroup.LOGIN, null, true);
 		} else if (v.getId() == tv_visitors.getId()) {
 			if (InternetUtil.checkNetWorkStatus(this)) {
-				postMessage(1, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
 				doCheckTmpUserTask();
 			} else {
 				Toast.makeText(
@@ -291,12 +291,12 @@ public class AccountListActivity extends ActivityPattern {
 				postMessage(MSG_TMP_USER_ON);
 				break;
 			default:
-				postMessage(3,
+				postMessage(POPUP_TOAST,
 						r.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 
 	}
 
@@ -319,7 +319,7 @@ public class AccountListActivity extends ActivityPattern {
 				postMessage(LOGIN_SUCCESS);
 				break;
 			case 11:
-				postMessage(3,
+				postMessage(POPUP_TOAST,
 						r.getMessage());
 				break;
 			default:
@@ -328,7 +328,7 @@ public class AccountListActivity extends ActivityPattern {
 			}
 
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 
 	}
 

@@ -170,7 +170,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 				break;
 			default:
 				/** 处理 fail error 解析不了data等异常情况 */
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}

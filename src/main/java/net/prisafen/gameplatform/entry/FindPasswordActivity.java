@@ -130,7 +130,7 @@ public class FindPasswordActivity extends ActivityPattern {
 		// 跳转到验证码界面
 		email = gw_findPWD_account_email.getText().toString();
 		if (StringUtil.verifyEmail(this, email)) {
-			postMessage(1, getString(ResourceUtil.getStringId(this, "sending")));
+			postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
 			doFindPasswordTask();
 		}
 	}
@@ -195,11 +195,11 @@ public class FindPasswordActivity extends ActivityPattern {
 					postMessage(LOGIN_SUCCESS);
 					break;
 				default:
-					postMessage(3, mResult.getMessage());
+					postMessage(POPUP_TOAST, mResult.getMessage());
 				break;
 				}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parseFindPassword(String re) {
@@ -210,8 +210,8 @@ public class FindPasswordActivity extends ActivityPattern {
 				postMessage(SUBMIT_SUCCESS);
 				break;
 			default:
-					postMessage(3, result.getMessage());
-					postMessage(2);
+					postMessage(POPUP_TOAST, result.getMessage());
+					postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}
@@ -244,7 +244,7 @@ public class FindPasswordActivity extends ActivityPattern {
 					page_flag = "two";
 					Toast.makeText(this, getStringId("send_success"), Toast.LENGTH_SHORT).show();
 					setFindPWDPopupWindowInfo(FINDPASSWORD_TAG);
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					break;
 				case 6:
 					// 输入验证码 -》输入新密码成功
@@ -252,7 +252,7 @@ public class FindPasswordActivity extends ActivityPattern {
 					page_flag = "three";
 					Toast.makeText(this, getStringId("send_success2"), Toast.LENGTH_SHORT).show();
 					setFindPWDPopupWindowInfo(FINDPASSWORD_TAG);
-					postMessage(2);
+					postMessage(DISMISS_PROGRESS);
 					break;
 				case 7:
 					// 输入新密码 -》修改密码成功
@@ -322,7 +322,7 @@ public class FindPasswordActivity extends ActivityPattern {
 			case 6:
 				code = gw_findPWD_account_email.getText().toString();
 				if (StringUtil.verifyCode(FindPasswordActivity.this, code)) {
-						postMessage(1, getString(ResourceUtil.getStringId(FindPasswordActivity.this, "sending")));
+						postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(FindPasswordActivity.this, "sending")));
 						doFindPasswordTask();
 				}
 				break;
@@ -350,7 +350,7 @@ public class FindPasswordActivity extends ActivityPattern {
 					break;
 				}
 				
-				postMessage(1, getString(ResourceUtil.getStringId(FindPasswordActivity.this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(FindPasswordActivity.this, "platform_login_sending")));
 				doFindPasswordTask();
 				break;
 			default:

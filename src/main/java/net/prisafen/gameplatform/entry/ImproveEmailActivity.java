@@ -139,7 +139,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	protected void improveAccount() {
 		getImproveInfo();
 		if(this.verifyEmailPWDandNetwork()){
-			this.postMessage(1,getString(ResourceUtil.getStringId(this,"sending")));
+			this.postMessage(POPUP_PROGRESS,getString(ResourceUtil.getStringId(this,"sending")));
 			this.doImproveMailTask();
 		}
 	}
@@ -174,11 +174,11 @@ public class ImproveEmailActivity extends ActivityPattern {
 				this.postMessage(LOGIN_SUCCESS);
 				break;
 			default:
-				this.postMessage(3,jso.getMessage());
+				this.postMessage(POPUP_TOAST,jso.getMessage());
 				break;
 			}
 		}
-		this.postMessage(2);
+		this.postMessage(DISMISS_PROGRESS);
 	}
 	
 	private void parserImproveData(String params){
@@ -190,12 +190,12 @@ public class ImproveEmailActivity extends ActivityPattern {
 				this.postMessage(IMPROVE_SUCCESS);
 				break;
 			default:
-				this.postMessage(3,jso.getMessage());
-				this.postMessage(2);
+				this.postMessage(POPUP_TOAST,jso.getMessage());
+				this.postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}else{
-			this.postMessage(2);
+			this.postMessage(DISMISS_PROGRESS);
 		}
 	}
 	
@@ -211,7 +211,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 
 				GWPlatformSelf.getInstance().setImprove_flag(true);
 				if(usercenter!=null&&"usercenter".equals(usercenter)){
-					this.postMessage(2);
+					this.postMessage(DISMISS_PROGRESS);
 					DataManager.getInstance().setLoginSign(0x2);
 					saveAccountHistory(email, password);
 

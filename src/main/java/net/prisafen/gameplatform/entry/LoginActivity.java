@@ -144,13 +144,13 @@ public class LoginActivity extends ActivityPattern {
 			// 获取邮箱账号和用户密码的输入内容
 			getLoginInfo();
 			if(verifyEmailPWDandNetwork()){
-				postMessage(1, getString(ResourceUtil.getStringId(LoginActivity.this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(LoginActivity.this, "platform_login_sending")));
 				doLoginTask();
 			}
 			
 		} else if(gw_bt_no_regist_quick_login.getId() == v.getId()) {
 			if(InternetUtil.checkNetWorkStatus(LoginActivity.this)){
-				postMessage(1, getString(ResourceUtil.getStringId(LoginActivity.this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(LoginActivity.this, "platform_login_sending")));
 				doCheckTmpUserTask();
 			} else {
 				Toast.makeText(LoginActivity.this, ResourceUtil.getStringId(LoginActivity.this, "network_error"), Toast.LENGTH_SHORT).show();
@@ -232,10 +232,10 @@ public class LoginActivity extends ActivityPattern {
 				postMessage(MSG_WLAN_AUTOLOGIN);
 				break;
 			default : 
-				postMessage(3, result_.getMessage());			
+				postMessage(POPUP_TOAST, result_.getMessage());			
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserTmpUserLoginTask(String result) {
@@ -248,7 +248,7 @@ public class LoginActivity extends ActivityPattern {
 				postMessage(MSG_TMP_USER_LOGIN);
 				break;
 			default : 
-				postMessage(3, result_.getMessage());			
+				postMessage(POPUP_TOAST, result_.getMessage());			
 			}
 		}
 	}
@@ -267,10 +267,10 @@ public class LoginActivity extends ActivityPattern {
 				postMessage(LOGIN_SUCCESS);
 				break;
 			default : 
-				postMessage(3, result_.getMessage());			
+				postMessage(POPUP_TOAST, result_.getMessage());			
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserCheckTmpUserTask(String result) {
@@ -288,10 +288,10 @@ public class LoginActivity extends ActivityPattern {
 				postMessage(MSG_TMP_USER_ON);
 				break;
 			default : 
-				postMessage(3, result_.getMessage());			
+				postMessage(POPUP_TOAST, result_.getMessage());			
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	@Override

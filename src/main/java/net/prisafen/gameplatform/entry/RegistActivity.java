@@ -99,7 +99,7 @@ public class RegistActivity extends ActivityPattern {
 		if(gw_regist.getId()==v.getId()){
 			getRegistInfo();
 			if(verifyEmailPWDandNetwork()){
-				postMessage(1, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
 				doRegistTask();
 			}
 		}else if(gw_back.getId()==v.getId()){
@@ -110,7 +110,7 @@ public class RegistActivity extends ActivityPattern {
 			}
 		}else if(gw_bt_no_regist_quick_login.getId()==v.getId()){
 			if(InternetUtil.checkNetWorkStatus(this)){
-				postMessage(1, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
 				doCheckTmpUserTask();
 			}else{
 				Toast.makeText(this, ResourceUtil.getStringId(this, "network_error"), Toast.LENGTH_SHORT).show();
@@ -174,11 +174,11 @@ public class RegistActivity extends ActivityPattern {
 				postMessage(MSG_WLAN_AUTOLOGIN);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserCheckTmpUserTask(String json){
@@ -195,11 +195,11 @@ public class RegistActivity extends ActivityPattern {
 				postMessage(MSG_TMP_USER_ON);
 				break;
 			default:
-				postMessage(3,result.getMessage());
+				postMessage(POPUP_TOAST,result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	
 	private void parserTmpUserLoginTask(String json){
@@ -211,8 +211,8 @@ public class RegistActivity extends ActivityPattern {
 				postMessage(MSG_TMP_USER_LOGIN);
 				break;
 			default:
-				postMessage(3,result.getMessage());
-				postMessage(2);
+				postMessage(POPUP_TOAST,result.getMessage());
+				postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}
@@ -229,11 +229,11 @@ public class RegistActivity extends ActivityPattern {
 				postMessage(LOGIN_SUCCESS);
 				break;
 			default:
-				postMessage(3,result.getMessage());
+				postMessage(POPUP_TOAST,result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserRegistData(String json) {
@@ -248,8 +248,8 @@ public class RegistActivity extends ActivityPattern {
 				postMessage(REGIST_SUCCESS);
 				break;
 			default:
-				postMessage(3,result.getMessage());
-				postMessage(2);
+				postMessage(POPUP_TOAST,result.getMessage());
+				postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}

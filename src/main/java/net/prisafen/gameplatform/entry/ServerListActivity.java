@@ -178,8 +178,8 @@ public class ServerListActivity extends ActivityPattern {
 			removeActivity(getActivity("ServerListActivity"));
 		}else if (start_game_bt.getId() == v.getId()) {
 			if (InternetUtil.checkNetWorkStatus(this)) {
-				// The progress message posted here is paired with postMessage(2) in handleTask().
-				this.postMessage(1,
+				// The progress message posted here is paired with postMessage(DISMISS_PROGRESS) in handleTask().
+				this.postMessage(POPUP_PROGRESS,
 						getString(ResourceUtil.getStringId(this, "sending")));
 				updateServerTask(server_select.getServer_id());
 			} else {
@@ -219,7 +219,7 @@ public class ServerListActivity extends ActivityPattern {
 		}
 		// Runs for every task result, even unparsed ones, so the progress shown before the request
 		// is always ended.
-		this.postMessage(2);
+		this.postMessage(DISMISS_PROGRESS);
 	}
 
 	// 解析服务器添加

@@ -147,7 +147,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 		} else if (v.getId() == gw_tv_recharge_history.getId()) { // 充值历史
 			// Recharge history first needs the game detail, whose logo and name are passed on to
 			// the history screen.
-			postMessage(1, getStringId("sending"));
+			postMessage(POPUP_PROGRESS, getStringId("sending"));
 			sendGameInfoTask();
 
 		} else if (v.getId() == gw_tv_change_password.getId()) { // 修改密码或者绑定账号
@@ -211,7 +211,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 			break;
 		}
 		// Always ends the progress shown before sendGameInfoTask(), whatever the reply.
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 				postMessage(JUMP_TO_HISTORY, map);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 

@@ -34,7 +34,7 @@ public class FirstPageActivity extends BaseActivity {
 			// 网络不可用
 			showMsg(ResourceUtil.getStringId(this, "network_error"));
 		} else {
-			postMessage(1, getString(ResourceUtil.getStringId(this, "sending")));
+			postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
 			getThirdLoginTask();
 			// 保存当前activity
 			GWPlatformSelf.getInstance().saveFirstActivity(this);
@@ -47,7 +47,7 @@ public class FirstPageActivity extends BaseActivity {
 	private void getThirdLoginTask() {
 		Task task = new Task(null, C.THIRD_LOGIN_URL, null, "third", new IEventHandler() {
 			public void handleTask(int initiator, Task task, int stateCode) {
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				if (!(task.getData() instanceof byte[])) {
 					return;
 				}

@@ -92,12 +92,12 @@ public class LoginPageActivity extends BaseActivity {
 			final String email = et_email.getText().toString();
 			final String password = et_password.getText().toString();
 			if (verifyEmailPWDandNetwork(email, password)) {
-				postMessage(1, getString(ResourceUtil.getStringId(this, "sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
 				// 条件满足，可以进行登录
 				new TaskSender(getApplicationContext()).doLoginTask(email, password, new IReceiveCallback() {
 					@Override
 					public void call(Result result, String json) {
-						postMessage(2);
+						postMessage(DISMISS_PROGRESS);
 						if (0 != result.getState()) {
 							// 提示信息
 							Logger.w(TAG, "doLoginTask", result.toString());

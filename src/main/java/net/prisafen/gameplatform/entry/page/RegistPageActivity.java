@@ -98,7 +98,7 @@ public class RegistPageActivity extends BaseActivity {
             String password = et_password.getText().toString();
             String password2 = et_password_confirm.getText().toString();
             if (verifyEmailPWDandNetwork(email,password,password2)) {
-                postMessage(1, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+                postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
                 mEmail=email;
                 mPassword=password;
                 doRegistTask(email, password);
@@ -116,7 +116,7 @@ public class RegistPageActivity extends BaseActivity {
                     new TaskSender(getApplicationContext()).doLoginTask(mEmail, mPassword, new IReceiveCallback() {
                         @Override
                         public void call(Result result, String data) {
-                            postMessage(2);
+                            postMessage(DISMISS_PROGRESS);
                             if(result.getState() != 0) {
                                 Logger.w(TAG, "doLoginTask", result.toString());
                                 showMsg(result.getMessage());
@@ -154,7 +154,7 @@ public class RegistPageActivity extends BaseActivity {
     @Override
     public void handleTask(int initiator, Task task, int operation) {
         super.handleTask(initiator, task, operation);
-        postMessage(2);
+        postMessage(DISMISS_PROGRESS);
         switch(initiator){
 			case 1:
 				if (task.getData() instanceof byte[]) {
@@ -181,7 +181,7 @@ public class RegistPageActivity extends BaseActivity {
                      postMessage(REGIST_SUCCESS);
                     break;
                 default:
-                    postMessage(3, result.getMessage());
+                    postMessage(POPUP_TOAST, result.getMessage());
                     break;
             }
         }

@@ -87,7 +87,7 @@ public class ServerListPageActivity extends BaseActivity {
                     new TaskSender(getApplicationContext()).updateServerTask(server_select.getServer_id(), new IReceiveCallback() {
                         @Override
                         public void call(Result result, String data) {
-                            postMessage(2);
+                            postMessage(DISMISS_PROGRESS);
                             if (result.getState() != 0) {
                                 Logger.w(TAG, "updateServerTask", result.toString());
                                 showMsg(result.getMessage());

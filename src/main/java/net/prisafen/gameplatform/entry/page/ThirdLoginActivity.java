@@ -112,7 +112,7 @@ public class ThirdLoginActivity extends BaseActivity {
                     sfrom=StringUtil.getUrlParam(url,0);
                     platform=StringUtil.getUrlParam(url,1);
                     content=new String(Base64.encode(URLDecoder.decode(StringUtil.getUrlParam(url,2)).getBytes(),Base64.DEFAULT));
-                    postMessage(1,getString(ResourceUtil.getStringId(ThirdLoginActivity.this,"sending")));
+                    postMessage(POPUP_PROGRESS,getString(ResourceUtil.getStringId(ThirdLoginActivity.this,"sending")));
                     getTask();
                     if (mSpinner != null && mSpinner.isShowing()) {
                         mSpinner.dismiss();
@@ -173,7 +173,7 @@ public class ThirdLoginActivity extends BaseActivity {
                 Logger.w(TAG, "handleTask", "error initiator=" + initiator);
                 break;
         }
-        postMessage(2);
+        postMessage(DISMISS_PROGRESS);
 	}
 
     private void parserDataTask(String params) {
@@ -189,7 +189,7 @@ public class ThirdLoginActivity extends BaseActivity {
                     break;
 
                 default:
-                    postMessage(3, result.getMessage());
+                    postMessage(POPUP_TOAST, result.getMessage());
                     break;
             }
         }
