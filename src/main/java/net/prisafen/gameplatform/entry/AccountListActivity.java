@@ -279,11 +279,11 @@ public class AccountListActivity extends ActivityPattern {
 			case 0:
 				List<String> ss = (List<String>) DataManager.getInstance()
 						.jsonParse(result, 101);
-				UserBean userBean = (UserBean) BeanFactory.get(
+				UserBean userBean = BeanFactory.get(
 						100, UserBean.class);
 				userBean.setTmpUser("0");
 				userBean.setEmail("");
-				userBean = (UserBean) BeanFactory.get(
+				userBean = BeanFactory.get(
 						100, UserBean.class);
 				String session = userBean.getSession();
 				RequestParamUtil.getInstance(this).setSession(
@@ -307,10 +307,10 @@ public class AccountListActivity extends ActivityPattern {
 			case 0:
 				servers = (List<GameServerBean>) DataManager.getInstance()
 						.jsonParse(result, 101);
-				UserBean userBean = (UserBean) BeanFactory.get(
+				UserBean userBean = BeanFactory.get(
 						100, UserBean.class);
 				userBean.setTmpUser("1");
-				userBean = (UserBean) BeanFactory.get(
+				userBean = BeanFactory.get(
 						100, UserBean.class);
 				String session = userBean.getSession();
 
@@ -343,7 +343,7 @@ public class AccountListActivity extends ActivityPattern {
 				// 将账号保存到历史list中
 				saveAccountHistory(email, password);
 				// 保存UserId等数据
-				UserBean userBean = (UserBean) BeanFactory.get(
+				UserBean userBean = BeanFactory.get(
 						100, UserBean.class);
 
 				SharedPreferencesHelper.putValue(this,
@@ -354,10 +354,10 @@ public class AccountListActivity extends ActivityPattern {
 						"config", 0, "session",
 						userBean.getSession());
 
-				userBean = (UserBean) BeanFactory.get(100,
+				userBean = BeanFactory.get(100,
 						UserBean.class);
 				userBean.setTmpUser("1");
-				userBean = (UserBean) BeanFactory.get(100,
+				userBean = BeanFactory.get(100,
 						UserBean.class);
 				userBean.setEmail(email);
 				// 保存自动登录的标志
@@ -426,7 +426,7 @@ public class AccountListActivity extends ActivityPattern {
 	 * 登录成功之后发送广播
 	 */
 	private void sendBroadcastForLoginSuccess() {
-		UserBean userBean = (UserBean) BeanFactory.get(100,
+		UserBean userBean = BeanFactory.get(100,
 				UserBean.class);
 		Intent it = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult lre = new LoginResult();
