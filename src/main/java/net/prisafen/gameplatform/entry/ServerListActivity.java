@@ -56,7 +56,7 @@ public class ServerListActivity extends ActivityPattern {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The user must be loaded before setView(), which reads its server lists.
-		user = (UserBean) BeanFactory.get(100, UserBean.class);
+		user = BeanFactory.get(100, UserBean.class);
 		setContentView(ResourceUtil
 				.getLayoutId(this, "gw_activity_game_server"));
 		setView();
@@ -91,15 +91,15 @@ public class ServerListActivity extends ActivityPattern {
 		// otherwise a toast. With -1 no grid cell is highlighted, because the last-login button
 		// stands for the choice.
 		if (user.getLastserver().size() > 0) {
-			GameServerBean serverBean = (GameServerBean) user.getLastserver().get(0);
+			GameServerBean serverBean = user.getLastserver().get(0);
 			last_login_bt
 					.setText(serverBean.getServer_name());
 			last_login_bt.setBackgroundResource(getDrawableId("last_select_icon_new"));
-			server_select = (GameServerBean) user.getLastserver().get(0);
+			server_select = user.getLastserver().get(0);
 			gameAdapter.setSelectPosition(-1);
 		} else if (user.getServers().size() > 0) {
 			last_login_bt.setText("");
-			server_select = (GameServerBean) user.getServers().get(0);
+			server_select = user.getServers().get(0);
 			last_login_bt.setBackgroundResource(getDrawableId("last_select_icon_new_default"));
 			gameAdapter.setSelectPosition(0);
 		} else {
@@ -141,7 +141,7 @@ public class ServerListActivity extends ActivityPattern {
 		if (last_login_bt.getId() == v.getId()) {
 			last_login_bt.setBackgroundResource(getDrawableId("last_select_icon_new"));
 			if (user.getLastserver().size() > 0) {
-				GameServerBean serverBean = (GameServerBean) user.getLastserver().get(0);
+				GameServerBean serverBean = user.getLastserver().get(0);
 				 String serverNo = serverBean
 				 .getServer_no();
 				 String serverUrl = serverBean
