@@ -59,11 +59,11 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 	}
 
 	protected void updateCenter() {
-		String nickName = ((UserBean) BeanFactory.get(100, UserBean.class))
+		String nickName = BeanFactory.get(100, UserBean.class)
 				.getNickname();
-		String tempUser = ((UserBean) BeanFactory.get(100, UserBean.class))
+		String tempUser = BeanFactory.get(100, UserBean.class)
 				.getTmpUser();
-	    String mail = ((UserBean) BeanFactory.get(100, UserBean.class))
+	    String mail = BeanFactory.get(100, UserBean.class)
                 .getEmail();
 		// tmpUser "0" marks a guest, who is shown by nickname. If tmpUser is not "0" and there is
 		// no email, isTemp and account keep their earlier values.
