@@ -513,7 +513,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 	    public void back() {
 	        Activity lastActivity = null;
 	        if (activityList.size() > 1) {
-	            lastActivity = (Activity) activityList.get(activityList.size() - 2);
+	            lastActivity = activityList.get(activityList.size() - 2);
 	        }
 	        if (lastActivity != null) {
 	            activityList.remove(activityList.size() - 1);
@@ -556,7 +556,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 	            String classFullName = null;
 	            String className = null;
 	            for (int i = num - 1; i >= 0; i--) {
-	                ac = (Activity) activityList.get(i);
+	                ac = activityList.get(i);
 	                classFullName = ac.getClass().getName();
 	                if (name.indexOf(".") > 0) {
 	                    if (name.equals(classFullName)) {
