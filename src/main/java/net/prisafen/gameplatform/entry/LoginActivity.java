@@ -220,13 +220,11 @@ public class LoginActivity extends ActivityPattern {
 	}
 
 	private void parserWlanAutologinTask(String result) {
-		Object resultObject=null;
 		Result result_ = DataManager.getInstance().validateResult(result);
 		if(result_!=null){
 			switch (result_.getState()) {
 			case  0 : 				
-				resultObject = DataManager.getInstance().jsonParse(result, 829);
-				List user_bean_list = (List)resultObject;
+				DataManager.getInstance().jsonParse(result, 829);
 				UserBean user_bean = BeanFactory.get(100,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user_bean.getSession());	
 				postMessage(MSG_WLAN_AUTOLOGIN);
@@ -239,12 +237,11 @@ public class LoginActivity extends ActivityPattern {
 	}
 
 	private void parserTmpUserLoginTask(String result) {
-		Object resultObject=null;
 		Result result_ = DataManager.getInstance().validateResult(result);
 		if(result_!=null){
 			switch (result_.getState()) {
 			case  0 : 				
-				resultObject = DataManager.getInstance().jsonParse(result, 828);
+				DataManager.getInstance().jsonParse(result, 828);
 				postMessage(MSG_TMP_USER_LOGIN);
 				break;
 			default : 
@@ -254,13 +251,11 @@ public class LoginActivity extends ActivityPattern {
 	}
 
 	private void parserLoginData(String result) {
-		Object resultObject=null;
 		Result result_ = DataManager.getInstance().validateResult(result);
 		if(result_!=null){
 			switch (result_.getState()) {
 			case  0 : 				
-				resultObject = DataManager.getInstance().jsonParse(result, 101);
-				servers = (List)resultObject;
+				servers = (List) DataManager.getInstance().jsonParse(result, 101);
 				BeanFactory.get(100,UserBean.class).setTmpUser("1");
 				UserBean user_bean = BeanFactory.get(100,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user_bean.getSession());
@@ -274,13 +269,11 @@ public class LoginActivity extends ActivityPattern {
 	}
 
 	private void parserCheckTmpUserTask(String result) {
-		Object resultObject=null;
 		Result result_ = DataManager.getInstance().validateResult(result);
 		if(result_!=null){
 			switch (result_.getState()) {
 			case  0 : 				
-				resultObject = DataManager.getInstance().jsonParse(result, 101);
-				List user_bean_list = (List)resultObject;
+				DataManager.getInstance().jsonParse(result, 101);
 				BeanFactory.get(100,UserBean.class).setTmpUser("0");
 				BeanFactory.get(100,UserBean.class).setEmail("");
 				UserBean user_bean = BeanFactory.get(100,UserBean.class);
