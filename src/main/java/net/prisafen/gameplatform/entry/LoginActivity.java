@@ -414,14 +414,14 @@ public class LoginActivity extends ActivityPattern {
 
 	private String getLoginParams(){
 		HashMap<String,Object> params=new HashMap<String,Object>();
-		String tiemStamp=TimeUtil.getTiemStamp()+"";
+		String timeStamp=TimeUtil.getTiemStamp()+"";
 		params.put("username", email);
 		try {
-			params.put("password", MD5Util.encode(MD5Util.encode(MD5Util.encode(password)) + tiemStamp));
+			params.put("password", MD5Util.encode(MD5Util.encode(MD5Util.encode(password)) + timeStamp));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		params.put("timestamp", tiemStamp);
+		params.put("timestamp", timeStamp);
 		return RequestParamUtil.getInstance(this).getRequestParams(params);
 	}
 	
