@@ -277,7 +277,7 @@ public class AccountListActivity extends ActivityPattern {
 		if (r != null) {
 			switch (r.getState()) {
 			case 0:
-				List<String> ss = (List<String>) DataManager.getInstance()
+				DataManager.getInstance()
 						.jsonParse(result, 101);
 				UserBean userBean = BeanFactory.get(
 						100, UserBean.class);
@@ -285,9 +285,8 @@ public class AccountListActivity extends ActivityPattern {
 				userBean.setEmail("");
 				userBean = BeanFactory.get(
 						100, UserBean.class);
-				String session = userBean.getSession();
 				RequestParamUtil.getInstance(this).setSession(
-						session);
+						userBean.getSession());
 				postMessage(MSG_TMP_USER_ON);
 				break;
 			default:
@@ -312,10 +311,9 @@ public class AccountListActivity extends ActivityPattern {
 				userBean.setTmpUser("1");
 				userBean = BeanFactory.get(
 						100, UserBean.class);
-				String session = userBean.getSession();
 
 				RequestParamUtil.getInstance(this).setSession(
-						session);
+						userBean.getSession());
 				postMessage(LOGIN_SUCCESS);
 				break;
 			case 11:
