@@ -158,8 +158,7 @@ public class FindPasswordActivity extends ActivityPattern {
 		}
 		Task task = new Task(null, url, null,
 				"forget_password", this);
-		String param = RequestParamUtil.getInstance(this).getRequestParams(params);
-		task.setPostData(param.getBytes());
+		task.setPostData(RequestParamUtil.getInstance(this).getRequestParams(params).getBytes());
 		publishTask(task, 1);
 	}
 
@@ -310,10 +309,8 @@ public class FindPasswordActivity extends ActivityPattern {
 			}
 			params.put("timestamp", timeStamp);
 
-			String str = RequestParamUtil.getInstance(this).getRequestParams(
+			return RequestParamUtil.getInstance(this).getRequestParams(
 					params);
-
-		return str;
 	}
 	
 	public void submit(int indicator) {
