@@ -258,8 +258,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	}
 	
 	private void doLoginTask(){
-		String url = C.USER_LOGIN_URL;
-		Task task = new Task(null,url,null,"login",this);
+		Task task = new Task(null,C.USER_LOGIN_URL,null,"login",this);
 		task.setPostData(this.getLoginParams().getBytes());
 		this.publishTask(task,1);
 	}
@@ -285,8 +284,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	
 	
 	private void doImproveMailTask(){
-		String url = C.PERFECT_USER_URL;
-		Task task = new Task(null,url,null,"improve_mail",this);
+		Task task = new Task(null,C.PERFECT_USER_URL,null,"improve_mail",this);
 		task.setPostData(this.getImproveMailParams().getBytes());
 		this.publishTask(task,1);
 	}
