@@ -143,8 +143,7 @@ public class ThirdLoginActivity extends BaseActivity {
             }
         });
 		third_view.requestFocus();
-		String url = getIntent().getStringExtra("third_login");
-		third_view.loadUrl(url);
+		third_view.loadUrl(getIntent().getStringExtra("third_login"));
 	}
 
     protected void getTask() {
@@ -153,8 +152,7 @@ public class ThirdLoginActivity extends BaseActivity {
         params.put("sfrom", sfrom);
         params.put("platform", platform);
         params.put("content",content );
-        String pa = RequestParamUtil.getInstance(this).getRequestParams(params);
-        curtask.setPostData(pa.getBytes());
+        curtask.setPostData(RequestParamUtil.getInstance(this).getRequestParams(params).getBytes());
         publishTask(curtask, 1);
 
     }
