@@ -51,8 +51,7 @@ public class FirstPageActivity extends BaseActivity {
 				if (!(task.getData() instanceof byte[])) {
 					return;
 				}
-				byte[] data = (byte[]) task.getData();
-				String json = new String(data);
+				String json = new String((byte[]) task.getData());
 				Result result = DataManager.getInstance().validateResult(json);
 				if (0 != result.getState()) {
 					// 提示信息
@@ -60,8 +59,7 @@ public class FirstPageActivity extends BaseActivity {
 				} else {
 					@SuppressWarnings("unchecked")
 					List<ThirdOpenBean> ts = (List<ThirdOpenBean>) DataManager.getInstance().jsonParse(json, 816);
-					int size = ts.size();
-					for (int i = size - 1; i >= 0; i--) {
+					for (int i = ts.size() - 1; i >= 0; i--) {
 						ThirdOpenBean t = ts.get(i);
 						String name = t.getName();
 						if ("Google+".equals(name)) {
