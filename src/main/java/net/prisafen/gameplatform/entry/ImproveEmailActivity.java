@@ -150,8 +150,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 		switch (what) {
 		case 1:
 			if(task.getData() instanceof byte[]){
-				byte[] data = (byte[])task.getData();
-				String message = new String(data);
+				String message = new String((byte[])task.getData());
 				if(((String)task.getParameter()).equals("improve_mail")){
 					this.parserImproveData(message);
 				}else if(((String)task.getParameter()).equals("login")){
@@ -266,8 +265,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	/*邮箱密码登陆*/
 	private String getLoginParams(){
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		long timestamp = TimeUtil.getTiemStamp();
-		String timeStamp = new StringBuilder(String.valueOf(timestamp))
+		String timeStamp = new StringBuilder(String.valueOf(TimeUtil.getTiemStamp()))
 		.toString();
 		hashMap.put("username", email);
 		try {
