@@ -162,9 +162,8 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				String password = gw_et_pwd_confirm.getText()
-						.toString();
-				SPHelper.putValue(this, "gw_pwd", password);
+				SPHelper.putValue(this, "gw_pwd", gw_et_pwd_confirm.getText()
+						.toString());
 				showMsg(getText("gw_change_pwd_success"));
 				postMessage(SHOW_USER_CENTER);
 				break;
