@@ -180,8 +180,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 	}
 
 	private void sendBrocast2Logout() {
-		Intent intent = new Intent("net.prisafen.gameplatform.broadcast.logout");
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("net.prisafen.gameplatform.broadcast.logout"));
 	}
 
 	// 请求游戏介绍
