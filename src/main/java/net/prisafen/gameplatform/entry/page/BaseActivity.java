@@ -213,8 +213,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 *            目标Activity
 	 */
 	protected void startTargetActivity(Class<? extends Activity> cls) {
-		Intent intent = new Intent(this, cls);
-		startActivity(intent);
+		startActivity(new Intent(this, cls));
 	}
 
 	/**
