@@ -70,8 +70,7 @@ public class CustomDropDownView extends LinearLayout {
 	 */
 	public void setListData(List<String> strs) {
 		if (strs != null && strs.size() > 0) {
-			String[] arrs = new String[strs.size()];
-			arrays = strs.toArray(arrs);
+			arrays = strs.toArray(new String[strs.size()]);
 		}
 	}
 
