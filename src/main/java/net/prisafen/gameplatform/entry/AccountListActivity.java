@@ -250,9 +250,9 @@ public class AccountListActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int layer, Task task, int stateCode) {
-		super.handleTask(layer, task, stateCode);
-		switch (layer) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
 				String result = new String((byte[]) task.getData());

@@ -138,9 +138,9 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 	}
 
 	@Override
-	public void handleTask(int bizid, Task task, int action) {
-		super.handleTask(bizid, task, action);
-		switch (bizid) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
 				String data = new String((byte[]) task.getData());

@@ -163,9 +163,9 @@ public class FindPasswordActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int model, Task task, int state) {
-		super.handleTask(model, task, state);
-		switch (model) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
 				String result = new String((byte[]) (task.getData()));

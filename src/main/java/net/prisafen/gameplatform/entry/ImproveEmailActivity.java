@@ -145,9 +145,9 @@ public class ImproveEmailActivity extends ActivityPattern {
 	}
 	
 	@Override
-	public void handleTask(int what, Task task, int percent) {
-		super.handleTask(what, task,percent);
-		switch (what) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task,stateCode);
+		switch (initiator) {
 		case 1:
 			if(task.getData() instanceof byte[]){
 				String message = new String((byte[])task.getData());

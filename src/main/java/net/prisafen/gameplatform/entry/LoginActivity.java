@@ -195,9 +195,9 @@ public class LoginActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int method, Task task, int status) {
-		super.handleTask(method, task, status);
-		switch (method) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch (initiator) {
 		case 1: {
 			if(task.getData() instanceof byte[]){
 				String result = new String((byte[]) task.getData());

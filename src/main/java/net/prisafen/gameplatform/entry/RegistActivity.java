@@ -142,9 +142,9 @@ public class RegistActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int enginesetid, Task task, int tasktype) {
-		super.handleTask(enginesetid, task, tasktype);
-		switch(enginesetid) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch(initiator) {
 		case 1:
 			if(task.getData() instanceof byte[]){
 				String json = new String((byte[]) task.getData());
