@@ -69,9 +69,9 @@ public class RechargeHelpActivity extends UserCenterBaseActivity {
 				// Tells the adapter which group is open, or -1 when the clicked group ended
 				// collapsed.
 				if (gw_exlv.isGroupExpanded(groupPosition)) {
-					adapter.setGroupSelectPotion(groupPosition);
+					adapter.setGroupSelectPosition(groupPosition);
 				}else {
-					adapter.setGroupSelectPotion(-1);
+					adapter.setGroupSelectPosition(-1);
 				}
 				// Consumes the click so the list's default toggle does not undo the expand or
 				// collapse done above.

@@ -24,17 +24,17 @@ public class RechargeHelpExpandableAdapter extends BaseExpandableListAdapter {
 	/**
 	 * -1 matches no group, so every group shows the collapsed image.
 	 */
-	public static final int DEFAULT_GROUPSELECTPOTION = -1;
+	public static final int DEFAULT_GROUPSELECTPOSITION = -1;
 
 	private Context context;
-	int groupSelectPotion = DEFAULT_GROUPSELECTPOTION;
+	int groupSelectPosition = DEFAULT_GROUPSELECTPOSITION;
 
 	public RechargeHelpExpandableAdapter(Context context) {
 		this.context = context;
 	}
 
-	public void setGroupSelectPotion(int groupSelectPotion) {
-		this.groupSelectPotion = groupSelectPotion;
+	public void setGroupSelectPosition(int groupSelectPosition) {
+		this.groupSelectPosition = groupSelectPosition;
 		this.notifyDataSetChanged();
 	}
 
@@ -130,9 +130,9 @@ public class RechargeHelpExpandableAdapter extends BaseExpandableListAdapter {
 
 		holder.tv_name.setText(NAMES_GROUP[groupPosition]);
 		
-		// The expanded image follows groupSelectPotion, which the caller sets, not the isExpanded
+		// The expanded image follows groupSelectPosition, which the caller sets, not the isExpanded
 		// argument.
-		if(groupSelectPotion==groupPosition){
+		if(groupSelectPosition==groupPosition){
 			holder.iv.setImageResource(ResourceUtil.getDrawableId(context, "gw_bg_expansion"));
 		}else{
 			holder.iv.setImageResource(ResourceUtil.getDrawableId(context, "gw_bg_packup"));
