@@ -71,7 +71,7 @@ public class RechargeHelpActivity extends UserCenterBaseActivity {
 				if (gw_exlv.isGroupExpanded(groupPosition)) {
 					adapter.setGroupSelectPosition(groupPosition);
 				}else {
-					adapter.setGroupSelectPosition(-1);
+					adapter.setGroupSelectPosition(RechargeHelpExpandableAdapter.DEFAULT_GROUPSELECTPOSITION);
 				}
 				// Consumes the click so the list's default toggle does not undo the expand or
 				// collapse done above.
