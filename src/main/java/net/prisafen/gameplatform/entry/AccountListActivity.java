@@ -543,10 +543,10 @@ public class AccountListActivity extends ActivityPattern {
 		 * 
 		 * @param rowView
 		 *            需要删除的Item View
-		 * @param positon
+		 * @param position
 		 *            listView中Item的位置
 		 */
-		protected void removeListItem(final View rowView, final int positon) {
+		protected void removeListItem(final View rowView, final int position) {
 			Animation animation = AnimationUtils.loadAnimation(
 					rowView.getContext(), ResourceUtil.getAnimId(
 							AccountListActivity.this, "item_anim"));
@@ -568,7 +568,7 @@ public class AccountListActivity extends ActivityPattern {
 							AccountListActivity.this, "account2");
 					String account3 = SPHelper.getValue(
 							AccountListActivity.this, "account3");
-					if (positon == 0) {// 删除的是第一个条目，需要将后面的数据前移
+					if (position == 0) {// 删除的是第一个条目，需要将后面的数据前移
 						if (accountLists.size() == 1) {
 							SPHelper.putValue(AccountListActivity.this,
 									"account1", "");
@@ -585,7 +585,7 @@ public class AccountListActivity extends ActivityPattern {
 							SPHelper.putValue(AccountListActivity.this,
 									"account3", "");
 						}
-					} else if (positon == 1) {
+					} else if (position == 1) {
 						if (accountLists.size() == 2) {
 							SPHelper.putValue(AccountListActivity.this,
 									"account2", "");
@@ -595,14 +595,14 @@ public class AccountListActivity extends ActivityPattern {
 							SPHelper.putValue(AccountListActivity.this,
 									"account3", "");
 						}
-					} else if (positon == 2) {
+					} else if (position == 2) {
 						if (accountLists.size() == 3) {
 							SPHelper.putValue(AccountListActivity.this,
 									"account3", "");
 						}
 					}
 
-					accountLists.remove(positon);
+					accountLists.remove(position);
 					if (accountLists.size() == 0) { // 当所有列表删掉后，隐藏列表
 						lv_account_list.setVisibility(View.INVISIBLE);
 					} else {
