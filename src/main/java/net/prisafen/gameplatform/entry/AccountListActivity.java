@@ -51,7 +51,7 @@ public class AccountListActivity extends ActivityPattern {
 			.getInstance();
 
 	private static final int LOGIN_SUCCESS = 200;
-	private static final int USER_NOT_HAVA = 201;
+	private static final int USER_NOT_HAVE = 201;
 	private static final int PASSWORD_ERROR = 202;
 
 	/**
