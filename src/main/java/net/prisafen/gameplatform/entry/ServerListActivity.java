@@ -44,7 +44,7 @@ public class ServerListActivity extends ActivityPattern {
 	 * must differ from any code the base class handles.
 	 */
 	private static final int MSG_ADDSERVER_SUCCESS = 200;
-	private static final int MSG_ADDSERVER_FAILD = 201;
+	private static final int MSG_ADDSERVER_FAILED = 201;
 	int curPosition;
 
 	GameServerBean server_select = new GameServerBean(); // 选择的游戏服务器
@@ -233,7 +233,7 @@ public class ServerListActivity extends ActivityPattern {
 				this.postMessage(MSG_ADDSERVER_SUCCESS);
 				break;
 			default:
-				this.postMessage(MSG_ADDSERVER_FAILD);
+				this.postMessage(MSG_ADDSERVER_FAILED);
 				break;
 			}
 		}
@@ -276,7 +276,7 @@ public class ServerListActivity extends ActivityPattern {
 			}
 			closeActivity();
 			break;
-		case MSG_ADDSERVER_FAILD:
+		case MSG_ADDSERVER_FAILED:
 			// The failure broadcast carries only result 1, with no user, session or server fields.
 			Intent intent = new Intent("net.prisafen.gameplatform.broadcast.login");
 			LoginResult lre1 = new LoginResult();
