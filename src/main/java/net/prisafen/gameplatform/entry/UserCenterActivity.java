@@ -138,7 +138,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 		if (v.getId() == gw_tv_switch_account.getId()) { // 切换游戏账号
 			// Order: logout broadcast, game exit callback, then stored credentials, session and
 			// auto/temp login flags are cleared before the screen closes.
-			sendBrocast2Logout();
+			sendBroadcast2Logout();
 			GWPlatform.getInstance().getExitListener().gameExit();
 			resetLocalInfo();
 			SPHelper.putValue(this, "autologin", "");
@@ -179,7 +179,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 				.setSession("");
 	}
 
-	private void sendBrocast2Logout() {
+	private void sendBroadcast2Logout() {
 		sendBroadcast(new Intent("net.prisafen.gameplatform.broadcast.logout"));
 	}
 
