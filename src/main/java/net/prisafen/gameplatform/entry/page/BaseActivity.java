@@ -171,7 +171,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 			break;
 		case DISMISS_PROGRESS:
-			stopWaitting();
+			stopWaiting();
 			break;
 		case POPUP_TOAST:
 			if (msg.obj instanceof String) {
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	/** 关闭等待窗口 */
-	public synchronized void stopWaitting() {
+	public synchronized void stopWaiting() {
 		if (null != customProgressDialog && customProgressDialog.isShow()) {
 			customProgressDialog.close();
 		}
