@@ -627,7 +627,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
   /**
    * 退出
    */
-  public void exitDiaLog(){
+  public void exitDialog(){
 	  // The positive button closes the whole group; the negative button only dismisses the dialog.
 	  startAlert(null, getString(ResourceUtil.getStringId(this, "isexit")),
                 true, getString(ResourceUtil.getStringId(this, "determine")), new DialogInterface.OnClickListener()

@@ -29,7 +29,7 @@ public class UserCenterBaseActivity extends ActivityPattern {
     /**
      * 退出确认对话框
      */
-    protected void exitDiaLog() {
+    protected void exitDialog() {
         startAlert(null, getString(ResourceUtil.getStringId(this, "isexit")),
                 true, getString(ResourceUtil.getStringId(this, "determine")),
                 new DialogInterface.OnClickListener() {

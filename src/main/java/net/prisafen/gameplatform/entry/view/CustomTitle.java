@@ -51,7 +51,7 @@ public class CustomTitle extends RelativeLayout {
 			public void onClick(View v) {
 				// This depends on the static MainActivityGroup.group being set before the close
 				// button is tapped.
-				MainActivityGroup.group.exitDiaLog();
+				MainActivityGroup.group.exitDialog();
 			}
 		});
 	}
