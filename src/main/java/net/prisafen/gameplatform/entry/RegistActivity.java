@@ -125,7 +125,7 @@ public class RegistActivity extends ActivityPattern {
 				selected=true;
 			}
 		}else if(gw_agreement.getId()==v.getId()){
-			Dialog dialog=new CustomThirdDialog(this, ResourceUtil.getStyleId(this, "MyDialog"));
+			Dialog dialog=new AgreementDialog(this, ResourceUtil.getStyleId(this, "MyDialog"));
 			dialog.show();
 		}
 	}
@@ -428,16 +428,16 @@ public class RegistActivity extends ActivityPattern {
         
     }
 
-	public class CustomThirdDialog extends Dialog {
+	public class AgreementDialog extends Dialog {
 		
 		Context context;
 
-		public CustomThirdDialog(Context context) {
+		public AgreementDialog(Context context) {
 			super(context);
 			this.context = context;
 		}
 
-		public CustomThirdDialog(Context context, int theme) {
+		public AgreementDialog(Context context, int theme) {
 			super(context, theme);
 			this.context = context;
 		}
@@ -452,7 +452,7 @@ public class RegistActivity extends ActivityPattern {
 
 	            @Override
 	            public void onClick(View v) {
-	            	CustomThirdDialog.this.dismiss();
+	            	AgreementDialog.this.dismiss();
 	            }
 	        });
 			WebSettings settings=gw_third_webview.getSettings();
