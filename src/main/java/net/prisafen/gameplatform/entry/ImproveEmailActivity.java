@@ -129,7 +129,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 			
 			@Override
 			public void onClick(View v) {
-				Dialog dialog = new CustomThirdDialog(ImproveEmailActivity.this,ResourceUtil.getStyleId(ImproveEmailActivity.this,"MyDialog"));
+				Dialog dialog = new AgreementDialog(ImproveEmailActivity.this,ResourceUtil.getStyleId(ImproveEmailActivity.this,"MyDialog"));
 				dialog.show();
 			}
 		});
@@ -358,13 +358,13 @@ public class ImproveEmailActivity extends ActivityPattern {
 		return true;
 	}
 
-    public class CustomThirdDialog extends Dialog {  
+    public class AgreementDialog extends Dialog {  
     	  
-        public CustomThirdDialog(Context context) {  
+        public AgreementDialog(Context context) {  
             super(context);  
             this.context = context;  
         }  
-        public CustomThirdDialog(Context context, int theme) {  
+        public AgreementDialog(Context context, int theme) {  
             super(context, theme);  
             this.context = context;  
         }  
@@ -381,7 +381,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 				
 				@Override
 				public void onClick(View arg0) {
-					CustomThirdDialog.this.dismiss();
+					AgreementDialog.this.dismiss();
 					
 				}
 			});
