@@ -170,7 +170,7 @@ public class AccountListActivity extends ActivityPattern {
 					int position, long id) {
 				adapter.updateBg(position);
 				// 获取选中条目的用户名
-				selectedAccount = adapter.setSelectAccount(position);
+				selectedAccount = adapter.getAccount(position);
 			}
 		});
 	}
@@ -512,7 +512,7 @@ public class AccountListActivity extends ActivityPattern {
 		 * @param position
 		 * @return
 		 */
-		public String setSelectAccount(int position) {
+		public String getAccount(int position) {
 			return accountLists.get(position);
 		}
 
