@@ -47,7 +47,7 @@ public class FindPasswordActivity extends ActivityPattern {
 	private CustomEditTextWhite gw_self_input_password_new, gw_self_input_password_repeat;
 	private Button gw_findPWD_back, gw_findPWD_getCode;
 	private TextView gw_tv_title_emailORcode,gw_tv_findPWD_bottom_hint;
-	private int FINDPASSWORD_TAG = 5;
+	private int findPasswordStep = 5;
 	private String page_flag = "one";
 	String email;
 	String password;
@@ -94,7 +94,7 @@ public class FindPasswordActivity extends ActivityPattern {
 		setBackground2state(gw_findPWD_getCode, "gw_login_bg_login_blue",
 				"common_button_selected");
 		
-		setFindPWDPopupWindowInfo(FINDPASSWORD_TAG);
+		setFindPWDPopupWindowInfo(findPasswordStep);
 	}
 
 	private void setListener() {
@@ -111,13 +111,13 @@ public class FindPasswordActivity extends ActivityPattern {
 		if (gw_findPWD_back.getId() == v.getId()) {
 			launchDesertDialog();
 		} else if (gw_findPWD_getCode.getId() == v.getId()) {
-			switch (FINDPASSWORD_TAG) {
+			switch (findPasswordStep) {
 			case 5:
 				obtainAuthenticode();
 				break;
 			case 6:
 			case 7:
-				submit(FINDPASSWORD_TAG);
+				submit(findPasswordStep);
 				break;
 			default:
 				Log.w("indicator: ", "gw_findPWD_getCode被点击时指示器异常");
@@ -139,7 +139,7 @@ public class FindPasswordActivity extends ActivityPattern {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("mail", email);
 		String url = null;
-		switch (FINDPASSWORD_TAG) {
+		switch (findPasswordStep) {
 		case 5:
 			url = C.PASSWORD_RECOVERY_1_URL;
 			break;
@@ -154,7 +154,7 @@ public class FindPasswordActivity extends ActivityPattern {
 			params.put("password", MD5Util.encode(password));
 			break;
 		default:
-			throw new RuntimeException("cause indicator=" + FINDPASSWORD_TAG);
+			throw new RuntimeException("cause indicator=" + findPasswordStep);
 		}
 		Task task = new Task(null, url, null,
 				"forget_password", this);
@@ -236,26 +236,26 @@ public class FindPasswordActivity extends ActivityPattern {
 				}
 				break;
 			case SUBMIT_SUCCESS:
-				switch (FINDPASSWORD_TAG) {
+				switch (findPasswordStep) {
 				case 5:
 					// 验证邮箱-》输入验证码成功
-					FINDPASSWORD_TAG = 6;
+					findPasswordStep = 6;
 					page_flag = "two";
 					Toast.makeText(this, getStringId("send_success"), Toast.LENGTH_SHORT).show();
-					setFindPWDPopupWindowInfo(FINDPASSWORD_TAG);
+					setFindPWDPopupWindowInfo(findPasswordStep);
 					postMessage(DISMISS_PROGRESS);
 					break;
 				case 6:
 					// 输入验证码 -》输入新密码成功
-					FINDPASSWORD_TAG = 7;
+					findPasswordStep = 7;
 					page_flag = "three";
 					Toast.makeText(this, getStringId("send_success2"), Toast.LENGTH_SHORT).show();
-					setFindPWDPopupWindowInfo(FINDPASSWORD_TAG);
+					setFindPWDPopupWindowInfo(findPasswordStep);
 					postMessage(DISMISS_PROGRESS);
 					break;
 				case 7:
 					// 输入新密码 -》修改密码成功
-					FINDPASSWORD_TAG = 5;
+					findPasswordStep = 5;
 					page_flag = "one";
 					Toast.makeText(this, getStringId("send_success3"), Toast.LENGTH_SHORT).show();
 					doLoginTask();
