@@ -28,6 +28,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.util.C;
@@ -280,11 +281,11 @@ public class AccountListActivity extends ActivityPattern {
 				DataManager.getInstance()
 						.jsonParse(result, 101);
 				UserBean userBean = BeanFactory.get(
-						100, UserBean.class);
+						CacheKey.Bean.USER, UserBean.class);
 				userBean.setTmpUser("0");
 				userBean.setEmail("");
 				userBean = BeanFactory.get(
-						100, UserBean.class);
+						CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(
 						userBean.getSession());
 				postMessage(MSG_TMP_USER_ON);
@@ -307,10 +308,10 @@ public class AccountListActivity extends ActivityPattern {
 				servers = (List<GameServerBean>) DataManager.getInstance()
 						.jsonParse(result, 101);
 				UserBean userBean = BeanFactory.get(
-						100, UserBean.class);
+						CacheKey.Bean.USER, UserBean.class);
 				userBean.setTmpUser("1");
 				userBean = BeanFactory.get(
-						100, UserBean.class);
+						CacheKey.Bean.USER, UserBean.class);
 
 				RequestParamUtil.getInstance(this).setSession(
 						userBean.getSession());
@@ -342,7 +343,7 @@ public class AccountListActivity extends ActivityPattern {
 				saveAccountHistory(email, password);
 				// 保存UserId等数据
 				UserBean userBean = BeanFactory.get(
-						100, UserBean.class);
+						CacheKey.Bean.USER, UserBean.class);
 
 				SharedPreferencesHelper.putValue(this,
 						"config", 0, "email", email);
@@ -352,10 +353,10 @@ public class AccountListActivity extends ActivityPattern {
 						"config", 0, "session",
 						userBean.getSession());
 
-				userBean = BeanFactory.get(100,
+				userBean = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				userBean.setTmpUser("1");
-				userBean = BeanFactory.get(100,
+				userBean = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				userBean.setEmail(email);
 				// 保存自动登录的标志
@@ -424,7 +425,7 @@ public class AccountListActivity extends ActivityPattern {
 	 * 登录成功之后发送广播
 	 */
 	private void sendBroadcastForLoginSuccess() {
-		UserBean userBean = BeanFactory.get(100,
+		UserBean userBean = BeanFactory.get(CacheKey.Bean.USER,
 				UserBean.class);
 		Intent it = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult lre = new LoginResult();

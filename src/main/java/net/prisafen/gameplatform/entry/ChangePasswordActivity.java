@@ -13,6 +13,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.db.AccountService;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
@@ -64,7 +65,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 		gw_et_pwd_new.setInputBg("gw_bg_change_password");
 		gw_et_pwd_confirm.setInputBg("gw_bg_change_password");
 		
-		mail = BeanFactory.get(100, UserBean.class).getEmail();
+		mail = BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getEmail();
 		as = new AccountService(this);
 		password = as.findPswByAcc(mail);
 	}

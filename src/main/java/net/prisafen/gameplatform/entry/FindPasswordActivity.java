@@ -24,6 +24,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
@@ -189,7 +190,7 @@ public class FindPasswordActivity extends ActivityPattern {
 				switch (mResult.getState()) {
 				case 0:
 					servers = (List<GameServerBean>) DataManager.getInstance().jsonParse(result, 101);
-					UserBean user = BeanFactory.get(100, UserBean.class);
+					UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 					RequestParamUtil.getInstance(this).setSession(user.getSession());
 					postMessage(LOGIN_SUCCESS);
 					break;
@@ -223,12 +224,12 @@ public class FindPasswordActivity extends ActivityPattern {
 			case LOGIN_SUCCESS: // 登录成功
 				DataManager.getInstance().setLoginSign(2);
 				saveAccountHistory(email, password);
-				UserBean user = BeanFactory.get(100, UserBean.class);
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				SharedPreferencesHelper.putValue(this, "config", 0, "email", email);
 				SharedPreferencesHelper.putValue(this, "config", 0, "password", password);
 				SharedPreferencesHelper.putValue(this, "config", 0, "session", user.getSession());
-				BeanFactory.get(100, UserBean.class).setTmpUser("1");
-				BeanFactory.get(100, UserBean.class).setEmail(email);
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(email);
 				if (GWGlobalData.isShowServer) {
 					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				} else {
@@ -274,7 +275,7 @@ public class FindPasswordActivity extends ActivityPattern {
 	*/
 	private void sendBroadcastForLoginSuccess()
 	{
-		UserBean user = BeanFactory.get(100, UserBean.class);
+		UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		Intent it = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult lre = new LoginResult();
 		lre.setResult(0);

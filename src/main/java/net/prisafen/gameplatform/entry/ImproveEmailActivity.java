@@ -24,6 +24,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
@@ -168,7 +169,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 			switch (jso.getState()) {
 			case 0:
 				this.servers = (List<GameServerBean>) DataManager.getInstance().jsonParse(params,101);
-				UserBean user = BeanFactory.get(100,UserBean.class);
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user.getSession());
 				this.postMessage(LOGIN_SUCCESS);
 				break;
@@ -185,7 +186,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 		if(jso!=null){
 			switch (jso.getState()) {
 			case 0:
-				BeanFactory.get(100,UserBean.class).setEmail(email);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
 				this.postMessage(IMPROVE_SUCCESS);
 				break;
 			default:
@@ -214,13 +215,13 @@ public class ImproveEmailActivity extends ActivityPattern {
 					DataManager.getInstance().setLoginSign(0x2);
 					saveAccountHistory(email, password);
 
-					UserBean bean = BeanFactory.get(100,UserBean.class);
+					UserBean bean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 					//自动登录写的信息
 					SharedPreferencesHelper.putValue(this, "config", 0, "email", email);
 					SharedPreferencesHelper.putValue(this, "config", 0, "password", password);
-					BeanFactory.get(100,UserBean.class).setTmpUser("1");
+					BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
 					
-					BeanFactory.get(100,UserBean.class).setEmail(email);
+					BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
 					ImproveEmailActivity.this.change2Target(MainActivityGroup.USER_CENTER, null, true,false);
 				}else{
 					//进行登录操作
@@ -233,14 +234,14 @@ public class ImproveEmailActivity extends ActivityPattern {
 				DataManager.getInstance().setLoginSign(0x2);
 				saveAccountHistory(email, password);
 				
-				UserBean user = BeanFactory.get(100,UserBean.class);
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				//自动登录写的信息
 				SharedPreferencesHelper.putValue(this, "config", 0, "email", email);
 				SharedPreferencesHelper.putValue(this, "config", 0, "password", password);
 				SharedPreferencesHelper.putValue(this, "config", 0, "session", user.getSession());
-				BeanFactory.get(100,UserBean.class).setTmpUser("1");
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
 				//用户登陆的时候执行
-				BeanFactory.get(100,UserBean.class).setEmail(email);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
 				
 				if(GWGlobalData.isShowServer){
 					changeStatesTo(MainActivityGroup.SERVERLIST,null,true);
@@ -315,7 +316,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	 * 广播发送返回登录成功信息
 	 */
 	private void sendBroadcastForLoginSuccess(){
-		UserBean user = BeanFactory.get(100,UserBean.class);
+		UserBean user = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 		Intent it = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult lre = new LoginResult();
 		lre.setResult(0);

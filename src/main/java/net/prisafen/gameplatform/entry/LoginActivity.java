@@ -23,6 +23,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -225,7 +226,7 @@ public class LoginActivity extends ActivityPattern {
 			switch (result_.getState()) {
 			case  0 : 				
 				DataManager.getInstance().jsonParse(result, 829);
-				UserBean user_bean = BeanFactory.get(100,UserBean.class);
+				UserBean user_bean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user_bean.getSession());	
 				postMessage(MSG_WLAN_AUTOLOGIN);
 				break;
@@ -256,8 +257,8 @@ public class LoginActivity extends ActivityPattern {
 			switch (result_.getState()) {
 			case  0 : 				
 				servers = (List) DataManager.getInstance().jsonParse(result, 101);
-				BeanFactory.get(100,UserBean.class).setTmpUser("1");
-				UserBean user_bean = BeanFactory.get(100,UserBean.class);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
+				UserBean user_bean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user_bean.getSession());
 				postMessage(LOGIN_SUCCESS);
 				break;
@@ -274,9 +275,9 @@ public class LoginActivity extends ActivityPattern {
 			switch (result_.getState()) {
 			case  0 : 				
 				DataManager.getInstance().jsonParse(result, 101);
-				BeanFactory.get(100,UserBean.class).setTmpUser("0");
-				BeanFactory.get(100,UserBean.class).setEmail("");
-				UserBean user_bean = BeanFactory.get(100,UserBean.class);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("0");
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail("");
+				UserBean user_bean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user_bean.getSession());	
 				postMessage(MSG_TMP_USER_ON);
 				break;
@@ -303,7 +304,7 @@ public class LoginActivity extends ActivityPattern {
 				doWlanAutoLoginTask();
 				break;
 			case MSG_WLAN_AUTOLOGIN:
-				SPHelper.putValue(LoginActivity.this, "session", BeanFactory.get(100,UserBean.class).getSession());
+				SPHelper.putValue(LoginActivity.this, "session", BeanFactory.get(CacheKey.Bean.USER,UserBean.class).getSession());
 				if("".equals(SPHelper.getValue(this, "improve", ""))){
 					SPHelper.putValue(this, "improve", "nofisrtimprove");
 				}
@@ -317,13 +318,13 @@ public class LoginActivity extends ActivityPattern {
 				// 设置验证登录的类型
 				DataManager.getInstance().setLoginSign(2);
 				saveAccountHistory(email, password);
-				UserBean userBean = BeanFactory.get(100,UserBean.class);
+				UserBean userBean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				SharedPreferencesHelper.putValue(LoginActivity.this, "config", 0, "email", email);
 				SharedPreferencesHelper.putValue(LoginActivity.this, "config", 0, "password", password);
 				SharedPreferencesHelper.putValue(LoginActivity.this, "config", 0, "session", userBean.getSession());
 				
-				BeanFactory.get(100,UserBean.class).setTmpUser("1");
-				BeanFactory.get(100,UserBean.class).setEmail(email);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
 				//判断是否自动登录
 				if (auto_login_flag) {					
 					SPHelper.putValue(LoginActivity.this, "autologin", "1");					
@@ -394,7 +395,7 @@ public class LoginActivity extends ActivityPattern {
 	 * 发送广播返回登录成功的结果
 	 */
 	private void sendBroadcastForLoginSuccess(){
-		UserBean user_bean = BeanFactory.get(100, UserBean.class);
+		UserBean user_bean = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		Intent intent = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult loginResult = new LoginResult();
 		loginResult.setResult(0);

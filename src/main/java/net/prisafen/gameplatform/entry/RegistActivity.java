@@ -27,6 +27,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -169,7 +170,7 @@ public class RegistActivity extends ActivityPattern {
 			switch (result.getState()) {
 			case 0:
 				DataManager.getInstance().jsonParse(json, 829);
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(RegistActivity.this).setSession(user.getSession());
 				postMessage(MSG_WLAN_AUTOLOGIN);
 				break;
@@ -188,9 +189,9 @@ public class RegistActivity extends ActivityPattern {
 			case 0:
 				DataManager.getInstance().jsonParse(json, 101);
 				// "0" marks a temporary account, "1" a registered one
-				BeanFactory.get(100, UserBean.class).setTmpUser("0");
-				BeanFactory.get(100, UserBean.class).setEmail("");
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("0");
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail("");
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(RegistActivity.this).setSession(user.getSession());
 				postMessage(MSG_TMP_USER_ON);
 				break;
@@ -223,8 +224,8 @@ public class RegistActivity extends ActivityPattern {
 			switch (result.getState()) {
 			case 0:
 				servers=(List<GameServerBean>) DataManager.getInstance().jsonParse(json, 101);
-				BeanFactory.get(100, UserBean.class).setTmpUser("1");
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(RegistActivity.this).setSession(user.getSession());
 				postMessage(LOGIN_SUCCESS);
 				break;
@@ -242,7 +243,7 @@ public class RegistActivity extends ActivityPattern {
 			switch (result.getState()) {
 			case 0:
 				DataManager.getInstance().jsonParse(json, 101);
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(RegistActivity.this).setSession(user.getSession());
 				SPHelper.putValue(this, "improve", "");
 				postMessage(REGIST_SUCCESS);
@@ -275,7 +276,7 @@ public class RegistActivity extends ActivityPattern {
 				doWlanAutoLoginTask();
 				break;
 			case MSG_WLAN_AUTOLOGIN:
-				SPHelper.putValue(this, "session", BeanFactory.get(100, UserBean.class).getSession());
+				SPHelper.putValue(this, "session", BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getSession());
 				if ("".equals(SPHelper.getValue(this, "improve", "")))
 				{
 					SPHelper.putValue(this, "improve", "nofisrtimprove");
@@ -289,12 +290,12 @@ public class RegistActivity extends ActivityPattern {
 			case LOGIN_SUCCESS:
 				DataManager.getInstance().setLoginSign(2);
 				saveAccountHistory(email, password);
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				SharedPreferencesHelper.putValue(this, "config", Activity.MODE_PRIVATE, "email", email);
 				SharedPreferencesHelper.putValue(this, "config", Activity.MODE_PRIVATE, "password", password);
 				SharedPreferencesHelper.putValue(this, "config", Activity.MODE_PRIVATE, "session", user.getSession());
-				BeanFactory.get(100, UserBean.class).setTmpUser("1");
-				BeanFactory.get(100, UserBean.class).setEmail(email);
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(email);
 				if(GWGlobalData.isShowServer){
 					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				}else{
@@ -368,7 +369,7 @@ public class RegistActivity extends ActivityPattern {
 		return RequestParamUtil.getInstance(this).getRequestParams(datas);
 	}
 	private void sendBroadcastForLoginSuccess(){
-		UserBean user=BeanFactory.get(100, UserBean.class);
+		UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		Intent it = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult lre = new LoginResult();
 		lre.setResult(0);

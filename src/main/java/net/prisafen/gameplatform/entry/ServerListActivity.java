@@ -18,6 +18,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -56,7 +57,7 @@ public class ServerListActivity extends ActivityPattern {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The user must be loaded before setView(), which reads its server lists.
-		user = BeanFactory.get(100, UserBean.class);
+		user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		setContentView(ResourceUtil
 				.getLayoutId(this, "gw_activity_game_server"));
 		setView();

@@ -16,6 +16,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -59,11 +60,11 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 	}
 
 	protected void updateCenter() {
-		String nickName = BeanFactory.get(100, UserBean.class)
+		String nickName = BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 				.getNickname();
-		String tempUser = BeanFactory.get(100, UserBean.class)
+		String tempUser = BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 				.getTmpUser();
-	    String mail = BeanFactory.get(100, UserBean.class)
+	    String mail = BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
                 .getEmail();
 		// tmpUser "0" marks a guest, who is shown by nickname. If tmpUser is not "0" and there is
 		// no email, isTemp and account keep their earlier values.

@@ -16,6 +16,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge2.IReceiveCallback;
 import net.prisafen.gameplatform.bridge2.TaskSender;
@@ -176,7 +177,7 @@ public class RegistPageActivity extends BaseActivity {
             switch (result.getState()) {
                 case 0:
                     DataManager.getInstance().jsonParse(params, 101);
-                    UserBean user = BeanFactory.get(100, UserBean.class);
+                    UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
                     RequestParamUtil.getInstance().setSession(user.getSession());
                      postMessage(REGIST_SUCCESS);
                     break;

@@ -13,6 +13,7 @@ import net.prisafen.gameplatform.application.data.GameServerBean;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge2.IReceiveCallback;
 import net.prisafen.gameplatform.bridge2.TaskSender;
@@ -24,7 +25,7 @@ import com.zalritra.appframework.utils.ResourceUtil;
 
 public class ServerListPageActivity extends BaseActivity {
     private static final String TAG="ServerListPageActivity";
-    private static final UserBean USER_BEAN=BeanFactory.get(100, UserBean.class);
+    private static final UserBean USER_BEAN=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
     private GridView gv_serverlist;
     private Button last_login_bt,start_game_bt,swich_account_bt;
     private GameServerAdapter gameAdapter;
