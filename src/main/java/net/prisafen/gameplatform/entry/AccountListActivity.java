@@ -346,11 +346,11 @@ public class AccountListActivity extends ActivityPattern {
 						CacheKey.Bean.USER, UserBean.class);
 
 				SharedPreferencesHelper.putValue(this,
-						"config", 0, "email", email);
+						"config", MODE_PRIVATE, "email", email);
 				SharedPreferencesHelper.putValue(this,
-						"config", 0, "password", password);
+						"config", MODE_PRIVATE, "password", password);
 				SharedPreferencesHelper.putValue(this,
-						"config", 0, "session",
+						"config", MODE_PRIVATE, "session",
 						userBean.getSession());
 
 				userBean = BeanFactory.get(CacheKey.Bean.USER,

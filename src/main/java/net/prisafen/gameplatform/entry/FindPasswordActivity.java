@@ -225,9 +225,9 @@ public class FindPasswordActivity extends ActivityPattern {
 				DataManager.getInstance().setLoginSign(2);
 				saveAccountHistory(email, password);
 				UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
-				SharedPreferencesHelper.putValue(this, "config", 0, "email", email);
-				SharedPreferencesHelper.putValue(this, "config", 0, "password", password);
-				SharedPreferencesHelper.putValue(this, "config", 0, "session", user.getSession());
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "email", email);
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "password", password);
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "session", user.getSession());
 				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
 				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(email);
 				if (GWGlobalData.isShowServer) {

@@ -217,8 +217,8 @@ public class ImproveEmailActivity extends ActivityPattern {
 
 					UserBean bean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 					//自动登录写的信息
-					SharedPreferencesHelper.putValue(this, "config", 0, "email", email);
-					SharedPreferencesHelper.putValue(this, "config", 0, "password", password);
+					SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "email", email);
+					SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "password", password);
 					BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
 					
 					BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
@@ -236,9 +236,9 @@ public class ImproveEmailActivity extends ActivityPattern {
 				
 				UserBean user = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				//自动登录写的信息
-				SharedPreferencesHelper.putValue(this, "config", 0, "email", email);
-				SharedPreferencesHelper.putValue(this, "config", 0, "password", password);
-				SharedPreferencesHelper.putValue(this, "config", 0, "session", user.getSession());
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "email", email);
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "password", password);
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "session", user.getSession());
 				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
 				//用户登陆的时候执行
 				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);

@@ -319,9 +319,9 @@ public class LoginActivity extends ActivityPattern {
 				DataManager.getInstance().setLoginSign(2);
 				saveAccountHistory(email, password);
 				UserBean userBean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
-				SharedPreferencesHelper.putValue(LoginActivity.this, "config", 0, "email", email);
-				SharedPreferencesHelper.putValue(LoginActivity.this, "config", 0, "password", password);
-				SharedPreferencesHelper.putValue(LoginActivity.this, "config", 0, "session", userBean.getSession());
+				SharedPreferencesHelper.putValue(LoginActivity.this, "config", MODE_PRIVATE, "email", email);
+				SharedPreferencesHelper.putValue(LoginActivity.this, "config", MODE_PRIVATE, "password", password);
+				SharedPreferencesHelper.putValue(LoginActivity.this, "config", MODE_PRIVATE, "session", userBean.getSession());
 				
 				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
 				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
