@@ -653,16 +653,16 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
    *  弹出的提示框
    * @param title
    * @param content
-   * @param isLeftTo
-   * @param tDefault
-   * @param l
-   * @param isRightTo
-   * @param rDefault
-   * @param l1
+   * @param leftbtn
+   * @param leftBtnTitle
+   * @param leftBtnListener
+   * @param rightbtn
+   * @param rightBtnTitle
+   * @param rightBtnListener
    */
   public synchronized void startAlert(final String title, final String content,
-          final boolean isLeftTo, final String tDefault, final DialogInterface.OnClickListener l, 
-          final boolean isRightTo, final String rDefault, final DialogInterface.OnClickListener l1)
+          final boolean leftbtn, final String leftBtnTitle, final DialogInterface.OnClickListener leftBtnListener, 
+          final boolean rightbtn, final String rightBtnTitle, final DialogInterface.OnClickListener rightBtnListener)
   {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -670,13 +670,13 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 
       builder.setMessage(content);
 
-      if (isLeftTo)
+      if (leftbtn)
       {
-          builder.setPositiveButton(tDefault, l);
+          builder.setPositiveButton(leftBtnTitle, leftBtnListener);
       }
-      if (isRightTo)
+      if (rightbtn)
       {
-          builder.setNegativeButton(rDefault, l1);
+          builder.setNegativeButton(rightBtnTitle, rightBtnListener);
       }
       AlertDialog dialog = builder.create();
       dialog.show();
