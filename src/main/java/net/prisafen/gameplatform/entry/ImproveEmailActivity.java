@@ -164,9 +164,9 @@ public class ImproveEmailActivity extends ActivityPattern {
 	}
 	
 	private void parserLoginData(String params){
-		Result jso = DataManager.getInstance().validateResult(params);
-		if(jso!=null){
-			switch (jso.getState()) {
+		Result result = DataManager.getInstance().validateResult(params);
+		if(result!=null){
+			switch (result.getState()) {
 			case 0:
 				this.servers = (List<GameServerBean>) DataManager.getInstance().jsonParse(params,101);
 				UserBean user = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
@@ -174,7 +174,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 				this.postMessage(LOGIN_SUCCESS);
 				break;
 			default:
-				this.postMessage(POPUP_TOAST,jso.getMessage());
+				this.postMessage(POPUP_TOAST,result.getMessage());
 				break;
 			}
 		}
@@ -182,15 +182,15 @@ public class ImproveEmailActivity extends ActivityPattern {
 	}
 	
 	private void parserImproveData(String params){
-		Result jso = DataManager.getInstance().validateResult(params);
-		if(jso!=null){
-			switch (jso.getState()) {
+		Result result = DataManager.getInstance().validateResult(params);
+		if(result!=null){
+			switch (result.getState()) {
 			case 0:
 				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
 				this.postMessage(IMPROVE_SUCCESS);
 				break;
 			default:
-				this.postMessage(POPUP_TOAST,jso.getMessage());
+				this.postMessage(POPUP_TOAST,result.getMessage());
 				this.postMessage(DISMISS_PROGRESS);
 				break;
 			}
