@@ -113,7 +113,7 @@ public class ThirdLoginActivity extends BaseActivity {
                     platform=StringUtil.getUrlParam(url,1);
                     content=new String(Base64.encode(URLDecoder.decode(StringUtil.getUrlParam(url,2)).getBytes(),Base64.DEFAULT));
                     postMessage(POPUP_PROGRESS,getString(ResourceUtil.getStringId(ThirdLoginActivity.this,"sending")));
-                    getTask();
+                    doOauthLoginTask();
                     if (mSpinner != null && mSpinner.isShowing()) {
                         mSpinner.dismiss();
                     }
@@ -146,7 +146,7 @@ public class ThirdLoginActivity extends BaseActivity {
 		third_view.loadUrl(getIntent().getStringExtra("third_login"));
 	}
 
-    protected void getTask() {
+    protected void doOauthLoginTask() {
         Task curtask = new Task(null, C.OAUTH_LOGIN_URL, null, null, this);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("sfrom", sfrom);
