@@ -31,7 +31,7 @@ public class RechargeHelpActivity extends UserCenterBaseActivity {
 		adapter = new RechargeHelpExpandableAdapter(this);
 
 		gw_exlv.setAdapter(adapter);
-		setSomeAboutAdapter();
+		setGroupClickListener();
 	}
 	@Override
 	public void onClick(View v) {
@@ -39,7 +39,7 @@ public class RechargeHelpActivity extends UserCenterBaseActivity {
 			change2Target(MainActivityGroup.USER_CENTER, null, true, false);
 		}
 	}
-	private void setSomeAboutAdapter() {
+	private void setGroupClickListener() {
 		gw_exlv.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 			// -1 means no group has been clicked yet. Clicking a new group collapses the previous
