@@ -678,8 +678,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
       {
           builder.setNegativeButton(rightBtnTitle, rightBtnListener);
       }
-      AlertDialog dialog = builder.create();
-      dialog.show();
+      builder.create().show();
   }
 
 }
