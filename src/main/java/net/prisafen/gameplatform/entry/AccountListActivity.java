@@ -28,6 +28,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.util.C;
@@ -51,7 +52,7 @@ public class AccountListActivity extends ActivityPattern {
 			.getInstance();
 
 	private static final int LOGIN_SUCCESS = 200;
-	private static final int USER_NOT_HAVA = 201;
+	private static final int USER_NOT_HAVE = 201;
 	private static final int PASSWORD_ERROR = 202;
 
 	/**
@@ -170,7 +171,7 @@ public class AccountListActivity extends ActivityPattern {
 					int position, long id) {
 				adapter.updateBg(position);
 				// 获取选中条目的用户名
-				selectedAccount = adapter.setSelectAccount(position);
+				selectedAccount = adapter.getAccount(position);
 			}
 		});
 	}
@@ -205,7 +206,7 @@ public class AccountListActivity extends ActivityPattern {
 
 		} else if (v.getId() == bt_login.getId()) {
 			if (InternetUtil.checkNetWorkStatus(this)) {
-				postMessage(1,getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS,getString(ResourceUtil.getStringId(this, "platform_login_sending")));
 				// 以选中的账号作为用户名
 				email = selectedAccount;
 				// 根据用户名获取密码
@@ -217,12 +218,12 @@ public class AccountListActivity extends ActivityPattern {
 						Toast.LENGTH_LONG).show();
 			}
 		} else if (v.getId() == tv_regist.getId()) {
-			changeStatesTo(70, null, true);
+			changeStatesTo(MainActivityGroup.REGIST, null, true);
 		} else if (v.getId() == tv_other_login.getId()) {
-			changeStatesTo(69, null, true);
+			changeStatesTo(MainActivityGroup.LOGIN, null, true);
 		} else if (v.getId() == tv_visitors.getId()) {
 			if (InternetUtil.checkNetWorkStatus(this)) {
-				postMessage(1, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
 				doCheckTmpUserTask();
 			} else {
 				Toast.makeText(
@@ -250,9 +251,9 @@ public class AccountListActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int layer, Task task, int stateCode) {
-		super.handleTask(layer, task, stateCode);
-		switch (layer) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
 				String result = new String((byte[]) task.getData());
@@ -277,26 +278,25 @@ public class AccountListActivity extends ActivityPattern {
 		if (r != null) {
 			switch (r.getState()) {
 			case 0:
-				List<String> ss = (List<String>) DataManager.getInstance()
+				DataManager.getInstance()
 						.jsonParse(result, 101);
-				UserBean userBean = (UserBean) BeanFactory.get(
-						100, UserBean.class);
+				UserBean userBean = BeanFactory.get(
+						CacheKey.Bean.USER, UserBean.class);
 				userBean.setTmpUser("0");
 				userBean.setEmail("");
-				userBean = (UserBean) BeanFactory.get(
-						100, UserBean.class);
-				String session = userBean.getSession();
+				userBean = BeanFactory.get(
+						CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(
-						session);
+						userBean.getSession());
 				postMessage(MSG_TMP_USER_ON);
 				break;
 			default:
-				postMessage(3,
+				postMessage(POPUP_TOAST,
 						r.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 
 	}
 
@@ -307,19 +307,18 @@ public class AccountListActivity extends ActivityPattern {
 			case 0:
 				servers = (List<GameServerBean>) DataManager.getInstance()
 						.jsonParse(result, 101);
-				UserBean userBean = (UserBean) BeanFactory.get(
-						100, UserBean.class);
+				UserBean userBean = BeanFactory.get(
+						CacheKey.Bean.USER, UserBean.class);
 				userBean.setTmpUser("1");
-				userBean = (UserBean) BeanFactory.get(
-						100, UserBean.class);
-				String session = userBean.getSession();
+				userBean = BeanFactory.get(
+						CacheKey.Bean.USER, UserBean.class);
 
 				RequestParamUtil.getInstance(this).setSession(
-						session);
+						userBean.getSession());
 				postMessage(LOGIN_SUCCESS);
 				break;
 			case 11:
-				postMessage(3,
+				postMessage(POPUP_TOAST,
 						r.getMessage());
 				break;
 			default:
@@ -328,7 +327,7 @@ public class AccountListActivity extends ActivityPattern {
 			}
 
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 
 	}
 
@@ -343,21 +342,21 @@ public class AccountListActivity extends ActivityPattern {
 				// 将账号保存到历史list中
 				saveAccountHistory(email, password);
 				// 保存UserId等数据
-				UserBean userBean = (UserBean) BeanFactory.get(
-						100, UserBean.class);
+				UserBean userBean = BeanFactory.get(
+						CacheKey.Bean.USER, UserBean.class);
 
 				SharedPreferencesHelper.putValue(this,
-						"config", 0, "email", email);
+						"config", MODE_PRIVATE, "email", email);
 				SharedPreferencesHelper.putValue(this,
-						"config", 0, "password", password);
+						"config", MODE_PRIVATE, "password", password);
 				SharedPreferencesHelper.putValue(this,
-						"config", 0, "session",
+						"config", MODE_PRIVATE, "session",
 						userBean.getSession());
 
-				userBean = (UserBean) BeanFactory.get(100,
+				userBean = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				userBean.setTmpUser("1");
-				userBean = (UserBean) BeanFactory.get(100,
+				userBean = BeanFactory.get(CacheKey.Bean.USER,
 						UserBean.class);
 				userBean.setEmail(email);
 				// 保存自动登录的标志
@@ -368,7 +367,7 @@ public class AccountListActivity extends ActivityPattern {
 				}
 				// 判断是否显示服务器列表页
 				if (GWGlobalData.isShowServer) {
-					changeStatesTo(72, null,
+					changeStatesTo(MainActivityGroup.SERVERLIST, null,
 							true);
 				} else {
 					sendBroadcastForLoginSuccess();
@@ -400,7 +399,7 @@ public class AccountListActivity extends ActivityPattern {
 								dialog.dismiss();
 								if (GWGlobalData.isShowServer) {
 									changeStatesTo(
-											72,
+											MainActivityGroup.SERVERLIST,
 											null, true);
 								} else {
 									sendBroadcastForLoginSuccess();
@@ -414,7 +413,7 @@ public class AccountListActivity extends ActivityPattern {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								changeStatesTo(
-										73, null,
+										MainActivityGroup.IMPROVEACCOUNT, null,
 										true);
 							}
 						});
@@ -426,7 +425,7 @@ public class AccountListActivity extends ActivityPattern {
 	 * 登录成功之后发送广播
 	 */
 	private void sendBroadcastForLoginSuccess() {
-		UserBean userBean = (UserBean) BeanFactory.get(100,
+		UserBean userBean = BeanFactory.get(CacheKey.Bean.USER,
 				UserBean.class);
 		Intent it = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult lre = new LoginResult();
@@ -463,7 +462,7 @@ public class AccountListActivity extends ActivityPattern {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								changeStatesTo(69,
+								changeStatesTo(MainActivityGroup.LOGIN,
 										account, true);
 							}
 						});
@@ -514,7 +513,7 @@ public class AccountListActivity extends ActivityPattern {
 		 * @param position
 		 * @return
 		 */
-		public String setSelectAccount(int position) {
+		public String getAccount(int position) {
 			return accountLists.get(position);
 		}
 
@@ -545,10 +544,10 @@ public class AccountListActivity extends ActivityPattern {
 		 * 
 		 * @param rowView
 		 *            需要删除的Item View
-		 * @param positon
+		 * @param position
 		 *            listView中Item的位置
 		 */
-		protected void removeListItem(final View rowView, final int positon) {
+		protected void removeListItem(final View rowView, final int position) {
 			Animation animation = AnimationUtils.loadAnimation(
 					rowView.getContext(), ResourceUtil.getAnimId(
 							AccountListActivity.this, "item_anim"));
@@ -570,7 +569,7 @@ public class AccountListActivity extends ActivityPattern {
 							AccountListActivity.this, "account2");
 					String account3 = SPHelper.getValue(
 							AccountListActivity.this, "account3");
-					if (positon == 0) {// 删除的是第一个条目，需要将后面的数据前移
+					if (position == 0) {// 删除的是第一个条目，需要将后面的数据前移
 						if (accountLists.size() == 1) {
 							SPHelper.putValue(AccountListActivity.this,
 									"account1", "");
@@ -587,7 +586,7 @@ public class AccountListActivity extends ActivityPattern {
 							SPHelper.putValue(AccountListActivity.this,
 									"account3", "");
 						}
-					} else if (positon == 1) {
+					} else if (position == 1) {
 						if (accountLists.size() == 2) {
 							SPHelper.putValue(AccountListActivity.this,
 									"account2", "");
@@ -597,14 +596,14 @@ public class AccountListActivity extends ActivityPattern {
 							SPHelper.putValue(AccountListActivity.this,
 									"account3", "");
 						}
-					} else if (positon == 2) {
+					} else if (position == 2) {
 						if (accountLists.size() == 3) {
 							SPHelper.putValue(AccountListActivity.this,
 									"account3", "");
 						}
 					}
 
-					accountLists.remove(positon);
+					accountLists.remove(position);
 					if (accountLists.size() == 0) { // 当所有列表删掉后，隐藏列表
 						lv_account_list.setVisibility(View.INVISIBLE);
 					} else {

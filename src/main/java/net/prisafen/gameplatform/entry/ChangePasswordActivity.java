@@ -13,6 +13,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.db.AccountService;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
@@ -64,7 +65,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 		gw_et_pwd_new.setInputBg("gw_bg_change_password");
 		gw_et_pwd_confirm.setInputBg("gw_bg_change_password");
 		
-		mail = BeanFactory.get(100, UserBean.class).getEmail();
+		mail = BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getEmail();
 		as = new AccountService(this);
 		password = as.findPswByAcc(mail);
 	}
@@ -138,9 +139,9 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 	}
 
 	@Override
-	public void handleTask(int bizid, Task task, int action) {
-		super.handleTask(bizid, task, action);
-		switch (bizid) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
 				String data = new String((byte[]) task.getData());
@@ -162,15 +163,14 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 		if (result != null) {
 			switch (result.getState()) {
 			case 0:
-				String password = gw_et_pwd_confirm.getText()
-						.toString();
-				SPHelper.putValue(this, "gw_pwd", password);
+				SPHelper.putValue(this, "gw_pwd", gw_et_pwd_confirm.getText()
+						.toString());
 				showMsg(getText("gw_change_pwd_success"));
 				postMessage(SHOW_USER_CENTER);
 				break;
 			default:
 				/** 处理 fail error 解析不了data等异常情况 */
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
@@ -185,7 +185,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 					as.updateContact(mail, gw_et_pwd_confirm.getText());
 				else
 					as.addContact(mail, gw_et_pwd_confirm.getText());
-				change2Target(66, null, true, false);
+				change2Target(MainActivityGroup.USER_CENTER, null, true, false);
 				break;
 			}
 		}
@@ -204,7 +204,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						hideSoftInput();
-						change2Target(66, null,
+						change2Target(MainActivityGroup.USER_CENTER, null,
 								true, false);
 					}
 				}, new DialogInterface.OnClickListener() {

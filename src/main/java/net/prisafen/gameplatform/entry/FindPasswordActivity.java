@@ -24,6 +24,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
@@ -47,7 +48,7 @@ public class FindPasswordActivity extends ActivityPattern {
 	private CustomEditTextWhite gw_self_input_password_new, gw_self_input_password_repeat;
 	private Button gw_findPWD_back, gw_findPWD_getCode;
 	private TextView gw_tv_title_emailORcode,gw_tv_findPWD_bottom_hint;
-	private int FINDPASSWORD_TAG = 5;
+	private int findPasswordStep = 5;
 	private String page_flag = "one";
 	String email;
 	String password;
@@ -94,7 +95,7 @@ public class FindPasswordActivity extends ActivityPattern {
 		setBackground2state(gw_findPWD_getCode, "gw_login_bg_login_blue",
 				"common_button_selected");
 		
-		setFindPWDPopupWindowInfo(FINDPASSWORD_TAG);
+		setFindPWDPopupWindowInfo(findPasswordStep);
 	}
 
 	private void setListener() {
@@ -111,13 +112,13 @@ public class FindPasswordActivity extends ActivityPattern {
 		if (gw_findPWD_back.getId() == v.getId()) {
 			launchDesertDialog();
 		} else if (gw_findPWD_getCode.getId() == v.getId()) {
-			switch (FINDPASSWORD_TAG) {
+			switch (findPasswordStep) {
 			case 5:
 				obtainAuthenticode();
 				break;
 			case 6:
 			case 7:
-				submit(FINDPASSWORD_TAG);
+				submit(findPasswordStep);
 				break;
 			default:
 				Log.w("indicator: ", "gw_findPWD_getCode被点击时指示器异常");
@@ -130,7 +131,7 @@ public class FindPasswordActivity extends ActivityPattern {
 		// 跳转到验证码界面
 		email = gw_findPWD_account_email.getText().toString();
 		if (StringUtil.verifyEmail(this, email)) {
-			postMessage(1, getString(ResourceUtil.getStringId(this, "sending")));
+			postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
 			doFindPasswordTask();
 		}
 	}
@@ -139,7 +140,7 @@ public class FindPasswordActivity extends ActivityPattern {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("mail", email);
 		String url = null;
-		switch (FINDPASSWORD_TAG) {
+		switch (findPasswordStep) {
 		case 5:
 			url = C.PASSWORD_RECOVERY_1_URL;
 			break;
@@ -154,19 +155,18 @@ public class FindPasswordActivity extends ActivityPattern {
 			params.put("password", MD5Util.encode(password));
 			break;
 		default:
-			throw new RuntimeException("cause indicator=" + FINDPASSWORD_TAG);
+			throw new RuntimeException("cause indicator=" + findPasswordStep);
 		}
 		Task task = new Task(null, url, null,
 				"forget_password", this);
-		String param = RequestParamUtil.getInstance(this).getRequestParams(params);
-		task.setPostData(param.getBytes());
+		task.setPostData(RequestParamUtil.getInstance(this).getRequestParams(params).getBytes());
 		publishTask(task, 1);
 	}
 
 	@Override
-	public void handleTask(int model, Task task, int state) {
-		super.handleTask(model, task, state);
-		switch (model) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch (initiator) {
 		case 1:
 			if (task.getData() instanceof byte[]) {
 				String result = new String((byte[]) (task.getData()));
@@ -190,16 +190,16 @@ public class FindPasswordActivity extends ActivityPattern {
 				switch (mResult.getState()) {
 				case 0:
 					servers = (List<GameServerBean>) DataManager.getInstance().jsonParse(result, 101);
-					UserBean user = BeanFactory.get(100, UserBean.class);
+					UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 					RequestParamUtil.getInstance(this).setSession(user.getSession());
 					postMessage(LOGIN_SUCCESS);
 					break;
 				default:
-					postMessage(3, mResult.getMessage());
+					postMessage(POPUP_TOAST, mResult.getMessage());
 				break;
 				}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parseFindPassword(String re) {
@@ -210,8 +210,8 @@ public class FindPasswordActivity extends ActivityPattern {
 				postMessage(SUBMIT_SUCCESS);
 				break;
 			default:
-					postMessage(3, result.getMessage());
-					postMessage(2);
+					postMessage(POPUP_TOAST, result.getMessage());
+					postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}
@@ -224,39 +224,39 @@ public class FindPasswordActivity extends ActivityPattern {
 			case LOGIN_SUCCESS: // 登录成功
 				DataManager.getInstance().setLoginSign(2);
 				saveAccountHistory(email, password);
-				UserBean user = BeanFactory.get(100, UserBean.class);
-				SharedPreferencesHelper.putValue(this, "config", 0, "email", email);
-				SharedPreferencesHelper.putValue(this, "config", 0, "password", password);
-				SharedPreferencesHelper.putValue(this, "config", 0, "session", user.getSession());
-				BeanFactory.get(100, UserBean.class).setTmpUser("1");
-				BeanFactory.get(100, UserBean.class).setEmail(email);
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "email", email);
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "password", password);
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "session", user.getSession());
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(email);
 				if (GWGlobalData.isShowServer) {
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				} else {
 					sendBroadcastForLoginSuccess();
 				}
 				break;
 			case SUBMIT_SUCCESS:
-				switch (FINDPASSWORD_TAG) {
+				switch (findPasswordStep) {
 				case 5:
 					// 验证邮箱-》输入验证码成功
-					FINDPASSWORD_TAG = 6;
+					findPasswordStep = 6;
 					page_flag = "two";
 					Toast.makeText(this, getStringId("send_success"), Toast.LENGTH_SHORT).show();
-					setFindPWDPopupWindowInfo(FINDPASSWORD_TAG);
-					postMessage(2);
+					setFindPWDPopupWindowInfo(findPasswordStep);
+					postMessage(DISMISS_PROGRESS);
 					break;
 				case 6:
 					// 输入验证码 -》输入新密码成功
-					FINDPASSWORD_TAG = 7;
+					findPasswordStep = 7;
 					page_flag = "three";
 					Toast.makeText(this, getStringId("send_success2"), Toast.LENGTH_SHORT).show();
-					setFindPWDPopupWindowInfo(FINDPASSWORD_TAG);
-					postMessage(2);
+					setFindPWDPopupWindowInfo(findPasswordStep);
+					postMessage(DISMISS_PROGRESS);
 					break;
 				case 7:
 					// 输入新密码 -》修改密码成功
-					FINDPASSWORD_TAG = 5;
+					findPasswordStep = 5;
 					page_flag = "one";
 					Toast.makeText(this, getStringId("send_success3"), Toast.LENGTH_SHORT).show();
 					doLoginTask();
@@ -275,7 +275,7 @@ public class FindPasswordActivity extends ActivityPattern {
 	*/
 	private void sendBroadcastForLoginSuccess()
 	{
-		UserBean user = BeanFactory.get(100, UserBean.class);
+		UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		Intent it = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult lre = new LoginResult();
 		lre.setResult(0);
@@ -310,10 +310,8 @@ public class FindPasswordActivity extends ActivityPattern {
 			}
 			params.put("timestamp", timeStamp);
 
-			String str = RequestParamUtil.getInstance(this).getRequestParams(
+			return RequestParamUtil.getInstance(this).getRequestParams(
 					params);
-
-		return str;
 	}
 	
 	public void submit(int indicator) {
@@ -322,7 +320,7 @@ public class FindPasswordActivity extends ActivityPattern {
 			case 6:
 				code = gw_findPWD_account_email.getText().toString();
 				if (StringUtil.verifyCode(FindPasswordActivity.this, code)) {
-						postMessage(1, getString(ResourceUtil.getStringId(FindPasswordActivity.this, "sending")));
+						postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(FindPasswordActivity.this, "sending")));
 						doFindPasswordTask();
 				}
 				break;
@@ -350,7 +348,7 @@ public class FindPasswordActivity extends ActivityPattern {
 					break;
 				}
 				
-				postMessage(1, getString(ResourceUtil.getStringId(FindPasswordActivity.this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(FindPasswordActivity.this, "platform_login_sending")));
 				doFindPasswordTask();
 				break;
 			default:
@@ -374,7 +372,7 @@ public class FindPasswordActivity extends ActivityPattern {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						changeStatesTo(69, null, true);
+						changeStatesTo(MainActivityGroup.LOGIN, null, true);
 					}
 				},
 				new DialogInterface.OnClickListener() {

@@ -24,6 +24,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
 import net.prisafen.gameplatform.engine.base.Task;
 import net.prisafen.gameplatform.entry.view.CustomEditTextWhite;
@@ -95,7 +96,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 			@Override
 			public void onClick(View v) {
 				if(usercenter!=null&&"usercenter".equals(usercenter)){
-					ImproveEmailActivity.this.change2Target(66, null, true,false);
+					ImproveEmailActivity.this.change2Target(MainActivityGroup.USER_CENTER, null, true,false);
 				}else{
 					ImproveEmailActivity.this.ignore();
 				}
@@ -129,7 +130,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 			
 			@Override
 			public void onClick(View v) {
-				Dialog dialog = new CustomThirdDialog(ImproveEmailActivity.this,ResourceUtil.getStyleId(ImproveEmailActivity.this,"MyDialog"));
+				Dialog dialog = new AgreementDialog(ImproveEmailActivity.this,ResourceUtil.getStyleId(ImproveEmailActivity.this,"MyDialog"));
 				dialog.show();
 			}
 		});
@@ -139,19 +140,18 @@ public class ImproveEmailActivity extends ActivityPattern {
 	protected void improveAccount() {
 		getImproveInfo();
 		if(this.verifyEmailPWDandNetwork()){
-			this.postMessage(1,getString(ResourceUtil.getStringId(this,"sending")));
+			this.postMessage(POPUP_PROGRESS,getString(ResourceUtil.getStringId(this,"sending")));
 			this.doImproveMailTask();
 		}
 	}
 	
 	@Override
-	public void handleTask(int what, Task task, int percent) {
-		super.handleTask(what, task,percent);
-		switch (what) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task,stateCode);
+		switch (initiator) {
 		case 1:
 			if(task.getData() instanceof byte[]){
-				byte[] data = (byte[])task.getData();
-				String message = new String(data);
+				String message = new String((byte[])task.getData());
 				if(((String)task.getParameter()).equals("improve_mail")){
 					this.parserImproveData(message);
 				}else if(((String)task.getParameter()).equals("login")){
@@ -164,38 +164,38 @@ public class ImproveEmailActivity extends ActivityPattern {
 	}
 	
 	private void parserLoginData(String params){
-		Result jso = DataManager.getInstance().validateResult(params);
-		if(jso!=null){
-			switch (jso.getState()) {
+		Result result = DataManager.getInstance().validateResult(params);
+		if(result!=null){
+			switch (result.getState()) {
 			case 0:
 				this.servers = (List<GameServerBean>) DataManager.getInstance().jsonParse(params,101);
-				UserBean user = BeanFactory.get(100,UserBean.class);
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user.getSession());
 				this.postMessage(LOGIN_SUCCESS);
 				break;
 			default:
-				this.postMessage(3,jso.getMessage());
+				this.postMessage(POPUP_TOAST,result.getMessage());
 				break;
 			}
 		}
-		this.postMessage(2);
+		this.postMessage(DISMISS_PROGRESS);
 	}
 	
 	private void parserImproveData(String params){
-		Result jso = DataManager.getInstance().validateResult(params);
-		if(jso!=null){
-			switch (jso.getState()) {
+		Result result = DataManager.getInstance().validateResult(params);
+		if(result!=null){
+			switch (result.getState()) {
 			case 0:
-				BeanFactory.get(100,UserBean.class).setEmail(email);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
 				this.postMessage(IMPROVE_SUCCESS);
 				break;
 			default:
-				this.postMessage(3,jso.getMessage());
-				this.postMessage(2);
+				this.postMessage(POPUP_TOAST,result.getMessage());
+				this.postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}else{
-			this.postMessage(2);
+			this.postMessage(DISMISS_PROGRESS);
 		}
 	}
 	
@@ -211,18 +211,18 @@ public class ImproveEmailActivity extends ActivityPattern {
 
 				GWPlatformSelf.getInstance().setImprove_flag(true);
 				if(usercenter!=null&&"usercenter".equals(usercenter)){
-					this.postMessage(2);
+					this.postMessage(DISMISS_PROGRESS);
 					DataManager.getInstance().setLoginSign(0x2);
 					saveAccountHistory(email, password);
 
-					UserBean bean = BeanFactory.get(100,UserBean.class);
+					UserBean bean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 					//自动登录写的信息
-					SharedPreferencesHelper.putValue(this, "config", 0, "email", email);
-					SharedPreferencesHelper.putValue(this, "config", 0, "password", password);
-					BeanFactory.get(100,UserBean.class).setTmpUser("1");
+					SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "email", email);
+					SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "password", password);
+					BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
 					
-					BeanFactory.get(100,UserBean.class).setEmail(email);
-					ImproveEmailActivity.this.change2Target(66, null, true,false);
+					BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
+					ImproveEmailActivity.this.change2Target(MainActivityGroup.USER_CENTER, null, true,false);
 				}else{
 					//进行登录操作
 					doLoginTask();
@@ -234,17 +234,17 @@ public class ImproveEmailActivity extends ActivityPattern {
 				DataManager.getInstance().setLoginSign(0x2);
 				saveAccountHistory(email, password);
 				
-				UserBean user = BeanFactory.get(100,UserBean.class);
+				UserBean user = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				//自动登录写的信息
-				SharedPreferencesHelper.putValue(this, "config", 0, "email", email);
-				SharedPreferencesHelper.putValue(this, "config", 0, "password", password);
-				SharedPreferencesHelper.putValue(this, "config", 0, "session", user.getSession());
-				BeanFactory.get(100,UserBean.class).setTmpUser("1");
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "email", email);
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "password", password);
+				SharedPreferencesHelper.putValue(this, "config", MODE_PRIVATE, "session", user.getSession());
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
 				//用户登陆的时候执行
-				BeanFactory.get(100,UserBean.class).setEmail(email);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
 				
 				if(GWGlobalData.isShowServer){
-					changeStatesTo(72,null,true);
+					changeStatesTo(MainActivityGroup.SERVERLIST,null,true);
 				}else {
 					sendBroadcastForLoginSuccess();
 				}
@@ -258,8 +258,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	}
 	
 	private void doLoginTask(){
-		String url = C.USER_LOGIN_URL;
-		Task task = new Task(null,url,null,"login",this);
+		Task task = new Task(null,C.USER_LOGIN_URL,null,"login",this);
 		task.setPostData(this.getLoginParams().getBytes());
 		this.publishTask(task,1);
 	}
@@ -267,8 +266,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	/*邮箱密码登陆*/
 	private String getLoginParams(){
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		long timestamp = TimeUtil.getTimeStamp();
-		String timeStamp = new StringBuilder(String.valueOf(timestamp))
+		String timeStamp = new StringBuilder(String.valueOf(TimeUtil.getTimeStamp()))
 		.toString();
 		hashMap.put("username", email);
 		try {
@@ -285,8 +283,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	
 	
 	private void doImproveMailTask(){
-		String url = C.PERFECT_USER_URL;
-		Task task = new Task(null,url,null,"improve_mail",this);
+		Task task = new Task(null,C.PERFECT_USER_URL,null,"improve_mail",this);
 		task.setPostData(this.getImproveMailParams().getBytes());
 		this.publishTask(task,1);
 	}
@@ -309,7 +306,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	protected void ignore() {
 		SPHelper.putValue(ImproveEmailActivity.this, "improve", "nofisrtimprove");
 		if(GWGlobalData.isShowServer){
-			changeStatesTo(72,null,true);
+			changeStatesTo(MainActivityGroup.SERVERLIST,null,true);
 		}else {
 			sendBroadcastForLoginSuccess();
 		}
@@ -319,7 +316,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 	 * 广播发送返回登录成功信息
 	 */
 	private void sendBroadcastForLoginSuccess(){
-		UserBean user = BeanFactory.get(100,UserBean.class);
+		UserBean user = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 		Intent it = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult lre = new LoginResult();
 		lre.setResult(0);
@@ -362,13 +359,13 @@ public class ImproveEmailActivity extends ActivityPattern {
 		return true;
 	}
 
-    public class CustomThirdDialog extends Dialog {  
+    public class AgreementDialog extends Dialog {  
     	  
-        public CustomThirdDialog(Context context) {  
+        public AgreementDialog(Context context) {  
             super(context);  
             this.context = context;  
         }  
-        public CustomThirdDialog(Context context, int theme) {  
+        public AgreementDialog(Context context, int theme) {  
             super(context, theme);  
             this.context = context;  
         }  
@@ -385,7 +382,7 @@ public class ImproveEmailActivity extends ActivityPattern {
 				
 				@Override
 				public void onClick(View arg0) {
-					CustomThirdDialog.this.dismiss();
+					AgreementDialog.this.dismiss();
 					
 				}
 			});

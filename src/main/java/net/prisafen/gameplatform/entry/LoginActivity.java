@@ -23,6 +23,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -139,24 +140,24 @@ public class LoginActivity extends ActivityPattern {
 	@Override
 	public void onClick(View v) {
 		if (gw_regist.getId() == v.getId()) {
-			changeStatesTo(70, null, true);
+			changeStatesTo(MainActivityGroup.REGIST, null, true);
 		} else if (gw_login.getId() == v.getId()) {
 			// 获取邮箱账号和用户密码的输入内容
 			getLoginInfo();
 			if(verifyEmailPWDandNetwork()){
-				postMessage(1, getString(ResourceUtil.getStringId(LoginActivity.this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(LoginActivity.this, "platform_login_sending")));
 				doLoginTask();
 			}
 			
 		} else if(gw_bt_no_regist_quick_login.getId() == v.getId()) {
 			if(InternetUtil.checkNetWorkStatus(LoginActivity.this)){
-				postMessage(1, getString(ResourceUtil.getStringId(LoginActivity.this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(LoginActivity.this, "platform_login_sending")));
 				doCheckTmpUserTask();
 			} else {
 				Toast.makeText(LoginActivity.this, ResourceUtil.getStringId(LoginActivity.this, "network_error"), Toast.LENGTH_SHORT).show();
 			}
 		} else if(gw_find_password.getId() == v.getId()) {
-			changeStatesTo(71, null, true);
+			changeStatesTo(MainActivityGroup.FINDPASSWORD, null, true);
 		} else if(iv_auto_login.getId() == v.getId()) {
 			if (auto_login_flag) {
 				auto_login_flag = false;
@@ -195,9 +196,9 @@ public class LoginActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int method, Task task, int status) {
-		super.handleTask(method, task, status);
-		switch (method) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch (initiator) {
 		case 1: {
 			if(task.getData() instanceof byte[]){
 				String result = new String((byte[]) task.getData());
@@ -220,78 +221,71 @@ public class LoginActivity extends ActivityPattern {
 	}
 
 	private void parserWlanAutologinTask(String result) {
-		Object resultObject=null;
 		Result result_ = DataManager.getInstance().validateResult(result);
 		if(result_!=null){
 			switch (result_.getState()) {
 			case  0 : 				
-				resultObject = DataManager.getInstance().jsonParse(result, 829);
-				List user_bean_list = (List)resultObject;
-				UserBean user_bean = BeanFactory.get(100,UserBean.class);
+				DataManager.getInstance().jsonParse(result, 829);
+				UserBean user_bean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user_bean.getSession());	
 				postMessage(MSG_WLAN_AUTOLOGIN);
 				break;
 			default : 
-				postMessage(3, result_.getMessage());			
+				postMessage(POPUP_TOAST, result_.getMessage());			
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserTmpUserLoginTask(String result) {
-		Object resultObject=null;
 		Result result_ = DataManager.getInstance().validateResult(result);
 		if(result_!=null){
 			switch (result_.getState()) {
 			case  0 : 				
-				resultObject = DataManager.getInstance().jsonParse(result, 828);
+				DataManager.getInstance().jsonParse(result, 828);
 				postMessage(MSG_TMP_USER_LOGIN);
 				break;
 			default : 
-				postMessage(3, result_.getMessage());			
+				postMessage(POPUP_TOAST, result_.getMessage());			
 			}
 		}
 	}
 
 	private void parserLoginData(String result) {
-		Object resultObject=null;
 		Result result_ = DataManager.getInstance().validateResult(result);
 		if(result_!=null){
 			switch (result_.getState()) {
 			case  0 : 				
-				resultObject = DataManager.getInstance().jsonParse(result, 101);
-				servers = (List)resultObject;
-				BeanFactory.get(100,UserBean.class).setTmpUser("1");
-				UserBean user_bean = BeanFactory.get(100,UserBean.class);
+				servers = (List) DataManager.getInstance().jsonParse(result, 101);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
+				UserBean user_bean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user_bean.getSession());
 				postMessage(LOGIN_SUCCESS);
 				break;
 			default : 
-				postMessage(3, result_.getMessage());			
+				postMessage(POPUP_TOAST, result_.getMessage());			
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserCheckTmpUserTask(String result) {
-		Object resultObject=null;
 		Result result_ = DataManager.getInstance().validateResult(result);
 		if(result_!=null){
 			switch (result_.getState()) {
 			case  0 : 				
-				resultObject = DataManager.getInstance().jsonParse(result, 101);
-				List user_bean_list = (List)resultObject;
-				BeanFactory.get(100,UserBean.class).setTmpUser("0");
-				BeanFactory.get(100,UserBean.class).setEmail("");
-				UserBean user_bean = BeanFactory.get(100,UserBean.class);
+				DataManager.getInstance().jsonParse(result, 101);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("0");
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail("");
+				UserBean user_bean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
 				RequestParamUtil.getInstance(this).setSession(user_bean.getSession());	
 				postMessage(MSG_TMP_USER_ON);
 				break;
 			default : 
-				postMessage(3, result_.getMessage());			
+				postMessage(POPUP_TOAST, result_.getMessage());			
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	@Override
@@ -310,12 +304,12 @@ public class LoginActivity extends ActivityPattern {
 				doWlanAutoLoginTask();
 				break;
 			case MSG_WLAN_AUTOLOGIN:
-				SPHelper.putValue(LoginActivity.this, "session", BeanFactory.get(100,UserBean.class).getSession());
+				SPHelper.putValue(LoginActivity.this, "session", BeanFactory.get(CacheKey.Bean.USER,UserBean.class).getSession());
 				if("".equals(SPHelper.getValue(this, "improve", ""))){
 					SPHelper.putValue(this, "improve", "nofisrtimprove");
 				}
 				if (GWGlobalData.isShowServer) {
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				} else {
 					sendBroadcastForLoginSuccess();
 				}
@@ -324,13 +318,13 @@ public class LoginActivity extends ActivityPattern {
 				// 设置验证登录的类型
 				DataManager.getInstance().setLoginSign(2);
 				saveAccountHistory(email, password);
-				UserBean userBean = BeanFactory.get(100,UserBean.class);
-				SharedPreferencesHelper.putValue(LoginActivity.this, "config", 0, "email", email);
-				SharedPreferencesHelper.putValue(LoginActivity.this, "config", 0, "password", password);
-				SharedPreferencesHelper.putValue(LoginActivity.this, "config", 0, "session", userBean.getSession());
+				UserBean userBean = BeanFactory.get(CacheKey.Bean.USER,UserBean.class);
+				SharedPreferencesHelper.putValue(LoginActivity.this, "config", MODE_PRIVATE, "email", email);
+				SharedPreferencesHelper.putValue(LoginActivity.this, "config", MODE_PRIVATE, "password", password);
+				SharedPreferencesHelper.putValue(LoginActivity.this, "config", MODE_PRIVATE, "session", userBean.getSession());
 				
-				BeanFactory.get(100,UserBean.class).setTmpUser("1");
-				BeanFactory.get(100,UserBean.class).setEmail(email);
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setTmpUser("1");
+				BeanFactory.get(CacheKey.Bean.USER,UserBean.class).setEmail(email);
 				//判断是否自动登录
 				if (auto_login_flag) {					
 					SPHelper.putValue(LoginActivity.this, "autologin", "1");					
@@ -338,7 +332,7 @@ public class LoginActivity extends ActivityPattern {
 					SPHelper.putValue(LoginActivity.this, "autologin", "");
 				}
 				if(GWGlobalData.isShowServer){
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				} else {
 					sendBroadcastForLoginSuccess();
 				}
@@ -361,7 +355,7 @@ public class LoginActivity extends ActivityPattern {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					if (GWGlobalData.isShowServer) {
-						changeStatesTo(72, null, true);
+						changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 					} else {
 						sendBroadcastForLoginSuccess();
 					}
@@ -371,7 +365,7 @@ public class LoginActivity extends ActivityPattern {
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					changeStatesTo(73, null, true);
+					changeStatesTo(MainActivityGroup.IMPROVEACCOUNT, null, true);
 				}
 			});
 		AlertDialog dialog = builder.show();
@@ -401,7 +395,7 @@ public class LoginActivity extends ActivityPattern {
 	 * 发送广播返回登录成功的结果
 	 */
 	private void sendBroadcastForLoginSuccess(){
-		UserBean user_bean = BeanFactory.get(100, UserBean.class);
+		UserBean user_bean = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		Intent intent = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult loginResult = new LoginResult();
 		loginResult.setResult(0);
@@ -421,14 +415,14 @@ public class LoginActivity extends ActivityPattern {
 
 	private String getLoginParams(){
 		HashMap<String,Object> params=new HashMap<String,Object>();
-		String tiemStamp=TimeUtil.getTimeStamp()+"";
+		String timeStamp=TimeUtil.getTimeStamp()+"";
 		params.put("username", email);
 		try {
-			params.put("password", MD5Util.encode(MD5Util.encode(MD5Util.encode(password)) + tiemStamp));
+			params.put("password", MD5Util.encode(MD5Util.encode(MD5Util.encode(password)) + timeStamp));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		params.put("timestamp", tiemStamp);
+		params.put("timestamp", timeStamp);
 		return RequestParamUtil.getInstance(this).getRequestParams(params);
 	}
 	

@@ -513,7 +513,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 	    public void back() {
 	        Activity lastActivity = null;
 	        if (activityList.size() > 1) {
-	            lastActivity = (Activity) activityList.get(activityList.size() - 2);
+	            lastActivity = activityList.get(activityList.size() - 2);
 	        }
 	        if (lastActivity != null) {
 	            activityList.remove(activityList.size() - 1);
@@ -556,7 +556,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 	            String classFullName = null;
 	            String className = null;
 	            for (int i = num - 1; i >= 0; i--) {
-	                ac = (Activity) activityList.get(i);
+	                ac = activityList.get(i);
 	                classFullName = ac.getClass().getName();
 	                if (name.indexOf(".") > 0) {
 	                    if (name.equals(classFullName)) {
@@ -627,7 +627,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
   /**
    * 退出
    */
-  public void exitDiaLog(){
+  public void exitDialog(){
 	  // The positive button closes the whole group; the negative button only dismisses the dialog.
 	  startAlert(null, getString(ResourceUtil.getStringId(this, "isexit")),
                 true, getString(ResourceUtil.getStringId(this, "determine")), new DialogInterface.OnClickListener()
@@ -653,16 +653,16 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
    *  弹出的提示框
    * @param title
    * @param content
-   * @param isLeftTo
-   * @param tDefault
-   * @param l
-   * @param isRightTo
-   * @param rDefault
-   * @param l1
+   * @param leftbtn
+   * @param leftBtnTitle
+   * @param leftBtnListener
+   * @param rightbtn
+   * @param rightBtnTitle
+   * @param rightBtnListener
    */
   public synchronized void startAlert(final String title, final String content,
-          final boolean isLeftTo, final String tDefault, final DialogInterface.OnClickListener l, 
-          final boolean isRightTo, final String rDefault, final DialogInterface.OnClickListener l1)
+          final boolean leftbtn, final String leftBtnTitle, final DialogInterface.OnClickListener leftBtnListener, 
+          final boolean rightbtn, final String rightBtnTitle, final DialogInterface.OnClickListener rightBtnListener)
   {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -670,16 +670,15 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 
       builder.setMessage(content);
 
-      if (isLeftTo)
+      if (leftbtn)
       {
-          builder.setPositiveButton(tDefault, l);
+          builder.setPositiveButton(leftBtnTitle, leftBtnListener);
       }
-      if (isRightTo)
+      if (rightbtn)
       {
-          builder.setNegativeButton(rDefault, l1);
+          builder.setNegativeButton(rightBtnTitle, rightBtnListener);
       }
-      AlertDialog dialog = builder.create();
-      dialog.show();
+      builder.create().show();
   }
 
 }

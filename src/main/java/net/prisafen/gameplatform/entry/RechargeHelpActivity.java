@@ -31,15 +31,15 @@ public class RechargeHelpActivity extends UserCenterBaseActivity {
 		adapter = new RechargeHelpExpandableAdapter(this);
 
 		gw_exlv.setAdapter(adapter);
-		setSomeAboutAdapter();
+		setGroupClickListener();
 	}
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == gw_bt_back.getId()) {
-			change2Target(66, null, true, false);
+			change2Target(MainActivityGroup.USER_CENTER, null, true, false);
 		}
 	}
-	private void setSomeAboutAdapter() {
+	private void setGroupClickListener() {
 		gw_exlv.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 			// -1 means no group has been clicked yet. Clicking a new group collapses the previous
@@ -69,9 +69,9 @@ public class RechargeHelpActivity extends UserCenterBaseActivity {
 				// Tells the adapter which group is open, or -1 when the clicked group ended
 				// collapsed.
 				if (gw_exlv.isGroupExpanded(groupPosition)) {
-					adapter.setGroupSelectPotion(groupPosition);
+					adapter.setGroupSelectPosition(groupPosition);
 				}else {
-					adapter.setGroupSelectPotion(-1);
+					adapter.setGroupSelectPosition(RechargeHelpExpandableAdapter.DEFAULT_GROUPSELECTPOSITION);
 				}
 				// Consumes the click so the list's default toggle does not undo the expand or
 				// collapse done above.

@@ -27,6 +27,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -99,18 +100,18 @@ public class RegistActivity extends ActivityPattern {
 		if(gw_regist.getId()==v.getId()){
 			getRegistInfo();
 			if(verifyEmailPWDandNetwork()){
-				postMessage(1, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
 				doRegistTask();
 			}
 		}else if(gw_back.getId()==v.getId()){
 			if(mPopupWindowManager.getLast_indicator()==9){
-				changeStatesTo(74, null, false);
+				changeStatesTo(MainActivityGroup.ACCOUNTLIST, null, false);
 			}else{
-				changeStatesTo(69, null, false);
+				changeStatesTo(MainActivityGroup.LOGIN, null, false);
 			}
 		}else if(gw_bt_no_regist_quick_login.getId()==v.getId()){
 			if(InternetUtil.checkNetWorkStatus(this)){
-				postMessage(1, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+				postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
 				doCheckTmpUserTask();
 			}else{
 				Toast.makeText(this, ResourceUtil.getStringId(this, "network_error"), Toast.LENGTH_SHORT).show();
@@ -125,7 +126,7 @@ public class RegistActivity extends ActivityPattern {
 				selected=true;
 			}
 		}else if(gw_agreement.getId()==v.getId()){
-			Dialog dialog=new CustomThirdDialog(this, ResourceUtil.getStyleId(this, "MyDialog"));
+			Dialog dialog=new AgreementDialog(this, ResourceUtil.getStyleId(this, "MyDialog"));
 			dialog.show();
 		}
 	}
@@ -142,9 +143,9 @@ public class RegistActivity extends ActivityPattern {
 	}
 
 	@Override
-	public void handleTask(int enginesetid, Task task, int tasktype) {
-		super.handleTask(enginesetid, task, tasktype);
-		switch(enginesetid) {
+	public void handleTask(int initiator, Task task, int stateCode) {
+		super.handleTask(initiator, task, stateCode);
+		switch(initiator) {
 		case 1:
 			if(task.getData() instanceof byte[]){
 				String json = new String((byte[]) task.getData());
@@ -169,16 +170,16 @@ public class RegistActivity extends ActivityPattern {
 			switch (result.getState()) {
 			case 0:
 				DataManager.getInstance().jsonParse(json, 829);
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(RegistActivity.this).setSession(user.getSession());
 				postMessage(MSG_WLAN_AUTOLOGIN);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserCheckTmpUserTask(String json){
@@ -188,18 +189,18 @@ public class RegistActivity extends ActivityPattern {
 			case 0:
 				DataManager.getInstance().jsonParse(json, 101);
 				// "0" marks a temporary account, "1" a registered one
-				BeanFactory.get(100, UserBean.class).setTmpUser("0");
-				BeanFactory.get(100, UserBean.class).setEmail("");
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("0");
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail("");
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(RegistActivity.this).setSession(user.getSession());
 				postMessage(MSG_TMP_USER_ON);
 				break;
 			default:
-				postMessage(3,result.getMessage());
+				postMessage(POPUP_TOAST,result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 	
 	private void parserTmpUserLoginTask(String json){
@@ -211,8 +212,8 @@ public class RegistActivity extends ActivityPattern {
 				postMessage(MSG_TMP_USER_LOGIN);
 				break;
 			default:
-				postMessage(3,result.getMessage());
-				postMessage(2);
+				postMessage(POPUP_TOAST,result.getMessage());
+				postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}
@@ -223,17 +224,17 @@ public class RegistActivity extends ActivityPattern {
 			switch (result.getState()) {
 			case 0:
 				servers=(List<GameServerBean>) DataManager.getInstance().jsonParse(json, 101);
-				BeanFactory.get(100, UserBean.class).setTmpUser("1");
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(RegistActivity.this).setSession(user.getSession());
 				postMessage(LOGIN_SUCCESS);
 				break;
 			default:
-				postMessage(3,result.getMessage());
+				postMessage(POPUP_TOAST,result.getMessage());
 				break;
 			}
 		}
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	private void parserRegistData(String json) {
@@ -242,14 +243,14 @@ public class RegistActivity extends ActivityPattern {
 			switch (result.getState()) {
 			case 0:
 				DataManager.getInstance().jsonParse(json, 101);
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				RequestParamUtil.getInstance(RegistActivity.this).setSession(user.getSession());
 				SPHelper.putValue(this, "improve", "");
 				postMessage(REGIST_SUCCESS);
 				break;
 			default:
-				postMessage(3,result.getMessage());
-				postMessage(2);
+				postMessage(POPUP_TOAST,result.getMessage());
+				postMessage(DISMISS_PROGRESS);
 				break;
 			}
 		}
@@ -275,13 +276,13 @@ public class RegistActivity extends ActivityPattern {
 				doWlanAutoLoginTask();
 				break;
 			case MSG_WLAN_AUTOLOGIN:
-				SPHelper.putValue(this, "session", BeanFactory.get(100, UserBean.class).getSession());
+				SPHelper.putValue(this, "session", BeanFactory.get(CacheKey.Bean.USER, UserBean.class).getSession());
 				if ("".equals(SPHelper.getValue(this, "improve", "")))
 				{
 					SPHelper.putValue(this, "improve", "nofisrtimprove");
 				}
 				if(GWGlobalData.isShowServer){
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				}else{
 					sendBroadcastForLoginSuccess();
 				}
@@ -289,14 +290,14 @@ public class RegistActivity extends ActivityPattern {
 			case LOGIN_SUCCESS:
 				DataManager.getInstance().setLoginSign(2);
 				saveAccountHistory(email, password);
-				UserBean user=BeanFactory.get(100, UserBean.class);
+				UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 				SharedPreferencesHelper.putValue(this, "config", Activity.MODE_PRIVATE, "email", email);
 				SharedPreferencesHelper.putValue(this, "config", Activity.MODE_PRIVATE, "password", password);
 				SharedPreferencesHelper.putValue(this, "config", Activity.MODE_PRIVATE, "session", user.getSession());
-				BeanFactory.get(100, UserBean.class).setTmpUser("1");
-				BeanFactory.get(100, UserBean.class).setEmail(email);
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setTmpUser("1");
+				BeanFactory.get(CacheKey.Bean.USER, UserBean.class).setEmail(email);
 				if(GWGlobalData.isShowServer){
-					changeStatesTo(72, null, true);
+					changeStatesTo(MainActivityGroup.SERVERLIST, null, true);
 				}else{
 					sendBroadcastForLoginSuccess();
 				}
@@ -319,7 +320,7 @@ public class RegistActivity extends ActivityPattern {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if (GWGlobalData.isShowServer) {
-							changeStatesTo(72,null, true);
+							changeStatesTo(MainActivityGroup.SERVERLIST,null, true);
 						} else {
 							sendBroadcastForLoginSuccess();
 						}
@@ -328,7 +329,7 @@ public class RegistActivity extends ActivityPattern {
 				.setPositiveButton(getStringId("bind_text"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						changeStatesTo(73, null, true);
+						changeStatesTo(MainActivityGroup.IMPROVEACCOUNT, null, true);
 					}
 				});
 		builder.show().setCancelable(false);
@@ -368,7 +369,7 @@ public class RegistActivity extends ActivityPattern {
 		return RequestParamUtil.getInstance(this).getRequestParams(datas);
 	}
 	private void sendBroadcastForLoginSuccess(){
-		UserBean user=BeanFactory.get(100, UserBean.class);
+		UserBean user=BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		Intent it = new Intent("net.prisafen.gameplatform.broadcast.login");
 		LoginResult lre = new LoginResult();
 		lre.setResult(0);
@@ -428,16 +429,16 @@ public class RegistActivity extends ActivityPattern {
         
     }
 
-	public class CustomThirdDialog extends Dialog {
+	public class AgreementDialog extends Dialog {
 		
 		Context context;
 
-		public CustomThirdDialog(Context context) {
+		public AgreementDialog(Context context) {
 			super(context);
 			this.context = context;
 		}
 
-		public CustomThirdDialog(Context context, int theme) {
+		public AgreementDialog(Context context, int theme) {
 			super(context, theme);
 			this.context = context;
 		}
@@ -452,7 +453,7 @@ public class RegistActivity extends ActivityPattern {
 
 	            @Override
 	            public void onClick(View v) {
-	            	CustomThirdDialog.this.dismiss();
+	            	AgreementDialog.this.dismiss();
 	            }
 	        });
 			WebSettings settings=gw_third_webview.getSettings();

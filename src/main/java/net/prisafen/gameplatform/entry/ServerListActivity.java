@@ -18,6 +18,7 @@ import net.prisafen.gameplatform.application.data.LoginResult;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -44,7 +45,7 @@ public class ServerListActivity extends ActivityPattern {
 	 * must differ from any code the base class handles.
 	 */
 	private static final int MSG_ADDSERVER_SUCCESS = 200;
-	private static final int MSG_ADDSERVER_FAILD = 201;
+	private static final int MSG_ADDSERVER_FAILED = 201;
 	int curPosition;
 
 	GameServerBean server_select = new GameServerBean(); // 选择的游戏服务器
@@ -56,7 +57,7 @@ public class ServerListActivity extends ActivityPattern {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The user must be loaded before setView(), which reads its server lists.
-		user = (UserBean) BeanFactory.get(100, UserBean.class);
+		user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		setContentView(ResourceUtil
 				.getLayoutId(this, "gw_activity_game_server"));
 		setView();
@@ -91,15 +92,15 @@ public class ServerListActivity extends ActivityPattern {
 		// otherwise a toast. With -1 no grid cell is highlighted, because the last-login button
 		// stands for the choice.
 		if (user.getLastserver().size() > 0) {
-			GameServerBean serverBean = (GameServerBean) user.getLastserver().get(0);
+			GameServerBean serverBean = user.getLastserver().get(0);
 			last_login_bt
 					.setText(serverBean.getServer_name());
 			last_login_bt.setBackgroundResource(getDrawableId("last_select_icon_new"));
-			server_select = (GameServerBean) user.getLastserver().get(0);
+			server_select = user.getLastserver().get(0);
 			gameAdapter.setSelectPosition(-1);
 		} else if (user.getServers().size() > 0) {
 			last_login_bt.setText("");
-			server_select = (GameServerBean) user.getServers().get(0);
+			server_select = user.getServers().get(0);
 			last_login_bt.setBackgroundResource(getDrawableId("last_select_icon_new_default"));
 			gameAdapter.setSelectPosition(0);
 		} else {
@@ -141,7 +142,7 @@ public class ServerListActivity extends ActivityPattern {
 		if (last_login_bt.getId() == v.getId()) {
 			last_login_bt.setBackgroundResource(getDrawableId("last_select_icon_new"));
 			if (user.getLastserver().size() > 0) {
-				GameServerBean serverBean = (GameServerBean) user.getLastserver().get(0);
+				GameServerBean serverBean = user.getLastserver().get(0);
 				 String serverNo = serverBean
 				 .getServer_no();
 				 String serverUrl = serverBean
@@ -171,15 +172,15 @@ public class ServerListActivity extends ActivityPattern {
 			// The next screen depends on whether any account history is stored.
 			List<String> lis = getAccountHistoryList();
 			if (lis != null && lis.size() > 0) {
-				changeStatesTo(74, null, true);
+				changeStatesTo(MainActivityGroup.ACCOUNTLIST, null, true);
 			} else {
-				changeStatesTo(69, null, true);
+				changeStatesTo(MainActivityGroup.LOGIN, null, true);
 			}
 			removeActivity(getActivity("ServerListActivity"));
 		}else if (start_game_bt.getId() == v.getId()) {
 			if (InternetUtil.checkNetWorkStatus(this)) {
-				// The progress message posted here is paired with postMessage(2) in handleTask().
-				this.postMessage(1,
+				// The progress message posted here is paired with postMessage(DISMISS_PROGRESS) in handleTask().
+				this.postMessage(POPUP_PROGRESS,
 						getString(ResourceUtil.getStringId(this, "sending")));
 				updateServerTask(server_select.getServer_id());
 			} else {
@@ -219,7 +220,7 @@ public class ServerListActivity extends ActivityPattern {
 		}
 		// Runs for every task result, even unparsed ones, so the progress shown before the request
 		// is always ended.
-		this.postMessage(2);
+		this.postMessage(DISMISS_PROGRESS);
 	}
 
 	// 解析服务器添加
@@ -233,7 +234,7 @@ public class ServerListActivity extends ActivityPattern {
 				this.postMessage(MSG_ADDSERVER_SUCCESS);
 				break;
 			default:
-				this.postMessage(MSG_ADDSERVER_FAILD);
+				this.postMessage(MSG_ADDSERVER_FAILED);
 				break;
 			}
 		}
@@ -276,7 +277,7 @@ public class ServerListActivity extends ActivityPattern {
 			}
 			closeActivity();
 			break;
-		case MSG_ADDSERVER_FAILD:
+		case MSG_ADDSERVER_FAILED:
 			// The failure broadcast carries only result 1, with no user, session or server fields.
 			Intent intent = new Intent("net.prisafen.gameplatform.broadcast.login");
 			LoginResult lre1 = new LoginResult();

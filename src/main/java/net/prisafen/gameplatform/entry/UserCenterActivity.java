@@ -16,6 +16,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge.PopupWindowManager;
 import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.engine.base.Task;
@@ -59,11 +60,11 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 	}
 
 	protected void updateCenter() {
-		String nickName = ((UserBean) BeanFactory.get(100, UserBean.class))
+		String nickName = BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 				.getNickname();
-		String tempUser = ((UserBean) BeanFactory.get(100, UserBean.class))
+		String tempUser = BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
 				.getTmpUser();
-	    String mail = ((UserBean) BeanFactory.get(100, UserBean.class))
+	    String mail = BeanFactory.get(CacheKey.Bean.USER, UserBean.class)
                 .getEmail();
 		// tmpUser "0" marks a guest, who is shown by nickname. If tmpUser is not "0" and there is
 		// no email, isTemp and account keep their earlier values.
@@ -138,7 +139,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 		if (v.getId() == gw_tv_switch_account.getId()) { // 切换游戏账号
 			// Order: logout broadcast, game exit callback, then stored credentials, session and
 			// auto/temp login flags are cleared before the screen closes.
-			sendBrocast2Logout();
+			sendBroadcast2Logout();
 			GWPlatform.getInstance().getExitListener().gameExit();
 			resetLocalInfo();
 			SPHelper.putValue(this, "autologin", "");
@@ -147,12 +148,12 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 		} else if (v.getId() == gw_tv_recharge_history.getId()) { // 充值历史
 			// Recharge history first needs the game detail, whose logo and name are passed on to
 			// the history screen.
-			postMessage(1, getStringId("sending"));
+			postMessage(POPUP_PROGRESS, getStringId("sending"));
 			sendGameInfoTask();
 
 		} else if (v.getId() == gw_tv_change_password.getId()) { // 修改密码或者绑定账号
 			if (!isTemp) {
-				change2Target(67, null, true, true);
+				change2Target(MainActivityGroup.CHANGE_PASSWORD, null, true, true);
 			} else { // 游客
 				// In landscape the current activity is finished and binding opens as a popup. In
 				// portrait it opens as a screen tagged "usercenter".
@@ -161,11 +162,11 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 					PopupWindowManager.getInstance().setUser_center_bind_flag(true);
 					PopupWindowManager.getInstance().showPopupWindow(4);
 				} else {
-					change2Target(73, "usercenter", true, true);
+					change2Target(MainActivityGroup.IMPROVEACCOUNT, "usercenter", true, true);
 				}
 			}
 		} else if (v.getId() == gw_tv_recharge_help.getId()) { // 充值帮助
-			change2Target(68, null, true, true);
+			change2Target(MainActivityGroup.RECHARGE_HELP, null, true, true);
 		} else if (v.getId() == close.getId()) {
 			closeMainGroup();
 		}
@@ -179,9 +180,8 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 				.setSession("");
 	}
 
-	private void sendBrocast2Logout() {
-		Intent intent = new Intent("net.prisafen.gameplatform.broadcast.logout");
-		sendBroadcast(intent);
+	private void sendBroadcast2Logout() {
+		sendBroadcast(new Intent("net.prisafen.gameplatform.broadcast.logout"));
 	}
 
 	// 请求游戏介绍
@@ -211,7 +211,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 			break;
 		}
 		// Always ends the progress shown before sendGameInfoTask(), whatever the reply.
-		postMessage(2);
+		postMessage(DISMISS_PROGRESS);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 				postMessage(JUMP_TO_HISTORY, map);
 				break;
 			default:
-				postMessage(3, result.getMessage());
+				postMessage(POPUP_TOAST, result.getMessage());
 				break;
 			}
 
@@ -254,7 +254,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 			map1.put("gameName", map.get("name"));
 			map1.put("account", account);
 			map1.put("where", "user_center");
-			change2Target(65, map1, true, true, true);
+			change2Target(MainActivityGroup.RECHARGE_HISTORY, map1, true, true, true);
 			break;
 		case JUMP_TO_LOGIN:
             List<String> lis = getAccountHistoryList();

@@ -34,7 +34,7 @@ public class FirstPageActivity extends BaseActivity {
 			// 网络不可用
 			showMsg(ResourceUtil.getStringId(this, "network_error"));
 		} else {
-			postMessage(1, getString(ResourceUtil.getStringId(this, "sending")));
+			postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "sending")));
 			getThirdLoginTask();
 			// 保存当前activity
 			GWPlatformSelf.getInstance().saveFirstActivity(this);
@@ -47,12 +47,11 @@ public class FirstPageActivity extends BaseActivity {
 	private void getThirdLoginTask() {
 		Task task = new Task(null, C.THIRD_LOGIN_URL, null, "third", new IEventHandler() {
 			public void handleTask(int initiator, Task task, int stateCode) {
-				postMessage(2);
+				postMessage(DISMISS_PROGRESS);
 				if (!(task.getData() instanceof byte[])) {
 					return;
 				}
-				byte[] data = (byte[]) task.getData();
-				String json = new String(data);
+				String json = new String((byte[]) task.getData());
 				Result result = DataManager.getInstance().validateResult(json);
 				if (0 != result.getState()) {
 					// 提示信息
@@ -60,8 +59,7 @@ public class FirstPageActivity extends BaseActivity {
 				} else {
 					@SuppressWarnings("unchecked")
 					List<ThirdOpenBean> ts = (List<ThirdOpenBean>) DataManager.getInstance().jsonParse(json, 816);
-					int size = ts.size();
-					for (int i = size - 1; i >= 0; i--) {
+					for (int i = ts.size() - 1; i >= 0; i--) {
 						ThirdOpenBean t = ts.get(i);
 						String name = t.getName();
 						if ("Google+".equals(name)) {

@@ -16,6 +16,7 @@ import net.prisafen.gameplatform.application.data.DataManager;
 import com.zalritra.appframework.core.Result;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
 import net.prisafen.gameplatform.bridge2.IReceiveCallback;
 import net.prisafen.gameplatform.bridge2.TaskSender;
@@ -98,7 +99,7 @@ public class RegistPageActivity extends BaseActivity {
             String password = et_password.getText().toString();
             String password2 = et_password_confirm.getText().toString();
             if (verifyEmailPWDandNetwork(email,password,password2)) {
-                postMessage(1, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
+                postMessage(POPUP_PROGRESS, getString(ResourceUtil.getStringId(this, "platform_login_sending")));
                 mEmail=email;
                 mPassword=password;
                 doRegistTask(email, password);
@@ -116,7 +117,7 @@ public class RegistPageActivity extends BaseActivity {
                     new TaskSender(getApplicationContext()).doLoginTask(mEmail, mPassword, new IReceiveCallback() {
                         @Override
                         public void call(Result result, String data) {
-                            postMessage(2);
+                            postMessage(DISMISS_PROGRESS);
                             if(result.getState() != 0) {
                                 Logger.w(TAG, "doLoginTask", result.toString());
                                 showMsg(result.getMessage());
@@ -154,7 +155,7 @@ public class RegistPageActivity extends BaseActivity {
     @Override
     public void handleTask(int initiator, Task task, int operation) {
         super.handleTask(initiator, task, operation);
-        postMessage(2);
+        postMessage(DISMISS_PROGRESS);
         switch(initiator){
 			case 1:
 				if (task.getData() instanceof byte[]) {
@@ -176,12 +177,12 @@ public class RegistPageActivity extends BaseActivity {
             switch (result.getState()) {
                 case 0:
                     DataManager.getInstance().jsonParse(params, 101);
-                    UserBean user = BeanFactory.get(100, UserBean.class);
+                    UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
                     RequestParamUtil.getInstance().setSession(user.getSession());
                      postMessage(REGIST_SUCCESS);
                     break;
                 default:
-                    postMessage(3, result.getMessage());
+                    postMessage(POPUP_TOAST, result.getMessage());
                     break;
             }
         }

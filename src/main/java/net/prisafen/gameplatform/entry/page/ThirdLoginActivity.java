@@ -112,8 +112,8 @@ public class ThirdLoginActivity extends BaseActivity {
                     sfrom=StringUtil.getUrlParam(url,0);
                     platform=StringUtil.getUrlParam(url,1);
                     content=new String(Base64.encode(URLDecoder.decode(StringUtil.getUrlParam(url,2)).getBytes(),Base64.DEFAULT));
-                    postMessage(1,getString(ResourceUtil.getStringId(ThirdLoginActivity.this,"sending")));
-                    getTask();
+                    postMessage(POPUP_PROGRESS,getString(ResourceUtil.getStringId(ThirdLoginActivity.this,"sending")));
+                    doOauthLoginTask();
                     if (mSpinner != null && mSpinner.isShowing()) {
                         mSpinner.dismiss();
                     }
@@ -143,18 +143,16 @@ public class ThirdLoginActivity extends BaseActivity {
             }
         });
 		third_view.requestFocus();
-		String url = getIntent().getStringExtra("third_login");
-		third_view.loadUrl(url);
+		third_view.loadUrl(getIntent().getStringExtra("third_login"));
 	}
 
-    protected void getTask() {
+    protected void doOauthLoginTask() {
         Task curtask = new Task(null, C.OAUTH_LOGIN_URL, null, null, this);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("sfrom", sfrom);
         params.put("platform", platform);
         params.put("content",content );
-        String pa = RequestParamUtil.getInstance(this).getRequestParams(params);
-        curtask.setPostData(pa.getBytes());
+        curtask.setPostData(RequestParamUtil.getInstance(this).getRequestParams(params).getBytes());
         publishTask(curtask, 1);
 
     }
@@ -173,7 +171,7 @@ public class ThirdLoginActivity extends BaseActivity {
                 Logger.w(TAG, "handleTask", "error initiator=" + initiator);
                 break;
         }
-        postMessage(2);
+        postMessage(DISMISS_PROGRESS);
 	}
 
     private void parserDataTask(String params) {
@@ -189,7 +187,7 @@ public class ThirdLoginActivity extends BaseActivity {
                     break;
 
                 default:
-                    postMessage(3, result.getMessage());
+                    postMessage(POPUP_TOAST, result.getMessage());
                     break;
             }
         }
