@@ -35,6 +35,7 @@ import com.zalritra.appframework.utils.ResourceUtil;
 import net.prisafen.gameplatform.application.data.GameServerBean;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.bridge2.GWPlatformSelf;
 import net.prisafen.gameplatform.entry.adapter.GameServerAdapter;
 import net.prisafen.gameplatform.entry.google.GoogleRechargeActivity;
@@ -163,7 +164,7 @@ public class PagesTest {
 
 	@Test
 	public void serverListLastLoginButtonLeavesTheTappedServerAsListed() {
-		UserBean user = BeanFactory.get(100, UserBean.class);
+		UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		List<GameServerBean> servers = Arrays.asList(server("1"), server("2"));
 		user.setServers(servers);
 		user.setLastserver(Arrays.asList(server("1")));
@@ -179,7 +180,7 @@ public class PagesTest {
 
 	@Test
 	public void serverListStartWithNoServerAsksTheServerAndCloses() throws Exception {
-		UserBean user = BeanFactory.get(100, UserBean.class);
+		UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		user.setServers(new ArrayList<GameServerBean>());
 		user.setLastserver(new ArrayList<GameServerBean>());
 		ActivityPattern page = openPage("serverlist");

@@ -38,6 +38,7 @@ import net.prisafen.gameplatform.bridge.impl.GWPlatform;
 import net.prisafen.gameplatform.application.data.DataManager;
 import net.prisafen.gameplatform.application.data.UserBean;
 import net.prisafen.gameplatform.application.factory.BeanFactory;
+import net.prisafen.gameplatform.application.factory.CacheKey;
 import net.prisafen.gameplatform.util.C;
 import net.prisafen.gameplatform.util.RequestParamUtil;
 import net.prisafen.gameplatform.util.SPHelper;
@@ -147,7 +148,7 @@ public class UserCenterTest {
 		String wlan = "w" + System.nanoTime();
 		post(C.TMP_USER_LOGIN_URL, "wlan=" + wlan);
 		DataManager.getInstance().jsonParse(post(C.GET_TMP_USER_URL, "wlan=" + wlan), 829);
-		UserBean user = BeanFactory.get(100, UserBean.class);
+		UserBean user = BeanFactory.get(CacheKey.Bean.USER, UserBean.class);
 		user.setTmpUser("0");
 		RequestParamUtil.getInstance(game).setSession(user.getSession());
 		openCenter();
